@@ -1,0 +1,9 @@
+/*
+ * Declares a single action named deviceNumber that takes no argument and returns nothing.
+ */
+package net.pelmevia.wps.wpsprojectapi;
+
+public interface OnlineProgramDeviceNumberInfo {
+
+    public void deviceNumber();
+}

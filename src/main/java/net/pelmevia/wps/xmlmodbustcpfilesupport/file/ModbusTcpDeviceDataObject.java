@@ -1,0 +1,49 @@
+/*
+ * Turns a Modbus TCP device file into a data object whose cookie set carries an open support and
+ * whose node delegate is a ModbusTcpDeviceDataNode. getLookup is overridden to return the cookie
+ * set's lookup, and createNodeDelegate passes that lookup to the node, so the node's merged lookup
+ * offers both the open support and the node's controller.
+ */
+package net.pelmevia.wps.xmlmodbustcpfilesupport.file;
+
+import java.io.IOException;
+
+import net.pelmevia.wps.xmlmodbustcpfilesupport.file.support.ModbusTcpDeviceOpenSupport;
+
+import org.openide.filesystems.FileObject;
+import org.openide.loaders.DataObjectExistsException;
+import org.openide.loaders.MultiDataObject;
+import org.openide.loaders.MultiFileLoader;
+import org.openide.nodes.CookieSet;
+import org.openide.nodes.Node;
+import org.openide.util.Lookup;
+
+/**
+ * The class manage a modbus tcp device file.
+ */
+public class ModbusTcpDeviceDataObject extends MultiDataObject {
+
+    /**
+     * Default constructor.
+     * @param pf
+     * @param loader
+     * @throws DataObjectExistsException
+     * @throws IOException 
+     */
+    public ModbusTcpDeviceDataObject(FileObject pf, MultiFileLoader loader) throws DataObjectExistsException, IOException {
+        super(pf, loader);
+        final CookieSet cookie = getCookieSet();
+        cookie.add(new ModbusTcpDeviceOpenSupport(this));
+    }
+
+    @Override
+    protected Node createNodeDelegate() {
+        return new ModbusTcpDeviceDataNode(this, getLookup());
+    }
+
+    @Override
+    public Lookup getLookup() {
+        return getCookieSet().getLookup();
+    }
+
+}
