@@ -13,6 +13,7 @@ import java.awt.datatransfer.Transferable;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.Action;
@@ -190,13 +191,13 @@ public final class StpNodeFactory implements ResourceNodeProvider {
             }
 
             @Override
-            public String[] getTemplateFileSystemPath() {
-                return new String[]{"Templates/WPSFiles/StpTemplate.stp"}; //NOI18N
+            public List<String[]> getTemplateFileSystemPath() {
+                return Collections.singletonList(new String[]{"Templates/WPSFiles/StpTemplate.stp"}); //NOI18N
             }
 
             @Override
-            public String getTemplateDisplayName() {
-                return NbBundle.getBundle("net.pelmevia.wps.stfilesupport.file.Bundle").getString("LBL_STP_LOADER");
+            public List<String> getTemplateDisplayName() {
+                return Collections.singletonList(NbBundle.getBundle("net.pelmevia.wps.stfilesupport.file.Bundle").getString("LBL_STP_LOADER"));
             }
 
             @Override
