@@ -37,10 +37,10 @@ import javax.xml.bind.JAXBException;
 import javax.xml.bind.Unmarshaller;
 
 import net.pelmevia.wps.xmlcanopenapi.CanopenSlavesWrapper;
-import net.pelmevia.wps.xmleqmtapi.xmlclasses.VariableTextAdapter;
 import net.pelmevia.wps.xmleqmtapi.xmlclasses.device.Device;
 import net.pelmevia.wps.xmleqmtapi.xmlclasses.initialvariable.Initialvariable;
 import net.pelmevia.wps.xmleqmtapi.xmlclasses.initialvariable.InitialvariableList;
+import net.pelmevia.wps.xmleqmtapi.xmlclasses.initialvariable.VariableTextAdapter;
 
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;

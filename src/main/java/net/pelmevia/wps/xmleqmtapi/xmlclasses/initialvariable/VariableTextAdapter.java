@@ -35,6 +35,15 @@ public final class VariableTextAdapter extends XmlAdapter<VariableText, Variable
 	}
 
 	/**
+	 * An adapter for the default locale, to hand to Unmarshaller.setAdapter.
+	 *
+	 * @return a new adapter using the default locale
+	 */
+	public static VariableTextAdapter getDefault() {
+		return new VariableTextAdapter();
+	}
+
+	/**
 	 *
 	 * Unmarshal.
 	 *
