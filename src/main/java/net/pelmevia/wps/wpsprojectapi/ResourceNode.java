@@ -56,7 +56,7 @@ final class ResourceNode extends AbstractNode implements PropertyChangeListener 
 
     @Override
     public String getHtmlDisplayName() {
-        return isMain() ? null : "<font color='!controlShadow'>" + resource.getName() + "</font>";
+        return isMain() ? null : "<font color='#AAAAAA'>" + resource.getName() + "</font>";
     }
 
     @Override
