@@ -1,15 +1,31 @@
 /*
  * Helpers for the configuration folders: where the projects live on disk, how a new
- * configuration is laid out, and the files a folder or a paste holds.
+ * configuration is laid out, the files a folder or a paste holds, the source files of a resource
+ * and the zip archives of backups and exports.
  */
 package net.pelmevia.wps.wpsprojectapi.project.utils;
 
 import java.awt.datatransfer.Transferable;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Enumeration;
 import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import net.pelmevia.wps.wpsprojectapi.Resource;
 
@@ -102,6 +118,133 @@ public class ConfigurationUtil {
             }
         }
         return true;
+    }
+
+    /**
+     * Lists the source files of a resource, which go into the source image that the device keeps
+     * of its application: every file below the resource folder but the build output of its work
+     * folder.
+     *
+     * @param resourceFolder the folder of a resource
+     * @return the files, in path order
+     */
+    public static List<FileObject> listSourceCodeFiles(FileObject resourceFolder) {
+        FileObject workFolder = resourceFolder.getFileObject(Resource.WORK_FOLDER);
+        List<FileObject> files = new ArrayList<>();
+        Enumeration<? extends FileObject> data = resourceFolder.getData(true);
+        while (data.hasMoreElements()) {
+            FileObject file = data.nextElement();
+            if (workFolder == null || !FileUtil.isParentOf(workFolder, file)) {
+                files.add(file);
+            }
+        }
+        files.sort(Comparator.comparing(FileObject::getPath));
+        return files;
+    }
+
+    /**
+     * Packs files into a zip archive, each entry named by its path relative to the base folder.
+     *
+     * @param baseDir the folder the entry names are relative to
+     * @param zipPath the archive, replaced when it exists
+     * @param filter the files and folders below the base folder to pack; {@code null} packs the
+     * whole base folder
+     * @param password the password of the archive, or {@code null} for none
+     * @param recursive whether the sub-folders of a packed folder are packed too, or only its files
+     * @throws IOException when a file cannot be read or the archive written, or when a password
+     * is given
+     */
+    public static void zipPaths(String baseDir, String zipPath, File[] filter, String password, boolean recursive) throws IOException {
+        if (password != null) {
+            throw new IOException("password-protected archives are not supported yet");
+        }
+        Path base = Paths.get(baseDir).toAbsolutePath();
+        Path zipFile = Paths.get(zipPath).toAbsolutePath();
+        File[] paths = filter == null ? new File[]{base.toFile()} : filter;
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipFile.toFile()))) {
+            for (File path : paths) {
+                zipPath(zip, base, zipFile, path.toPath().toAbsolutePath(), recursive);
+            }
+        }
+    }
+
+    private static void zipPath(ZipOutputStream zip, Path base, Path zipFile, Path path, boolean recursive) throws IOException {
+        String name = base.relativize(path).toString().replace(File.separatorChar, '/');
+        if (Files.isDirectory(path)) {
+            if (!name.isEmpty()) {
+                zip.putNextEntry(new ZipEntry(name + "/"));
+                zip.closeEntry();
+            }
+            List<Path> children;
+            try (Stream<Path> list = Files.list(path)) {
+                children = list.sorted().collect(Collectors.toList());
+            }
+            for (Path child : children) {
+                if (recursive || !Files.isDirectory(child)) {
+                    zipPath(zip, base, zipFile, child, recursive);
+                }
+            }
+        } else if (!path.equals(zipFile)) {
+            ZipEntry entry = new ZipEntry(name);
+            entry.setTime(Files.getLastModifiedTime(path).toMillis());
+            zip.putNextEntry(entry);
+            Files.copy(path, zip);
+            zip.closeEntry();
+        }
+    }
+
+    /**
+     * Unpacks a zip archive into a folder, with the folders its entries name.
+     *
+     * @param zip the archive, may be {@code null}
+     * @param destPath the folder the entries are written to
+     * @return {@code true} when all the archive is unpacked; {@code false} when there is no archive,
+     * it cannot be read, a file cannot be written or an entry names a place outside the folder
+     */
+    public static boolean unPackFolder(FileObject zip, String destPath) {
+        if (zip == null) {
+            return false;
+        }
+        Path dest = Paths.get(destPath).toAbsolutePath().normalize();
+        try (ZipInputStream in = new ZipInputStream(zip.getInputStream())) {
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                Path target = dest.resolve(entry.getName()).normalize();
+                if (!target.startsWith(dest)) {
+                    return false;
+                }
+                if (entry.isDirectory()) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.createDirectories(target.getParent());
+                    Files.copy(in, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+            return true;
+        } catch (IOException ex) {
+            Logger.getLogger(ConfigurationUtil.class.getName()).log(Level.WARNING, zip.getPath(), ex);
+            return false;
+        }
+    }
+
+    /**
+     * Lists the files of a zip archive.
+     *
+     * @param input the archive; it is closed at the end
+     * @param charset the charset of the entry names
+     * @return for each file of the archive, in archive order, its name and its modification time
+     * in milliseconds as text
+     * @throws IOException when the archive cannot be read
+     */
+    public static List<String[]> readInternalZipFiles(InputStream input, Charset charset) throws IOException {
+        List<String[]> files = new ArrayList<>();
+        try (ZipInputStream zip = new ZipInputStream(input, charset)) {
+            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                if (!entry.isDirectory()) {
+                    files.add(new String[]{entry.getName(), String.valueOf(entry.getTime())});
+                }
+            }
+        }
+        return files;
     }
 
 }
