@@ -24,7 +24,6 @@ public class InstallerTest {
     public void restoreCreatesProjectsRootAndSetsChooserFolder() throws Exception {
         File home = Files.createTempDirectory("home").toFile();
         System.setProperty("user.home", home.getPath());
-        System.setProperty("netbeans.user", new File(home, "userdir").getPath());
 
         String install = null;
         for (URL url : Collections.list(getClass().getClassLoader().getResources("META-INF/MANIFEST.MF"))) {

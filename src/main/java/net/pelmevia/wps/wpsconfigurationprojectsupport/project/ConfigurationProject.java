@@ -17,6 +17,7 @@ import java.util.Properties;
 import javax.swing.Action;
 import javax.swing.Icon;
 
+import net.pelmevia.wps.wpsconfigurationprojectsupport.wizard.NewResourceAction;
 import net.pelmevia.wps.wpsprojectapi.MainResourceProvider;
 import net.pelmevia.wps.wpsprojectapi.NotifyProperties;
 import net.pelmevia.wps.wpsprojectapi.Resource;
@@ -190,7 +191,7 @@ public class ConfigurationProject implements Project {
 
         @Override
         public Action[] getActions(boolean context) {
-            return new Action[]{CommonProjectActions.setAsMainProjectAction(), CommonProjectActions.closeProjectAction()};
+            return new Action[]{new NewResourceAction(), null, CommonProjectActions.setAsMainProjectAction(), CommonProjectActions.closeProjectAction()};
         }
     }
 

@@ -308,10 +308,7 @@ public final class ApplicationVisualPanel1 extends JPanel implements ActionListe
         return appList.getSelectedValue();
     }
 
-    /**
-     * The text is returned typed as Object.
-     */
-    Object getAppName() {
+    String getAppName() {
         return this.appText.getText();
     }
 
@@ -328,9 +325,9 @@ public final class ApplicationVisualPanel1 extends JPanel implements ActionListe
     }
 
     /**
-     * The text is returned typed as Object. setConfiguration both fills it and makes it read-only.
+     * setConfiguration both fills it and makes it read-only.
      */
-    Object getCfgName() {
+    String getCfgName() {
         return this.cfgText.getText();
     }
 

@@ -166,10 +166,10 @@ public class ApplicationWizardPanel1  implements WizardDescriptor.Panel<WizardDe
         model.putProperty("device.name", getComponent().getDevice()); 
         model.putProperty("device.version", getComponent().getVersion()); 
         model.putProperty("application.version", getComponent().getAppVersion());
-        // Voltage, current and frequency are fixed values, independent of the device chosen.
-        model.putProperty("device.voltage", "110 - 127 Vac");
-        model.putProperty("device.current", "1.6");
-        model.putProperty("device.frequency", null);
+        // An application names no electrical ranges, so the catalogue is read at the version.
+        model.putProperty("device.voltage", "");
+        model.putProperty("device.current", "");
+        model.putProperty("device.frequency", "");
         model.putProperty("WizardPanel_configuration", getComponent().getPath());              
         // Cleared first, so the property stays null unless a presenter entry's title matches the
         // selected application.

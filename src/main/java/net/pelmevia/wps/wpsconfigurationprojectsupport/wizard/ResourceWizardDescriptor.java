@@ -249,10 +249,12 @@ public class ResourceWizardDescriptor extends WizardDescriptor implements Proper
             // ResourceWizardPanel2 has stored device.name and device.version.
             if( current_index > 1 ){
                 
-                if(device != null && version != null){
+                // A device picked from the list has no version until the third step stores one;
+                // until then the path would be the whole device folder, all versions in it.
+                if(device != null && version != null && !version.isEmpty()){
                     // Each panel found in the lookup for the device's path is appended to the
-                    // master list and its index remembered; a null path or an empty lookup leaves
-                    // the index at -1.
+                    // master list once and its index remembered; a null path or an empty lookup
+                    // leaves the index at -1.
                     FileObject fob = EqmtInfo.getFinalPath(device, version, null, null, null,true);
                     
                     if(fob != null){
@@ -263,20 +265,9 @@ public class ResourceWizardDescriptor extends WizardDescriptor implements Proper
                         AbstractAutoTuning aAutoTuning = pathLkp.lookup(AbstractAutoTuning.class);
                         AbstractAppTemplate aAppTemplate = pathLkp.lookup(AbstractAppTemplate.class);
                         
-                        if (aStartup != null){
-                            panels.add((WizardDescriptor.Panel)aStartup);
-                            startup_index = panels.size() -1;
-                        }
-
-                        if (aAutoTuning != null){
-                            panels.add((WizardDescriptor.Panel)aAutoTuning);
-                            autotuning_index = panels.size() -1;
-                        }
-                        
-                        if (aAppTemplate != null){                            
-                            panels.add((WizardDescriptor.Panel)aAppTemplate);
-                            templateapp_index = panels.size() -1;
-                        }                        
+                        startup_index = addOnce(aStartup);
+                        autotuning_index = addOnce(aAutoTuning);
+                        templateapp_index = addOnce(aAppTemplate);
                     }
                 }
 
@@ -308,6 +299,21 @@ public class ResourceWizardDescriptor extends WizardDescriptor implements Proper
             model.putProperty(WizardDescriptor.PROP_CONTENT_DATA, panelsSeq.toArray(new String[panelsSeq.size()]));
             
             return panelsNew;
+        }
+
+        /**
+         * Adds a looked-up panel to the master list unless it is there already.
+         *
+         * @return its index in the master list, or -1 for no panel
+         */
+        private int addOnce(Object panel) {
+            if (panel == null) {
+                return -1;
+            }
+            if (!panels.contains(panel)) {
+                panels.add((WizardDescriptor.Panel) panel);
+            }
+            return panels.indexOf(panel);
         }
 
         @Override

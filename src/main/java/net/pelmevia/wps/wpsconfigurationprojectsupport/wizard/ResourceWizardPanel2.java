@@ -45,11 +45,10 @@ public class ResourceWizardPanel2 implements WizardDescriptor.Panel<WizardDescri
         {
             this.commProvider = new CommunicationSupportProvider();
             this.commProvider.getGatewayConnectionClient().load();            
+            // Registering this panel once lets stateChanged relay client edits to the wizard,
+            // which then rechecks isValid.
+            this.commProvider.getGatewayConnectionClient().addChangeListener(this);
         }
-        
-        // Registering this panel lets stateChanged relay client edits to the wizard, which then
-        // rechecks isValid.
-        this.commProvider.getGatewayConnectionClient().addChangeListener(this);
         
         // Get the swing component.      
         CommunicationConfigurationCustomizerPanel component = this.commProvider.getGatewayConnectionClient().getComponent();
