@@ -70,7 +70,9 @@ public class ResourceWizardPanel3 implements WizardDescriptor.Panel<WizardDescri
             component = new JPanel(new BorderLayout());
             component.setName(NbBundle.getMessage(ResourceWizardPanel3.class, "ResourceWizardPanel3.name"));
             component.add(identification, BorderLayout.NORTH);
-            component.add(selection, BorderLayout.CENTER);
+            JPanel top = new JPanel(new BorderLayout());
+            top.add(selection, BorderLayout.NORTH);
+            component.add(top, BorderLayout.CENTER);
         }
         return component;
     }
