@@ -12,7 +12,7 @@ import java.util.List;
 
 import net.pelmevia.wps.wpsprojectapi.Resource;
 import net.pelmevia.wps.xmleqmtapi.controller.EqmtInfo;
-import net.pelmevia.wps.xmlladderapi.xmlclasses.ladder.VARIABLE;
+import net.pelmevia.wps.xmlladderapi.xmlclasses.VARIABLE;
 import net.pelmevia.wps.xmltagsandvariablesapi.controller.VariablesController;
 import net.pelmevia.wps.xmltagsandvariablesapi.view.VariablesTableTabPanel;
 

@@ -15,7 +15,7 @@ import net.pelmevia.wps.ladderpaletteitemapi.LadderIecStructProvider;
 import net.pelmevia.wps.ladderpaletteitemapi.structs.IecStruct;
 import net.pelmevia.wps.xmleqmtapi.controller.Iec61131Constants;
 import net.pelmevia.wps.xmlladderapi.enums.EnumGroup;
-import net.pelmevia.wps.xmlladderapi.xmlclasses.ladder.VARIABLE;
+import net.pelmevia.wps.xmlladderapi.xmlclasses.VARIABLE;
 import net.pelmevia.wps.xmltagsandvariablesapi.controller.VariableUtils;
 
 public class Search {

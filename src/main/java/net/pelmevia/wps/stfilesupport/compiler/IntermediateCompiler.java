@@ -24,7 +24,7 @@ import net.pelmevia.wps.stfilesupport.parser.data.Data;
 import net.pelmevia.wps.wpsprojectapi.Resource;
 import net.pelmevia.wps.wpsutilities.iec61131.ConverterIEC61131;
 import net.pelmevia.wps.xmlladderapi.enums.EnumGroup;
-import net.pelmevia.wps.xmlladderapi.xmlclasses.ladder.VARIABLE;
+import net.pelmevia.wps.xmlladderapi.xmlclasses.VARIABLE;
 import net.pelmevia.wps.xmltagsandvariablesapi.GlobalVariables;
 
 import org.openide.filesystems.FileObject;

@@ -36,7 +36,7 @@ import net.pelmevia.wps.stfilesupport.utils.StVarUtils;
 import net.pelmevia.wps.wpsprojectapi.Resource;
 import net.pelmevia.wps.wpsprojectapi.ResourceDevice;
 import net.pelmevia.wps.xmleqmtapi.DeviceWrapper;
-import net.pelmevia.wps.xmlladderapi.xmlclasses.ladder.VARIABLE;
+import net.pelmevia.wps.xmlladderapi.xmlclasses.VARIABLE;
 import net.pelmevia.wps.xmltagsandvariablesapi.GlobalVariables;
 
 import org.netbeans.spi.editor.completion.CompletionItem;

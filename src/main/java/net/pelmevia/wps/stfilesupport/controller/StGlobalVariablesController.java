@@ -26,7 +26,7 @@ import net.pelmevia.wps.stfilesupport.utils.StParserUtils;
 import net.pelmevia.wps.stfilesupport.utils.StVarUtils;
 import net.pelmevia.wps.wpscompilerapi.analiser.OutputLinkProvider;
 import net.pelmevia.wps.wpsutilities.Log;
-import net.pelmevia.wps.xmlladderapi.xmlclasses.ladder.VARIABLE;
+import net.pelmevia.wps.xmlladderapi.xmlclasses.VARIABLE;
 
 import org.openide.filesystems.FileObject;
 import org.openide.loaders.DataObject;

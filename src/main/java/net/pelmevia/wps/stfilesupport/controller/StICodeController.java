@@ -38,7 +38,7 @@ import net.pelmevia.wps.stapi.StICodeProvider;
 import net.pelmevia.wps.stfilesupport.compiler.IntermediateCompiler;
 import net.pelmevia.wps.wpsprojectapi.CallProvider;
 import net.pelmevia.wps.wpsprojectapi.POUProvider;
-import net.pelmevia.wps.xmlladderapi.xmlclasses.ladder.VARIABLE;
+import net.pelmevia.wps.xmlladderapi.xmlclasses.VARIABLE;
 import net.pelmevia.wps.xmltaskapi.ProgramActivePathsProvider;
 
 import org.openide.cookies.EditorCookie;

@@ -28,7 +28,7 @@ import net.pelmevia.wps.stfilesupport.utils.StUtils;
 import net.pelmevia.wps.stfilesupport.utils.StVarUtils;
 import net.pelmevia.wps.wpsprojectapi.Resource;
 import net.pelmevia.wps.wpsprojectapi.VariableListProvider;
-import net.pelmevia.wps.xmlladderapi.xmlclasses.ladder.VARIABLE;
+import net.pelmevia.wps.xmlladderapi.xmlclasses.VARIABLE;
 import net.pelmevia.wps.xmltagsandvariablesapi.LocalVariables;
 
 import org.openide.filesystems.FileObject;

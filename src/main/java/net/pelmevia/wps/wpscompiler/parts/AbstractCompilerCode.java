@@ -37,7 +37,7 @@ import net.pelmevia.wps.wpscompilerapi.analiser.WpsCompilerException;
 import net.pelmevia.wps.wpsprojectapi.ResourceDevice;
 import net.pelmevia.wps.wpsutilities.iec61131.ConverterIEC61131;
 import net.pelmevia.wps.xmlladderapi.enums.EnumGroup;
-import net.pelmevia.wps.xmlladderapi.xmlclasses.ladder.VARIABLE;
+import net.pelmevia.wps.xmlladderapi.xmlclasses.VARIABLE;
 
 import org.openide.filesystems.FileObject;
 import org.openide.loaders.DataObject;

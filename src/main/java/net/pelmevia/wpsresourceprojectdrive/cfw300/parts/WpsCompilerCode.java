@@ -42,7 +42,7 @@ import net.pelmevia.wps.wpscompilerapi.analiser.WpsCompilerException;
 import net.pelmevia.wps.wpsprojectapi.ResourceDevice;
 import net.pelmevia.wps.wpsutilities.Log;
 import net.pelmevia.wps.xmlladderapi.enums.EnumGroup;
-import net.pelmevia.wps.xmlladderapi.xmlclasses.ladder.VARIABLE;
+import net.pelmevia.wps.xmlladderapi.xmlclasses.VARIABLE;
 import net.pelmevia.wpsresourceprojectdrive.cfw300.struct.PouCodeStruct;
 
 import org.openide.filesystems.FileObject;

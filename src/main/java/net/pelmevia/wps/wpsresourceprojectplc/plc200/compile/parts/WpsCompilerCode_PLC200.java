@@ -26,7 +26,7 @@ import net.pelmevia.wps.wpscompilerapi.analiser.WpsCompilerException;
 import net.pelmevia.wps.wpsprojectapi.ResourceDevice;
 import net.pelmevia.wps.wpsresourceprojectplc.plc300.compile.parts.WpsCompilerCode_PLC300_410;
 import net.pelmevia.wps.xmleqmtapi.controller.Iec61131Constants;
-import net.pelmevia.wps.xmlladderapi.xmlclasses.ladder.VARIABLE;
+import net.pelmevia.wps.xmlladderapi.xmlclasses.VARIABLE;
 
 import org.openide.filesystems.FileObject;
 import org.openide.loaders.DataObject;
