@@ -23,6 +23,7 @@ import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
 import org.openide.util.ContextGlobalProvider;
 import org.openide.util.Lookup;
+import org.openide.util.NbPreferences;
 import org.openide.util.lookup.AbstractLookup;
 import org.openide.util.lookup.InstanceContent;
 import org.openide.util.lookup.ServiceProvider;
@@ -43,6 +44,8 @@ public class ResourceWizardTest {
         System.setProperty("user.home", home.getPath());
         projects = new File(home, "WpsProjects");
         projects.mkdirs();
+        // the folder the wizard remembers from an earlier run
+        NbPreferences.forModule(ResourceWizardDescriptor.class).put(ResourceWizardDescriptor.NEW_RESOURCE_PREFERENCE, projects.getPath());
     }
 
     private static <T> T onEdt(Callable<T> task) throws Exception {
