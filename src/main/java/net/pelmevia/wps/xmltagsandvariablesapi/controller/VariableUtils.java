@@ -27,4 +27,56 @@ public class VariableUtils {
         return true;
     }
 
+    /**
+     * @param name a variable reference such as "tag[3]" or "tag.member[3]"
+     * @return the index between the last brackets, 0 when there is none
+     */
+    public static int getVariableArrayIndex(String name) {
+        int open = name.lastIndexOf('[');
+        int close = name.lastIndexOf(']');
+        if (open < 0 || close < open) {
+            return 0;
+        }
+        return Integer.parseInt(name.substring(open + 1, close).trim());
+    }
+
+    /**
+     * @return {@code true} for a reference that ends with an index, as "tag[3]"
+     */
+    public static boolean isVariableArray(String name) {
+        return name.matches(".+\\[[^\\[\\]]+\\]");
+    }
+
+    /**
+     * @return the reference without its index: "tag" for "tag[3]", the name itself when it has none
+     */
+    public static String getVariableArrayString(String name) {
+        int open = name.indexOf('[');
+        return open < 0 ? name : name.substring(0, open);
+    }
+
+    /**
+     * @return {@code true} for a reference to a member, as "tag.member"
+     */
+    public static boolean isVariableStructure(String name) {
+        return name.indexOf('.') > 0;
+    }
+
+    /**
+     * @return the variable part of a member reference: "tag" for "tag.member"
+     */
+    public static String getVariableStructureString(String name) {
+        int dot = name.indexOf('.');
+        return dot < 0 ? name : name.substring(0, dot);
+    }
+
+    /**
+     * @return the member part of a member reference: "member" for "tag.member", the name itself when
+     * it has no member
+     */
+    public static String getVariableStructureChild(String name) {
+        int dot = name.indexOf('.');
+        return dot < 0 ? name : name.substring(dot + 1);
+    }
+
 }
