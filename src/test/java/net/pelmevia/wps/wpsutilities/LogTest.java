@@ -43,7 +43,7 @@ public class LogTest {
         assertTrue(Recorder.OUT.toString().contains("step"));
         assertTrue(Recorder.ERR.toString().contains("failed"));
         assertTrue(Recorder.ERR.toString().contains("unknown variable"));
-        Recorder.LISTENERS.get(0).outputLineAction(null);
+        Recorder.LISTENERS.get(Recorder.LISTENERS.size() - 1).outputLineAction(null);
         assertEquals("Motor", clicked.get(0).get(Log.Key.TAG));
     }
 
@@ -51,9 +51,9 @@ public class LogTest {
     @ServiceProvider(service = IOProvider.class, position = 1)
     public static final class Recorder extends IOProvider {
 
-        static final StringWriter OUT = new StringWriter();
-        static final StringWriter ERR = new StringWriter();
-        static final List<OutputListener> LISTENERS = new ArrayList<>();
+        public static final StringWriter OUT = new StringWriter();
+        public static final StringWriter ERR = new StringWriter();
+        public static final List<OutputListener> LISTENERS = new ArrayList<>();
 
         @Override
         public InputOutput getIO(String name, boolean newIO) {
