@@ -3,6 +3,11 @@
  */
 package net.pelmevia.wps.xmltagsandvariablesapi.controller;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import net.pelmevia.wps.ladderpaletteitemapi.structs.IecStruct;
+
 public class VariableUtils {
 
     /** Characters that no file name may hold on the systems the program runs on. */
@@ -77,6 +82,26 @@ public class VariableUtils {
     public static String getVariableStructureChild(String name) {
         int dot = name.indexOf('.');
         return dot < 0 ? name : name.substring(dot + 1);
+    }
+
+    /**
+     * @return the arguments of the struct in argument order, an array argument (other than a
+     * STRING) as one "name$index" entry per element: "ARR$0", "ARR$1" ...
+     */
+    public static List<String> getIECArgList(IecStruct iecStruct) {
+        List<String> list = new ArrayList<>();
+        for (int i = 0; i <= iecStruct.getLastArgNumber(); i++) {
+            String name = iecStruct.getArgumentName(i);
+            int size = iecStruct.getArgumentSize(name);
+            if (size > 0 && !"STRING".equals(iecStruct.getMemberDataType(name))) {
+                for (int index = 0; index < size; index++) {
+                    list.add(name + "$" + index);
+                }
+            } else {
+                list.add(name);
+            }
+        }
+        return list;
     }
 
 }
