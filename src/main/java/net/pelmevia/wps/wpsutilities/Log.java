@@ -111,6 +111,17 @@ public final class Log {
     }
 
     /**
+     * A line whose click runs the listener, such as a match of a search.
+     */
+    public static void putLink(String text, OutputListener listener) {
+        try {
+            out().println(text, listener);
+        } catch (IOException ex) {
+            Exceptions.printStackTrace(ex);
+        }
+    }
+
+    /**
      * A compiler message line "code: message". Codes that start with 'E' are errors and go to the
      * error stream. With a link, a click on the line calls link.link(data).
      */
