@@ -154,7 +154,10 @@ public final class Resource implements Lookup.Provider {
                     if (prototype instanceof ResourceLookup) {
                         synchronized (prototype) {
                             ((ResourceLookup) prototype).setResource(this);
-                            services.add(((ResourceLookup) prototype).createResourceLookup());
+                            ResourceLookup instance = ((ResourceLookup) prototype).createResourceLookup();
+                            if (instance != null) {
+                                services.add(instance);
+                            }
                         }
                     } else {
                         services.add(prototype);
