@@ -12,8 +12,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.pelmevia.wps.xmleqmtapi.controller.EqmtInfo;
 
@@ -150,7 +152,11 @@ public final class Resource implements Lookup.Provider {
             FileObject application = getApplicationFolder();
             FileObject lookupFolder = application == null ? null : application.getFileObject(EqmtInfo.LOOKUP_FOLDER);
             if (lookupFolder != null) {
-                for (Object prototype : Lookups.forPath(lookupFolder.getPath()).lookupAll(Object.class)) {
+                Lookup declared = Lookups.forPath(lookupFolder.getPath());
+                // services registered by annotation are found by their service type only
+                Set<Object> prototypes = new LinkedHashSet<>(declared.lookupAll(ResourceLookup.class));
+                prototypes.addAll(declared.lookupAll(Object.class));
+                for (Object prototype : prototypes) {
                     if (prototype instanceof ResourceLookup) {
                         synchronized (prototype) {
                             ((ResourceLookup) prototype).setResource(this);

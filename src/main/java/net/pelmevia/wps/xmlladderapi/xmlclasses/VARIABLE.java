@@ -62,7 +62,11 @@ public class VARIABLE implements Comparable<VARIABLE> {
     @XmlAttribute(name = "varStruct")
     protected Boolean varStruct;
 
+    /**
+     * A new variable has an empty comment, which the comment adapter needs when it is written.
+     */
     public VARIABLE() {
+        getVariableText();
     }
 
     /**

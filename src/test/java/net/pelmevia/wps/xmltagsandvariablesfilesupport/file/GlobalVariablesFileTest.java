@@ -1,0 +1,40 @@
+package net.pelmevia.wps.xmltagsandvariablesfilesupport.file;
+
+import java.util.Collections;
+
+import net.pelmevia.wps.wpsprojectapi.ConfigurationFixture;
+import net.pelmevia.wps.wpsprojectapi.Resource;
+import net.pelmevia.wps.xmlladderapi.xmlclasses.VARIABLE;
+import net.pelmevia.wps.xmltagsandvariablesapi.GlobalVariables;
+
+import org.junit.Test;
+import org.openide.cookies.SaveCookie;
+import org.openide.filesystems.FileObject;
+import org.openide.loaders.DataObject;
+
+import static org.junit.Assert.*;
+
+/**
+ * The resource's global variables: the controller the resource hands out is the one of its
+ * "Global Variables.xtg", and a change saved through it is on disk.
+ */
+public class GlobalVariablesFileTest {
+
+    @Test
+    public void variablesAddedThroughTheResourceAreSavedToItsFile() throws Exception {
+        Resource line1 = Resource.getDefault(ConfigurationFixture.createPlant().getFileObject("Line1"));
+        GlobalVariables variables = line1.getLookup().lookup(GlobalVariables.class);
+        FileObject file = line1.getResourcePropertiesFolder().getFileObject("Global Variables.xtg");
+        DataObject dataObject = DataObject.find(file);
+        assertSame(variables, dataObject.getLookup().lookup(GlobalVariables.class));
+
+        VARIABLE motor = new VARIABLE();
+        motor.setTag("Motor");
+        motor.setDatatype("BOOL");
+        motor.setGroup("GLOBAL");
+        variables.addVariableAll(Collections.singletonList(motor));
+        dataObject.getLookup().lookup(SaveCookie.class).save();
+
+        assertTrue(file.asText().contains("Motor"));
+    }
+}
