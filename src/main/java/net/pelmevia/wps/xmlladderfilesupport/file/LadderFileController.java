@@ -127,9 +127,6 @@ abstract class LadderFileController extends LocalVariables implements LadderProv
         if (ladder == null) {
             return;
         }
-        // A variable read without any comment has no VariableText, which the text adapter cannot
-        // write; asking for it gives such a variable an empty one.
-        ladder.getVARIABLE().forEach(VARIABLE::getVariableText);
         try (OutputStream output = dataObject.getPrimaryFile().getOutputStream()) {
             Marshaller marshaller = JAXBContext.newInstance(LADDER.class).createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
