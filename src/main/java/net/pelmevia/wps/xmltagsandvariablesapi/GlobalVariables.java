@@ -9,9 +9,11 @@ package net.pelmevia.wps.xmltagsandvariablesapi;
 import java.beans.PropertyChangeEvent;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import net.pelmevia.wps.wpsprojectapi.Resource;
 import net.pelmevia.wps.xmleqmtapi.controller.EqmtInfo;
+import net.pelmevia.wps.xmlladderapi.interfaces.STRUCTWrapper;
 import net.pelmevia.wps.xmlladderapi.xmlclasses.VARIABLE;
 import net.pelmevia.wps.xmltagsandvariablesapi.controller.VariablesController;
 import net.pelmevia.wps.xmltagsandvariablesapi.view.VariablesTableTabPanel;
@@ -66,6 +68,11 @@ public abstract class GlobalVariables extends VariablesController{
         public List<VARIABLE> getWritableVARIABLE() {
             return Collections.emptyList();
         }
+
+        @Override
+        public Map<String, STRUCTWrapper> getStructMap() {
+            return Collections.emptyMap();
+        }
     };
 
     public GlobalVariables(Resource resource, EqmtInfo.ActivePoe activePoe) {
@@ -76,5 +83,10 @@ public abstract class GlobalVariables extends VariablesController{
      * Each subclass decides which of its variables count as writable; EMPTY returns none.
      */
     public abstract List<VARIABLE> getWritableVARIABLE();
+
+    /**
+     * The structures of the resource by data type name.
+     */
+    public abstract Map<String, STRUCTWrapper> getStructMap();
 
 }

@@ -14,16 +14,27 @@ import java.util.Collections;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.swing.undo.AbstractUndoableEdit;
 import javax.swing.undo.CannotRedoException;
 import javax.swing.undo.CannotUndoException;
 import javax.swing.undo.UndoableEdit;
 
+import org.openide.loaders.DataObject;
+
+import net.pelmevia.wps.ladderpaletteitemapi.IecStructData;
+import net.pelmevia.wps.ladderpaletteitemapi.LadderIecStructProvider;
+import net.pelmevia.wps.ladderpaletteitemapi.LadderItemListProvider;
+import net.pelmevia.wps.ladderpaletteitemapi.structs.IecStruct;
 import net.pelmevia.wps.wpsprojectapi.Resource;
+import net.pelmevia.wps.wpsprojectapi.ResourceDevice;
 import net.pelmevia.wps.xmleqmtapi.controller.EqmtInfo;
 import net.pelmevia.wps.xmlladderapi.enums.EnumGroup;
+import net.pelmevia.wps.xmlladderapi.xmlclasses.STRUCT;
 import net.pelmevia.wps.xmlladderapi.xmlclasses.VARIABLE;
+import net.pelmevia.wps.xmltagsandvariablesapi.Search;
+import net.pelmevia.wps.xmltagsandvariablesapi.StructListProvider;
 import net.pelmevia.wps.xmltagsandvariablesapi.view.VariablesTableTab;
 import net.pelmevia.wps.xmltagsandvariablesapi.view.VariablesTableTabPanel;
 
@@ -129,10 +140,85 @@ public abstract class VariablesController implements PropertyChangeListener {
         if (variablesTabPanel == null) {
             variablesTabPanel = new VariablesTableTabPanel();
             for (EnumGroup group : getEnumGroups()) {
-                variablesTabPanel.addTab(new VariablesTableTab(group));
+                variablesTabPanel.addTab(new VariablesTableTab(group, lookup(ResourceDevice.class)));
             }
         }
         return variablesTabPanel;
+    }
+
+    /**
+     * A search over all variables of this scope.
+     */
+    public Search getSearch() {
+        return new Search(getVARIABLE(), lookup(LadderIecStructProvider.class));
+    }
+
+    /**
+     * A search over the variables of one group.
+     */
+    public Search getSearch(EnumGroup group) {
+        return new Search(getVariablesList(group), lookup(LadderIecStructProvider.class));
+    }
+
+    /**
+     * The struct of a composite data type of the resource, null when unknown.
+     */
+    public IecStruct getIecStruct(String datatype) {
+        LadderIecStructProvider provider = lookup(LadderIecStructProvider.class);
+        return provider == null ? null : provider.getInstanceIecStruct(datatype);
+    }
+
+    /**
+     * The function block types of the device's palette that a variable may be an instance of:
+     * the user function block palette for a user function block, the program palette otherwise.
+     */
+    public String[] getFBDatatypeNames() {
+        ResourceDevice device = lookup(ResourceDevice.class);
+        if (device == null || activePoe == null) {
+            return new String[0];
+        }
+        EqmtInfo.ActivePoe poe = activePoe == EqmtInfo.ActivePoe.USERFB ? activePoe : EqmtInfo.ActivePoe.PROGRAM;
+        return device.paletteData(poe).stream()
+                .map(file -> file.getLookup().lookup(IecStruct.class))
+                .filter(Objects::nonNull)
+                .map(IecStruct::getName)
+                .distinct()
+                .toArray(String[]::new);
+    }
+
+    /**
+     * The structure types of the resource's struct files.
+     */
+    public String[] getStructDatatypeNames() {
+        List<String> names = new ArrayList<>();
+        StructListProvider provider = lookup(StructListProvider.class);
+        if (provider != null) {
+            for (DataObject structFile : provider.getStructList()) {
+                STRUCT struct = structFile.getLookup().lookup(STRUCT.class);
+                if (struct != null) {
+                    names.add(struct.getDatatype());
+                }
+            }
+        }
+        return names.toArray(new String[0]);
+    }
+
+    /**
+     * The user function block types of the resource.
+     */
+    public String[] getUserFbDatatypeNames() {
+        List<String> names = new ArrayList<>();
+        LadderItemListProvider provider = lookup(LadderItemListProvider.class);
+        if (provider != null) {
+            for (IecStructData data : provider.getUserFbIecStructDataList()) {
+                names.add(data.getIecStruct().getName());
+            }
+        }
+        return names.toArray(new String[0]);
+    }
+
+    private <T> T lookup(Class<T> type) {
+        return resource == null ? null : resource.getLookup().lookup(type);
     }
 
     /**

@@ -25,7 +25,9 @@ import javax.swing.event.TreeModelListener;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
+import net.pelmevia.wps.wpsprojectapi.ResourceDevice;
 import net.pelmevia.wps.xmleqmtapi.controller.Iec61131Constants;
+import net.pelmevia.wps.xmleqmtapi.xmlclasses.device.Range;
 import net.pelmevia.wps.xmlladderapi.enums.EnumGroup;
 import net.pelmevia.wps.xmlladderapi.xmlclasses.VARIABLE;
 
@@ -45,10 +47,17 @@ public class VariablesTableTab extends JPanel {
     private final Outline outline = new Outline();
     private List<VARIABLE> variables = Collections.emptyList();
     private final Map<VARIABLE, List<VARIABLE>> elements = new IdentityHashMap<>();
+    private final ResourceDevice device;
+    private final VariablesRowModel model;
 
-    public VariablesTableTab(EnumGroup enumGroup) {
+    /**
+     * @param device the device of the variables' resource, null when there is none
+     */
+    public VariablesTableTab(EnumGroup enumGroup, ResourceDevice device) {
         super(new BorderLayout());
         this.enumGroup = enumGroup;
+        this.device = device;
+        this.model = new VariablesRowModel();
         outline.setRootVisible(false);
         outline.setRenderDataProvider(new TagRenderer());
         outline.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
@@ -102,7 +111,7 @@ public class VariablesTableTab extends JPanel {
         for (VARIABLE variable : this.variables) {
             elements.put(variable, createElements(variable));
         }
-        outline.setModel(DefaultOutlineModel.createOutlineModel(new VariablesTreeModel(), new VariablesRowModel(), false,
+        outline.setModel(DefaultOutlineModel.createOutlineModel(new VariablesTreeModel(), model, false,
                 NbBundle.getMessage(VariablesTableTab.class, "VariablesTableTab.tag")));
     }
 
@@ -131,6 +140,10 @@ public class VariablesTableTab extends JPanel {
             list.add(element);
         }
         return list;
+    }
+
+    public VariablesRowModel getModel() {
+        return model;
     }
 
     public int getRowCount() {
@@ -248,11 +261,31 @@ public class VariablesTableTab extends JPanel {
      * Data type, size and initial value; the direct address columns for the global groups; the
      * comment last.
      */
-    private class VariablesRowModel implements RowModel {
+    public class VariablesRowModel implements RowModel {
 
         private final String[] columns = enumGroup.isGlobal()
                 ? new String[]{"datatype", "size", "at", "address", "bit", "initialvalue", "comment"}
                 : new String[]{"datatype", "size", "initialvalue", "comment"};
+
+        /**
+         * The Modbus address of a directly addressed variable whose direct type (its at value
+         * without the '%') starts with a Modbus prefix of one of the device's ranges: its address,
+         * with ".bit" for a bit; empty otherwise.
+         */
+        public String getModbusAddress(VARIABLE variable) {
+            if (device != null && variable.isSetAt() && variable.getAt().length() > 1) {
+                String directType = variable.getAt().substring(1);
+                for (Range range : device.getDeviceInfo().getRangeList()) {
+                    for (Range.Modbus modbus : range.getModbus()) {
+                        if (directType.startsWith(modbus.getPrefix())) {
+                            String bit = variable.isSetBit() ? variable.getBit() : "";
+                            return variable.getAddress() + (bit.isEmpty() ? "" : "." + bit);
+                        }
+                    }
+                }
+            }
+            return "";
+        }
 
         @Override
         public int getColumnCount() {

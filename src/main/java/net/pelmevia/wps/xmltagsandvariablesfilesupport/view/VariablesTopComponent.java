@@ -96,6 +96,8 @@ import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.DialogDescriptor;
 import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
 import org.openide.awt.Mnemonics;
 import org.openide.awt.UndoRedo;
 import org.openide.filesystems.FileObject;
@@ -117,6 +119,15 @@ import org.openide.windows.WindowManager;
  * (controllers, tab panels, open projects), tab changes (ChangeListener) and compiler-output links
  * (link). Every path ends in propertyChange or in one of the private edit methods.
  */
+@TopComponent.Description(preferredID = "VariablesTopComponent", persistenceType = TopComponent.PERSISTENCE_ALWAYS)
+@TopComponent.Registration(mode = "output", openAtStartup = false)
+@ActionID(category = "Window", id = "net.pelmevia.wps.xmltagsandvariablesfilesupport.view.VariablesTopComponent")
+@ActionReference(path = "Menu/Window")
+@TopComponent.OpenActionRegistration(displayName = "#CTL_VariablesAction", preferredID = "VariablesTopComponent")
+@NbBundle.Messages({
+    "CTL_VariablesAction=Variables",
+    "VariablesTopComponent.warning=Hot download is enabled. Removing this variable turns hot download off for the resource. Continue?"
+})
 public final class VariablesTopComponent extends TopComponent implements LookupListener, PropertyChangeListener, ChangeListener, ClipboardOwner, OutputLinkProvider {
 
     /**
@@ -1415,9 +1426,8 @@ public final class VariablesTopComponent extends TopComponent implements LookupL
                         for (VARIABLE var : variablesList) {
                             ArrayList<String> strList = new ArrayList<>();
 
-                            // SETA O CAMPO QUE REFERENCIA SE É STRUCT
                             boolean isVarStruct = !Iec61131Constants.DATATYPES.contains(var.getDatatype());
-                            var.setVarStruct(isVarStruct);
+                            String comment = var.getVariableText().getText();
 
                             if (isVarStruct) {
                                 // BUSCA CADA STRUCTWRAPPER DENTRE AS VARIAVEIS GLOBAIS DO PROJETO
@@ -1432,9 +1442,7 @@ public final class VariablesTopComponent extends TopComponent implements LookupL
                                         for (VARIABLE structData : variable) {
                                             structString = structString.concat("{").concat(structData.getDatatype()).concat(":").concat(structData.getTag()).concat("};");
                                         }
-                                        VariableText varText = new VariableText();
-                                        varText.setText(structString);
-                                        var.setVariableText(varText);
+                                        comment = structString;
                                     }
                                 }
                             }
@@ -1454,7 +1462,7 @@ public final class VariablesTopComponent extends TopComponent implements LookupL
                             // Instance is written as "true" or "false" when set and as an empty
                             // cell when never set. Import turns the empty cell back into false.
                             strList.add(var.isSetVarInstance() ? (var.isVarInstance() ? Boolean.TRUE.toString() : Boolean.FALSE.toString()) : "");
-                            strList.add(var.getVariableText().getText());
+                            strList.add(comment);
                             // The Modbus address comes from the selected tab's table model and is
                             // always the last cell of the row.
                             strList.add(selectedTabPanel.getModel().getModbusAddress(var));
@@ -2264,7 +2272,14 @@ public final class VariablesTopComponent extends TopComponent implements LookupL
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            WindowManager.getDefault().invokeWhenUIReady(getController()::removeVariable);
+            Transferable contents = clipboard.getContents(VariablesTopComponent.this);
+            if (contents instanceof VariableSelection) {
+                try {
+                    getController().addVariableAll(Collections.singletonList(new VARIABLE((VARIABLE) contents.getTransferData(contents.getTransferDataFlavors()[0]))));
+                } catch (java.awt.datatransfer.UnsupportedFlavorException | IOException ex) {
+                    Exceptions.printStackTrace(ex);
+                }
+            }
         }
     }
 }
