@@ -5,6 +5,12 @@
  */
 package net.pelmevia.wps.xmltagsandvariablesfilesupport.file;
 
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionReferences;
+import org.openide.cookies.OpenCookie;
+import org.openide.windows.TopComponent;
+import org.openide.windows.WindowManager;
 import java.io.IOException;
 
 import org.openide.cookies.SaveCookie;
@@ -17,6 +23,7 @@ import org.openide.loaders.MultiFileLoader;
 
 @MIMEResolver.ExtensionRegistration(displayName = "#LBL_Xtg_LOADER", mimeType = GlobalVariablesDataObject.MIME_TYPE, extension = {"xtg"})
 @DataObject.Registration(mimeType = GlobalVariablesDataObject.MIME_TYPE, displayName = "#LBL_Xtg_LOADER", position = 300)
+@ActionReferences(@ActionReference(path = "Loaders/" + GlobalVariablesDataObject.MIME_TYPE + "/Actions", id = @ActionID(category = "System", id = "org.openide.actions.OpenAction"), position = 100))
 public class GlobalVariablesDataObject extends MultiDataObject {
 
     public static final String MIME_TYPE = "text/x-wps-xtg+xml";
@@ -37,6 +44,14 @@ public class GlobalVariablesDataObject extends MultiDataObject {
         super(pf, loader);
         controller = new GlobalVariablesController(this);
         getCookieSet().assign(GlobalVariablesController.class, controller);
+        // Opening the file shows the Variables window, which takes the controller from the selection.
+        getCookieSet().add((OpenCookie) () -> {
+            TopComponent window = WindowManager.getDefault().findTopComponent("VariablesTopComponent");
+            if (window != null) {
+                window.open();
+                window.requestActive();
+            }
+        });
     }
 
     @Override
