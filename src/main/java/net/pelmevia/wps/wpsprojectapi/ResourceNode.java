@@ -31,6 +31,9 @@ import org.openide.util.Lookup;
 import org.openide.util.NbBundle;
 import org.openide.util.WeakListeners;
 import org.openide.util.lookup.Lookups;
+import org.openide.util.lookup.ProxyLookup;
+import org.openide.windows.TopComponent;
+import org.openide.windows.WindowManager;
 
 final class ResourceNode extends AbstractNode implements PropertyChangeListener {
 
@@ -39,9 +42,9 @@ final class ResourceNode extends AbstractNode implements PropertyChangeListener 
     private final Project project;
 
     ResourceNode(Resource resource, Project project) {
-        super(Children.create(new ProvidersChildren(resource), false), project == null
-                ? Lookups.fixed(resource, DataFolder.findFolder(resource.getResourceFolder()))
-                : Lookups.fixed(resource, project, DataFolder.findFolder(resource.getResourceFolder())));
+        // the resource's own services (its global variables ...) follow the node's selection
+        super(Children.create(new ProvidersChildren(resource), false),
+                new ProxyLookup(Lookups.fixed(DataFolder.findFolder(resource.getResourceFolder())), resource.getLookup()));
         this.resource = resource;
         this.project = project;
         setName(resource.getName());
@@ -72,7 +75,7 @@ final class ResourceNode extends AbstractNode implements PropertyChangeListener 
 
     @Override
     public Action[] getActions(boolean context) {
-        return new Action[]{new SetMainResourceAction()};
+        return new Action[]{new SetMainResourceAction(), new VariablesAction()};
     }
 
     @Override
@@ -99,6 +102,23 @@ final class ResourceNode extends AbstractNode implements PropertyChangeListener 
         @Override
         public boolean isEnabled() {
             return project != null && !isMain();
+        }
+    }
+
+    /** Opens the Variables window, which shows the global variables of the selected resource. */
+    private static final class VariablesAction extends AbstractAction {
+
+        VariablesAction() {
+            super(NbBundle.getMessage(ResourceNode.class, "LBL_Variables"));
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            TopComponent window = WindowManager.getDefault().findTopComponent("VariablesTopComponent");
+            if (window != null) {
+                window.open();
+                window.requestActive();
+            }
         }
     }
 
