@@ -1378,9 +1378,8 @@ public final class VariablesTopComponent extends TopComponent implements LookupL
 
             csvFileChooser.getFileChooser().setDialogTitle(NbBundle.getMessage(VariablesTopComponent.class, "VariablesTopComponent.csvFileChooser.exportTitle"));
             try {
-                // The path is built with a backslash separator before canonicalising, so the
-                // preselected file only lands in the home directory on Windows.
-                File f = new File(new File(System.getProperty("user.home") + "\\" + strExportFileName).getCanonicalPath());
+                // The preselected file lies in the home directory.
+                File f = new File(new File(System.getProperty("user.home"), strExportFileName).getCanonicalPath());
                 csvFileChooser.getFileChooser().setSelectedFile(f);
             } catch (IOException ex) {
                 DialogDisplayer.getDefault().notify(new NotifyDescriptor.Message(
