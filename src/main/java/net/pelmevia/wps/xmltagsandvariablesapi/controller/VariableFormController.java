@@ -90,9 +90,10 @@ class VariableFormController {
             return message("ERROR_DATATYPE_EMPTY");
         }
         if (Iec61131Constants.DATATYPES.contains(datatype)) {
-            // an array holds one value per element, separated by ';'; an empty one keeps the default
+            // an array holds one value per element, separated by ';'; an elementary type needs
+            // one, as the CSV import of the Variables window requires
             for (String value : panel.getInitialValue().split(";", -1)) {
-                if (!value.isBlank() && !VerifyIEC61131.isIecValueSintax(value)) {
+                if (!VerifyIEC61131.isIecValueSintax(value)) {
                     return message("ERROR_INITIAL_VALUE", panel.getInitialValue());
                 }
             }

@@ -55,6 +55,7 @@ public class GlobalVariablesFileTest {
             assertFalse(dialog(variables, "", "").isValid());
             assertFalse("the tag is taken", dialog(variables, "MOTOR", "").isValid());
             assertFalse(dialog(variables, "PUMP", "maybe").isValid());
+            assertFalse("a basic type needs an initial value", dialog(variables, "PUMP", "").isValid());
             assertTrue(dialog(variables, "PUMP", "TRUE").isValid());
         });
     }
