@@ -188,7 +188,7 @@ public final class VariablesTopComponent extends TopComponent implements LookupL
      * to the local tab (jPanel2). editVariable compares it with the sentinel to choose which
      * dialog to show.
      */
-    private LocalVariables localController;
+    private LocalVariables localController = LocalVariables.EMPTY;
     /**
      * Shared by every dialog method. The validity lambdas and the rename close handler read this
      * field when they run, so they always see the descriptor created most recently.
