@@ -12,7 +12,8 @@ import net.pelmevia.wps.xmlladderapi.xmlclasses.VARIABLE;
 
 public class VariableSelection implements Transferable {
 
-    private static final DataFlavor VARIABLE_FLAVOR = new DataFlavor(VARIABLE.class, "VARIABLE");
+    /** A flavor local to this program, so the system clipboard hands back the variable itself. */
+    public static final DataFlavor VARIABLE_FLAVOR = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType + ";class=" + VARIABLE.class.getName(), "VARIABLE");
     private static final DataFlavor[] FLAVORS = {VARIABLE_FLAVOR, DataFlavor.stringFlavor};
 
     private final VARIABLE variable;

@@ -58,6 +58,7 @@ import javax.swing.KeyStroke;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.UndoableEditEvent;
+import javax.swing.text.DefaultEditorKit;
 import javax.swing.undo.UndoableEdit;
 
 import net.pelmevia.wps.ladderpaletteitemapi.structs.IecStruct;
@@ -329,9 +330,13 @@ public final class VariablesTopComponent extends TopComponent implements LookupL
         actionMap.put(EXPORT_ACTION_NAME, EXPORT_ACTION);
         actionMap.put(MOVE_UP_ACTION_NAME, MOVE_UP_ACTION);
         actionMap.put(MOVE_DOWN_ACTION_NAME, MOVE_DOWN_ACTION);
+        actionMap.put(DefaultEditorKit.copyAction, new VariableCopyAction());
+        actionMap.put(DefaultEditorKit.cutAction, new VariableCutAction());
+        actionMap.put(DefaultEditorKit.pasteAction, new VariablePasteAction());
         // Puts this component in its own lookup, so a lookup over this window returns the
-        // component and every interface it implements, OutputLinkProvider included.
-        associateLookup(Lookups.fixed(VariablesTopComponent.this));
+        // component and every interface it implements, OutputLinkProvider included; the action map
+        // beside it gives Edit > Copy, Cut and Paste their variable actions.
+        associateLookup(Lookups.fixed(VariablesTopComponent.this, actionMap));
 
     }
 
@@ -1686,6 +1691,7 @@ public final class VariablesTopComponent extends TopComponent implements LookupL
                         Object node = selectedTabPanel.getSelectedNode();
                         if (node instanceof VARIABLE) {
                             VARIABLE variable = (VARIABLE) node;
+                            selectedVariable = variable;
                             SEARCH_ACTION.setEnabled(true);
                             ADD_ACTION.setEnabled(true);
                             FILTER_ACTION.setEnabled(true);
@@ -2235,7 +2241,7 @@ public final class VariablesTopComponent extends TopComponent implements LookupL
 
     /**
      * Puts selectedVariable on the system clipboard as a VariableSelection, with this component as
-     * owner. selectedVariable is the variable last chosen in renameVariable.
+     * owner. selectedVariable is the variable last selected in a writable group.
      */
     private class VariableCopyAction extends AbstractAction {
 
@@ -2250,8 +2256,8 @@ public final class VariablesTopComponent extends TopComponent implements LookupL
     }
 
     /**
-     * Looks up the current tab's controller when the action fires, then defers that controller's
-     * removal of its selected row until the UI is ready.
+     * Copies the selected variable, looks up the current tab's controller when the action fires,
+     * then defers that controller's removal of its selected row until the UI is ready.
      */
     private class VariableCutAction extends AbstractAction {
 
@@ -2260,6 +2266,7 @@ public final class VariablesTopComponent extends TopComponent implements LookupL
 
         @Override
         public void actionPerformed(ActionEvent e) {
+            clipboard.setContents(new VariableSelection(selectedVariable), VariablesTopComponent.this);
             WindowManager.getDefault().invokeWhenUIReady(getController()::removeVariable);
         }
     }
@@ -2272,7 +2279,7 @@ public final class VariablesTopComponent extends TopComponent implements LookupL
         @Override
         public void actionPerformed(ActionEvent e) {
             Transferable contents = clipboard.getContents(VariablesTopComponent.this);
-            if (contents instanceof VariableSelection) {
+            if (contents != null && contents.isDataFlavorSupported(VariableSelection.VARIABLE_FLAVOR)) {
                 try {
                     getController().addVariableAll(Collections.singletonList(new VARIABLE((VARIABLE) contents.getTransferData(contents.getTransferDataFlavors()[0]))));
                 } catch (java.awt.datatransfer.UnsupportedFlavorException | IOException ex) {
