@@ -242,7 +242,7 @@ public abstract class VariablesController implements PropertyChangeListener {
     public void addVariableAll(List<VARIABLE> list) {
         List<VARIABLE> before = new ArrayList<>(getVARIABLE());
         getVARIABLE().addAll(list);
-        changed(before, true);
+        changed(before, false);
     }
 
     /**

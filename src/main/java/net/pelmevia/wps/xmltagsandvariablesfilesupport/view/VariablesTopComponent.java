@@ -2282,6 +2282,7 @@ public final class VariablesTopComponent extends TopComponent implements LookupL
             if (contents != null && contents.isDataFlavorSupported(VariableSelection.VARIABLE_FLAVOR)) {
                 try {
                     getController().addVariableAll(Collections.singletonList(new VARIABLE((VARIABLE) contents.getTransferData(contents.getTransferDataFlavors()[0]))));
+                    getController().load();
                 } catch (java.awt.datatransfer.UnsupportedFlavorException | IOException ex) {
                     Exceptions.printStackTrace(ex);
                 }
