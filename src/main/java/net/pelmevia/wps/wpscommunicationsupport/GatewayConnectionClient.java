@@ -80,6 +80,20 @@ public class GatewayConnectionClient {
     }
 
     /**
+     * @return the stored gateway host, the one the provider's link goes to
+     */
+    String getHost() {
+        return NbPreferences.forModule(GatewayConnectionClient.class).get(PREF_HOST, DEFAULT_HOST);
+    }
+
+    /**
+     * @return the stored gateway port
+     */
+    int getPort() {
+        return Integer.parseInt(NbPreferences.forModule(GatewayConnectionClient.class).get(PREF_PORT, String.valueOf(DEFAULT_PORT)));
+    }
+
+    /**
      * The host must be a name or address and the port a number from 1 to 65535; the connection
      * type and the baud rate are always one of the panel's choices. The panel's status line tells
      * what is wrong, and is cleared when all is well.

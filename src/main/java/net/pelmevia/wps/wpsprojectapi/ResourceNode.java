@@ -10,6 +10,7 @@ import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -44,7 +45,8 @@ final class ResourceNode extends AbstractNode implements PropertyChangeListener 
     ResourceNode(Resource resource, Project project) {
         // the resource's own services (its global variables ...) follow the node's selection
         super(Children.create(new ProvidersChildren(resource), false),
-                new ProxyLookup(Lookups.fixed(DataFolder.findFolder(resource.getResourceFolder())), resource.getLookup()));
+                new ProxyLookup(Lookups.fixed(DataFolder.findFolder(resource.getResourceFolder())), resource.getLookup(),
+                        servicesLookup(resource)));
         this.resource = resource;
         this.project = project;
         setName(resource.getName());
@@ -71,6 +73,20 @@ final class ResourceNode extends AbstractNode implements PropertyChangeListener 
     @Override
     public Image getOpenedIcon(int type) {
         return getIcon(type);
+    }
+
+    /**
+     * The lookups of the resource's services that keep one, such as the online objects of its
+     * connection to the device (the ConnectionProvider while connected).
+     */
+    private static Lookup servicesLookup(Resource resource) {
+        List<Lookup> lookups = new ArrayList<>();
+        for (Lookup.Provider service : resource.getLookup().lookupAll(Lookup.Provider.class)) {
+            if (service != resource && !(service instanceof Project)) {
+                lookups.add(service.getLookup());
+            }
+        }
+        return new ProxyLookup(lookups.toArray(new Lookup[0]));
     }
 
     @Override

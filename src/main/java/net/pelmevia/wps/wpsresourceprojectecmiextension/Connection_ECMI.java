@@ -8,9 +8,12 @@ import net.pelmevia.wps.wpsprojectapi.Resource;
 import net.pelmevia.wps.wpsprojectapi.ResourceLookup;
 import net.pelmevia.wps.wpsresourceprojectcfw300extension.Connection_CFW300;
 
+import org.openide.util.lookup.ServiceProvider;
+
 /**
  * Class based on Connection_CFW300.
  */
+@ServiceProvider(service = ResourceLookup.class, path = "Device/ECMI/Application/1.00/Lookup")
 public class Connection_ECMI extends Connection_CFW300 implements ResourceLookup {
 
     @Override

@@ -8,6 +8,9 @@ import net.pelmevia.wps.wpscommunicationsupport.DefaultConnectionImp;
 import net.pelmevia.wps.wpsprojectapi.Resource;
 import net.pelmevia.wps.wpsprojectapi.ResourceLookup;
 
+import org.openide.util.lookup.ServiceProvider;
+
+@ServiceProvider(service = ResourceLookup.class, path = "Device/ETPM/Application/1.00/Lookup")
 public class Connection_ETPM extends DefaultConnectionImp implements ResourceLookup {
 
     public ResourceLookup createResourceLookup() {

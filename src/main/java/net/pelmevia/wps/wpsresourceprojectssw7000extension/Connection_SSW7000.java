@@ -8,10 +8,13 @@ import net.pelmevia.wps.wpscommunicationsupport.DefaultConnectionImp;
 import net.pelmevia.wps.wpsprojectapi.Resource;
 import net.pelmevia.wps.wpsprojectapi.ResourceLookup;
 
+import org.openide.util.lookup.ServiceProvider;
+
 /**
  * Implementação de DefaultConnectionImp para o SSW7000
  *
  */
+@ServiceProvider(service = ResourceLookup.class, path = "Device/SSW7000/Application/1.00/Lookup")
 public class Connection_SSW7000 extends DefaultConnectionImp implements ResourceLookup{
 
     @Override

@@ -17,7 +17,9 @@ import org.openide.awt.StatusLineElementProvider;
 import org.openide.util.Exceptions;
 import org.openide.util.ImageUtilities;
 import org.openide.util.RequestProcessor;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = StatusLineElementProvider.class)
 public class CommunicationStatus implements StatusLineElementProvider, Runnable {
 
     private final JPanel panel = new JPanel(new FlowLayout());

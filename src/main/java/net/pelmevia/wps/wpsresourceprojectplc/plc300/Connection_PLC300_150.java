@@ -25,10 +25,18 @@ import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
 import org.openide.util.NbPreferences;
 import org.openide.util.RequestProcessor;
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Commands for the PLC.
  */
+@ServiceProviders({
+    @ServiceProvider(service = ResourceLookup.class, path = "Device/PLC300/Application/1.50/Lookup"),
+    @ServiceProvider(service = ResourceLookup.class, path = "Device/PLC300/Application/1.70/Lookup"),
+    @ServiceProvider(service = ResourceLookup.class, path = "Device/PLC300/Application/2.10/Lookup"),
+    @ServiceProvider(service = ResourceLookup.class, path = "Device/PLC300/Application/2.30/Lookup")
+})
 public class Connection_PLC300_150 extends ProgramControlConnectionImp implements SDCardProvider, ResourceLookup {
 
     protected short poucallindex = 274;
@@ -89,7 +97,7 @@ public class Connection_PLC300_150 extends ProgramControlConnectionImp implement
     public boolean runProgram() {
         ByteBuffer buffer = ByteBuffer.allocate(4);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
-        buffer.put(new byte[]{});
+        buffer.put((byte) AbstractConnection.ProgramStatus.RUN.ordinal());
         CommunicationSupportProvider.Status writeDataStatus = getCommunicationSupportProvider().
                 writeData(poucallindex, userProgramOffset, (short) (buffer.capacity() * 8), (byte) 0, buffer.array());
         return writeDataStatus == CommunicationSupportProvider.Status.OK;
@@ -104,7 +112,7 @@ public class Connection_PLC300_150 extends ProgramControlConnectionImp implement
     public boolean stopProgram() {
         ByteBuffer buffer = ByteBuffer.allocate(4);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
-        buffer.put(new byte[]{});
+        buffer.put((byte) AbstractConnection.ProgramStatus.STOP.ordinal());
         CommunicationSupportProvider.Status writeDataStatus = getCommunicationSupportProvider().
                 writeData(poucallindex, userProgramOffset, (short) (buffer.capacity() * 8), (byte) 0, buffer.array());
         return writeDataStatus == CommunicationSupportProvider.Status.OK;
@@ -117,7 +125,7 @@ public class Connection_PLC300_150 extends ProgramControlConnectionImp implement
     public void deleteResource() {
         ByteBuffer buffer = ByteBuffer.allocate(4);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
-        buffer.put(new byte[]{});
+        buffer.put((byte) AbstractConnection.ProgramStatus.DELETE.ordinal());
         getCommunicationSupportProvider().
                 writeData(poucallindex, userProgramOffset, (short) (buffer.capacity() * 8), (byte) 0, buffer.array());
     }
@@ -444,7 +452,7 @@ public class Connection_PLC300_150 extends ProgramControlConnectionImp implement
             if (result.getStatus() == CommunicationSupportProvider.Status.OK) {
                 buffer.put(result.getResult());
                 buffer.rewind();
-                short deviceNumber = buffer.getShort();
+                int deviceNumber = buffer.getInt();
                 DeviceNumberController controller = new DeviceNumberController();
                 controller.load(deviceNumber);
                 descriptor = new DialogDescriptor(controller.getComponent(),
