@@ -540,14 +540,17 @@ public class ScreenDataNode extends DataNode {
                         Message message = new Message();
                         message.setVariable(gElement.getAttributeNS(WPSNAMESPACE, "globalVariable"));
                         message.setUpdate(Integer.valueOf(gElement.getAttributeNS(WPSNAMESPACE, "refresh")));
-                        // Only the first wps table element is read. Each child node of the table
-                        // is treated as a row element, which gives one MessageTable entry from its
-                        // VALUE and TEXT attributes.
+                        // Only the first wps table element is read. Each child element of the
+                        // table (the text between them is skipped) gives one MessageTable entry
+                        // from its VALUE and TEXT attributes.
                         NodeList tables = gElement.getElementsByTagNameNS(WPSNAMESPACE, "table");
                         if (tables.getLength() > 0) {
                             Element table = (Element) tables.item(0);
                             NodeList rows = table.getChildNodes();
                             for (int i = 0; i < rows.getLength(); i++) {
+                                if (!(rows.item(i) instanceof Element)) {
+                                    continue;
+                                }
                                 MessageTable messageTable = new MessageTable();
                                 Element row = (Element) rows.item(i);
                                 messageTable.setIndex(Integer.valueOf(row.getAttribute("VALUE")));
@@ -944,9 +947,8 @@ public class ScreenDataNode extends DataNode {
                     if (result == DialogDescriptor.OK_OPTION) {
                         optionsController.store();
                         dataObject.setModified(true);
-                        // After OK, the data object's current name is set again on its node
-                        // delegate.
-                        dataObject.getNodeDelegate().setName(dataObject.getName());
+                        // After OK, the node's display name takes the new number.
+                        ((ScreenDataNode) dataObject.getNodeDelegate()).updateNodeNumber(getModel().getNumber());
                     }
                     break;
             }

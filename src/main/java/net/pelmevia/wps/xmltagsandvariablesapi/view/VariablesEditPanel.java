@@ -5,6 +5,7 @@
 package net.pelmevia.wps.xmltagsandvariablesapi.view;
 
 import java.awt.BorderLayout;
+import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
@@ -17,6 +18,9 @@ public class VariablesEditPanel extends JPanel {
     private static final String PROP_VARIABLE = "PropVariable";
 
     private final JComboBox<String> comboBox = new JComboBox<>();
+
+    /** The names the field accepts; null accepts any name. */
+    private List<String> variables;
 
     public VariablesEditPanel() {
         super(new BorderLayout());
@@ -49,10 +53,23 @@ public class VariablesEditPanel extends JPanel {
     }
 
     /**
-     * The name in the field, trimmed; an empty string when there is none.
+     * The name in the field, trimmed; an empty string when there is none, or when a list of names
+     * was given and the name is not one of them.
      */
     public String getSelectedVariable() {
-        return getEditor().getText().trim();
+        String name = getEditor().getText().trim();
+        return variables == null || variables.contains(name) ? name : "";
+    }
+
+    /**
+     * The names offered in the list; the field then accepts only these.
+     */
+    public void setVariables(List<String> names) {
+        String text = getEditor().getText();
+        variables = names;
+        comboBox.removeAllItems();
+        names.forEach(comboBox::addItem);
+        getEditor().setText(text);
     }
 
     public void setSelectedVariable(String variable) {
