@@ -34,7 +34,7 @@ import javax.xml.datatype.DatatypeFactory;
 import net.pelmevia.wps.wpscommunicationsupport.utils.CommVariable;
 import net.pelmevia.wps.wpsprojectapi.Resource;
 import net.pelmevia.wps.wpsprojectapi.ResourceLookup;
-import net.pelmevia.wps.wpsresourceprojectcfw900extension.logs.xmlclasses.Logdata;
+import net.pelmevia.wps.wpsresourceprojectssw900extension.logs.xmlclasses.Logdata;
 import net.pelmevia.wps.xmllogsapi.controller.AbstractLogController;
 import net.pelmevia.wps.xmlparametersapi.AbstractParametersData;
 import net.pelmevia.wps.xmlparametersapi.xmlclasses.parameter.ParamFailure;
@@ -62,7 +62,6 @@ public class LogController extends AbstractLogController implements ChangeListen
      */
     private boolean isMonitoring = false;
     private VarmapController varmapController;
-    private Resource resource;
     /**
      * Filled on the first readLog with one variable per entry of params; readLog treats an empty
      * map as not yet initialised and stopMonitoring uses it to find the listeners to remove.
@@ -541,12 +540,14 @@ public class LogController extends AbstractLogController implements ChangeListen
 
     @Override
     public ResourceLookup createResourceLookup() {
-        throw new UnsupportedOperationException("Not supported yet.");
+        LogController contr = new LogController();
+        contr.setResource(resource);
+        return contr;
     }
 
     @Override
     public short getLogAddress() {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return (short) getVarmapController().findGlobalVarmap(params[0]).getModbus().getAddress();
     }
 
 }

@@ -141,7 +141,7 @@ public class LogController extends AbstractLogController implements ChangeListen
         String _p = "" + l.getPosition();
         String _id = "" + l.getFailureId();
         String _state = "" + l.getFailureState();
-        String _desc = l.getDescription();
+        String _desc = l.getFailureDescription();
 
         // The row order is position, type, date, code, state, description, the same order in which
         // `getTableColumnModel` adds its columns.
@@ -406,11 +406,11 @@ public class LogController extends AbstractLogController implements ChangeListen
                                                 : LOG_TYPE.EVENT.ordinal()),
                                         String.valueOf(currLogModbus),
                                         typeErrorEnum,
-                                        failure.getVariableText().getText());
+                                        (failure != null ? failure.getVariableText().getText() : ""));
 
                             ultFalha.setFailureId(errId);
                             ultFalha.setFailureState(typeErrorEnum);
-                            ultFalha.setFailureDescription(failure.getVariableText().getText());
+                            ultFalha.setFailureDescription((failure != null ? failure.getVariableText().getText() : ""));
 
                             currLogModbus++;
                             modbusVariable.getVarmapModbus().setAddress(currLogModbus);
@@ -614,7 +614,7 @@ public class LogController extends AbstractLogController implements ChangeListen
     }
 
     public short getLogAddress() {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return LOG_ERROR_ADDRESS;
     }
 
     /**

@@ -356,8 +356,8 @@ public class PanelModel extends javax.swing.JPanel {
 
         Short value;
         for (LogInfo val : logInfo) {
-            if (val.getLogValue().size() <= 1) {
-                // Only the first sample is shown, which is the whole list for these variables.
+            if (val.getLogValue().size() == 1) {
+                // The only sample is shown; a variable without samples has nothing to show.
                 value = val.getLogValue().get(0);
 
                 c.gridx++;
