@@ -16,6 +16,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
@@ -145,7 +146,10 @@ public class DisplayPanel extends JPanel {
         Mouse mouse = new Mouse();
         addMouseListener(mouse);
         addMouseMotionListener(mouse);
-        setDropTarget(new DropTarget(this, DnDConstants.ACTION_COPY_OR_MOVE, new Drop(), true));
+        // palette items are dropped only where there is a screen
+        if (!GraphicsEnvironment.isHeadless()) {
+            setDropTarget(new DropTarget(this, DnDConstants.ACTION_COPY_OR_MOVE, new Drop(), true));
+        }
     }
 
     public Display getDisplay() {
