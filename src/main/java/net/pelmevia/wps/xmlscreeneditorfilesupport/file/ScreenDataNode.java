@@ -1259,7 +1259,7 @@ public class ScreenDataNode extends DataNode {
                     else if(c instanceof TextComponent) {
                         TextComponent tc = (TextComponent) c;
                         if(tc.getText().matches(variable))
-                            addResult(tc.getText(), (variablesText.isEmpty() ? "" : "; ")  + AbstractComponentController.COMPONENT_TYPES.MESSAGE.displayName()+ " (" + c.getCellCoordinate().y + "," + c.getCellCoordinate().x +")", Types.TEXT, AbstractComponentController.COMPONENT_TYPES.MESSAGE, c, c.getCellCoordinate());
+                            addResult(tc.getText(), (variablesText.isEmpty() ? "" : "; ")  + AbstractComponentController.COMPONENT_TYPES.TEXT.displayName()+ " (" + c.getCellCoordinate().y + "," + c.getCellCoordinate().x +")", Types.TEXT, AbstractComponentController.COMPONENT_TYPES.TEXT, c, c.getCellCoordinate());
                     }
                 }
             }

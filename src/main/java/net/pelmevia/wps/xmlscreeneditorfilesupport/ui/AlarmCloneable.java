@@ -412,7 +412,6 @@ public class AlarmCloneable extends CloneableTopComponent implements ClipboardOw
         clipboard.setContents(rowSelection, this);
         // Refreshed at once so global Paste becomes enabled right after a copy.
         updateActions();
-        dataObject.setModified(true);
     }
 
     /**
