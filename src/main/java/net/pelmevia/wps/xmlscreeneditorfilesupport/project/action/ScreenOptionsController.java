@@ -5,6 +5,7 @@
  */
 package net.pelmevia.wps.xmlscreeneditorfilesupport.project.action;
 
+import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -64,6 +65,8 @@ public class ScreenOptionsController {
             c.gridy = 3;
             c.gridwidth = 2;
             c.insets = new Insets(4, 8, 4, 8);
+            // room for the message, so the form keeps its layout when it shows
+            message.setPreferredSize(new Dimension(320, message.getPreferredSize().height));
             component.add(message, c);
         }
         return component;

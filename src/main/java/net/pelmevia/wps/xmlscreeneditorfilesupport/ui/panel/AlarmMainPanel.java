@@ -13,6 +13,8 @@ import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.MouseEvent;
+import java.util.EventObject;
 import java.util.function.Supplier;
 
 import javax.swing.AbstractCellEditor;
@@ -222,6 +224,11 @@ public class AlarmMainPanel extends JPanel implements AlarmEdges {
         private VariablesEditPanel panel;
 
         @Override
+        public boolean isCellEditable(EventObject e) {
+            return isEditStart(e);
+        }
+
+        @Override
         public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
             panel = markerEditor.get();
             panel.setSelectedVariable((String) value);
@@ -257,6 +264,11 @@ public class AlarmMainPanel extends JPanel implements AlarmEdges {
         }
 
         @Override
+        public boolean isCellEditable(EventObject e) {
+            return isEditStart(e);
+        }
+
+        @Override
         public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
             this.value = (TextVariable) value;
             button.setText(this.value == null ? "" : this.value.getText());
@@ -267,6 +279,13 @@ public class AlarmMainPanel extends JPanel implements AlarmEdges {
         public Object getCellEditorValue() {
             return value;
         }
+    }
+
+    /**
+     * A cell is edited on a double-click (as the text cells), so a click only selects its row.
+     */
+    private static boolean isEditStart(EventObject e) {
+        return !(e instanceof MouseEvent) || ((MouseEvent) e).getClickCount() >= 2;
     }
 
     /**
