@@ -97,10 +97,17 @@ public abstract class AbstractTaskController {
     }
 
     /**
+     * Makes the task the one of the file (written by the next save).
+     */
+    protected synchronized void setPouTask(PouTask pouTask) {
+        this.pouTask = pouTask;
+    }
+
+    /**
      * Writes the task to its file.
      */
     public synchronized void save() throws IOException {
-        PouTask task = getPouTask();
+        PouTask task = pouTask == null ? getPouTask() : pouTask;
         FileObject file = dataObject.getPrimaryFile();
         try (OutputStream out = file.getOutputStream()) {
             Marshaller marshaller = getContext().createMarshaller();
