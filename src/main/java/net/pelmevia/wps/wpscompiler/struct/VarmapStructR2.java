@@ -1,0 +1,13 @@
+/*
+ * Varmap image of the firmware versions with the 16-byte file header.
+ */
+package net.pelmevia.wps.wpscompiler.struct;
+
+import net.pelmevia.wps.wpscompilerapi.struct.HeaderStructR2;
+
+public class VarmapStructR2 extends VarmapStruct {
+
+    public VarmapStructR2(HeaderStructR2 headerStruct) {
+        super(headerStruct);
+    }
+}
