@@ -1,6 +1,6 @@
 /*
  * Describes WORD_TO_BCD through annotated public fields: an ARG_IN Value numbered 0, an ARG_OUT
- * Result numbered 1, both built through inner from a CODEVARV3, plus a WORD tagged ARG_FB.
+ * Result numbered 1, both built through inner from a CODEVARV3.
  */
 package net.pelmevia.wps.functionblocks.conversion.tobcdw2bcd_v3;
 
@@ -9,12 +9,6 @@ import net.pelmevia.wps.ladderpaletteitemapi.structs.FieldArgMode;
 import net.pelmevia.wps.ladderpaletteitemapi.structs.FieldArgNumber;
 
 public class CodeStructImpl extends CodeStruct {
-
-    /**
-     * Carries a mode tag but no FieldArgNumber, and is built with this rather than through inner.
-     */
-    @FieldArgMode(argmode = "ARG_FB")
-    public WORD FB = new WORD(this);
 
     @FieldArgNumber(argnumber = "0")
     @FieldArgMode(argmode = "ARG_IN")

@@ -1,6 +1,6 @@
 /*
- * Declares the LR2X block's argument layout as annotated fields: a WORD tagged ARG_FB, input Value
- * as argument 0 and output Result as argument 1, both CODEVARV2.
+ * Declares the LR2X block's argument layout as annotated fields: a DWORD tagged ARG_FB, input Value
+ * as argument 0 and output Result as argument 1, both CODEVAR.
  */
 package net.pelmevia.wps.functionblocks.conversion.tobitlr2x;
 
@@ -15,15 +15,15 @@ public class CodeStructImpl extends CodeStruct {
      * instead.
      */
     @FieldArgMode(argmode = "ARG_FB")
-    public WORD FB = new WORD(this);
+    public DWORD FB = new DWORD(this);
 
     @FieldArgNumber(argnumber = "0")
     @FieldArgMode(argmode = "ARG_IN")
-    public CODEVARV2 Value = inner(new CODEVARV2());
+    public CODEVAR Value = inner(new CODEVAR());
 
     @FieldArgNumber(argnumber = "1")
     @FieldArgMode(argmode = "ARG_OUT")
-    public CODEVARV2 Result = inner(new CODEVARV2());
+    public CODEVAR Result = inner(new CODEVAR());
 
     @Override
     public String getName() {
