@@ -112,7 +112,7 @@ public class StCompletionQuery
                     } catch (InterruptedException | ExecutionException ex) 
                     {
                         Exceptions.printStackTrace(ex);
-                        return Collections.EMPTY_LIST;
+                        return Collections.<CompletionItem>emptyList();
                     }
                 })
                 .flatMap((list) -> list.stream())

@@ -93,21 +93,24 @@ public class FuncUtils {
     /**
      * Builds one StUserFunction per user FB struct, all sharing the cached device block whose id
      * starts with FB_USERFB. That entry exists only after getByDevice or getInternalsByDevice has
-     * created it. Otherwise findFirst is empty and get throws NoSuchElementException, and the cast
-     * fails unless that entry was built with an IecStruct.
+     * created it with an IecStruct; otherwise the map is empty.
      */
     public static Map<String, StFunction> getByUser(FileObject poeFileObject) {
         Resource resource = Resource.fileOwnerQuery(poeFileObject);
         LadderItemListProvider ladderItemListProvider = resource.getLookup().lookup(LadderItemListProvider.class);
-        Collection<IecStructData> iecStructDataList = ladderItemListProvider.getUserFbIecStructDataList();
-        StFunction deviceUserFB = CACHE.get(
-                CACHE.keySet()
+        Map<String, StFunction> collect1 = new ConcurrentHashMap<>();
+        // Without the device's user function block item, or a provider of user blocks, there is
+        // nothing to wrap.
+        StFunction deviceUserFB = CACHE.keySet()
                 .stream()
                 .filter(key -> key.startsWith("FB_USERFB"))
                 .findFirst()
-                .get());
-        
-        Map<String, StFunction> collect1 = new ConcurrentHashMap<>();
+                .map(CACHE::get)
+                .orElse(null);
+        if (ladderItemListProvider == null || !(deviceUserFB instanceof StFunctionBlock)) {
+            return collect1;
+        }
+        Collection<IecStructData> iecStructDataList = ladderItemListProvider.getUserFbIecStructDataList();
                 
         for(IecStructData iecStructData : iecStructDataList){
             IecStruct iecStruct = iecStructData.getIecStruct();
@@ -286,17 +289,18 @@ public class FuncUtils {
         Lookup lookup = paletteFile.getLookup();
         LadderItemData ladderItemData = lookup.lookup(LadderItemData.class);
         String id = ladderItemData.getId();
-        if (!CACHE.containsKey(id)) {
+        // computeIfAbsent keeps one instance per id when completion builds the maps from several
+        // threads at once.
+        return CACHE.computeIfAbsent(id, key -> {
             IecStruct iecStruct = lookup.lookup(IecStruct.class);
             // The presence of an IecStruct in the file's lookup decides the class: with one, the
             // block gets members and instance data; without one, it is a plain StFunctionalBlock.
             if (iecStruct != null) {
-                CACHE.put(id, new StFunctionBlock(ladderItemData, iecStruct));
+                return new StFunctionBlock(ladderItemData, iecStruct);
             } else {
-                CACHE.put(id, new StFunctionalBlock(ladderItemData));
+                return new StFunctionalBlock(ladderItemData);
             }
-        }
-        return CACHE.get(id);
+        });
     }
 
     // <editor-fold defaultstate="collapsed" desc="Stack Init Functions">
@@ -424,7 +428,7 @@ public class FuncUtils {
         // The static initializer runs before any static method of the class, so CACHE and STACK
         // are never null inside the methods. It sits after the field declarations, which Java
         // needs for the blank finals to be assigned here.
-        CACHE = new HashMap<>();
+        CACHE = new ConcurrentHashMap<>();
         Map<String, StFunction> funcMap = new HashMap<>();
         initFuncStoreStack(funcMap);
         initFuncOrStack(funcMap);

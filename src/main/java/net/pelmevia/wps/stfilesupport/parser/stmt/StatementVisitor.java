@@ -68,6 +68,7 @@ import net.pelmevia.wps.stfilesupport.parser.jcc.NodeVarAccess;
 import net.pelmevia.wps.stfilesupport.parser.jcc.NodeVarDecls;
 import net.pelmevia.wps.stfilesupport.parser.jcc.NodeXorExpr;
 import net.pelmevia.wps.stfilesupport.parser.jcc.SimpleNode;
+import net.pelmevia.wps.stfilesupport.parser.jcc.StParserConstants;
 import net.pelmevia.wps.stfilesupport.parser.jcc.Token;
 import net.pelmevia.wps.stfilesupport.parser.util.ExprUtils;
 import net.pelmevia.wps.stfilesupport.parser.util.SemanticVisitor;
@@ -612,18 +613,18 @@ public class StatementVisitor extends SemanticVisitor {
     public Object visit(NodeUnaryExpr node, Object data) {
         StFunction operationFunc = getUnaryFunction(node.getOPERATOR());
 
-        // Operator 164 is accepted without a library function; every other unary operator must map
+        // Unary plus (PLUS) is accepted without a library function; every other unary operator must map
         // to a one-argument function with a result.
-        if (operationFunc == null && node.getOPERATOR() != 164) {
+        if (operationFunc == null && node.getOPERATOR() != StParserConstants.PLUS) {
             addError(StUtils.createError(StError.Type.SEMANTIC, "Unsuported operation.", fileObject, node.jjtGetFirstToken()));
             return ctx.push();
         }
 
         super.visit(node, data);
 
-        // For operator 164 the operand's entry is left on the stack untouched and becomes the
+        // For unary plus the operand's entry is left on the stack untouched and becomes the
         // value of the whole unary expression.
-        if (node.getOPERATOR() == 164) {
+        if (node.getOPERATOR() == StParserConstants.PLUS) {
             return null;
         }
 
