@@ -1,0 +1,102 @@
+/*
+ * Shows the errors of an ST program or user function block in its editor: when the document is
+ * opened and each time the file is saved, the controller parses and checks the file again, and
+ * its StErrors become error marks (underlined span, glyph and tooltip with the message); a file
+ * without errors has none.
+ */
+package net.pelmevia.wps.stfilesupport.controller;
+
+import java.beans.PropertyChangeEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.text.BadLocationException;
+import javax.swing.text.StyledDocument;
+
+import net.pelmevia.wps.stapi.StError;
+
+import org.netbeans.spi.editor.hints.ErrorDescription;
+import org.netbeans.spi.editor.hints.ErrorDescriptionFactory;
+import org.netbeans.spi.editor.hints.HintsController;
+import org.netbeans.spi.editor.hints.Severity;
+import org.openide.cookies.EditorCookie;
+import org.openide.loaders.DataObject;
+import org.openide.text.NbDocument;
+import org.openide.util.Exceptions;
+import org.openide.util.RequestProcessor;
+
+public final class StErrorMarks {
+
+    private static final String LAYER = "st-errors";
+
+    private static final RequestProcessor RP = new RequestProcessor(StErrorMarks.class);
+
+    private final StLocalVariablesController controller;
+
+    private final EditorCookie editorCookie;
+
+    private final RequestProcessor.Task task;
+
+    private StErrorMarks(StLocalVariablesController controller, EditorCookie editorCookie) {
+        this.controller = controller;
+        this.editorCookie = editorCookie;
+        this.task = RP.create(this::refresh);
+    }
+
+    /**
+     * Follows the file's saves and the opening of its document.
+     */
+    public static void attach(DataObject dataObject, StLocalVariablesController controller) {
+        EditorCookie.Observable cookie = dataObject.getLookup().lookup(EditorCookie.Observable.class);
+        if (cookie == null) {
+            return;
+        }
+        StErrorMarks marks = new StErrorMarks(controller, cookie);
+        dataObject.addPropertyChangeListener((PropertyChangeEvent evt) -> {
+            if (DataObject.PROP_MODIFIED.equals(evt.getPropertyName()) && !((Boolean) evt.getNewValue())) {
+                marks.task.schedule(200);
+            }
+        });
+        cookie.addPropertyChangeListener((PropertyChangeEvent evt) -> {
+            if (EditorCookie.Observable.PROP_DOCUMENT.equals(evt.getPropertyName()) && evt.getNewValue() != null) {
+                marks.task.schedule(200);
+            }
+        });
+    }
+
+    private void refresh() {
+        StyledDocument document = editorCookie.getDocument();
+        if (document == null) {
+            return;
+        }
+        List<StError> errors;
+        synchronized (controller) {
+            controller.getVARIABLE();
+            errors = controller.errors == null ? new ArrayList<>() : new ArrayList<>(controller.errors);
+        }
+        List<ErrorDescription> marks = new ArrayList<>();
+        for (StError error : errors) {
+            try {
+                int start = offset(document, error.getBeginLine(), error.getBeginColumn() - 1);
+                int end = offset(document, error.getEndLine(), error.getEndColumn());
+                if (end <= start) {
+                    end = Math.min(start + 1, document.getLength());
+                }
+                marks.add(ErrorDescriptionFactory.createErrorDescription(Severity.ERROR, error.getMessage(), document,
+                        document.createPosition(start), document.createPosition(end)));
+            } catch (BadLocationException ex) {
+                Exceptions.printStackTrace(ex);
+            }
+        }
+        HintsController.setErrors(document, LAYER, marks);
+    }
+
+    private static int offset(StyledDocument document, int line, int column) {
+        int lineCount = NbDocument.findLineRootElement(document).getElementCount();
+        if (line > lineCount) {
+            return document.getLength();
+        }
+        int offset = NbDocument.findLineOffset(document, Math.max(line - 1, 0)) + Math.max(column, 0);
+        return Math.min(offset, document.getLength());
+    }
+}
