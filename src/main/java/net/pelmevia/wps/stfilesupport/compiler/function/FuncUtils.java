@@ -416,7 +416,7 @@ public class FuncUtils {
         intermediateCode.append("ORS");
         StFunction func = new StStackOperationFunction(
                 true,
-                "COMPNE",
+                "COMP_NE",
                 intermediateCode.toString(),
                 2);
         funcMap.put(func.getKey(), func);

@@ -1,6 +1,6 @@
 /*
  * Operators of the ST expressions: the palette function that carries out each operator (the BOOL
- * operators also name the stack functions of FuncUtils: OR, XOR, AND, NOT, COMP_EQ, COMPNE), and the
+ * operators also name the stack functions of FuncUtils: OR, XOR, AND, NOT, COMP_EQ, COMP_NE, as the device names its blocks), and the
  * folding of operations whose operands are all constants.
  */
 package net.pelmevia.wps.stfilesupport.parser.util;
@@ -37,7 +37,7 @@ public final class ExprUtils implements StParserConstants {
             case EQ:
                 return "COMP_EQ";
             case NE:
-                return "COMPNE";
+                return "COMP_NE";
             case LT:
                 return "COMP_LT";
             case GT:
