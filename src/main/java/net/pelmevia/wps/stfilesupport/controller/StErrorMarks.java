@@ -66,7 +66,8 @@ public final class StErrorMarks {
 
     private void refresh() {
         StyledDocument document = editorCookie.getDocument();
-        if (document == null) {
+        // a file outside a resource has no globals or palette to be checked against
+        if (document == null || controller.getResource() == null) {
             return;
         }
         List<StError> errors;
