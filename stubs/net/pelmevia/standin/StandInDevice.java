@@ -62,6 +62,8 @@ public final class StandInDevice {
     /** Files of the memory card by path ("DIR/NAME"); folders are kept apart. */
     private final Map<String, byte[]> files = new TreeMap<>();
     private final TreeSet<String> folders = new TreeSet<>(List.of(""));
+    /** Time of the last change of each file, in seconds since 1970. */
+    private final Map<String, Integer> fileTimes = new HashMap<>();
     /** The password digest last written to a POU index, which the card's copy operations need. */
     private byte[] lastDigest = new byte[0];
     private Integer digestPou;
@@ -80,7 +82,7 @@ public final class StandInDevice {
         this.passwordDigest = password.isEmpty() ? null : md5(password);
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         int port = GATEWAY_PORT;
         String password = "";
         List<String> identification = new ArrayList<>();
@@ -100,6 +102,8 @@ public final class StandInDevice {
         StandInDevice device = new StandInDevice(port, identification, password);
         device.start();
         System.out.println("Stand-in " + identification + " listening on 127.0.0.1:" + device.getPort());
+        // the listeners are daemon threads: the process lives until it is stopped
+        Thread.currentThread().join();
     }
 
     /** Opens the listeners and serves each client on a thread of its own. */
@@ -362,6 +366,7 @@ public final class StandInDevice {
                 if (files.remove(path) == null) {
                     throw new DeviceException(ILLEGAL_DATA_ADDRESS);
                 }
+                fileTimes.remove(path);
                 log("file %s deleted", path);
                 break;
             }
@@ -370,6 +375,7 @@ public final class StandInDevice {
                 String to = resolve(folder, text(pdu));
                 if (files.containsKey(from) && !files.containsKey(to)) {
                     files.put(to, files.remove(from));
+                    fileTimes.put(to, fileTimes.remove(from));
                 } else if (folders.contains(from) && !from.isEmpty() && !folders.contains(to)) {
                     for (String sub : new ArrayList<>(folders.tailSet(from))) {
                         if (sub.equals(from) || sub.startsWith(from + "/")) {
@@ -380,6 +386,7 @@ public final class StandInDevice {
                     for (String file : new ArrayList<>(files.keySet())) {
                         if (file.startsWith(from + "/")) {
                             files.put(to + file.substring(from.length()), files.remove(file));
+                            fileTimes.put(to + file.substring(from.length()), fileTimes.remove(file));
                         }
                     }
                 } else {
@@ -389,11 +396,12 @@ public final class StandInDevice {
                 break;
             }
             case ModbusTCPHelper.FILE_STATUS: {
-                byte[] data = files.get(resolve(folder, text(pdu)));
+                String path = resolve(folder, text(pdu));
+                byte[] data = files.get(path);
                 if (data == null) {
                     throw new DeviceException(ILLEGAL_DATA_ADDRESS);
                 }
-                response.putInt(data.length);
+                response.putInt(data.length).putInt(fileTimes.get(path));
                 break;
             }
             case ModbusTCPHelper.FILE_READ: {
@@ -423,6 +431,7 @@ public final class StandInDevice {
                 joined.write(data, 0, offset);
                 joined.writeBytes(chunk);
                 files.put(path, joined.toByteArray());
+                fileTimes.put(path, (int) (System.currentTimeMillis() / 1000));
                 log("file %s: %d bytes", path, joined.size());
                 break;
             }

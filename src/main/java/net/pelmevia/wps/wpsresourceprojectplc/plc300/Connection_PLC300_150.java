@@ -7,6 +7,7 @@ import java.util.prefs.Preferences;
 
 import net.pelmevia.wps.wpscommunicationsupport.AbstractConnection;
 import net.pelmevia.wps.wpscommunicationsupport.CommunicationSupportProvider;
+import net.pelmevia.wps.wpscommunicationsupport.ModbusFileManagerProvider;
 import net.pelmevia.wps.wpscommunicationsupport.ProgramControlConnectionImp;
 import net.pelmevia.wps.wpscommunicationsupport.SDCardProvider;
 import net.pelmevia.wps.wpsprojectapi.OnlineProgramDeviceNumberInfo;
@@ -37,7 +38,7 @@ import org.openide.util.lookup.ServiceProviders;
     @ServiceProvider(service = ResourceLookup.class, path = "Device/PLC300/Application/2.10/Lookup"),
     @ServiceProvider(service = ResourceLookup.class, path = "Device/PLC300/Application/2.30/Lookup")
 })
-public class Connection_PLC300_150 extends ProgramControlConnectionImp implements SDCardProvider, ResourceLookup {
+public class Connection_PLC300_150 extends ProgramControlConnectionImp implements SDCardProvider, ResourceLookup, ModbusFileManagerProvider {
 
     protected short poucallindex = 274;
     protected short userProgramOffset;
