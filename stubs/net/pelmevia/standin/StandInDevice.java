@@ -1,8 +1,8 @@
 /*
  * Stand-in for a device behind the gateway (a controller or a drive), which is not rebuilt. One
  * process that listens on 127.0.0.1 at the gateway's Modbus TCP port (34502) and keeps in memory
- * what a device keeps: holding and input registers, coils, the memory areas of its POU indexes
- * and the files of its memory card. It reports the device identification given on its command
+ * what a device keeps: holding and input registers, coils, the memory of its POU indexes and
+ * sections (a download writes its binaries there) and the files of its memory card. It reports the device identification given on its command
  * line and answers the requests of ModbusTCPHelper; every write is printed. Start it with
  *   java -cp target/classes net.pelmevia.standin.StandInDevice DEVICE VERSION [VOLTAGE CURRENT FREQUENCY] [--port N] [--password P]
  * A drive's program is controlled by holding registers: a command written to register 98 (0
@@ -58,6 +58,7 @@ public final class StandInDevice {
     private final short[] holdingRegisters = new short[65536];
     private final short[] inputRegisters = new short[65536];
     private final BitSet coils = new BitSet();
+    /** Memory by POU index and section (the flags of a request). */
     private final Map<Integer, byte[]> memory = new HashMap<>();
     /** Files of the memory card by path ("DIR/NAME"); folders are kept apart. */
     private final Map<String, byte[]> files = new TreeMap<>();
@@ -133,10 +134,14 @@ public final class StandInDevice {
         return modbusServer.getLocalPort();
     }
 
-    /** @return a copy of the memory of a POU index from offset 0 */
-    public synchronized byte[] getMemory(int pou) {
-        byte[] area = memory.get(pou);
+    /** @return a copy of the memory of a POU index and section from offset 0 */
+    public synchronized byte[] getMemory(int pou, int section) {
+        byte[] area = memory.get(memoryKey(pou, section));
         return area == null ? new byte[0] : area.clone();
+    }
+
+    private static int memoryKey(int pou, int section) {
+        return (pou & 0xFFFF) | (section & 0xFF) << 16;
     }
 
     public synchronized short getHoldingRegister(int address) {
@@ -250,7 +255,7 @@ public final class StandInDevice {
                 int pou = pdu.getShort() & 0xFFFF;
                 int offset = pdu.getInt();
                 int bytes = ((pdu.getShort() & 0xFFFF) + 7) / 8;
-                byte[] area = memory.getOrDefault(pou, new byte[0]);
+                byte[] area = memory.getOrDefault(memoryKey(pou, pdu.get()), new byte[0]);
                 response.put((byte) bytes);
                 for (int i = 0; i < bytes; i++) {
                     response.put(offset + i < area.length ? area[offset + i] : 0);
@@ -261,7 +266,7 @@ public final class StandInDevice {
                 int pou = pdu.getShort() & 0xFFFF;
                 int offset = pdu.getInt();
                 int bits = pdu.getShort() & 0xFFFF;
-                pdu.get();
+                int section = pdu.get();
                 byte[] data = new byte[pdu.get() & 0xFF];
                 pdu.get(data);
                 if (data.length == 16) {
@@ -278,13 +283,13 @@ public final class StandInDevice {
                         data[i] = data[i] == 0 ? 0 : (byte) 3;
                     }
                 }
-                byte[] area = memory.getOrDefault(pou, new byte[0]);
+                byte[] area = memory.getOrDefault(memoryKey(pou, section), new byte[0]);
                 if (area.length < offset + data.length) {
                     area = Arrays.copyOf(area, offset + data.length);
-                    memory.put(pou, area);
+                    memory.put(memoryKey(pou, section), area);
                 }
                 System.arraycopy(data, 0, area, offset, data.length);
-                log("memory %d @%d: %d bytes%s", pou, offset, data.length,
+                log("memory %d/%d @%d: %d bytes%s", pou, section, offset, data.length,
                         data.length <= 16 ? " " + Arrays.toString(data) : "");
                 response.putShort((short) pou).putInt(offset).putShort((short) bits);
                 break;

@@ -12,7 +12,11 @@ import javax.swing.JCheckBox;
 
 import net.pelmevia.wps.wpscommunicationsupport.AbstractDownloadDataExchange;
 import net.pelmevia.wps.wpsprojectapi.Resource;
+import net.pelmevia.wps.wpsprojectapi.ResourceLookup;
 
+import org.openide.util.lookup.ServiceProvider;
+
+@ServiceProvider(service = ResourceLookup.class, path = "Device/THW/Application/1.00/Lookup")
 public class DownloadDataExchange_THW extends AbstractDownloadDataExchange {
 
     /**

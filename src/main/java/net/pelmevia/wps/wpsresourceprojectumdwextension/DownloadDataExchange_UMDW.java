@@ -11,7 +11,11 @@ import javax.swing.JCheckBox;
 
 import net.pelmevia.wps.wpscommunicationsupport.AbstractDownloadDataExchange;
 import net.pelmevia.wps.wpsprojectapi.Resource;
+import net.pelmevia.wps.wpsprojectapi.ResourceLookup;
 
+import org.openide.util.lookup.ServiceProvider;
+
+@ServiceProvider(service = ResourceLookup.class, path = "Device/UMDW/Application/1.00/Lookup")
 public class DownloadDataExchange_UMDW extends AbstractDownloadDataExchange {
 
     @Override

@@ -49,7 +49,7 @@ public class DeviceAccessTest {
             data[i] = (byte) (i * 7);
         }
         assertEquals(CommunicationSupportProvider.Status.OK, provider.writeData((short) 3, 16, (short) (data.length * 8), (byte) 0, data));
-        assertArrayEquals(data, java.util.Arrays.copyOfRange(device.getMemory(3), 16, 1016));
+        assertArrayEquals(data, java.util.Arrays.copyOfRange(device.getMemory(3, 0), 16, 1016));
         CommunicationSupportProvider.ReadResult read = provider.readData((short) 3, 16, (short) (data.length * 8), (byte) 0);
         assertEquals(CommunicationSupportProvider.Status.OK, read.getStatus());
         assertArrayEquals(data, read.getResult());
