@@ -15,15 +15,16 @@ package net.pelmevia.wps.wpscommunicationsupport;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.pelmevia.wcomm.modbus.exception.ModbusExceptionResponseException;
-import net.pelmevia.wcomm.modbus.exception.ModbusUnexpectedResponseException;
 import net.pelmevia.wcomm.modbus.tcp.client.ModbusTCPHelper;
 import net.pelmevia.wcomm.modbus.tcp.client.ModbusTCPMaster;
 import net.pelmevia.wcomm.modbus.util.SDCardFileObject;
 import net.pelmevia.wps.wpscommunicationsupport.utils.CommunicationStatus;
+import net.pelmevia.wps.wpscommunicationsupport.utils.MonitoringFactory;
 import net.pelmevia.wps.wpsprojectapi.Resource;
 import net.pelmevia.wps.wpsprojectapi.ResourceLookup;
 import net.pelmevia.wps.xmleqmtapi.controller.EqmtInfo;
@@ -127,6 +128,7 @@ public class CommunicationSupportProvider implements ResourceLookup {
 
     private final GatewayConnectionClient gatewayConnectionClient = new GatewayConnectionClient();
     private final AtomicInteger fileTransfers = new AtomicInteger();
+    private final MonitoringFactory monitoringManager = new MonitoringFactory(this);
     private ModbusTCPHelper helper;
     private String linkAddress = "";
 
@@ -201,8 +203,7 @@ public class CommunicationSupportProvider implements ResourceLookup {
                     port == null ? gatewayConnectionClient.getPort() : port);
         }
         try {
-            List<String> objects = link().readDeviceIdentification();
-            blink();
+            List<String> objects = request(link -> link.readDeviceIdentification());
             if (objects.size() < 3) {
                 return CommStatus.ERROR;
             }
@@ -210,9 +211,8 @@ public class CommunicationSupportProvider implements ResourceLookup {
             identification.addAll(objects);
             return CommStatus.OK;
         } catch (IOException ex) {
-            close();
             return CommStatus.NO_RESPONSE;
-        } catch (ModbusExceptionResponseException | ModbusUnexpectedResponseException ex) {
+        } catch (Exception ex) {
             return CommStatus.ERROR;
         }
     }
@@ -238,8 +238,7 @@ public class CommunicationSupportProvider implements ResourceLookup {
 
     public synchronized ReadResult readData(short pou, int offset, short bits, byte flags) {
         try {
-            byte[] data = link().readMemory(pou & 0xFFFF, offset, bits & 0xFFFF, flags);
-            blink();
+            byte[] data = request(link -> link.readMemory(pou & 0xFFFF, offset, bits & 0xFFFF, flags));
             return new ReadResult(Status.OK, data, List.of());
         } catch (Exception ex) {
             return new ReadResult(status(ex), null, List.of());
@@ -248,8 +247,10 @@ public class CommunicationSupportProvider implements ResourceLookup {
 
     public synchronized Status writeData(short pou, int offset, short bits, byte flags, byte[] data) {
         try {
-            link().writeMemory(pou & 0xFFFF, offset, bits & 0xFFFF, flags, data);
-            blink();
+            request(link -> {
+                link.writeMemory(pou & 0xFFFF, offset, bits & 0xFFFF, flags, data);
+                return null;
+            });
             return Status.OK;
         } catch (Exception ex) {
             return status(ex);
@@ -257,12 +258,12 @@ public class CommunicationSupportProvider implements ResourceLookup {
     }
 
     /**
-     * @return the registers' bytes, high byte first
+     * @return the registers' bytes, each register low byte first, as the controller's memory
+     * holds them
      */
     public synchronized ReadResult readRegisters(int address, int quantity, boolean input) {
         try {
-            byte[] data = link().readRegisters(address, quantity, input);
-            blink();
+            byte[] data = swapBytes(request(link -> link.readRegisters(address, quantity, input)));
             return new ReadResult(Status.OK, data, List.of());
         } catch (Exception ex) {
             return new ReadResult(status(ex), null, List.of());
@@ -270,16 +271,35 @@ public class CommunicationSupportProvider implements ResourceLookup {
     }
 
     /**
-     * @param data the registers' bytes, high byte first
+     * @param data the registers' bytes, each register low byte first
      */
     public synchronized Status writeRegisters(int address, byte[] data) {
         try {
-            link().writeRegisters(address, data);
-            blink();
+            request(link -> {
+                link.writeRegisters(address, swapBytes(Arrays.copyOf(data, (data.length + 1) / 2 * 2)));
+                return null;
+            });
             return Status.OK;
         } catch (Exception ex) {
             return status(ex);
         }
+    }
+
+    /** Turns registers from the wire's byte order (high byte first) to low byte first, and back. */
+    private static byte[] swapBytes(byte[] registers) {
+        byte[] swapped = registers.clone();
+        for (int i = 0; i + 1 < swapped.length; i += 2) {
+            swapped[i] = registers[i + 1];
+            swapped[i + 1] = registers[i];
+        }
+        return swapped;
+    }
+
+    /**
+     * @return the polling of the variables of this link, which runs while the device is connected
+     */
+    public MonitoringFactory getMonitoringManager() {
+        return monitoringManager;
     }
 
     public int getMaxQuantityOfRegisters() {
@@ -328,8 +348,7 @@ public class CommunicationSupportProvider implements ResourceLookup {
      */
     public synchronized ReadResult readDir() {
         try {
-            byte[] listing = link().fileOperation(ModbusTCPHelper.FILE_READ_DIR);
-            blink();
+            byte[] listing = request(link -> link.fileOperation(ModbusTCPHelper.FILE_READ_DIR));
             return new ReadResult(Status.OK, listing, ModbusTCPHelper.parseDirectory(listing));
         } catch (Exception ex) {
             return new ReadResult(status(ex), null, List.of());
@@ -359,8 +378,7 @@ public class CommunicationSupportProvider implements ResourceLookup {
 
     private synchronized Status fileStatus(byte operation, Object... arguments) {
         try {
-            link().fileOperation(operation, arguments);
-            blink();
+            request(link -> link.fileOperation(operation, arguments));
             return Status.OK;
         } catch (Exception ex) {
             return status(ex);
@@ -369,12 +387,37 @@ public class CommunicationSupportProvider implements ResourceLookup {
 
     private synchronized ReadResult fileRead(byte operation, Object... arguments) {
         try {
-            byte[] data = link().fileOperation(operation, arguments);
-            blink();
+            byte[] data = request(link -> link.fileOperation(operation, arguments));
             return new ReadResult(Status.OK, data, List.of());
         } catch (Exception ex) {
             return new ReadResult(status(ex), null, List.of());
         }
+    }
+
+    /** One request over the link. */
+    private interface Request<T> {
+
+        T send(ModbusTCPHelper link) throws Exception;
+    }
+
+    /**
+     * Sends a request, once more on a new link when the link kept from before is found broken
+     * (the gateway or the device restarted since).
+     */
+    private synchronized <T> T request(Request<T> request) throws Exception {
+        boolean kept = helper != null && helper.isConnected();
+        T result;
+        try {
+            result = request.send(link());
+        } catch (IOException ex) {
+            close();
+            if (!kept) {
+                throw ex;
+            }
+            result = request.send(link());
+        }
+        blink();
+        return result;
     }
 
     private ModbusTCPHelper link() throws IOException {

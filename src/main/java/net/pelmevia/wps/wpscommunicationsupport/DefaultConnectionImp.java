@@ -2,7 +2,8 @@
  * The connection that a device's catalogue puts into each resource's lookup. Connecting asks
  * canConnect, reads the identification of the device at the link (the gateway of the
  * communication settings) and goes online only when it is the resource's device (same name and
- * firmware version); the user is told the reason otherwise. Online, the connection's lookup holds
+ * firmware version); the user is told the reason otherwise. Online, the link's variables are
+ * polled (the provider's monitoring) and the connection's lookup holds
  * the ConnectionProvider that disconnects and the online commands that a subclass adds in
  * addOnlineInstances, and the status bar names the device; disconnecting removes them and closes
  * the link.
@@ -60,6 +61,7 @@ public class DefaultConnectionImp extends AbstractConnection implements Resource
             return;
         }
         connected = true;
+        getCommunicationSupportProvider().getMonitoringManager().startMonitoring();
         onlineContent.add(connectionProvider);
         addOnlineInstances();
         status(NbBundle.getMessage(DefaultConnectionImp.class, "DefaultConnectionImp.connected",
@@ -72,6 +74,7 @@ public class DefaultConnectionImp extends AbstractConnection implements Resource
             return;
         }
         connected = false;
+        getCommunicationSupportProvider().getMonitoringManager().stopMonitoring();
         onlineContent.set(List.of(), null);
         getCommunicationSupportProvider().close();
         status(NbBundle.getMessage(DefaultConnectionImp.class, "DefaultConnectionImp.disconnected"), false);

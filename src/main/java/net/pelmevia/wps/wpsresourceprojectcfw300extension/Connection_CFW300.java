@@ -6,6 +6,7 @@
 package net.pelmevia.wps.wpsresourceprojectcfw300extension;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 import net.pelmevia.wps.wpscommunicationsupport.AbstractConnection;
 import net.pelmevia.wps.wpscommunicationsupport.CommunicationSupportProvider;
@@ -55,7 +56,7 @@ public class Connection_CFW300 extends ProgramControlConnectionImp implements Re
         if (result.getStatus() != CommunicationSupportProvider.Status.OK) {
             return AbstractConnection.ProgramStatus.ERROR;
         }
-        switch (ByteBuffer.wrap(result.getResult()).getShort()) {
+        switch (ByteBuffer.wrap(result.getResult()).order(ByteOrder.LITTLE_ENDIAN).getShort()) {
             case 1:
                 return AbstractConnection.ProgramStatus.RUN;
             case 0:
@@ -77,6 +78,6 @@ public class Connection_CFW300 extends ProgramControlConnectionImp implements Re
 
     private boolean command(int command) {
         return getCommunicationSupportProvider().writeRegisters(PARAM_CONFIG_REMOVE_START_STOP,
-                ByteBuffer.allocate(2).putShort((short) command).array()) == CommunicationSupportProvider.Status.OK;
+                ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) command).array()) == CommunicationSupportProvider.Status.OK;
     }
 }
