@@ -245,7 +245,7 @@ public final class Resource implements Lookup.Provider {
      */
     public FileObject getMainParameter() {
         String name = properties.getProperty(PARAMETER_MAIN);
-        return name == null ? null : getResourcePropertiesFolder().getFileObject(name);
+        return name == null || name.isEmpty() ? null : getResourcePropertiesFolder().getFileObject(name, "xpr");
     }
 
     /**
@@ -256,7 +256,7 @@ public final class Resource implements Lookup.Provider {
             properties.remove(PARAMETER_MAIN);
             properties.store();
         } else {
-            properties.setProperty(PARAMETER_MAIN, parameterFile.getNameExt());
+            properties.setProperty(PARAMETER_MAIN, parameterFile.getName());
         }
     }
 

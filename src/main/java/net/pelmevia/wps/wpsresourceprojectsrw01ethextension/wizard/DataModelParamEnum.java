@@ -18,6 +18,7 @@ public class DataModelParamEnum extends DefaultComboBoxModel {
 
     public class ParamEnumString extends ParamEnum{
         public ParamEnumString(ParamEnum paramEnum) {
+            super(paramEnum);
         }
 
         @Override

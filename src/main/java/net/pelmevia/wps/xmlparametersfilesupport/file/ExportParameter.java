@@ -88,7 +88,7 @@ public class ExportParameter {
             // The default file is in the user's home folder, joined with a backslash and resolved
             // to a canonical path. If that resolution throws, an error message is shown and the
             // export stops before any dialog opens.
-            File f = new File(new File(System.getProperty("user.home") + "\\" + strExportFileName).getCanonicalPath());
+            File f = new File(new File(System.getProperty("user.home"), strExportFileName).getCanonicalPath());
             csvFileChooser.getFileChooser().setSelectedFile(f);
         } catch (IOException ex) {
             DialogDisplayer.getDefault().notify(new NotifyDescriptor.Message(NbBundle.getMessage(ExportParameter.class, "ERROR_EXPORT_VARIABLES_1"), NotifyDescriptor.Message.ERROR_MESSAGE));

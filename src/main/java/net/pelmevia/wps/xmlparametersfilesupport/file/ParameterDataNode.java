@@ -189,14 +189,14 @@ public class ParameterDataNode extends DataNode implements ChangeListener {
     }
     
     public void verifyMainParameter(){
-        // Acts only when the resource has no main parameter: it walks the controllers registered
-        // in the resource and promotes the first one whose file differs from this node's,
+        // Acts only when the resource has no main parameter: it walks the controllers in the nodes
+        // under the resource's node and promotes the first one whose file differs from this node's,
         // refreshing that node's name so it turns bold. If that file's data object cannot be found
         // the exception is swallowed and the loop still stops, so no file is promoted on that
         // call.
         Resource resource = Resource.fileOwnerQuery(controller.getParameter());
-        Collection<? extends UserParameterController> nodes = resource.getLookup().lookupAll(UserParameterController.class);
         if (resource.getMainParameter() == null) {
+            Collection<? extends UserParameterController> nodes = Resource.lookupResourceAll(resource.getNodeDelegate(), UserParameterController.class);
             for (UserParameterController control : nodes) {
                 // Files are compared by reference, so this node's own file is skipped and a node
                 // never promotes itself.
@@ -399,7 +399,9 @@ public class ParameterDataNode extends DataNode implements ChangeListener {
             if (component == null) {
                 component = new ParameterTablePanel();
                 component.addPropertyChangeListener(this);
-                configUserParameter.addChangeListener(this);
+                if (configUserParameter != null) {
+                    configUserParameter.addChangeListener(this);
+                }
             }
             return component;
         }

@@ -79,8 +79,9 @@ public final class ParameterCloneable extends CloneableTopComponent implements L
     }
 
     private boolean isMonitoring() {
-        // Throws NullPointerException if the resource's lookup has no AbstractConnection.
-        return resource.getLookup().lookup(AbstractConnection.class).isConnected();
+        // A resource without a connection in its lookup is never monitored.
+        AbstractConnection connection = resource.getLookup().lookup(AbstractConnection.class);
+        return connection != null && connection.isConnected();
     }
 
     private void stopMonitoring() {

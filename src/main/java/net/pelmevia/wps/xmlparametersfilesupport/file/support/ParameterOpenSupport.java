@@ -33,10 +33,8 @@ public class ParameterOpenSupport extends OpenSupport implements OpenCookie, Clo
         // The cast assumes this open support is attached only to entries of a ParameterDataObject;
         // any other data object throws ClassCastException here.
         ParameterDataObject dataObject = (ParameterDataObject) entry.getDataObject();
-        // orElse evaluates its argument before the lookup result is checked, so the
-        // ParameterCloneable constructor, including its controller load, runs on every call, and
-        // the found instance is still returned when there is one.
-        ParameterCloneable tc = ResolvableHelper.findInstance(dataObject, ParameterCloneable.class).orElse(new ParameterCloneable(dataObject));
+        // A new window, with its controller load, is built only when none is open for the file.
+        ParameterCloneable tc = ResolvableHelper.findInstance(dataObject, ParameterCloneable.class).orElseGet(() -> new ParameterCloneable(dataObject));
         // ofNullable covers a lookup with no MainResourceComponentEnable, in which case no
         // notification is sent and the window is returned unchanged.
         Optional.ofNullable(tc.getLookup().lookup(MainResourceComponentEnable.class))

@@ -101,8 +101,8 @@ public class ParameterTablePanel extends JPanel implements ExplorerManager.Provi
      * string values. PROP_WRITE_GROUP and PROP_READ_GROUP arrive from node property changes and
      * are forwarded unchanged as PROP_WRITE_ROWS and PROP_READ_ROWS.
      */
-    public static final String PROP_WRITE_GROUP = "PropReadGroup";
-    public static final String PROP_READ_GROUP = "PropWriteGroup";
+    public static final String PROP_WRITE_GROUP = "PropWriteGroup";
+    public static final String PROP_READ_GROUP = "PropReadGroup";
     public static final String PROP_WRITE_ROWS = "PropWriteRows";
     public static final String PROP_READ_ROWS = "PropReadRows";
     /**
