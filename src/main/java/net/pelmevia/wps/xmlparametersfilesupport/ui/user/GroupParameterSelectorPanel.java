@@ -37,7 +37,7 @@ public final class GroupParameterSelectorPanel extends JPanel {
     }
 
     /** @return a row per group: whether it is shown, and its text */
-    DefaultTableModel getTableModel() {
+    public DefaultTableModel getTableModel() {
         return tableModel;
     }
 }
