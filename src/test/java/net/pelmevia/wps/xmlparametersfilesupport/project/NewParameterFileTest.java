@@ -5,6 +5,7 @@ import java.util.Set;
 import net.pelmevia.wps.wpsprojectapi.ConfigurationFixture;
 import net.pelmevia.wps.wpsprojectapi.Resource;
 import net.pelmevia.wps.xmlparametersapi.AbstractParametersData;
+import net.pelmevia.wps.xmlparametersapi.AbstractParametersFailure;
 import net.pelmevia.wps.xmlparametersapi.xmlclasses.parameter.ParamParameter;
 import net.pelmevia.wps.xmlparametersapi.xmlclasses.parameter.ParamParameterGroupRef;
 import net.pelmevia.wps.xmlparametersapi.xmlclasses.parameter.ParamParameters;
@@ -57,5 +58,7 @@ public class NewParameterFileTest {
         assertEquals("Acceleration time", ((ParamParameter) ref.getParameterRef()).getVariableText().getText());
         assertEquals("P0202", ((ParamParameter) parameters.getParamControl().getControlRef()).getParameterId());
         assertEquals(3, parameters.getParamFailures().getParamFailure().size());
+        assertEquals("DC link undervoltage", drive.getLookup().lookup(AbstractParametersFailure.class).getParamFailure("F021").getVariableText().getText());
+        assertNull(drive.getLookup().lookup(AbstractParametersFailure.class).getParamFailure("F099"));
     }
 }
