@@ -95,4 +95,52 @@ public class ConfigUserParameter {
     public Long getDefaultValue() {
         return defaultValue == null ? 0L : defaultValue;
     }
+
+    public void setVariableText(VariableText value) {
+        this.variableText = value;
+    }
+
+    public void setHelpText(HelpText value) {
+        this.helpText = value;
+    }
+
+    public void setParameterRef(String value) {
+        this.parameterRef = value;
+    }
+
+    public void setMinimum(long value) {
+        this.minimum = value;
+    }
+
+    public void setMaximum(long value) {
+        this.maximum = value;
+    }
+
+    public void setDecimalDigits(Integer value) {
+        this.decimalDigits = value;
+    }
+
+    public void setEnumUnit(String value) {
+        this.enumUnit = value;
+    }
+
+    public void setUnit(String value) {
+        this.unit = value;
+    }
+
+    public void setReadOnly(boolean value) {
+        this.readOnly = value;
+    }
+
+    public void setDatatype(String value) {
+        this.datatype = value;
+    }
+
+    public void setHexadecimal(boolean value) {
+        this.hexadecimal = value;
+    }
+
+    public void setDefaultValue(Long value) {
+        this.defaultValue = value;
+    }
 }
