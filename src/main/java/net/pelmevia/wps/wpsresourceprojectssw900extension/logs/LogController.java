@@ -23,10 +23,6 @@ import javax.swing.table.DefaultTableModel;
 
 import net.pelmevia.wps.wpsprojectapi.Resource;
 import net.pelmevia.wps.wpsprojectapi.ResourceLookup;
-import net.pelmevia.wps.wpsresourceprojectssw900extension.compile.struct.UserErrorDescriptionStruct_SSW900;
-import net.pelmevia.wps.wpsresourceprojectssw900extension.compile.struct.UserErrorHelpTextStruct_SSW900;
-import net.pelmevia.wps.wpsresourceprojectssw900extension.compile.struct.UserErrorStruct_SSW900;
-import net.pelmevia.wps.xmlladderapi.xmlclasses.usererror.UserErrorModel;
 import net.pelmevia.wps.xmllogsapi.controller.AbstractLogController;
 import net.pelmevia.wps.xmllogsapi.controller.TooltipTableModel;
 import net.pelmevia.wps.xmlparametersapi.AbstractParametersFailure;
@@ -61,14 +57,9 @@ public class LogController extends AbstractLogController implements ChangeListen
     private final String CSV_COLUMN_SEPARATOR = ";";
 
     /**
-     * Stays null until loadUserErrorProperties runs; the two maps below are keyed by these same
-     * entries.
+     * Holding register where the device keeps its event log (see SSWReadLog).
      */
-    private List<UserErrorStruct_SSW900.UserErrorStructProperties> readUserErrorStructPropertiesList;
-
-    private Map<UserErrorStruct_SSW900.UserErrorStructProperties, Map<String, String>> readUserErrorStructDescriptionList;
-
-    private Map<UserErrorStruct_SSW900.UserErrorStructProperties, Map<String, String>> readUserErrorStructHelpTextList;
+    private static final short LOG_ADDRESS = 6000;
 
     @Override
     public void createJAXB() {
@@ -151,31 +142,6 @@ public class LogController extends AbstractLogController implements ChangeListen
         // become rows.
         if (persist) {
             logs.put(text, text);
-        }
-    }
-
-    /**
-     * Reads three binary files that sit next to the primary file. The description and help-text
-     * readers both take the properties list, so that list must be read first. An IOException is
-     * only printed and leaves the remaining maps unset.
-     */
-    private void loadUserErrorProperties() {
-        FileObject userErrorStructFile = FileUtil.findBrother(getDataObject().getPrimaryFile(), "properties.bin");
-        FileObject userErrorDescriptionFile = FileUtil.findBrother(getDataObject().getPrimaryFile(), "description.bin");
-        FileObject userErrorHelpTextFile = FileUtil.findBrother(getDataObject().getPrimaryFile(), "help-text.bin");
-        UserErrorStruct_SSW900 userErrorStruct = new UserErrorStruct_SSW900(new UserErrorModel());
-        try (InputStream userErrorStructInputStream = userErrorStructFile.getInputStream()) {
-            readUserErrorStructPropertiesList = userErrorStruct.readUserErrorStructPropertiesList(userErrorStructInputStream);
-            UserErrorDescriptionStruct_SSW900 userErrorDescriptionStruct = new UserErrorDescriptionStruct_SSW900(new UserErrorModel());
-            try (InputStream userErrorDescriptionInputStream = userErrorDescriptionFile.getInputStream()) {
-                readUserErrorStructDescriptionList = userErrorDescriptionStruct.readUserErrorStructDescriptionList(readUserErrorStructPropertiesList, userErrorDescriptionInputStream);
-            }
-            UserErrorHelpTextStruct_SSW900 helpStruct = new UserErrorHelpTextStruct_SSW900(new UserErrorModel());
-            try (InputStream userErrorInputStream = userErrorHelpTextFile.getInputStream()) {
-                readUserErrorStructHelpTextList = helpStruct.readUserErrorStructHelpTextList(readUserErrorStructPropertiesList, userErrorInputStream);
-            }
-        } catch (IOException ex) {
-            Exceptions.printStackTrace(ex);
         }
     }
 
@@ -295,12 +261,14 @@ public class LogController extends AbstractLogController implements ChangeListen
 
     @Override
     public short getLogAddress() {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return LOG_ADDRESS;
     }
 
     @Override
     public ResourceLookup createResourceLookup() {
-        throw new UnsupportedOperationException("Not supported yet.");
+        LogController contr = new LogController();
+        contr.setResource(resource);
+        return contr;
     }
 
 }
