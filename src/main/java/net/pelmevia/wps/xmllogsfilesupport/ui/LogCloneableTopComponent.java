@@ -541,6 +541,10 @@ public class LogCloneableTopComponent extends CloneableTopComponent implements P
         // The row under the pointer is mapped from view to model index, since sorting or filtering
         // in the ETable can make the two differ.
         final int row = dataTable.rowAtPoint(me.getPoint());
+        // Below the last row there is no row to map.
+        if (row < 0) {
+            return;
+        }
         int rowIndex = dataTable.convertRowIndexToModel(row);
         String tooltip = tableModel.getRowTooltip(rowIndex);
         // A row without tooltip text leaves the table's current tooltip unchanged.
