@@ -326,6 +326,14 @@ public class LogCloneableTopComponent extends CloneableTopComponent implements P
         return true;
     }
 
+    /**
+     * The window is built around its data object, so it is not restored on the next start.
+     */
+    @Override
+    public int getPersistenceType() {
+        return PERSISTENCE_NEVER;
+    }
+
     @Override
     protected void componentOpened() {
         if (isMonitoring()) {
