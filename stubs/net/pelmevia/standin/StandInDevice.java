@@ -119,6 +119,7 @@ public final class StandInDevice {
         }, "stand-in Modbus TCP");
         acceptor.setDaemon(true);
         acceptor.start();
+        new ScopeServer(this, port == 0 ? 0 : ScopeServer.PORT).start();
     }
 
     public void stop() throws IOException {

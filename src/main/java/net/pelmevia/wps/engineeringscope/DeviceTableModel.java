@@ -65,8 +65,7 @@ public class DeviceTableModel extends AbstractTableModel {
     public void addScopeVariableList(List<ScopeVariable> scopeVariableList) {
         this.scopeVariableList.clear();
         this.scopeVariableList.addAll(scopeVariableList);
-        int index = 0;
-        this.fireTableRowsInserted(index, index);
+        this.fireTableDataChanged();
     }
 
     /**

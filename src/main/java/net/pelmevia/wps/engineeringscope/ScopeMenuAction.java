@@ -24,13 +24,20 @@ public class ScopeMenuAction extends SystemAction {
 
     @Override
     public HelpCtx getHelpCtx() {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return HelpCtx.DEFAULT_HELP;
     }
 
     @Override
     public void actionPerformed(ActionEvent ae) {
         
         this.controller = new ScopeController() {
+            // An anonymous class cannot be recreated by the window system, so it is never stored
+            // (the Description of ScopeController is not inherited).
+            @Override
+            public int getPersistenceType() {
+                return PERSISTENCE_NEVER;
+            }
+
             @Override
             public void writeExternal(ObjectOutput oo) throws IOException {
                 // The null check lets writeExternal save only while the field is still set, and
@@ -47,7 +54,7 @@ public class ScopeMenuAction extends SystemAction {
             protected void componentClosed() {
                 // The scope is disconnected before saving, so stored channels describe a stopped
                 // scope.
-                controller.getScope().disconnectAll();
+                getScope().disconnectAll();
                 ScopeSaveRestore.saveConfig(this);
                 controller = null;
             }
