@@ -690,12 +690,12 @@ public class ScopeController extends CloneableTopComponent implements PropertyCh
 
     /**
      * Reacts only to single-cell edits: a negative first row or a column of -1, which is what
-     * fireTableDataChanged produces, skips the recalculation, so the refresh at the end does not
-     * recurse.
+     * fireTableDataChanged and the row insert and delete events produce, skips the recalculation,
+     * so the refresh at the end does not recurse.
      */
     @Override
     public void tableChanged(TableModelEvent e) {
-        if (e.getFirstRow() >= 0) {
+        if (e.getFirstRow() >= 0 && e.getColumn() >= 0) {
             final Channel channel = ((ChannelTableModel) e.getSource()).getChannels().get(e.getFirstRow());
             if (e.getColumn() >= 0) {
                 // The vertical axis spans 22 divisions, from -11 to 11
