@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import net.pelmevia.wps.ladderpaletteitemapi.api.LadderItemData;
 import net.pelmevia.wps.ladderpaletteitemapi.structs.IecStruct;

@@ -14,7 +14,6 @@ import net.pelmevia.wps.stfilesupport.parser.data.DataType;
 import net.pelmevia.wps.stfilesupport.parser.data.DataUtils;
 import net.pelmevia.wps.stfilesupport.parser.jcc.NodeOperation;
 import net.pelmevia.wps.stfilesupport.parser.jcc.NodePrimaryExpr;
-import net.pelmevia.wps.stfilesupport.parser.jcc.NodeUnaryExpr;
 import net.pelmevia.wps.stfilesupport.parser.jcc.StParserConstants;
 
 public final class ExprUtils implements StParserConstants {

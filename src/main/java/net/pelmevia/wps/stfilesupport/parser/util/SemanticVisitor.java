@@ -8,7 +8,41 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.pelmevia.wps.stapi.StError;
-import net.pelmevia.wps.stfilesupport.parser.jcc.*;
+import net.pelmevia.wps.stfilesupport.parser.jcc.NodeAddExpr;
+import net.pelmevia.wps.stfilesupport.parser.jcc.NodeAndExpr;
+import net.pelmevia.wps.stfilesupport.parser.jcc.NodeArrayInit;
+import net.pelmevia.wps.stfilesupport.parser.jcc.NodeAssignStmt;
+import net.pelmevia.wps.stfilesupport.parser.jcc.NodeBitStrLiteral;
+import net.pelmevia.wps.stfilesupport.parser.jcc.NodeBoolLiteral;
+import net.pelmevia.wps.stfilesupport.parser.jcc.NodeCharLiteral;
+import net.pelmevia.wps.stfilesupport.parser.jcc.NodeEqualExpr;
+import net.pelmevia.wps.stfilesupport.parser.jcc.NodeExpression;
+import net.pelmevia.wps.stfilesupport.parser.jcc.NodeFuncCall;
+import net.pelmevia.wps.stfilesupport.parser.jcc.NodeFuncCallStmt;
+import net.pelmevia.wps.stfilesupport.parser.jcc.NodeIdentifier;
+import net.pelmevia.wps.stfilesupport.parser.jcc.NodeIntLiteral;
+import net.pelmevia.wps.stfilesupport.parser.jcc.NodeIterationStmt;
+import net.pelmevia.wps.stfilesupport.parser.jcc.NodeMultExpr;
+import net.pelmevia.wps.stfilesupport.parser.jcc.NodeOperation;
+import net.pelmevia.wps.stfilesupport.parser.jcc.NodeOrExpr;
+import net.pelmevia.wps.stfilesupport.parser.jcc.NodeParamAssign;
+import net.pelmevia.wps.stfilesupport.parser.jcc.NodeParamInOutAssign;
+import net.pelmevia.wps.stfilesupport.parser.jcc.NodeParamOutAssign;
+import net.pelmevia.wps.stfilesupport.parser.jcc.NodePowerExpr;
+import net.pelmevia.wps.stfilesupport.parser.jcc.NodePrimaryExpr;
+import net.pelmevia.wps.stfilesupport.parser.jcc.NodeRealLiteral;
+import net.pelmevia.wps.stfilesupport.parser.jcc.NodeReturnStmt;
+import net.pelmevia.wps.stfilesupport.parser.jcc.NodeSelectionStmt;
+import net.pelmevia.wps.stfilesupport.parser.jcc.NodeSizeExpr;
+import net.pelmevia.wps.stfilesupport.parser.jcc.NodeSt;
+import net.pelmevia.wps.stfilesupport.parser.jcc.NodeTypeSpec;
+import net.pelmevia.wps.stfilesupport.parser.jcc.NodeUnaryExpr;
+import net.pelmevia.wps.stfilesupport.parser.jcc.NodeVarAccess;
+import net.pelmevia.wps.stfilesupport.parser.jcc.NodeVarDecl;
+import net.pelmevia.wps.stfilesupport.parser.jcc.NodeVarDecls;
+import net.pelmevia.wps.stfilesupport.parser.jcc.NodeXorExpr;
+import net.pelmevia.wps.stfilesupport.parser.jcc.SimpleNode;
+import net.pelmevia.wps.stfilesupport.parser.jcc.StParserVisitor;
 
 public class SemanticVisitor implements StParserVisitor {
 
