@@ -7,10 +7,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import net.pelmevia.wps.wpscompilerapi.analiser.OutputLinkProvider;
 import net.pelmevia.wps.wpsprojectapi.ConfigurationFixture;
 import net.pelmevia.wps.wpsprojectapi.NewFileAction;
 import net.pelmevia.wps.wpsprojectapi.Resource;
 import net.pelmevia.wps.wpsprojectapi.TemplateProvider;
+import net.pelmevia.wps.xmlladderapi.LadderActivePathsProvider;
 import net.pelmevia.wps.xmlladderapi.xmlclasses.VARIABLE;
 import net.pelmevia.wps.xmltagsandvariablesapi.GlobalVariables;
 import net.pelmevia.wps.xmltaskapi.controller.AbstractTaskController;
@@ -73,7 +75,9 @@ public class TaskFileTest {
         PouTask read = found.iterator().next().getPouTask();
         assertEquals(2, read.getPriority());
         assertEquals("main", read.getPaths().get(0).getFileName());
-        assertEquals(Map.of("ladderdiagram", List.of("main")), controller.getLadderActivePaths());
+        Node node = task.getNodeDelegate();
+        assertEquals(Map.of("ladderdiagram", List.of("main")), node.getLookup().lookup(LadderActivePathsProvider.class).getLadderActivePaths());
+        assertSame("compiler messages link to the task", controller, node.getLookup().lookup(OutputLinkProvider.class));
     }
 
     @Test
@@ -108,6 +112,29 @@ public class TaskFileTest {
 
         event.setSystemVariable("INTERVAL_TASK1_DISABLE");
         assertNotNull("an interval task's variable", controller.check(event));
+    }
+
+    @Test
+    public void aTaskChangedOnDiskIsReadAgainUnlessItHoldsEdits() throws Exception {
+        Resource line1 = line1();
+        DataObject task = NewFileAction.create(tasksNode(line1).getLookup().lookup(TemplateProvider.class), 0,
+                tasksNode(line1).getLookup().lookup(DataFolder.class), "Slow");
+        TaskController controller = task.getLookup().lookup(TaskController.class);
+        assertEquals(0, controller.getPouTask().getPriority());
+
+        Thread.sleep(1100);
+        String text = task.getPrimaryFile().asText().replace("priority=\"0\"", "priority=\"7\"");
+        try (java.io.OutputStream out = task.getPrimaryFile().getOutputStream()) {
+            out.write(text.getBytes("UTF-8"));
+        }
+        assertEquals(7, controller.getPouTask().getPriority());
+
+        controller.edit(cyclic(10));
+        Thread.sleep(1100);
+        try (java.io.OutputStream out = task.getPrimaryFile().getOutputStream()) {
+            out.write(text.replace("priority=\"7\"", "priority=\"9\"").getBytes("UTF-8"));
+        }
+        assertEquals("unsaved edits keep the task read before", 7, controller.getPouTask().getPriority());
     }
 
     private static Resource line1() throws IOException {
