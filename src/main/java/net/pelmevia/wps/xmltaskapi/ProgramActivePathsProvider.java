@@ -1,6 +1,6 @@
 /*
- * Names of the program files that a program calls (its active paths), asked of a program's node,
- * e.g. the ST program controller lists the files of the blocks it calls.
+ * A program unit that calls other program files: the files it makes active, so that a task that
+ * runs it needs them too.
  */
 package net.pelmevia.wps.xmltaskapi;
 
@@ -8,5 +8,8 @@ import java.util.List;
 
 public interface ProgramActivePathsProvider {
 
+    /**
+     * @return the file names of the blocks the program calls
+     */
     List<String> getProgramActivePaths();
 }
