@@ -101,8 +101,11 @@ public final class TaskEditorTopComponent extends TopComponent {
         initComponents();
         load(controller.getPouTask());
         dataObject.addPropertyChangeListener(evt -> {
-            if (DataObject.PROP_MODIFIED.equals(evt.getPropertyName())) {
-                updateName();
+            if (DataObject.PROP_MODIFIED.equals(evt.getPropertyName()) || DataObject.PROP_NAME.equals(evt.getPropertyName())) {
+                java.awt.EventQueue.invokeLater(this::updateName);
+            } else if (DataObject.PROP_VALID.equals(evt.getPropertyName()) && !dataObject.isValid()) {
+                // the file was deleted
+                java.awt.EventQueue.invokeLater(this::close);
             }
         });
     }
@@ -138,7 +141,7 @@ public final class TaskEditorTopComponent extends TopComponent {
      */
     @Override
     public boolean canClose() {
-        if (!dataObject.isModified()) {
+        if (!dataObject.isModified() || !dataObject.isValid()) {
             return true;
         }
         NotifyDescriptor question = new NotifyDescriptor.Confirmation(
