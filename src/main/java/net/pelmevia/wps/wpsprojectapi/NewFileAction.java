@@ -29,6 +29,7 @@ import javax.swing.event.DocumentListener;
 import org.openide.DialogDisplayer;
 import org.openide.WizardDescriptor;
 import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
 import org.openide.awt.ActionRegistration;
 import org.openide.cookies.OpenCookie;
 import org.openide.filesystems.FileObject;
@@ -45,6 +46,7 @@ import org.openide.util.Utilities;
 
 @ActionID(category = "File", id = "net.pelmevia.wps.wpsprojectapi.NewFileAction")
 @ActionRegistration(displayName = "#CTL_NewFileAction", lazy = false)
+@ActionReference(path = "Loaders/folder/STP/Actions", position = 100)
 public final class NewFileAction extends AbstractAction implements ContextAwareAction {
 
     /**
