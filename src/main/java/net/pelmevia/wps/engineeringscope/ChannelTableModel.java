@@ -205,6 +205,10 @@ public class ChannelTableModel extends AbstractTableModel implements PropertyCha
 
     @Override
     public synchronized void setValueAt(Object aValue, int rowIndex, int columnIndex) {
+        // ScopePanel's DoubleEditor gives null for text that is no number: the cell keeps its value
+        if (aValue == null) {
+            return;
+        }
         ChannelProvider channel = channels.get(rowIndex);
 
         switch (Columns.values()[columnIndex]) {

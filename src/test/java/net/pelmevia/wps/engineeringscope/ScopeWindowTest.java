@@ -89,5 +89,8 @@ public class ScopeWindowTest {
         JSONArray stored = new JSONArray(NbPreferences.forModule(ScopeSaveRestore.class).get(LAST_CHANNELS, "[]"));
         assertEquals(2, stored.length());
         assertEquals(2, stored.getJSONObject(1).getInt("variableId"));
+
+        // editing or removing a device takes its channels out of the channel table
+        EventQueue.invokeAndWait(() -> channels.forEach(scope.getScopePanel()::removeChannelTable));
     }
 }
