@@ -270,10 +270,12 @@ public class ModbusTcpDeviceDataNode extends DataNode implements PropertyChangeL
 
         @Override
         public void load() {
+            getComponent().load(getModbusTcpDevice());
         }
 
         @Override
         public void store() {
+            getComponent().store(getModbusTcpDevice());
         }
 
         @Override
@@ -296,7 +298,7 @@ public class ModbusTcpDeviceDataNode extends DataNode implements PropertyChangeL
         
         @Override
         public boolean isValid() {
-            throw new UnsupportedOperationException("Not supported yet."); 
+            return super.isValid();
         }
     }
 

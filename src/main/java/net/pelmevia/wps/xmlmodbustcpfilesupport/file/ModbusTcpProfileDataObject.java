@@ -10,7 +10,12 @@ import java.io.IOException;
 
 import net.pelmevia.wps.xmlmodbustcpfilesupport.file.support.ModbusTcpProfileOpenSupport;
 
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionReferences;
 import org.openide.filesystems.FileObject;
+import org.openide.filesystems.MIMEResolver;
+import org.openide.loaders.DataObject;
 import org.openide.loaders.DataObjectExistsException;
 import org.openide.loaders.MultiDataObject;
 import org.openide.loaders.MultiFileLoader;
@@ -21,7 +26,16 @@ import org.openide.util.Lookup;
 /**
  * The class manage a modbus tcp profile file.
  */
+@MIMEResolver.ExtensionRegistration(displayName = "#LBL_ModbusTcpProfile_LOADER", mimeType = ModbusTcpProfileDataObject.MIME_TYPE, extension = {"xmt"})
+@DataObject.Registration(mimeType = ModbusTcpProfileDataObject.MIME_TYPE, displayName = "#LBL_ModbusTcpProfile_LOADER", position = 330)
+@ActionReferences({
+    @ActionReference(path = "Loaders/" + ModbusTcpProfileDataObject.MIME_TYPE + "/Actions", id = @ActionID(category = "System", id = "org.openide.actions.OpenAction"), position = 100, separatorAfter = 150),
+    @ActionReference(path = "Loaders/" + ModbusTcpProfileDataObject.MIME_TYPE + "/Actions", id = @ActionID(category = "Edit", id = "org.openide.actions.DeleteAction"), position = 200),
+    @ActionReference(path = "Loaders/" + ModbusTcpProfileDataObject.MIME_TYPE + "/Actions", id = @ActionID(category = "System", id = "org.openide.actions.RenameAction"), position = 300)
+})
 public class ModbusTcpProfileDataObject extends MultiDataObject {
+
+    public static final String MIME_TYPE = "text/x-wps-modbustcp-profile+xml";
 
     /**
      * Default constructor.
