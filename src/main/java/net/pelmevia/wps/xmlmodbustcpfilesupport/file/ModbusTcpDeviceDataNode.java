@@ -159,12 +159,25 @@ public class ModbusTcpDeviceDataNode extends DataNode implements PropertyChangeL
             return component;
         }
 
+        /**
+         * Shows the device that storeSettings left in the settings, if any.
+         */
         @Override
         public void readSettings(WizardDescriptor settings) {
+            Object device = settings.getProperty(ModbusTcpDevice.class.getName());
+            if (device instanceof ModbusTcpDevice) {
+                getComponent().load((ModbusTcpDevice) device);
+            }
         }
 
+        /**
+         * Leaves the device typed in the panel in the settings, for the new file.
+         */
         @Override
         public void storeSettings(WizardDescriptor settings) {
+            ModbusTcpDevice device = new ModbusTcpDevice();
+            getComponent().store(device);
+            settings.putProperty(ModbusTcpDevice.class.getName(), device);
         }
 
         /**

@@ -8,11 +8,13 @@ package net.pelmevia.wps.xmlmodbustcpfilesupport.file;
 
 import java.io.IOException;
 
+import net.pelmevia.wps.xmlmodbustcpapi.AbstractModbusTcpDeviceController;
 import net.pelmevia.wps.xmlmodbustcpfilesupport.file.support.ModbusTcpDeviceOpenSupport;
 
 import org.openide.awt.ActionID;
 import org.openide.awt.ActionReference;
 import org.openide.awt.ActionReferences;
+import org.openide.cookies.SaveCookie;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.MIMEResolver;
 import org.openide.loaders.DataObject;
@@ -48,6 +50,12 @@ public class ModbusTcpDeviceDataObject extends MultiDataObject {
         super(pf, loader);
         final CookieSet cookie = getCookieSet();
         cookie.add(new ModbusTcpDeviceOpenSupport(this));
+        // Saves what the node's controller holds, as the New file wizard asks once it has stored
+        // its settings into the new file's controller.
+        cookie.add((SaveCookie) () -> {
+            getNodeDelegate().getLookup().lookup(AbstractModbusTcpDeviceController.class).save();
+            setModified(false);
+        });
     }
 
     @Override

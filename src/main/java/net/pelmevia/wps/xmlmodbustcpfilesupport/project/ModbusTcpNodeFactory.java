@@ -386,7 +386,7 @@ public class ModbusTcpNodeFactory implements ResourceNodeProvider {
             public List<String[]> getTemplateFileSystemPath() {
                 // One template path, matching the single display name returned by
                 // getTemplateDisplayName.
-                return List.<String[]>of(new String[]{"Templates/WPSFiles/ModbusTcpProfileTemplate.xmp"});
+                return List.<String[]>of(new String[]{"Templates/WPSFiles/ModbusTcpProfileTemplate.xmt"});
             }
 
             @Override
@@ -746,13 +746,13 @@ public class ModbusTcpNodeFactory implements ResourceNodeProvider {
 
         @Override
         public PasteType[] getPasteTypes(Transferable transferable) {
-            // Same ".xmt" paste and drop filter as the other folder nodes.
-            return (ConfigurationUtil.pasteExtensionFilter(transferable, ".xmt") == false) ? new PasteType[0] : super.getPasteTypes(transferable);
+            // A client folder holds device files, so only ".xmd" content is pasted or dropped.
+            return (ConfigurationUtil.pasteExtensionFilter(transferable, ".xmd") == false) ? new PasteType[0] : super.getPasteTypes(transferable);
         }
 
         @Override
         public PasteType getDropType(Transferable transferable, int action, int index) {
-            return (ConfigurationUtil.pasteExtensionFilter(transferable, ".xmt") == false) ? null : super.getDropType(transferable, action, index);
+            return (ConfigurationUtil.pasteExtensionFilter(transferable, ".xmd") == false) ? null : super.getDropType(transferable, action, index);
         }
 
         private ModbusTcpClientController getController() {
