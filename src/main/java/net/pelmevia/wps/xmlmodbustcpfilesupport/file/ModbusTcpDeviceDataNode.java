@@ -159,12 +159,25 @@ public class ModbusTcpDeviceDataNode extends DataNode implements PropertyChangeL
             return component;
         }
 
+        /**
+         * Shows the device that storeSettings left in the settings, if any.
+         */
         @Override
         public void readSettings(WizardDescriptor settings) {
+            Object device = settings.getProperty(ModbusTcpDevice.class.getName());
+            if (device instanceof ModbusTcpDevice) {
+                getComponent().load((ModbusTcpDevice) device);
+            }
         }
 
+        /**
+         * Leaves the device typed in the panel in the settings, for the new file.
+         */
         @Override
         public void storeSettings(WizardDescriptor settings) {
+            ModbusTcpDevice device = new ModbusTcpDevice();
+            getComponent().store(device);
+            settings.putProperty(ModbusTcpDevice.class.getName(), device);
         }
 
         /**
@@ -270,10 +283,12 @@ public class ModbusTcpDeviceDataNode extends DataNode implements PropertyChangeL
 
         @Override
         public void load() {
+            getComponent().load(getModbusTcpDevice());
         }
 
         @Override
         public void store() {
+            getComponent().store(getModbusTcpDevice());
         }
 
         @Override
@@ -296,7 +311,7 @@ public class ModbusTcpDeviceDataNode extends DataNode implements PropertyChangeL
         
         @Override
         public boolean isValid() {
-            throw new UnsupportedOperationException("Not supported yet."); 
+            return super.isValid();
         }
     }
 
