@@ -10,8 +10,13 @@ import java.awt.event.ActionListener;
 import net.pelmevia.wps.modbusfilemanager.view.ModbusFileManagerTopComponent;
 import net.pelmevia.wps.wpscommunicationsupport.ModbusFileManagerProvider;
 
-import org.openide.windows.WindowManager;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionRegistration;
 
+@ActionID(category = "Online", id = "net.pelmevia.wps.modbusfilemanager.actions.ModbusFileManagerAction")
+@ActionRegistration(displayName = "#CTL_ModbusFileManagerAction")
+@ActionReference(path = "Menu/Online", position = 1700, separatorBefore = 1600)
 public final class ModbusFileManagerAction implements ActionListener {
 
 	private final ModbusFileManagerProvider provider;
@@ -22,9 +27,7 @@ public final class ModbusFileManagerAction implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		// Expects the window manager to hold a window registered under this ID whose class is
-		// ModbusFileManagerTopComponent.
-		ModbusFileManagerTopComponent winSignalAdjust = (ModbusFileManagerTopComponent) WindowManager.getDefault().findTopComponent("ModbusFileManagerTopComponent");
+		ModbusFileManagerTopComponent winSignalAdjust = ModbusFileManagerTopComponent.findInstance();
 		winSignalAdjust.open();
 		// Opening alone may leave an already-open window hidden behind others, so it is also made
 		// the visible tab.

@@ -52,6 +52,7 @@ import org.openide.util.NbBundle;
 import org.openide.util.RequestProcessor;
 import org.openide.util.Utilities;
 import org.openide.util.lookup.Lookups;
+import org.openide.util.lookup.ProxyLookup;
 import org.openide.windows.TopComponent;
 import org.openide.windows.WindowManager;
 
@@ -60,6 +61,8 @@ import org.openide.windows.WindowManager;
  * when it changes. Every action handler decides which device path to use from two things: the
  * current dirTree selection and, for file actions, the fileList selection.
  */
+@TopComponent.Description(preferredID = ModbusFileManagerTopComponent.PREFERRED_ID, persistenceType = TopComponent.PERSISTENCE_NEVER)
+@TopComponent.Registration(mode = "editor", openAtStartup = false)
 public final class ModbusFileManagerTopComponent extends TopComponent implements LookupListener {
 
     /**
@@ -160,8 +163,13 @@ public final class ModbusFileManagerTopComponent extends TopComponent implements
         initComponents();
         setName(NbBundle.getMessage(ModbusFileManagerTopComponent.class, "CTL_ModbusFileManagerTopComponent"));
         setToolTipText(NbBundle.getMessage(ModbusFileManagerTopComponent.class, "HINT_ModbusFileManagerTopComponent"));
-        // Makes this component the single object in the window's own lookup.
-        associateLookup(Lookups.singleton(this));
+        // Makes this component the object of the window's own lookup, with the online objects of
+        // the main resource's connection, so that the ConnectionProvider stays in the global
+        // context while this window is the active one.
+        associateLookup(new ProxyLookup(Lookups.singleton(this), Lookups.proxy(() -> {
+            AbstractConnection connection = getFromProject(AbstractConnection.class);
+            return connection != null ? connection.getLookup() : Lookup.EMPTY;
+        })));
         // Watches ConnectionProvider objects in the context of the focused window. The result is
         // kept in a final field so that componentClosed can remove the same listener registration
         // later.
@@ -1002,8 +1010,8 @@ public final class ModbusFileManagerTopComponent extends TopComponent implements
             String strFileName = (String) selectedValue;
             try {
                 // For the entry LOG.TXT the proposed target is LOG.TXT inside the canonical user
-                // home, joined with a backslash as Windows paths expect.
-                File f = new File(new File(System.getProperty("user.home") + "\\" + strFileName).getCanonicalPath());
+                // home.
+                File f = new File(System.getProperty("user.home"), strFileName).getCanonicalFile();
                 saveFileChooser.setSelectedFile(f);
             } catch (IOException ex) {
                 DialogDisplayer.getDefault().notify(new NotifyDescriptor.Message(org.openide.util.NbBundle.getMessage(ModbusFileManagerTopComponent.class, "ERROR_READ_FILE_1"), NotifyDescriptor.ERROR_MESSAGE));
@@ -1064,10 +1072,9 @@ public final class ModbusFileManagerTopComponent extends TopComponent implements
                         Object readResult = DialogDisplayer.getDefault().notify(readQuestion);
                         if (readResult == NotifyDescriptor.YES_OPTION) {
                             try {
-                                // opens the saved file with its associated Windows application
-                                String fileCmd = "rundll32 url.dll,FileProtocolHandler \"" + selectedFile.getPath() + "\"";
-                                Runtime.getRuntime().exec(fileCmd);
-                            } catch (IOException ex) {
+                                // opens the saved file with its associated application
+                                java.awt.Desktop.getDesktop().open(selectedFile);
+                            } catch (IOException | UnsupportedOperationException ex) {
                                 DialogDisplayer.getDefault().notify(new NotifyDescriptor.Message(org.openide.util.NbBundle.getMessage(ModbusFileManagerTopComponent.class, "ERROR_READ_FILE_2"), NotifyDescriptor.ERROR_MESSAGE));
                             }
                         }
