@@ -12,6 +12,9 @@ import net.pelmevia.wps.wpsprojectapi.Resource;
 import net.pelmevia.wps.wpsprojectapi.ResourceLookup;
 import net.pelmevia.wps.xmlmemoryareaapi.controller.AbstractControllerMemoryArea;
 
+import org.openide.util.lookup.ServiceProvider;
+
+@ServiceProvider(service = ResourceLookup.class, path = "Device/CFW700/Application/1.00/Lookup")
 public class MemoryAreaSupport_CFW700 extends AbstractControllerMemoryArea implements ResourceLookup, PropertyChangeListener {
 
     protected Resource resource;

@@ -11,6 +11,9 @@ import net.pelmevia.wps.wpsprojectapi.Resource;
 import net.pelmevia.wps.wpsprojectapi.ResourceLookup;
 import net.pelmevia.wps.xmlmemoryareaapi.controller.AbstractControllerMemoryArea;
 
+import org.openide.util.lookup.ServiceProvider;
+
+@ServiceProvider(service = ResourceLookup.class, path = "Device/PLC1101/Application/1.00/Lookup")
 public class MemoryAreaSupport_PLC1101 extends AbstractControllerMemoryArea implements 
         ResourceLookup, PropertyChangeListener {
 

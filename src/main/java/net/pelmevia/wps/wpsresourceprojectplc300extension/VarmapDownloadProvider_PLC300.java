@@ -10,10 +10,13 @@ import net.pelmevia.wps.wpsprojectapi.ResourceLookup;
 import net.pelmevia.wps.wpsprojectapi.ResourceProperties;
 import net.pelmevia.wps.xmlmemoryareaapi.controller.AbstractControllerMemoryArea;
 
+import org.openide.util.lookup.ServiceProvider;
+
 /**
  * Implementação de download do resource VARMAP para o CLP 300.
  *
  */
+@ServiceProvider(service = ResourceLookup.class, path = "Device/PLC300/Application/1.50/Lookup")
 public class VarmapDownloadProvider_PLC300 extends AbstractResourceDownloadProvider {
 
     public VarmapDownloadProvider_PLC300() {

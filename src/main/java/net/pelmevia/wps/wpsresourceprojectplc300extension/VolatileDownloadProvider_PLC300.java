@@ -10,10 +10,18 @@ import net.pelmevia.wps.wpsprojectapi.ResourceLookup;
 import net.pelmevia.wps.wpsprojectapi.ResourceProperties;
 import net.pelmevia.wps.xmlmemoryareaapi.controller.AbstractControllerMemoryArea;
 
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
+
 /**
  * Implementação de download do resource VOLATILE para o CLP 300.
  *
  */
+@ServiceProviders({
+    @ServiceProvider(service = ResourceLookup.class, path = "Device/PLC300/Application/1.50/Lookup"),
+    @ServiceProvider(service = ResourceLookup.class, path = "Device/PLC300/Application/1.70/Lookup"),
+    @ServiceProvider(service = ResourceLookup.class, path = "Device/PLC300/Application/2.10/Lookup")
+})
 public class VolatileDownloadProvider_PLC300 extends AbstractResourceDownloadProvider {
 
     public VolatileDownloadProvider_PLC300() {

@@ -14,9 +14,12 @@ import net.pelmevia.wps.wpsprojectapi.Resource;
 import net.pelmevia.wps.wpsprojectapi.ResourceLookup;
 import net.pelmevia.wps.xmlmemoryareaapi.controller.AbstractControllerMemoryArea;
 
+import org.openide.util.lookup.ServiceProvider;
+
 /**
  * Implementação de AbstractControllerMemoryArea para o SSW7000
  */
+@ServiceProvider(service = ResourceLookup.class, path = "Device/SSW7000/Application/1.00/Lookup")
 public class MemoryAreaSupport_SSW7000 extends AbstractControllerMemoryArea implements ResourceLookup, PropertyChangeListener {
 
     //definicao de atributos herdados

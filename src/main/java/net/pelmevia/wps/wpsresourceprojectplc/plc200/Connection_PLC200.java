@@ -18,7 +18,9 @@ import net.pelmevia.wps.xmlvarmap.xmlclasses.VarmapModbus;
 
 import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = ResourceLookup.class, path = "Device/PLC200/Application/1.00/Lookup")
 public class Connection_PLC200 extends Connection_PLC300_240 implements ResourceLookup {
 
     /**

@@ -14,6 +14,9 @@ import net.pelmevia.wps.wpsprojectapi.Resource;
 import net.pelmevia.wps.wpsprojectapi.ResourceLookup;
 import net.pelmevia.wps.xmlmemoryareaapi.controller.AbstractControllerMemoryArea;
 
+import org.openide.util.lookup.ServiceProvider;
+
+@ServiceProvider(service = ResourceLookup.class, path = "Device/PLC200/Application/1.00/Lookup")
 public class MemoryAreaSupport_PLC200 extends AbstractControllerMemoryArea implements ResourceLookup, PropertyChangeListener {
 
     protected Resource resource;

@@ -14,10 +14,18 @@ import net.pelmevia.wps.xmlmemoryareaapi.controller.AbstractControllerMemoryArea
 
 import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Commands for the PLC300_240.
  */
+@ServiceProviders({
+    @ServiceProvider(service = ResourceLookup.class, path = "Device/PLC300/Application/2.40/Lookup"),
+    @ServiceProvider(service = ResourceLookup.class, path = "Device/PLC300/Application/4.10/Lookup"),
+    @ServiceProvider(service = ResourceLookup.class, path = "Device/PLC300/Application/4.20/Lookup"),
+    @ServiceProvider(service = ResourceLookup.class, path = "Device/PLC300/Application/4.30/Lookup")
+})
 public class Connection_PLC300_240 extends Connection_PLC300_150 implements ResourceLookup {
 
     /**
