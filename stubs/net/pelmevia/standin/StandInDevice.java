@@ -9,7 +9,7 @@
  * stop, 1 run, 2 delete) sets its status in register 99 (0, 1, 5).
  * A password digest (16 bytes) written to a POU index followed by a command word with one byte 1
  * or 2 is a copy to or from the memory card: with --password it needs the digest of that password.
- * The scope server of the device (port 63000) is another listener of this process: it is started
+ * The scope server of the device (port 63000) is another listener of this process, to be opened
  * beside the Modbus one in start().
  */
 package net.pelmevia.standin;
@@ -107,7 +107,10 @@ public final class StandInDevice {
         Thread.currentThread().join();
     }
 
-    /** Opens the listeners and serves each client on a thread of its own. */
+    /**
+     * Opens the listeners and serves each client on a thread of its own: the Modbus TCP server
+     * here; the scope server (port 63000) is opened beside it.
+     */
     public void start() throws IOException {
         modbusServer = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread acceptor = new Thread(() -> {

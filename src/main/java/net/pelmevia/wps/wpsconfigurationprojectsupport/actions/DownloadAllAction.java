@@ -67,7 +67,7 @@ public final class DownloadAllAction implements ActionListener {
         if (!properties.verifyKeys(ResourceProperties.STATUS.COMPILE) || resource.getResourceWorkFolder().getChildren().length == 0) {
             CompileResourceProvider compiler = resource.getLookup().lookup(CompileResourceProvider.class);
             NotifyDescriptor build = new NotifyDescriptor.Confirmation(message("DownloadAllAction.notBuilt"), NotifyDescriptor.OK_CANCEL_OPTION);
-            if (compiler == null || DialogDisplayer.getDefault().notify(build) != NotifyDescriptor.OK_OPTION) {
+            if (DialogDisplayer.getDefault().notify(build) != NotifyDescriptor.OK_OPTION || compiler == null) {
                 return;
             }
             compiler.buildAll();
@@ -143,15 +143,16 @@ public final class DownloadAllAction implements ActionListener {
         ProgressHandle handle = ProgressHandle.createHandle(message("CTL_DownloadAllAction"));
         handle.start(ordered.size() + sdProviders.size());
         boolean success = true;
+        boolean written = false;
         int done = 0;
         try {
             for (DownloadProvider downloadProvider : ordered) {
                 if (success && downloadProvider.canDownload() && downloadProvider.getBinFile() != null) {
                     handle.progress(downloadProvider.getBinFile().getNameExt(), done);
                     downloadProvider.download();
-                    boolean written = write(provider, downloadProvider);
-                    downloadProvider.downloadResult(written);
-                    success = written;
+                    success = write(provider, downloadProvider);
+                    downloadProvider.downloadResult(success);
+                    written = true;
                 }
                 done++;
             }
@@ -159,6 +160,7 @@ public final class DownloadAllAction implements ActionListener {
                 if (success) {
                     handle.progress(sdProvider.getSDCardFolderName(), done++);
                     success = writeCard(provider, sdProvider);
+                    written = true;
                 }
             }
         } finally {
@@ -166,8 +168,10 @@ public final class DownloadAllAction implements ActionListener {
         }
         if (!success) {
             notify(message("DownloadAllAction.failed"), NotifyDescriptor.ERROR_MESSAGE);
+        } else if (!written) {
+            notify(message("DownloadAllAction.nothing"), NotifyDescriptor.WARNING_MESSAGE);
         }
-        return success;
+        return success && written;
     }
 
     private static boolean write(CommunicationSupportProvider provider, DownloadProvider downloadProvider) {
