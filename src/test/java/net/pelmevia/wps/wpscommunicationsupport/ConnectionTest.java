@@ -95,6 +95,27 @@ public class ConnectionTest {
     }
 
     @Test
+    public void plc200ProgramIsControlledThroughItsRegisters() throws Exception {
+        Resource line1 = resource("Line1");
+        FileObject properties = line1.getResourcePropertiesFolder().getParent().createFolder("Line2");
+        try (var out = properties.createData("resource.properties").getOutputStream()) {
+            out.write("resource.name=Line2\ndevice.name=PLC200\ndevice.version=1.00\n".getBytes());
+        }
+        Resource line2 = Resource.getDefault(line1.getResourceFolder().getParent().createFolder("Line2"));
+        line2.getResourceWorkFolder().createData("ladder.bin");
+        startDevice("PLC200", "1.00");
+        ProgramControlConnectionImp connection = (ProgramControlConnectionImp) line2.getLookup().lookup(AbstractConnection.class);
+
+        connection.connect();
+        assertTrue(connection.isConnected());
+        assertTrue(connection.runProgram());
+        assertEquals(AbstractConnection.ProgramStatus.RUN, connection.readProgramStatus());
+        connection.deleteResource();
+        assertEquals(AbstractConnection.ProgramStatus.DELETE, connection.readProgramStatus());
+        connection.disconnect();
+    }
+
+    @Test
     public void anotherDeviceAtTheLinkIsRefused() throws Exception {
         Resource drive1 = resource("Drive1");
         startDevice("PLC300", "2.10");

@@ -18,8 +18,16 @@ import net.pelmevia.wps.xmlvarmap.xmlclasses.VarmapModbus;
 
 import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
+import org.openide.util.NbBundle;
 import org.openide.util.lookup.ServiceProvider;
 
+@NbBundle.Messages({
+    "DowloadAllAction.nd.message=The resource is not built, or its build differs from the files. Build it now?",
+    "ConfirmDownloadPanel.STOP_RUN_AUTO=Stop the program before the download and run it after",
+    "ConfirmDownloadPanel.SOURCE_CODE_DOWNLOAD=Download the source code",
+    "ConfirmDownloadPanel.INITIALIZE_VARIABLES=Initialize the variables",
+    "ConfirmDownloadPanel.DOWNLOAD_RECIPE_INTERNAL=Download the recipes to the internal memory"
+})
 @ServiceProvider(service = ResourceLookup.class, path = "Device/PLC200/Application/1.00/Lookup")
 public class Connection_PLC200 extends Connection_PLC300_240 implements ResourceLookup {
 
