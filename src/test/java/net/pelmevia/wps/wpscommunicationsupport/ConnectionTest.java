@@ -57,6 +57,7 @@ public class ConnectionTest {
         connection.connect();
         assertTrue(connection.isConnected());
         assertNotNull("the online commands", connection.getLookup().lookup(OnlineProgramTransfer.class));
+        assertNotNull("published with the resource's node", line1.getNodeDelegate().getLookup().lookup(ConnectionProvider.class));
         assertTrue(connection.runProgram());
         assertEquals(AbstractConnection.ProgramStatus.RUN, connection.readProgramStatus());
         assertTrue(connection.stopProgram());
@@ -65,6 +66,7 @@ public class ConnectionTest {
         connection.getLookup().lookup(ConnectionProvider.class).stopConnection();
         assertFalse(connection.isConnected());
         assertNull(connection.getLookup().lookup(ConnectionProvider.class));
+        assertNull(line1.getNodeDelegate().getLookup().lookup(ConnectionProvider.class));
     }
 
     @Test
