@@ -61,7 +61,7 @@ import org.openide.loaders.DataObjectNotFoundException;
 import org.openide.util.Exceptions;
 import org.openide.util.NbBundle;
 
-public class WpsCompilerVariables_PLC300 extends AbstractCompilerVariables {
+public class WpsCompilerVariables_PLC300 extends AbstractCompilerVariables<CodeStruct.CODEVAR> {
 
     private final Resource resource;
     private final ResourceDevice equipment;
