@@ -4,7 +4,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import net.pelmevia.wps.ladderpaletteitemapi.api.LadderItemData;
 import net.pelmevia.wps.ladderpaletteitemapi.structs.CodeStruct;
+import net.pelmevia.wps.wpscompiler.parts.CmpInfo;
 import net.pelmevia.wps.wpscompiler.intermediatecode.WpsCompilerIntermediateCode;
 import net.pelmevia.wps.wpscompiler.parts.CompilerVar;
 import net.pelmevia.wps.wpscompiler.parts.PouInstanceList;
@@ -24,7 +26,8 @@ import static org.junit.Assert.*;
 /**
  * The variables of a PLC300 resource: globals without address are packed after the addressed
  * ones, largest first, BOOLs bit by bit; a variable of an unknown type is an error with its
- * message number, and the build of the variables fails.
+ * message number, and the build of the variables fails. A block's arguments are checked against
+ * them: an undeclared variable and operands of different sizes are reported with their numbers.
  */
 public class WpsCompilerVariablesPlc300Test {
 
@@ -85,5 +88,31 @@ public class WpsCompilerVariablesPlc300Test {
             assertEquals(1, ex.analiser.getNumberOfErrors());
         }
         assertTrue(LogTest.Recorder.ERR.toString().contains("E0006"));
+    }
+
+    @Test
+    public void aBlockArgumentThatIsNotDeclaredOrOfAnotherSizeIsReported() throws Exception {
+        Resource line1 = Resource.getDefault(ConfigurationFixture.createPlant().getFileObject("Line1"));
+        WpsCompilerVariables_PLC300 variables = compiler(line1, List.of(global("Speed", "DINT", ""), global("Level", "INT", ""), global("Total", "DINT", "")));
+        variables.buildVar();
+        LadderItemData mul = LadderItemData.getFunctionBlockData().get("FB_MUL").getLookup().lookup(LadderItemData.class);
+        CmpInfo position = new CmpInfo();
+        position.setFileName("main.icd");
+        position.nextRung();
+        position.setBlockName("MUL");
+
+        BlockAnaliser block = new BlockAnaliser(null, mul, variables, null, position);
+        assertFalse(block.verifyVariable(0, "Nothing"));
+        assertTrue(LogTest.Recorder.ERR.toString().contains("E0068: File main.icd, rung 1, block MUL"));
+
+        block = new BlockAnaliser(null, mul, variables, null, position);
+        for (String data : new String[]{"Speed", "Level", "Total"}) {
+            block.addArgumentData(data);
+            block.addArgumentName("Value");
+            block.addArgumentType((byte) 86);
+        }
+        block.verify();
+        assertEquals("the INT operand", 1, block.getAnaliser().getNumberOfErrors());
+        assertTrue(LogTest.Recorder.ERR.toString().contains("E0036"));
     }
 }
