@@ -57,6 +57,7 @@ public class ConnectionTest {
         connection.connect();
         assertTrue(connection.isConnected());
         assertNotNull("the online commands", connection.getLookup().lookup(OnlineProgramTransfer.class));
+        assertNotNull("published with the resource's node", line1.getNodeDelegate().getLookup().lookup(ConnectionProvider.class));
         assertTrue(connection.runProgram());
         assertEquals(AbstractConnection.ProgramStatus.RUN, connection.readProgramStatus());
         assertTrue(connection.stopProgram());
@@ -65,6 +66,7 @@ public class ConnectionTest {
         connection.getLookup().lookup(ConnectionProvider.class).stopConnection();
         assertFalse(connection.isConnected());
         assertNull(connection.getLookup().lookup(ConnectionProvider.class));
+        assertNull(line1.getNodeDelegate().getLookup().lookup(ConnectionProvider.class));
     }
 
     @Test
@@ -90,6 +92,27 @@ public class ConnectionTest {
         assertTrue(connection.stopProgram());
         assertEquals(AbstractConnection.ProgramStatus.STOP, connection.readProgramStatus());
         connection.getLookup().lookup(ProgramControlConnectionImp.DeleteResource.class).deleteResource();
+        assertEquals(AbstractConnection.ProgramStatus.DELETE, connection.readProgramStatus());
+        connection.disconnect();
+    }
+
+    @Test
+    public void plc200ProgramIsControlledThroughItsRegisters() throws Exception {
+        Resource line1 = resource("Line1");
+        FileObject properties = line1.getResourcePropertiesFolder().getParent().createFolder("Line2");
+        try (var out = properties.createData("resource.properties").getOutputStream()) {
+            out.write("resource.name=Line2\ndevice.name=PLC200\ndevice.version=1.00\n".getBytes());
+        }
+        Resource line2 = Resource.getDefault(line1.getResourceFolder().getParent().createFolder("Line2"));
+        line2.getResourceWorkFolder().createData("ladder.bin");
+        startDevice("PLC200", "1.00");
+        ProgramControlConnectionImp connection = (ProgramControlConnectionImp) line2.getLookup().lookup(AbstractConnection.class);
+
+        connection.connect();
+        assertTrue(connection.isConnected());
+        assertTrue(connection.runProgram());
+        assertEquals(AbstractConnection.ProgramStatus.RUN, connection.readProgramStatus());
+        connection.deleteResource();
         assertEquals(AbstractConnection.ProgramStatus.DELETE, connection.readProgramStatus());
         connection.disconnect();
     }
