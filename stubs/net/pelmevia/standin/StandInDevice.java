@@ -326,7 +326,8 @@ public final class StandInDevice {
     }
 
     private String openDir(String path, String folder) throws DeviceException {
-        String target = resolve(folder, path);
+        // "" is the root of the card
+        String target = path.isEmpty() ? "" : resolve(folder, path);
         synchronized (this) {
             if (!folders.contains(target)) {
                 throw new DeviceException(ILLEGAL_DATA_ADDRESS);

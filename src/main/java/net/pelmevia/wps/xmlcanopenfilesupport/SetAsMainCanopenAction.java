@@ -12,12 +12,18 @@ import net.pelmevia.wps.xmlcanopenapi.MainCanopenProvider;
 import net.pelmevia.wps.xmlcanopenfilesupport.file.CanopenDataNode;
 import net.pelmevia.wps.xmlcanopenfilesupport.file.CanopenDataObject;
 
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionRegistration;
 import org.openide.filesystems.FileObject;
 import org.openide.loaders.DataObject;
 import org.openide.loaders.DataObjectNotFoundException;
 import org.openide.util.Exceptions;
 import org.openide.util.Utilities;
 
+@ActionID(category = "Build", id = "net.pelmevia.wps.xmlcanopenfilesupport.SetAsMainCanopenAction")
+@ActionRegistration(displayName = "#CTL_SetAsMainCanopenAction")
+@ActionReference(path = "Loaders/" + CanopenDataObject.MIME_TYPE + "/Actions", position = 100, separatorAfter = 150)
 public final class SetAsMainCanopenAction implements ActionListener {
 
     private final CanopenDataObject canopen;

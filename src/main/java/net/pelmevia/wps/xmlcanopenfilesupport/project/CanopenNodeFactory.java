@@ -282,7 +282,9 @@ public class CanopenNodeFactory implements ResourceNodeProvider {
              */
             @Override
             public void downloadResult(boolean state) {
-                ((ResourceProperties) getResource().getLookup().lookup(ResourceProperties.class)).setKey(ResourceProperties.KEY.CANOPEN, ResourceProperties.STATUS.DOWNLOAD);
+                if (state) {
+                    ((ResourceProperties) getResource().getLookup().lookup(ResourceProperties.class)).setKey(ResourceProperties.KEY.CANOPEN, ResourceProperties.STATUS.DOWNLOAD);
+                }
             }
 
             /**
