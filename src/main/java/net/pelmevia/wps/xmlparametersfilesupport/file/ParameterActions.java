@@ -47,7 +47,7 @@ public final class ParameterActions {
 
     @ActionID(category = "File", id = "net.pelmevia.wps.xmlparametersfilesupport.file.SetMainParameterAction")
     @ActionRegistration(displayName = "#CTL_SetMainParameterAction")
-    @ActionReference(path = "Loaders/" + ParameterDataObject.MIME_TYPE + "/Actions", position = 50, separatorAfter = 60)
+    @ActionReference(path = "Loaders/" + ParameterDataObject.MIME_TYPE + "/Actions", position = 150)
     public static final class SetMainParameterAction implements ActionListener {
 
         private final DataObject context;
