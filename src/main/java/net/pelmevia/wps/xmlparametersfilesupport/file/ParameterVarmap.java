@@ -28,6 +28,7 @@ public class ParameterVarmap {
     private final long factorySetting;
     private final byte priority;
     private final Map<Object, Object> clientProperties = new HashMap<>();
+    private int modbusAddress = -1;
     private UserValueImp userValueImp;
 
     public ParameterVarmap(String parameterId, String variableName, String datatype, String parentVariableName, String parentDatatype,
@@ -87,6 +88,15 @@ public class ParameterVarmap {
         return priority;
     }
 
+    /** @return the first of the device's holding registers that keep the value, or -1 when it has none of its own */
+    public int getModbusAddress() {
+        return modbusAddress;
+    }
+
+    protected void setModbusAddress(int modbusAddress) {
+        this.modbusAddress = modbusAddress;
+    }
+
     /**
      * @return the twin of this parameter whose value holder is the user's value, for reads into
      * and writes from the user column
@@ -116,6 +126,7 @@ public class ParameterVarmap {
         private UserValueImp(ParameterVarmap owner) {
             super(owner.parameterId, owner.variableName, owner.datatype, owner.parentVariableName, owner.parentDatatype,
                     owner.userValue, owner.userValue, owner.min, owner.max, owner.factorySetting, owner.priority);
+            setModbusAddress(owner.modbusAddress);
         }
 
         public ParameterRegistry.ParameterValue getUserValue() {

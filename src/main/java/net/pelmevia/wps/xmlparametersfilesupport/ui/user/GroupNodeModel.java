@@ -238,7 +238,6 @@ public class GroupNodeModel implements PropertyChangeListener {
         private final String displayName;
         private final String groupParameterId;
         private final String help;
-        private final int modbusAddress;
         private final String text;
         private final String unit;
         private final int decimalDigits;
@@ -267,7 +266,7 @@ public class GroupNodeModel implements PropertyChangeListener {
             displayName = b.displayName;
             groupParameterId = b.groupParameterId;
             help = b.help == null ? "" : b.help;
-            modbusAddress = b.modbusAddress;
+            setModbusAddress(b.modbusAddress);
             text = b.text;
             unit = b.unit == null ? "" : b.unit;
             decimalDigits = b.decimalDigits;
@@ -323,10 +322,6 @@ public class GroupNodeModel implements PropertyChangeListener {
 
         public String getHelpText() {
             return help;
-        }
-
-        public int getModbusAddress() {
-            return modbusAddress;
         }
 
         /** @return the function of the parameter, its text */
@@ -601,8 +596,7 @@ public class GroupNodeModel implements PropertyChangeListener {
             private final String groupParameterId;
             private final String variableName;
             private final String help;
-            private final int modbusAddress;
-            private final String text;
+                private final String text;
             private final long min;
             private final long max;
             private final long factorySetting;
