@@ -596,7 +596,8 @@ public class GroupNodeModel implements PropertyChangeListener {
             private final String groupParameterId;
             private final String variableName;
             private final String help;
-                private final String text;
+            private final int modbusAddress;
+            private final String text;
             private final long min;
             private final long max;
             private final long factorySetting;
