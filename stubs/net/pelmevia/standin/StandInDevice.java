@@ -1,8 +1,8 @@
 /*
  * Stand-in for a device behind the gateway (a controller or a drive), which is not rebuilt. One
  * process that listens on 127.0.0.1 at the gateway's Modbus TCP port (34502) and keeps in memory
- * what a device keeps: holding and input registers, coils, the memory areas of its POU indexes
- * and the files of its memory card. It reports the device identification given on its command
+ * what a device keeps: holding and input registers, coils, the memory of its POU indexes and
+ * sections (a download writes its binaries there) and the files of its memory card. It reports the device identification given on its command
  * line and answers the requests of ModbusTCPHelper; every write is printed. Start it with
  *   java -cp target/classes net.pelmevia.standin.StandInDevice DEVICE VERSION [VOLTAGE CURRENT FREQUENCY] [--port N] [--password P]
  * A drive's program is controlled by holding registers: a command written to register 98 (0
@@ -58,10 +58,13 @@ public final class StandInDevice {
     private final short[] holdingRegisters = new short[65536];
     private final short[] inputRegisters = new short[65536];
     private final BitSet coils = new BitSet();
+    /** Memory by POU index and section (the flags of a request). */
     private final Map<Integer, byte[]> memory = new HashMap<>();
     /** Files of the memory card by path ("DIR/NAME"); folders are kept apart. */
     private final Map<String, byte[]> files = new TreeMap<>();
     private final TreeSet<String> folders = new TreeSet<>(List.of(""));
+    /** Time of the last change of each file, in seconds since 1970. */
+    private final Map<String, Integer> fileTimes = new HashMap<>();
     /** The password digest last written to a POU index, which the card's copy operations need. */
     private byte[] lastDigest = new byte[0];
     private Integer digestPou;
@@ -80,7 +83,7 @@ public final class StandInDevice {
         this.passwordDigest = password.isEmpty() ? null : md5(password);
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         int port = GATEWAY_PORT;
         String password = "";
         List<String> identification = new ArrayList<>();
@@ -100,6 +103,8 @@ public final class StandInDevice {
         StandInDevice device = new StandInDevice(port, identification, password);
         device.start();
         System.out.println("Stand-in " + identification + " listening on 127.0.0.1:" + device.getPort());
+        // the listeners are daemon threads: the process lives until it is stopped
+        Thread.currentThread().join();
     }
 
     /** Opens the listeners and serves each client on a thread of its own. */
@@ -119,6 +124,7 @@ public final class StandInDevice {
         }, "stand-in Modbus TCP");
         acceptor.setDaemon(true);
         acceptor.start();
+        new ScopeServer(this, port == 0 ? 0 : ScopeServer.PORT).start();
     }
 
     public void stop() throws IOException {
@@ -129,10 +135,14 @@ public final class StandInDevice {
         return modbusServer.getLocalPort();
     }
 
-    /** @return a copy of the memory of a POU index from offset 0 */
-    public synchronized byte[] getMemory(int pou) {
-        byte[] area = memory.get(pou);
+    /** @return a copy of the memory of a POU index and section from offset 0 */
+    public synchronized byte[] getMemory(int pou, int section) {
+        byte[] area = memory.get(memoryKey(pou, section));
         return area == null ? new byte[0] : area.clone();
+    }
+
+    private static int memoryKey(int pou, int section) {
+        return (pou & 0xFFFF) | (section & 0xFF) << 16;
     }
 
     public synchronized short getHoldingRegister(int address) {
@@ -246,7 +256,7 @@ public final class StandInDevice {
                 int pou = pdu.getShort() & 0xFFFF;
                 int offset = pdu.getInt();
                 int bytes = ((pdu.getShort() & 0xFFFF) + 7) / 8;
-                byte[] area = memory.getOrDefault(pou, new byte[0]);
+                byte[] area = memory.getOrDefault(memoryKey(pou, pdu.get()), new byte[0]);
                 response.put((byte) bytes);
                 for (int i = 0; i < bytes; i++) {
                     response.put(offset + i < area.length ? area[offset + i] : 0);
@@ -257,7 +267,7 @@ public final class StandInDevice {
                 int pou = pdu.getShort() & 0xFFFF;
                 int offset = pdu.getInt();
                 int bits = pdu.getShort() & 0xFFFF;
-                pdu.get();
+                int section = pdu.get();
                 byte[] data = new byte[pdu.get() & 0xFF];
                 pdu.get(data);
                 if (data.length == 16) {
@@ -274,13 +284,13 @@ public final class StandInDevice {
                         data[i] = data[i] == 0 ? 0 : (byte) 3;
                     }
                 }
-                byte[] area = memory.getOrDefault(pou, new byte[0]);
+                byte[] area = memory.getOrDefault(memoryKey(pou, section), new byte[0]);
                 if (area.length < offset + data.length) {
                     area = Arrays.copyOf(area, offset + data.length);
-                    memory.put(pou, area);
+                    memory.put(memoryKey(pou, section), area);
                 }
                 System.arraycopy(data, 0, area, offset, data.length);
-                log("memory %d @%d: %d bytes%s", pou, offset, data.length,
+                log("memory %d/%d @%d: %d bytes%s", pou, section, offset, data.length,
                         data.length <= 16 ? " " + Arrays.toString(data) : "");
                 response.putShort((short) pou).putInt(offset).putShort((short) bits);
                 break;
@@ -362,6 +372,7 @@ public final class StandInDevice {
                 if (files.remove(path) == null) {
                     throw new DeviceException(ILLEGAL_DATA_ADDRESS);
                 }
+                fileTimes.remove(path);
                 log("file %s deleted", path);
                 break;
             }
@@ -370,6 +381,7 @@ public final class StandInDevice {
                 String to = resolve(folder, text(pdu));
                 if (files.containsKey(from) && !files.containsKey(to)) {
                     files.put(to, files.remove(from));
+                    fileTimes.put(to, fileTimes.remove(from));
                 } else if (folders.contains(from) && !from.isEmpty() && !folders.contains(to)) {
                     for (String sub : new ArrayList<>(folders.tailSet(from))) {
                         if (sub.equals(from) || sub.startsWith(from + "/")) {
@@ -380,6 +392,7 @@ public final class StandInDevice {
                     for (String file : new ArrayList<>(files.keySet())) {
                         if (file.startsWith(from + "/")) {
                             files.put(to + file.substring(from.length()), files.remove(file));
+                            fileTimes.put(to + file.substring(from.length()), fileTimes.remove(file));
                         }
                     }
                 } else {
@@ -389,11 +402,12 @@ public final class StandInDevice {
                 break;
             }
             case ModbusTCPHelper.FILE_STATUS: {
-                byte[] data = files.get(resolve(folder, text(pdu)));
+                String path = resolve(folder, text(pdu));
+                byte[] data = files.get(path);
                 if (data == null) {
                     throw new DeviceException(ILLEGAL_DATA_ADDRESS);
                 }
-                response.putInt(data.length);
+                response.putInt(data.length).putInt(fileTimes.get(path));
                 break;
             }
             case ModbusTCPHelper.FILE_READ: {
@@ -423,6 +437,7 @@ public final class StandInDevice {
                 joined.write(data, 0, offset);
                 joined.writeBytes(chunk);
                 files.put(path, joined.toByteArray());
+                fileTimes.put(path, (int) (System.currentTimeMillis() / 1000));
                 log("file %s: %d bytes", path, joined.size());
                 break;
             }

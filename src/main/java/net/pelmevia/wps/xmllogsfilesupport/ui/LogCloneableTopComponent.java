@@ -326,6 +326,14 @@ public class LogCloneableTopComponent extends CloneableTopComponent implements P
         return true;
     }
 
+    /**
+     * The window is built around its data object, so it is not restored on the next start.
+     */
+    @Override
+    public int getPersistenceType() {
+        return PERSISTENCE_NEVER;
+    }
+
     @Override
     protected void componentOpened() {
         if (isMonitoring()) {
@@ -541,6 +549,10 @@ public class LogCloneableTopComponent extends CloneableTopComponent implements P
         // The row under the pointer is mapped from view to model index, since sorting or filtering
         // in the ETable can make the two differ.
         final int row = dataTable.rowAtPoint(me.getPoint());
+        // Below the last row there is no row to map.
+        if (row < 0) {
+            return;
+        }
         int rowIndex = dataTable.convertRowIndexToModel(row);
         String tooltip = tableModel.getRowTooltip(rowIndex);
         // A row without tooltip text leaves the table's current tooltip unchanged.
