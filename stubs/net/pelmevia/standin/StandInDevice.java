@@ -2,15 +2,16 @@
  * Stand-in for a device behind the gateway (a controller or a drive), which is not rebuilt. One
  * process that listens on 127.0.0.1 at the gateway's Modbus TCP port (34502) and keeps in memory
  * what a device keeps: holding and input registers, coils, the memory of its POU indexes and
- * sections (a download writes its binaries there) and the files of its memory card. It reports the device identification given on its command
- * line and answers the requests of ModbusTCPHelper; every write is printed. Start it with
+ * sections (a download writes its binaries there) and the files of its memory card. It reports
+ * the device identification given on its command line and answers the requests of
+ * ModbusTCPHelper; every write is printed. Start it with
  *   java -cp target/classes net.pelmevia.standin.StandInDevice DEVICE VERSION [VOLTAGE CURRENT FREQUENCY] [--port N] [--password P]
  * A drive's program is controlled by holding registers: a command written to register 98 (0
  * stop, 1 run, 2 delete) sets its status in register 99 (0, 1, 5).
  * A password digest (16 bytes) written to a POU index followed by a command word with one byte 1
  * or 2 is a copy to or from the memory card: with --password it needs the digest of that password.
- * The scope server of the device (port 63000) is another listener of this process: it is started
- * beside the Modbus one in start().
+ * The scope server of the device (ScopeServer, port 63000) is another listener of this process,
+ * opened beside the Modbus one in start().
  */
 package net.pelmevia.standin;
 
@@ -107,7 +108,10 @@ public final class StandInDevice {
         Thread.currentThread().join();
     }
 
-    /** Opens the listeners and serves each client on a thread of its own. */
+    /**
+     * Opens the listeners and serves each client on a thread of its own: the Modbus TCP server
+     * and the scope server (port 63000; any free one when the Modbus port is).
+     */
     public void start() throws IOException {
         modbusServer = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread acceptor = new Thread(() -> {
