@@ -1418,8 +1418,10 @@ public class ParameterDataNode extends DataNode implements ChangeListener {
                         while (listIterator.hasNext() && bufferRows.size() < MAX_BUFFER) {
                             ParameterVarmap parameterVarmap = listIterator.next();
                             progress.progress(parameterVarmap.getVariableName(), parameterVariableCount++);
+                            // The id of the value holder, the one stateChanged frees: a string's
+                            // elements are held under their element names, not their ids.
                             synchronized (bufferRows) {
-                                bufferRows.add(parameterVarmap.getParameterId());
+                                bufferRows.add(parameterVarmap.getUserValueImp().getUserValue().getParamterId());
                             }
                             monitoringStructureFunction.apply(parameterVarmap);
                         }
