@@ -3,17 +3,22 @@ package net.pelmevia.wps.xmlparametersfilesupport.file;
 import java.awt.EventQueue;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import net.pelmevia.wps.wpsprojectapi.ConfigurationFixture;
 import net.pelmevia.wps.wpsprojectapi.Resource;
 import net.pelmevia.wps.xmlparametersfilesupport.ui.user.GroupNodeModel.RowModel;
 import net.pelmevia.wps.xmlparametersfilesupport.ui.user.ParameterTableModel;
+import net.pelmevia.wps.xmlparametersfilesupport.ui.user.ParameterTablePanel;
 
 import org.junit.Test;
 import org.openide.cookies.OpenCookie;
 import org.openide.cookies.SaveCookie;
 import org.openide.filesystems.FileObject;
 import org.openide.loaders.DataObject;
+import org.openide.nodes.Node;
 
 import static org.junit.Assert.*;
 
@@ -55,6 +60,13 @@ public class ParameterFileTest {
             RowModel control = row(table, "P0202");
             table.setValueAt("Sensorless vector", table.getIndex(control), column);
             assertTrue(table.isCellEditable(table.getIndex(ratedSpeed), column));
+
+            // the read of a group asks for a read of its rows, not a write
+            List<String> requests = new ArrayList<>();
+            controller.getComponent().addPropertyChangeListener(e -> requests.add(e.getPropertyName()));
+            Node root = controller.getComponent().getExplorerManager().getRootContext();
+            root.getActions(false)[0].actionPerformed(null);
+            assertEquals(Arrays.asList(ParameterTablePanel.PROP_READ_ROWS), requests);
         });
         dataObject.getLookup().lookup(SaveCookie.class).save();
         assertTrue(file.asText().contains("<user_parameter parameterRef=\"P0101\" userValue=\"125\"/>"));

@@ -111,21 +111,21 @@ public final class GroupNode extends AbstractNode implements PropertyChangeListe
         Action read = new AbstractAction(Bundle.READ_GROUP()) {
             @Override
             public void actionPerformed(ActionEvent e) {
-                firePropertyChange(ParameterTablePanel.PROP_READ_GROUP, null, rows(false));
+                GroupNode.this.firePropertyChange(ParameterTablePanel.PROP_READ_GROUP, null, rows(false));
             }
         };
         read.setEnabled(monitoring);
         Action write = new AbstractAction(Bundle.WRITE_GROUP()) {
             @Override
             public void actionPerformed(ActionEvent e) {
-                firePropertyChange(ParameterTablePanel.PROP_WRITE_GROUP, null, rows(true));
+                GroupNode.this.firePropertyChange(ParameterTablePanel.PROP_WRITE_GROUP, null, rows(true));
             }
         };
         write.setEnabled(monitoring);
         Action export = new AbstractAction(Bundle.EXPORT_TABLE()) {
             @Override
             public void actionPerformed(ActionEvent e) {
-                firePropertyChange(ParameterTablePanel.PROP_EXPORT_ROWS, null, rows(false));
+                GroupNode.this.firePropertyChange(ParameterTablePanel.PROP_EXPORT_ROWS, null, rows(false));
             }
         };
         return getParentNode() == null ? new Action[]{read, write, null, export} : new Action[]{hide, null, read, write, null, export};
