@@ -9,13 +9,14 @@ package net.pelmevia.wps.gatewaydistribution;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.net.URL;
+import java.nio.channels.FileChannel;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.pelmevia.wcomm.modbus.NegativeConfirmationException;
@@ -24,13 +25,20 @@ import net.pelmevia.wcomm.modbus.exception.ModbusUnexpectedResponseException;
 import net.pelmevia.wcomm.modbus.tcp.client.ModbusTCPHelper;
 import net.pelmevia.wcomm.modbus.tcp.client.ModbusTCPMaster;
 
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionRegistration;
 import org.openide.filesystems.FileUtil;
 import org.openide.util.Exceptions;
+import org.openide.util.NbPreferences;
 import org.openide.util.RequestProcessor;
 
 /**
  * Chama comunicação com o serviço gateway
  */
+@ActionID(category = "Tools", id = "net.pelmevia.wps.gatewaydistribution.OpenGateway")
+@ActionRegistration(displayName = "#CTL_OpenGateway")
+@ActionReference(path = "Menu/Tools", position = 100)
 public final class OpenGateway implements ActionListener, net.pelmevia.wcomm.WCommProvider {
 
     /**
@@ -81,19 +89,23 @@ public final class OpenGateway implements ActionListener, net.pelmevia.wcomm.WCo
             // The gateway folder and the bundled JRE are both siblings of this module's JAR or
             // directory.
             File f = FileUtil.archiveOrDirForURL(location);
-            String gatewayFolder = f.getParent() + File.separator + "gateway";
+            // Settings "gateway.folder" and "gateway.command" (the command line, split at spaces)
+            // take the place of the bundled gateway where it is not installed.
+            String gatewayFolder = NbPreferences.forModule(OpenGateway.class).get("gateway.folder", f.getParent() + File.separator + "gateway");
             String javaExe = f.getParent() + File.separator + "jre/bin/java.exe";
-            String lockFilePath = gatewayFolder + "\\lock";
-            String msgFilePath = gatewayFolder + "\\msg";
+            String lockFilePath = gatewayFolder + File.separator + "lock";
+            String msgFilePath = gatewayFolder + File.separator + "msg";
 
             File lockFile = new File(lockFilePath);
             boolean openGW = true;
 
             // A missing file skips the check, so openGW stays true and a new gateway is launched.
             if (lockFile.exists() || lockFile.canRead()) {
-                try (FileReader fr = new FileReader(lockFile)) {
-                    BufferedReader br = new BufferedReader(fr);
-                    br.readLine();
+                // A lock does not keep readers out on every system: ask for the lock itself.
+                try (FileChannel channel = FileChannel.open(lockFile.toPath(), StandardOpenOption.WRITE)) {
+                    if (channel.tryLock() == null) {
+                        throw new IOException(lockFilePath);
+                    }
                 } catch (IOException ex) {
                     // lock file held by a running gateway
                     openGW = false;
@@ -105,10 +117,13 @@ public final class OpenGateway implements ActionListener, net.pelmevia.wcomm.WCo
                 commands.add(javaExe);
                 commands.add("--add-opens=java.base/java.lang=ALL-UNNAMED");
                 commands.add("-cp");
-                // Resolved against the gateway folder used as working directory below; ';' is the
-                // Windows classpath separator.
-                commands.add("repo/*;WComm-3-SNAPSHOT.jar");
+                // Resolved against the gateway folder used as working directory below.
+                commands.add("repo/*" + File.pathSeparator + "WComm-3-SNAPSHOT.jar");
                 commands.add("gateway.DesktopApplicationGateway");
+                String command = NbPreferences.forModule(OpenGateway.class).get("gateway.command", "").trim();
+                if (!command.isEmpty()) {
+                    commands = Arrays.asList(command.split(" +"));
+                }
 
                 Process p = new ProcessBuilder()
                         .directory(new File(gatewayFolder))

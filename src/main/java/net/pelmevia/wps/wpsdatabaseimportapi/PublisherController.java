@@ -362,10 +362,10 @@ public class PublisherController {
     public boolean execute(String prodName, String xmlLocation, String fwVersion, String selectedBaseVer) {
         boolean autoClose = false;
 
-        // Both paths end in a backslash, so checkWPSPath creates them as folders when they are
-        // missing.
-        String appDataPath = System.getProperty("user.home").concat("\\.wps\\").concat(getWPSVer + "\\");
-        String wpsPath = System.getProperty("user.dir").concat("\\");
+        // Both paths end in a separator, so checkWPSPath creates them as folders when they are
+        // missing. The user data folder is the program's user directory.
+        String appDataPath = System.getProperty("netbeans.user").concat(File.separator);
+        String wpsPath = System.getProperty("user.dir").concat(File.separator);
 
         if (selectedBaseVer.trim().isEmpty()) {
             // A blank base version is replaced by the nearest listed version; that may be "",
@@ -410,14 +410,14 @@ public class PublisherController {
 
     /**
      * Returns the names of the folders under Firmware, each followed by a space, such as "1.00
-     * 1.10 ". Returns "" when the folder is missing. The path is built from the USERPROFILE
-     * variable rather than user.home.
+     * 1.10 ". Returns "" when the folder is missing. The path is built from the program's user
+     * directory, as in execute.
      */
     public String getInstalledVersions(String prodName) {
         //Get from local AppData
         String strRet = "";
 
-        FileObject fo = FileUtil.toFileObject(new File(System.getenv("USERPROFILE") + "\\.wps\\".concat(getWPSVer).concat("\\config\\Device\\" + prodName + "\\Firmware")));
+        FileObject fo = FileUtil.toFileObject(new File(System.getProperty("netbeans.user"), "config/Device/" + prodName + "/Firmware"));
         if (Objects.equals(null, fo)) {
             return strRet;
         }

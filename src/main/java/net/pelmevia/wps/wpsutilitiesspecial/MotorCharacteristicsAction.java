@@ -14,7 +14,13 @@ import java.awt.event.WindowEvent;
 
 import org.openide.DialogDescriptor;
 import org.openide.DialogDisplayer;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionRegistration;
 
+@ActionID(category = "Tools", id = "net.pelmevia.wps.wpsutilitiesspecial.MotorCharacteristicsAction")
+@ActionRegistration(displayName = "#CTL_MotorCharacteristicsAction")
+@ActionReference(path = "Menu/Tools", position = 110)
 public class MotorCharacteristicsAction implements ActionListener {
 
     /**

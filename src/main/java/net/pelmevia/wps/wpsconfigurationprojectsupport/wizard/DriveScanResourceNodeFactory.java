@@ -27,7 +27,9 @@ import org.openide.util.ImageUtilities;
 import org.openide.util.NbBundle;
 import org.openide.util.Utilities;
 import org.openide.util.lookup.Lookups;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = ResourceNodeProvider.class)
 public class DriveScanResourceNodeFactory implements ResourceNodeProvider {
 
     @Override
