@@ -55,7 +55,7 @@ public final class OpenGateway implements ActionListener, net.pelmevia.wcomm.WCo
             try {
                 ModbusTCPMaster master = new ModbusTCPMaster.Builder()
                         .hostAddress("localhost")
-                        .port(34502).build();
+                        .port(Integer.parseInt(NbPreferences.forModule(OpenGateway.class).get("gateway.port", "34502"))).build();
 
                 ModbusTCPHelper modbusClient = new ModbusTCPHelper(master);
 

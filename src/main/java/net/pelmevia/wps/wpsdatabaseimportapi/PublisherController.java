@@ -32,6 +32,7 @@ import net.pelmevia.wps.xmleqmtapi.controller.EqmtInfo;
 
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
+import org.openide.modules.Places;
 import org.openide.util.Exceptions;
 import org.openide.util.NbBundle;
 
@@ -364,7 +365,7 @@ public class PublisherController {
 
         // Both paths end in a separator, so checkWPSPath creates them as folders when they are
         // missing. The user data folder is the program's user directory.
-        String appDataPath = System.getProperty("netbeans.user").concat(File.separator);
+        String appDataPath = Places.getUserDirectory().getPath().concat(File.separator);
         String wpsPath = System.getProperty("user.dir").concat(File.separator);
 
         if (selectedBaseVer.trim().isEmpty()) {
@@ -417,7 +418,7 @@ public class PublisherController {
         //Get from local AppData
         String strRet = "";
 
-        FileObject fo = FileUtil.toFileObject(new File(System.getProperty("netbeans.user"), "config/Device/" + prodName + "/Firmware"));
+        FileObject fo = FileUtil.toFileObject(new File(Places.getUserDirectory(), "config/Device/" + prodName + "/Firmware"));
         if (Objects.equals(null, fo)) {
             return strRet;
         }

@@ -173,9 +173,9 @@ public final class FXDialogTopComponent extends CloneableTopComponent
 
     private final FileObject fxDataFile;
     /**
-     * Built by joining with a backslash. For a script whose getPath() is "d/s" and getName() is
-     * "s", the layout is "d/s\s.fxml", the script is "d/s\s.wasl" and the stylesheet is
-     * "d/s\layout.css".
+     * Built by joining with the path separator. For a script whose getPath() is "d/s" and getName()
+     * is "s", the layout is "d/s/s.fxml", the script is "d/s/s.wasl" and the stylesheet is
+     * "d/s/layout.css".
      */
     private final String FX_LAYOUT_FILE;
     private final String FX_SCRIPT_FILE;
@@ -349,9 +349,9 @@ public final class FXDialogTopComponent extends CloneableTopComponent
         this.isSaveMonitor = mapTranslation.getCfgBool("save");
         // Uses the naming rule described on FX_LAYOUT_FILE; the three files sit inside the
         // script's own path.
-        FX_LAYOUT_FILE = fxScriptFile.getPath() + "\\" + fxScriptFile.getName() + ".fxml";
-        FX_SCRIPT_FILE = fxScriptFile.getPath() + "\\" + fxScriptFile.getName() + ".wasl";
-        FX_CSS_FILE = fxScriptFile.getPath() + "\\layout.css";
+        FX_LAYOUT_FILE = fxScriptFile.getPath() + File.separator + fxScriptFile.getName() + ".fxml";
+        FX_SCRIPT_FILE = fxScriptFile.getPath() + File.separator + fxScriptFile.getName() + ".wasl";
+        FX_CSS_FILE = fxScriptFile.getPath() + File.separator + "layout.css";
         this.lblStatus1Enable = mapTranslation.getCfgBool("status1");
         this.lblStatus1Width = Integer.parseInt(mapTranslation.getCfg("status1_width", "0"));
         this.lblStatus2Enable = mapTranslation.getCfgBool("status2");
@@ -625,7 +625,11 @@ public final class FXDialogTopComponent extends CloneableTopComponent
                 // open with an empty panel.
                 Exceptions.printStackTrace(ex);
             }
-            repaint();
+            // The panels were added off the event thread: lay them out there.
+            SwingUtilities.invokeLater(() -> {
+                revalidate();
+                repaint();
+            });
         });
     }
 
@@ -1095,12 +1099,12 @@ public final class FXDialogTopComponent extends CloneableTopComponent
                 if (fxDataFile == null) {
                     String filename;
                     if (isSaveMonitor) {
-                        filename = fxAppDataFolder.getPath() + "\\" + fxScriptFile.getName() + ".fxdata";
+                        filename = fxAppDataFolder.getPath() + File.separator + fxScriptFile.getName() + ".fxdata";
                     } else {
                         String pattern = "yyyy-MM-dd HH-mm-ss";
                         SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
                         String dateFormatted = dateFormat.format(new Date());
-                        filename = fxAppDataFolder.getPath() + "\\" + fxScriptFile.getName() + "_" + dateFormatted + ".fxdata";
+                        filename = fxAppDataFolder.getPath() + File.separator + fxScriptFile.getName() + "_" + dateFormatted + ".fxdata";
                     }
                     dob = (FXDialogUserDataObject) FXDialogUserDataObject.find(FileUtil.createData(new File(filename)));
                 } else {
