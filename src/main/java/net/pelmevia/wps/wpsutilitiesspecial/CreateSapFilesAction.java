@@ -9,6 +9,9 @@
  */
 package net.pelmevia.wps.wpsutilitiesspecial;
 
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionRegistration;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedWriter;
@@ -53,6 +56,9 @@ import org.openide.loaders.DataObject;
 import org.openide.util.Exceptions;
 import org.openide.util.Utilities;
 
+@ActionID(category = "Tools", id = "net.pelmevia.wps.wpsutilitiesspecial.CreateSapFilesAction")
+@ActionRegistration(displayName = "#CTL_CreateSapFiles")
+@ActionReference(path = "Menu/Tools", position = 130)
 public final class CreateSapFilesAction implements ActionListener {
 
     @Override
