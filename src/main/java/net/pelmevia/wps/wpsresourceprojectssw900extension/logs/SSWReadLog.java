@@ -2,8 +2,9 @@
  * Reads the event log of a soft starter into a log file. The device keeps its log as
  * semicolon-separated text lines, the first one the header, in holding registers: the register at
  * the log address holds the length of the text in bytes, the following ones the text, two bytes a
- * register, high byte first. The text is written to the log file, and "LogsLoad" with that file
- * tells the log window to show its lines.
+ * register in the order of the device's memory (low byte first, as the communication support
+ * hands registers). The text is written to the log file, and "LogsLoad" with that file tells the
+ * log window to show its lines.
  */
 package net.pelmevia.wps.wpsresourceprojectssw900extension.logs;
 
@@ -65,7 +66,7 @@ public final class SSWReadLog {
         if (length.getStatus() != CommunicationSupportProvider.Status.OK) {
             return null;
         }
-        int size = ((length.getResult()[0] & 0xFF) << 8) | (length.getResult()[1] & 0xFF);
+        int size = (length.getResult()[0] & 0xFF) | ((length.getResult()[1] & 0xFF) << 8);
         ByteArrayOutputStream text = new ByteArrayOutputStream(size + 1);
         int register = address + 1;
         while (text.size() < size) {
