@@ -15,12 +15,10 @@ import org.openide.filesystems.FileUtil;
 import org.openide.loaders.DataObject;
 
 import static org.junit.Assert.*;
-import static org.junit.Assume.assumeTrue;
 
 /**
- * A saved log file of a CFW900 resource: its node carries the device's log controller bound to
- * the file, whose rows take the failure texts of the device, and entries read later are saved to
- * the file.
+ * A saved log file of an MVW3000 resource: its node carries the device's log controller bound to
+ * the file, which turns the entries into rows of the log table, and the history is saved back.
  */
 public class DriveLogFileTest {
 
@@ -36,36 +34,40 @@ public class DriveLogFileTest {
 
     @Test
     public void aSavedLogShowsItsEntriesAndKeepsNewOnes() throws Exception {
-        Resource drive = resource("Drive900", "CFW900");
+        Resource drive = resource("Mv3000", "MVW3000");
         FileObject folder = drive.getResourceFolder().getFileObject(AbstractLogController.LOG_FOLDER);
         FileObject file = folder.createData("Log 2026-12-01", "log");
         Files.writeString(FileUtil.toFile(file).toPath(), "<logdata>"
-                + "<log><datetime>2026-11-30T08:15:00Z</datetime><type>1</type><failure_id>22</failure_id></log>"
-                + "<log><datetime>2026-11-30T09:40:00Z</datetime><type>0</type><failure_id>46</failure_id></log>"
+                + "<log><position>001</position><datetime>2026-12-01T06:00:00.002Z</datetime><type>1</type>"
+                + "<failure_id>0022</failure_id><failure_state>Running</failure_state>"
+                + "<failure_description>DC link overvoltage</failure_description></log>"
+                + "<log><position>002</position><datetime>2026-11-29T14:30:00.005Z</datetime><type>0</type>"
+                + "<failure_id>0046</failure_id><failure_state>Stopped</failure_state>"
+                + "<failure_description>Motor overload</failure_description></log>"
                 + "</logdata>", StandardCharsets.UTF_8);
         file.refresh();
 
-        assumeTrue("the CFW900 log controller is in the build (it waits for xmlvarmap.VarmapController)",
-                drive.getLookup().lookup(AbstractLogController.class) != null);
         DataObject log = DataObject.find(file);
         assertTrue(log instanceof LogDataObject);
         AbstractLogController controller = log.getNodeDelegate().getLookup().lookup(AbstractLogController.class);
         assertSame(log, controller.getDataObject());
         assertNotSame("a copy per file", drive.getLookup().lookup(AbstractLogController.class), controller);
 
-        TooltipTableModel table = new TooltipTableModel(new Object[]{"Type", "Date", "Code", "Description"}, 0);
+        TooltipTableModel table = new TooltipTableModel(new Object[]{"No.", "Type", "Date", "Code", "State", "Description"}, 0);
         controller.loadTable(table, drive);
         assertEquals(2, table.getRowCount());
-        int fault = "22".equals(table.getValueAt(0, 2)) ? 0 : 1;
-        assertEquals(AbstractLogController.LOG_TYPE.FAULT, table.getValueAt(fault, 0));
-        assertEquals("DC link overvoltage", table.getValueAt(fault, 3));
-        assertEquals(AbstractLogController.LOG_TYPE.ALARM, table.getValueAt(1 - fault, 0));
+        int fault = "001".equals(table.getValueAt(0, 0)) ? 0 : 1;
+        assertEquals(AbstractLogController.LOG_TYPE.FAULT, table.getValueAt(fault, 1));
+        assertEquals("0022", table.getValueAt(fault, 3));
+        assertEquals("DC link overvoltage", table.getValueAt(fault, 5));
+        assertEquals(AbstractLogController.LOG_TYPE.ALARM, table.getValueAt(1 - fault, 1));
+        assertEquals("Stopped", table.getValueAt(1 - fault, 4));
 
         // entries read from the device mark the file modified, and saving writes the history
         log.setModified(true);
         log.getLookup().lookup(SaveCookie.class).save();
         assertFalse(log.isModified());
-        assertTrue(file.asText().contains("<failure_id>46</failure_id>"));
-        assertTrue(file.asText().contains("<failure_id>22</failure_id>"));
+        assertTrue(file.asText().contains("<failure_id>0046</failure_id>"));
+        assertTrue(file.asText().contains("<failure_description>DC link overvoltage</failure_description>"));
     }
 }
