@@ -103,4 +103,26 @@ public class StProgramTest {
         assertEquals("TRUE", literal.getInitialvalue());
         assertEquals("BOOL", literal.getDatatype());
     }
+
+    @Test
+    public void operatorsAndConversionsCallTheBlocksOfThePalette() throws Exception {
+        Resource resource = Resource.getDefault(ConfigurationFixture.createPlant().getFileObject("Line1"));
+        DataObject program = newProgram(resource);
+        write(program, "VAR\n  speed : INT;\n  limit : INT;\n  run : BOOL;\n  fast : BOOL;\n"
+                + "  count : DINT;\n  low : BYTE;\nEND_VAR\n"
+                + "speed := speed * 2;\nfast := speed > limit AND NOT run;\nlow := DWORD_TO_BYTE(count);\n");
+        StICodeController controller = program.getNodeDelegate().getLookup().lookup(StICodeController.class);
+
+        String nl = System.lineSeparator();
+        String icode = controller.getICode();
+        assertFalse(icode, icode.contains("Unsuported"));
+        assertTrue(icode, icode.contains("(*** BEGIN LINE: 9 ***)" + nl + "LD1" + nl + "CAL MUL(speed,$LITERAL0,speed)" + nl));
+        assertTrue(icode, icode.contains("(*** BEGIN LINE: 10 ***)" + nl + "LD1" + nl + "CAL COMP_GT(speed,limit)" + nl + "ST(_AUX1)" + nl
+                + "LDN(run)" + nl + "ST(_AUX2)" + nl + "LD(_AUX1)" + nl + "ANDLD(_AUX2)" + nl + "ST(fast)" + nl));
+        assertTrue(icode, icode.contains("(*** BEGIN LINE: 11 ***)" + nl + "LD1" + nl + "CAL D2B(count,low)" + nl));
+        VARIABLE literal = resource.getLookup().lookup(GlobalVariables.class).getVARIABLE().stream()
+                .filter(v -> v.getTag().equals("$LITERAL0")).findFirst().get();
+        assertEquals("2", literal.getInitialvalue());
+        assertEquals(2, controller.getStackSize());
+    }
 }

@@ -78,7 +78,13 @@ public class StatementRulesTest {
         assertEquals(List.of("Cannot find function 'NOSUCH'."), statementErrors(decls + "NOSUCH(b);"));
         assertEquals(List.of("Iteration statements is not yet supported."), statementErrors(decls + "WHILE b DO b := FALSE; END_WHILE;"));
         // an operator without its function in the device's palette
-        assertEquals(List.of("Unsuported operation."), statementErrors(decls + "b := b AND c;"));
+        assertEquals(List.of("Unsuported operation."), statementErrors(decls + "i := i + 1;"));
+        // a BOOL operator without a palette block runs on the stack, which takes BOOL operands only
+        assertEquals(List.of(), statementErrors(decls + "b := b AND c;"));
+        assertEquals(List.of("Expected BOOL type for right operator, but found INT type on expression"), statementErrors(decls + "b := b OR i;"));
+        // a palette block checks its operand types
+        assertEquals(List.of("Expected SINT, INT, DINT, USINT, UINT, UDINT types for right operator, but found BOOL type on expression"),
+                statementErrors(decls + "i := i MOD b;"));
         // unary plus passes its operand through
         assertEquals(List.of(), statementErrors(decls + "b := +c;"));
     }

@@ -1,10 +1,12 @@
 /*
  * A function of the device's palette, read from the properties of its ladder item: "id", "icode"
- * (the template), "stname" (the name ST calls it by, the id when absent), and per argument
+ * (the ladder template, "CAL MUL(Value1,Value2,Result)", whose argument names ST fills by pin
+ * order), "stname" (the name ST calls it by, the id when absent), and per argument
  * "arg<n>" with the tokens pin, name, mode (IN, OUT, INOUT), type (comma-separated types),
  * vartypes and littypes (the types it takes from a variable or as a constant; both default to
  * type), array (min-max length) and enum (label=value pairs, comma-separated). "stresult" names the
- * result (pinref: the arg entry, typedefault: its type); "connecttab" marks the item as callable
+ * result (pinref: the arg entry, typedefault: its type; an entry that is no argument, such as the
+ * power flow a compare block leaves, is stored by the compiler after the call); "connecttab" marks the item as callable
  * from ST and may give wirein and wireout (the names of the arguments that carry the power flow),
  * increase and decrease (its stack effect). Everything is read once, on first use.
  */
@@ -16,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Pattern;
 
 import net.pelmevia.wps.ladderpaletteitemapi.api.LadderItemData;
 import net.pelmevia.wps.stfilesupport.parser.data.DataType;
@@ -77,6 +80,12 @@ public class StFunctionalBlock extends StFunction {
             if (resultPin != null && resultPin == pin) {
                 result = argument;
             }
+        }
+        if (resultPin != null && result == null) {
+            String pinref = FuncUtils.getLadderitemProps(props.getProperty("stresult")).get("pinref");
+            Map<String, String> entry = FuncUtils.getLadderitemProps(props.getProperty(pinref));
+            String type = entry.getOrDefault("type", "");
+            result = new StArgument(resultPin, entry.getOrDefault("name", pinref), false, true, 0, 0, null, type, type);
         }
         Map<String, String> connect = FuncUtils.getLadderitemProps(props.getProperty("connecttab"));
         increaseStack = Integer.parseInt(connect.getOrDefault("increase", "0"));
@@ -170,8 +179,25 @@ public class StFunctionalBlock extends StFunction {
         return decreaseStack;
     }
 
+    /**
+     * The ladder template with its argument names replaced by {n}, the place of the argument in
+     * pin order (after the instance of a function block), as the compiler fills it.
+     */
     @Override
     public String getIntermediateCode() {
-        return ladderItemData.getIntermediateCode();
+        fieldsInit();
+        String template = ladderItemData.getIntermediateCode();
+        int open = template.indexOf('(');
+        if (open < 0) {
+            return template;
+        }
+        List<StArgument> byPin = new ArrayList<>(argumentList);
+        byPin.sort((a, b) -> a.getPin() - b.getPin());
+        int offset = this instanceof StStruct ? 1 : 0;
+        String arguments = template.substring(open);
+        for (int i = 0; i < byPin.size(); i++) {
+            arguments = arguments.replaceAll("\\b" + Pattern.quote(byPin.get(i).getName()) + "\\b", "{" + (i + offset) + "}");
+        }
+        return template.substring(0, open) + arguments;
     }
 }

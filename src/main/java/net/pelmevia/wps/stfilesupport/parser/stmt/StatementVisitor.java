@@ -1090,6 +1090,10 @@ public class StatementVisitor extends SemanticVisitor {
         String functionName = ExprUtils.getCompoundExprFuncName(operator);
         StFunction func = FuncUtils.find(fileObject, functionName);
         if (func == null) {
+            // A BOOL operator the palette has no block for (AND, OR, XOR, NOT) runs on the stack.
+            func = FuncUtils.getByStack().get(functionName);
+        }
+        if (func == null) {
             return null;
         }
 
@@ -1110,6 +1114,10 @@ public class StatementVisitor extends SemanticVisitor {
     private StFunction getUnaryFunction(int operator) {
         String functionName = ExprUtils.getUnaryExprFuncName(operator);
         StFunction func = FuncUtils.find(fileObject, functionName);
+        if (func == null) {
+            // A BOOL operator the palette has no block for (AND, OR, XOR, NOT) runs on the stack.
+            func = FuncUtils.getByStack().get(functionName);
+        }
         if (func == null) {
             return null;
         }
