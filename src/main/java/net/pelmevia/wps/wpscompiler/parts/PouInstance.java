@@ -36,6 +36,11 @@ public class PouInstance {
             this.ibase = codevar.ibase.get();
         }
 
+        Access(CodeStruct.CODEVARV3 codevar) {
+            this.offset = codevar.offset.get();
+            this.ibase = codevar.ibase.get();
+        }
+
         public int getOffset() {
             return offset;
         }
@@ -118,6 +123,12 @@ public class PouInstance {
     }
 
     void setAccess(CodeStruct.CODEVAR codevar) {
+        if (codevar != null) {
+            this.access = new Access(codevar);
+        }
+    }
+
+    void setAccess(CodeStruct.CODEVARV3 codevar) {
         if (codevar != null) {
             this.access = new Access(codevar);
         }

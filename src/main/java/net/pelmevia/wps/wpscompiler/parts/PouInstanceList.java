@@ -22,6 +22,7 @@ import java.util.stream.Collectors;
 
 import net.pelmevia.wps.ladderpaletteitemapi.structs.CodeStruct;
 import net.pelmevia.wps.ladderpaletteitemapi.structs.IecStruct;
+import net.pelmevia.wps.wpscompilerapi.struct.BaseCodeStruct;
 import net.pelmevia.wps.xmlladderapi.xmlclasses.VARIABLE;
 import net.pelmevia.wps.xmltaskapi.controller.AbstractTaskController;
 
@@ -92,6 +93,15 @@ public class PouInstanceList implements Iterable<PouInstance> {
         }
         instances.add(created);
         return created;
+    }
+
+    /**
+     * The same for a drive's 4-byte variable record (CODEVARV3).
+     */
+    public PouInstance addUserfbOrCall(VARIABLE var, BaseCodeStruct access, IecStruct instance, FileObject source, FileObject owner) {
+        PouInstance added = addUserfbOrCall(var, (CodeStruct.CODEVAR) null, instance, source, owner);
+        added.setAccess((CodeStruct.CODEVARV3) access);
+        return added;
     }
 
     private static boolean sameFile(FileObject a, FileObject b) {

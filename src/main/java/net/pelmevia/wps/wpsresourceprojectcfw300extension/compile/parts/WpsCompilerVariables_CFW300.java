@@ -44,6 +44,7 @@ import net.pelmevia.wps.wpsprojectapi.Resource;
 import net.pelmevia.wps.wpsprojectapi.ResourceDevice;
 import net.pelmevia.wps.wpsutilities.Log;
 import net.pelmevia.wps.wpsutilities.iec61131.ConverterIEC61131;
+import net.pelmevia.wps.xmleqmtapi.controller.Iec61131Constants;
 import net.pelmevia.wps.xmleqmtapi.xmlclasses.device.Range;
 import net.pelmevia.wps.xmlladderapi.enums.EnumGroup;
 import net.pelmevia.wps.xmlladderapi.xmlclasses.VARIABLE;
@@ -62,7 +63,7 @@ import org.openide.util.NbBundle;
  * hold while every producer stores CODEVARV3 values.
  */
 @SuppressWarnings("unchecked")
-public class WpsCompilerVariables_CFW300 extends AbstractCompilerVariables
+public class WpsCompilerVariables_CFW300 extends AbstractCompilerVariables<CodeStruct.CODEVARV3>
 {
 
     /**
@@ -171,12 +172,13 @@ public class WpsCompilerVariables_CFW300 extends AbstractCompilerVariables
 
     /**
      * Resolves the tag against the globals merged with that file's locals and returns only the
-     * descriptor half of the resolved entry.
+     * descriptor half of the resolved entry; null for a tag that resolves to nothing.
      */
     @Override
     public <T> T codeVarOf(String tag, FileObject ladderFile)
     {
-        return (T) getFinalCodeVar(tag, getMapVarCodevar(ladderFile), getStructProvider()).getValue();
+        Map.Entry<VARIABLE, CodeStruct.CODEVARV3> entry = getFinalCodeVar(tag, getMapVarCodevar(ladderFile), getStructProvider());
+        return entry == null ? null : (T) entry.getValue();
     }
 
     public long getVolGlobalStaticOffset()
@@ -414,7 +416,17 @@ public class WpsCompilerVariables_CFW300 extends AbstractCompilerVariables
      */
     public Map<VARIABLE, Map.Entry<String, FileObject>> getUsedVars()
     {
-        return getUsedVars(pouInstanceList.listOfCalled(), globalVarMap, localVarMap, userfbFiles);
+        return getUsedVars(pouInstanceList, globalVarMap, localVarMap, userfbFiles);
+    }
+
+    /**
+     * One image per output file type and direct location, such as global_M.vig, which the
+     * variables linker reads back.
+     */
+    @Override
+    protected void createGlobalVarDataFile(CompiledFileType.FileType fileType, CompilerVar.DirectTypeLoc directType, Set<Map.Entry<VARIABLE, CodeStruct.CODEVARV3>> mapVarCodevar) throws WpsCompilerException
+    {
+        createVarDataFile(formatFileName("global_" + directType.name(), fileType), mapVarCodevar, null);
     }
 
     void createGlobalVar(List<VARIABLE> globalVariables, Map<VARIABLE, CodeStruct.CODEVARV3> globalMap) throws WpsCompilerException
@@ -875,7 +887,7 @@ public class WpsCompilerVariables_CFW300 extends AbstractCompilerVariables
                         }
                         buffer.put(bytes);
                     }
-                } catch (NumberFormatException e)
+                } catch (IOException | NumberFormatException e)
                 {
                 }
             } catch (StackOverflowError e)
@@ -1081,5 +1093,229 @@ public class WpsCompilerVariables_CFW300 extends AbstractCompilerVariables
             default:
                 return null;
         }
+    }
+
+    /**
+     * Bytes needed, rounded up. For a BOOL the starting bit is added first: it is taken from the
+     * descriptor type when type > 0, otherwise from the Bit field. A BOOL array of size 10 starting
+     * at bit 3 spans 13 bits and so needs 2 bytes; an INT array of size 3 needs 48 bits, or 6 bytes.
+     */
+    private int bytesAllocation(VARIABLE v, int type)
+    {
+        int bits = bitsAllocation(v);
+        if (bits <= 0)
+        {
+            return 0;
+        }
+        if (v.getDatatype().equals(CodeStruct.DATATYPE.BOOL.toString()))
+        {
+            try
+            {
+                if (type > 0)
+                {
+                    bits += CodeStruct.CODEVARV3.bitPosition((short) type);
+                }
+                else
+                {
+                    bits += Long.parseLong(ConverterIEC61131.fromIecFormat(v.getBit()));
+                }
+            }
+            catch (NumberFormatException e)
+            {
+            }
+        }
+        return (bits + 7) / 8;
+    }
+
+    /**
+     * Primitive types take their size from the IEC table; structured ones their struct size rounded
+     * up to 4 bytes (an unknown struct gives 0).
+     */
+    @Override
+    public int getBitsOfDataType(VARIABLE variable)
+    {
+        if (CompilerVar.isDataTypePrimitive(variable))
+        {
+            return Iec61131Constants.DATATYPES.valueOf(variable.getDatatype()).getBitsize();
+        }
+        try
+        {
+            IecStruct iecStruct = icodeCompiler.getInstanceIecStructPublic(variable.getDatatype());
+            if (iecStruct == null)
+            {
+                return 0;
+            }
+            int sizeBytes = iecStruct.size();
+            if (sizeBytes % 4 != 0)
+            {
+                sizeBytes += 4 - sizeBytes % 4;
+            }
+            return sizeBytes * 8;
+        }
+        catch (StackOverflowError e)
+        {
+            return 0;
+        }
+    }
+
+    /**
+     * Length of a variable as the base declares it: bytes of a STRING, bits of any other type (the
+     * drive's 4-byte record itself carries no length).
+     */
+    @Override
+    protected short toCodeVarLength(VARIABLE variable)
+    {
+        if (variable.getDatatype().contentEquals("STRING"))
+        {
+            return (short) (bitsAllocation(variable) / 8);
+        }
+        return (short) getBitsOfDataType(variable);
+    }
+
+    /**
+     * Largest variable, in bytes, that the monitoring area must hold: the device's limit, raised
+     * by any larger variable.
+     */
+    private int monitoringAreaSize = monitoringLimit;
+
+    public int getMonitoringAreaSize()
+    {
+        return monitoringAreaSize;
+    }
+
+    @Override
+    protected void allocMonitoringArea(VARIABLE v)
+    {
+        int allocation = bytesAllocation(v, 0);
+        if (monitoringAreaSize < allocation)
+        {
+            monitoringAreaSize = allocation;
+        }
+    }
+
+    /**
+     * The device takes every datatype of its keyword set.
+     */
+    @Override
+    protected boolean analiseDeviceDatatype(String datatype)
+    {
+        return true;
+    }
+
+    /**
+     * The address must lie in the group's range and in one of its sub-ranges of the variable's
+     * direct type; a BOOL also within the bits of that sub-range.
+     */
+    @Override
+    protected boolean isValidIO(VARIABLE var, Range rangeGroup, CompilationAnaliser analiser)
+    {
+        assert (var.getGroup() != null);
+        assert (var.getAddress() != null);
+        assert (var.getDatatype() != null);
+        assert (var.getBit() != null);
+        assert (var.getTag() != null);
+
+        boolean done = false;
+        CompilationAnaliser.Code code = null;
+        String[] arguments = new String[0];
+        try
+        {
+            int ofs = Integer.parseInt(ConverterIEC61131.fromIecFormat(var.getAddress()));
+            assert (rangeGroup.getOffset() != null);
+            assert (rangeGroup.getRange() != null);
+            if ((rangeGroup.getOffset().intValue() <= ofs)
+                            && (rangeGroup.getOffset().intValue() + rangeGroup.getRange().intValue() > ofs))
+            {
+                List<String> supportedDirectTypes = new ArrayList<>();
+                for (int directTypeIndex = 0; directTypeIndex < rangeGroup.getRdirecttype().size() && !done; directTypeIndex++)
+                {
+                    Range.Rdirecttype directType = rangeGroup.getRdirecttype().get(directTypeIndex);
+                    assert (directType.getOffset() != null);
+                    assert (directType.getRange() != null);
+                    if ((directType.getOffset().intValue() <= ofs)
+                                    && (directType.getOffset().intValue() + directType.getRange().intValue() > ofs))
+                    {
+                        for (int dtIndex = 0; dtIndex < directType.getDirecttype().size() && !done; dtIndex++)
+                        {
+                            String dt = directType.getDirecttype().get(dtIndex);
+                            if (dt.equals(var.getAt()))
+                            {
+                                if (var.getDatatype().equalsIgnoreCase(CodeStruct.DATATYPE.BOOL.name()))
+                                {
+                                    if (directType.getBits() == null)
+                                    {
+                                        code = CompilationAnaliser.Code.E0117;
+                                        arguments = new String[]{var.getAt() + String.valueOf(ofs), var.getGroup(), var.getTag()};
+                                        done = true;
+                                        break;
+                                    }
+
+                                    int bit = Integer.parseInt(ConverterIEC61131.fromIecFormat(var.getBit()));
+                                    // Turns the byte distance into bits by stepping down to the sub-range start.
+                                    // With a sub-range at 10 defining 16 bits, a variable at 12 with bit 3 becomes
+                                    // bit 19, so E0116 reports byte 2 bit 3 against the limit of byte 2 bit 0.
+                                    while (ofs > directType.getOffset().intValue())
+                                    {
+                                        ofs--;
+                                        bit += 8;
+                                    }
+                                    if (bit > directType.getBits().intValue())
+                                    {
+                                        code = CompilationAnaliser.Code.E0116;
+                                        arguments = new String[]{
+                                            var.getAt() + String.valueOf((bit / 8)),
+                                            String.valueOf((bit % 8)),
+                                            var.getAt() + String.valueOf((directType.getBits().intValue() / 8)),
+                                            String.valueOf((directType.getBits().intValue() % 8)),
+                                            var.getGroup(),
+                                            var.getTag()
+                                        };
+                                        done = true;
+                                        break;
+                                    }
+                                }
+                                done = true;
+                                break;
+                            }
+                        }
+                        // Names are gathered from every containing sub-range, so E0115 can list all the direct
+                        // types that cover the address.
+                        supportedDirectTypes.addAll(directType.getDirecttype());
+                        if (!done && directTypeIndex == rangeGroup.getRdirecttype().size() - 1)
+                        {
+                            code = CompilationAnaliser.Code.E0115;
+                            arguments = new String[]{var.getAt() + String.valueOf(ofs), supportedDirectTypes.toString(), var.getGroup(), var.getTag()};
+                            done = true;
+                            break;
+                        }
+                    }
+                }
+                if (!done)
+                {
+                    code = CompilationAnaliser.Code.E0118;
+                    arguments = new String[]{var.getAt() + String.valueOf(ofs), var.getGroup(), var.getTag()};
+                }
+            }
+            else
+            {
+                code = CompilationAnaliser.Code.E0113;
+                arguments = new String[]{
+                    var.getAt() + String.valueOf(ofs),
+                    var.getAt() + String.valueOf(rangeGroup.getOffset()),
+                    var.getAt() + String.valueOf(rangeGroup.getOffset().intValue() + rangeGroup.getRange().intValue() - 1),
+                    var.getGroup(), var.getTag()};
+            }
+        }
+        catch (NumberFormatException ex)
+        {
+            code = CompilationAnaliser.Code.E0120;
+            arguments = new String[]{var.getGroup(), var.getTag()};
+        }
+        if (code != null)
+        {
+            analiser.add(new VariablesOutputLink(), code, arguments);
+            return false;
+        }
+        return true;
     }
 }
