@@ -319,4 +319,42 @@ public class PouInstanceList implements Iterable<PouInstance> {
         }
         return null;
     }
+
+    /**
+     * Depth of the deepest call chain that the task runs: 1 for programs that call nothing, one
+     * more for each nested user function block or CALL.
+     */
+    public int getMaxLevels(AbstractTaskController task) {
+        int max = 0;
+        for (PouInstance instance : listOfCalledFrom(task)) {
+            max = Math.max(max, levelsOf(instance));
+        }
+        return max;
+    }
+
+    private int levelsOf(PouInstance instance) {
+        int max = 0;
+        for (PouInstance kid : instance.getKids()) {
+            max = Math.max(max, levelsOf(kid));
+        }
+        return max + 1;
+    }
+
+    /**
+     * Bytes of temporary (VX) results of the POUs that the task runs: of its own programs, or
+     * with descendants of the POUs that they call.
+     */
+    public long calculateAllocation(AbstractTaskController task, boolean descendants) {
+        long bytes = 0;
+        for (PouInstance instance : listOfCalledFrom(task)) {
+            if (descendants) {
+                for (PouInstance kid : listOfDescendantsFrom(instance, true)) {
+                    bytes += getVxSizeOf(kid.getLadderSource());
+                }
+            } else {
+                bytes += getVxSizeOf(instance.getLadderSource());
+            }
+        }
+        return bytes;
+    }
 }

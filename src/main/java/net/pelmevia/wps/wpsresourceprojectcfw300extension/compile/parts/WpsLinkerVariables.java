@@ -7,7 +7,7 @@
  * and runs a CRC16 over the same bytes, and callers read the CRC and the per-POU offset maps
  * through the getters once link has run.
  */
-package net.pelmevia.wps.wpsresourceprojectservoextension.compile.parts;
+package net.pelmevia.wps.wpsresourceprojectcfw300extension.compile.parts;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -44,7 +44,7 @@ public class WpsLinkerVariables {
     private final Map<Integer, Integer> pouCallVariablesVolZeroInitOffsetMap = new HashMap<>();
     private final Map<Integer, Integer> pouCallVariablesRetainOffsetMap = new HashMap<>();
     private final WpsLinkerTasks tasksLinker;
-    private final WpsCompilerVariables varCompiler;
+    private final WpsCompilerVariables_CFW300 varCompiler;
     private final FileObject workDir;
     public static final String VAR_RETAIN_FILE_NAME = "retain.bin";
     public static final String VAR_INITIAL_VALUES_FILE_NAME = "initialValues.liv";
@@ -66,9 +66,9 @@ public class WpsLinkerVariables {
         return workDir;
     }
 
-    public WpsLinkerVariables(WpsCompilerTasks tasksCompiler, WpsLinkerTasks tasksLinker,
+    public WpsLinkerVariables(WpsCompilerTasks_CFW300 tasksCompiler, WpsLinkerTasks tasksLinker,
             WpsCompilerCode codeCompiler, FileObject workDir, Resource project, PouInstanceList pouInstanceList,
-            WpsCompilerVariables varCompiler) {
+            WpsCompilerVariables_CFW300 varCompiler) {
         this.tasksLinker = tasksLinker;
         this.workDir = workDir;
         this.pouInstanceList = pouInstanceList;
@@ -107,7 +107,6 @@ public class WpsLinkerVariables {
         linkVariablesVolInit(called);
         makeInitialValuesFile();
         List<byte[]> files = new ArrayList<>();
-        tasksLinker.linkVariablesTasks();
         // A missing file or a failed read only drops that part: the error is printed and
         // volatile.bin is still written from the remaining parts.
         FileObject initialValuesFile = getWorkDirectory().getFileObject(WpsLinkerVariables.VAR_INITIAL_VALUES_FILE_NAME);
@@ -161,7 +160,7 @@ public class WpsLinkerVariables {
             pou.setLocalVolIniOffset(offset);
             // The buffer is keyed by source file name, so two instances of one source append the
             // same bytes twice at different offsets.
-            String name = pou.getSourceFile().getName() + ".vii";
+            String name = pou.getLadderSource().getName() + ".vii";
             ByteArrayOutputStream localVolIni = (ByteArrayOutputStream) varCompiler.getMapVars().get(name);
             if (localVolIni != null) {
                 files.add(localVolIni.toByteArray());
@@ -204,7 +203,7 @@ public class WpsLinkerVariables {
         // POU's offset and get no map entry.
         for (PouInstance pou : pouInstanceList.listOfCalled()) {
             pou.setLocalVol0Offset(offset);
-            String name = pou.getSourceFile().getName() + ".v0i";
+            String name = pou.getLadderSource().getName() + ".v0i";
             ByteArrayOutputStream localVol0 = (ByteArrayOutputStream) varCompiler.getMapVars().get(name);
             if (localVol0 != null) {
                 files.add(localVol0.toByteArray());
@@ -242,10 +241,11 @@ public class WpsLinkerVariables {
         for (PouInstance pou : called) {
             // Counted from the end of the global retain block, like the volatile init offsets.
             pou.setLocalRetOffset(localOffset);
-            String name = pou.getSourceFile().getName() + ".vri";
+            String name = pou.getLadderSource().getName() + ".vri";
             ByteArrayOutputStream localRet = (ByteArrayOutputStream) varCompiler.getMapVars().get(name);
             if (localRet != null) {
                 files.add(localRet.toByteArray());
+                pouCallVariablesRetainOffsetMap.put(pou.getCodeIndex(), localOffset);
                 localOffset += localRet.size();
 
                 crc16Ret = CRC.calculateCRC16(localRet.toByteArray(), 0, localRet.size(), false, crc16Ret);//cálculo do crc16Ret das retenções de todas as POUs

@@ -1,0 +1,15 @@
+/*
+ * The ADW300 drive device: its ladder header revision, chosen from the firmware version's number format
+ * (revision 1 before firmware 2.00, revision 2 from it).
+ */
+package net.pelmevia.wps.wpsresourceprojectadw300extension;
+
+public final class ADW300 {
+
+    private ADW300() {
+    }
+
+    public static int getLadderHeaderRevision(float versionNumberFormat) {
+        return versionNumberFormat < 2.0f ? 1 : 2;
+    }
+}

@@ -1,0 +1,78 @@
+package net.pelmevia.wps.wpsresourceprojectcfw300extension;
+
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+import net.pelmevia.wps.wpsprojectapi.CompileResourceProvider;
+import net.pelmevia.wps.wpsprojectapi.ConfigurationFixture;
+import net.pelmevia.wps.wpsprojectapi.Resource;
+import net.pelmevia.wps.wpsutilities.LogTest;
+import net.pelmevia.wps.xmltaskapi.controller.AbstractTaskController.TASK_MODE;
+
+import org.junit.Test;
+import org.openide.filesystems.FileObject;
+
+import static org.junit.Assert.*;
+
+/**
+ * A CFW300 resource with a ladder program run by a cyclic task is built by the compiler that its
+ * lookup gives: the drive's binaries land in the work folder; a program that uses an undeclared
+ * variable gives errors and leaves no binaries.
+ */
+public class Compiler_CFW300Test {
+
+    private static final String PROGRAM = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+            + "<LADDER>\n"
+            + "  <VARIABLE tag=\"Ratio\" datatype=\"INT\" group=\"LOCAL\" address=\"\" at=\"\" bit=\"\" size=\"0\" initialvalue=\"2\"/>\n"
+            + "  <RUNG><ELEMENT strElementType=\"FUNCTION\" strLadderType=\"FB_MUL\" strArguments=\"%s,Ratio,Ratio\"/></RUNG>\n"
+            + "</LADDER>\n";
+
+    private static final String TASK = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+            + "<pouTask type=\"" + TASK_MODE.CYCLIC.name() + "\" priority=\"1\"><paths><path folder=\"ladderdiagram\" fileName=\"main\" extension=\"xdd\"/></paths>"
+            + "<cyclic timeInterval=\"10\" startDelay=\"0\"/><event/><extEvent option=\"DI01\"/><count option=\"PULSE_A\"/><taskSystem option=\"START\"/>"
+            + "<watchdog selected=\"false\" time=\"100\" sensitivity=\"1\"/></pouTask>\n";
+
+    static Resource drive(String operand) throws Exception {
+        return drive(ConfigurationFixture.createPlant().getFileObject("Drive1"), operand);
+    }
+
+    /**
+     * The resource of the folder with the program main (MUL of the operand and Ratio into Ratio)
+     * run by a cyclic task.
+     */
+    public static Resource drive(FileObject folder, String operand) throws Exception {
+        write(folder.createFolder("ladderdiagram").createData("main", "xdd"), String.format(PROGRAM, operand));
+        folder.createFolder("userfunctionblock");
+        write(folder.createFolder("tasks").createData("Main", "xtk"), TASK);
+        return Resource.getDefault(folder);
+    }
+
+    private static void write(FileObject file, String text) throws Exception {
+        try (OutputStream out = file.getOutputStream()) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void aLadderProgramIsBuiltIntoTheDrivesBinaries() throws Exception {
+        Resource drive1 = drive("Ratio");
+        CompileResourceProvider compiler = drive1.getLookup().lookup(CompileResourceProvider.class);
+        assertTrue(String.valueOf(compiler), compiler instanceof Compiler_CFW300);
+        compiler.buildAll();
+        FileObject work = drive1.getResourceWorkFolder();
+        assertEquals(LogTest.Recorder.ERR.toString(), 0, ((Compiler_CFW300) compiler).getAnaliser().getNumberOfErrors());
+        for (String name : new String[]{"pous.lps", "ladder.bin", "info.bin", "volatile.bin"}) {
+            assertNotNull(name, work.getFileObject(name));
+        }
+    }
+
+    @Test
+    public void anUndeclaredVariableIsReportedAndLeavesNoBinaries() throws Exception {
+        Resource drive1 = drive("Missing");
+        Compiler_CFW300 compiler = (Compiler_CFW300) drive1.getLookup().lookup(CompileResourceProvider.class);
+        compiler.buildAll();
+        assertTrue(compiler.getAnaliser().getNumberOfErrors() > 0);
+        assertTrue(LogTest.Recorder.ERR.toString(), LogTest.Recorder.ERR.toString().contains("Missing"));
+        assertNull(drive1.getResourceWorkFolder().getFileObject("ladder.bin"));
+    }
+}
