@@ -71,8 +71,8 @@ public class Compiler_CFW300Test {
         Resource drive1 = drive("Missing");
         Compiler_CFW300 compiler = (Compiler_CFW300) drive1.getLookup().lookup(CompileResourceProvider.class);
         compiler.buildAll();
-        assertTrue(compiler.getAnaliser().getNumberOfErrors() > 0);
-        assertTrue(LogTest.Recorder.ERR.toString(), LogTest.Recorder.ERR.toString().contains("Missing"));
+        assertEquals("reported once", 1, compiler.getAnaliser().getNumberOfErrors());
+        assertTrue(LogTest.Recorder.ERR.toString(), LogTest.Recorder.ERR.toString().contains("E0068: File main.icd, rung 1, block MUL: argument Value1: no variable Missing."));
         assertNull(drive1.getResourceWorkFolder().getFileObject("ladder.bin"));
     }
 }

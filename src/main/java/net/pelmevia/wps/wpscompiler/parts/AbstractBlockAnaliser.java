@@ -163,7 +163,8 @@ public abstract class AbstractBlockAnaliser {
             Integer length = null;
             for (String token : restriction.subList(1, restriction.size())) {
                 int arg = Integer.parseInt(token.substring(3));
-                if (arg >= argumentType.size() || argumentType.get(arg) != 86) {
+                // An undeclared variable is already reported by verifyVariable.
+                if (arg >= argumentType.size() || argumentType.get(arg) != 86 || variablesCompiler.variableOf(argumentData.get(arg), ladderFile) == null) {
                     continue;
                 }
                 try {
