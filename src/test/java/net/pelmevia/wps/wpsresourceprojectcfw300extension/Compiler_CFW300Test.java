@@ -1,7 +1,10 @@
 package net.pelmevia.wps.wpsresourceprojectcfw300extension;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
 
 import net.pelmevia.wps.wpsprojectapi.CompileResourceProvider;
 import net.pelmevia.wps.wpsprojectapi.ConfigurationFixture;
@@ -11,6 +14,7 @@ import net.pelmevia.wps.xmltaskapi.controller.AbstractTaskController.TASK_MODE;
 
 import org.junit.Test;
 import org.openide.filesystems.FileObject;
+import org.openide.filesystems.FileUtil;
 
 import static org.junit.Assert.*;
 
@@ -74,5 +78,23 @@ public class Compiler_CFW300Test {
         assertEquals("reported once", 1, compiler.getAnaliser().getNumberOfErrors());
         assertTrue(LogTest.Recorder.ERR.toString(), LogTest.Recorder.ERR.toString().contains("E0068: File main.icd, rung 1, block MUL: argument Value1: no variable Missing."));
         assertNull(drive1.getResourceWorkFolder().getFileObject("ladder.bin"));
+    }
+
+    @Test
+    public void eachDriveOfTheFamilyLinksItsLadderWithItsTag() throws Exception {
+        Map<String, String> tags = Map.of("ADW300", "A30", "ADW300HB", "A30", "CFW100", "F10", "ECMI", "ECI");
+        for (Map.Entry<String, String> device : tags.entrySet()) {
+            File plant = new File(Files.createTempDirectory("config").toFile(), "Plant");
+            new File(plant, "configuration/Unit1").mkdirs();
+            new File(plant, "Unit1").mkdirs();
+            Files.writeString(new File(plant, "configuration/Unit1/resource.properties").toPath(),
+                    "resource.name=Unit1\ndevice.name=" + device.getKey() + "\ndevice.version=1.00\n");
+            Resource unit1 = drive(FileUtil.toFileObject(FileUtil.normalizeFile(plant)).getFileObject("Unit1"), "Ratio");
+            CompileResourceProvider compiler = unit1.getLookup().lookup(CompileResourceProvider.class);
+            assertEquals("Compiler_" + device.getKey(), compiler.getClass().getSimpleName());
+            compiler.buildAll();
+            byte[] ladder = unit1.getResourceWorkFolder().getFileObject("ladder.bin").asBytes();
+            assertEquals(device.getKey(), device.getValue(), new String(ladder, 0, 3, StandardCharsets.US_ASCII));
+        }
     }
 }
