@@ -145,8 +145,7 @@ public class Compiler_CFW300 extends AbstractCompiler implements ResourceLookup 
     }
 
     /**
-     * The tasks of the resource in their slots (system and free-wheeling tasks in SYS, cyclic,
-     * event and counter tasks in T_100US, external events in EINT1), each slot by priority; a task
+     * The tasks of the resource in their slots (slotOf), each slot by priority; a task
      * without programs gives W0055. Also lists the ladder and user function block files; a
      * resource without ladder files gives E0056.
      */
@@ -163,17 +162,7 @@ public class Compiler_CFW300 extends AbstractCompiler implements ResourceLookup 
                 getAnaliser().add(link, CompilationAnaliser.Code.W0055, new String[]{task.getTaskFileName()});
                 continue;
             }
-            switch (AbstractTaskController.TASK_MODE.valueOf(task.getPouTask().getType())) {
-                case SYSTEM:
-                case FREEWHEELING:
-                    tasks.get(TASKS.SYS).add(task);
-                    break;
-                case EXT_EVENT:
-                    tasks.get(TASKS.EINT1).add(task);
-                    break;
-                default:
-                    tasks.get(TASKS.T_100US).add(task);
-            }
+            tasks.get(slotOf(task)).add(task);
         }
         for (List<AbstractTaskController> list : tasks.values()) {
             list.sort((a, b) -> Integer.compare(a.getPouTask().getPriority(), b.getPouTask().getPriority()));
@@ -187,6 +176,40 @@ public class Compiler_CFW300 extends AbstractCompiler implements ResourceLookup 
             throw new WpsCompilerException(getAnaliser());
         }
         return tasks;
+    }
+
+    /**
+     * System and free-wheeling tasks run in SYS; cyclic and event tasks and counters of the
+     * encoder pulses in T_100US; tasks of the Z pulse in EINT1; counters of digital inputs and
+     * other external events in EINT3.
+     */
+    private static TASKS slotOf(AbstractTaskController task) {
+        AbstractTaskController.TASK_MODE type = AbstractTaskController.TASK_MODE.valueOf(task.getPouTask().getType());
+        switch (type) {
+            case SYSTEM:
+            case FREEWHEELING:
+                return TASKS.SYS;
+            case CYCLIC:
+            case EVENT:
+                return TASKS.T_100US;
+            case COUNT:
+                switch (AbstractTaskController.COUNT_SRC.valueOf(task.getPouTask().getCount().getOption())) {
+                    case PULSE_Z:
+                        return TASKS.EINT1;
+                    case PULSE_A:
+                    case PULSE_B:
+                    case QUADRATURE_AB:
+                    case QUADRATURE_DI9_DI10:
+                    case DIR_PULSE_DI9_DI10:
+                        return TASKS.T_100US;
+                    default:
+                        return TASKS.EINT3;
+                }
+            default:
+                return type == AbstractTaskController.TASK_MODE.EXT_EVENT
+                        && AbstractTaskController.COUNT_SRC.valueOf(task.getPouTask().getExtEvent().getOption()) == AbstractTaskController.COUNT_SRC.PULSE_Z
+                        ? TASKS.EINT1 : TASKS.EINT3;
+        }
     }
 
     private static FileObject refreshed(FileObject folder) {
