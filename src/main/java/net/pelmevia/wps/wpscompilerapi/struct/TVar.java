@@ -63,12 +63,12 @@ public class TVar extends AbstractStruct {
     }
 
     @Override
-    protected int size() {
+    public int size() {
         return TVAR_SIZE;
     }
 
     @Override
-    protected void writeObject(OutputStream outputStream) throws IOException {
+    public void writeObject(OutputStream outputStream) throws IOException {
         outputStream.write(toBytes());
     }
 
