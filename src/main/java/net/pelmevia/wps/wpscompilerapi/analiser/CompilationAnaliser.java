@@ -13,6 +13,11 @@ import static net.pelmevia.wps.wpsutilities.Log.Key.FILE_EXT;
 import static net.pelmevia.wps.wpsutilities.Log.Key.FOLDER;
 import static net.pelmevia.wps.wpsutilities.Log.Key.GROUP;
 import static net.pelmevia.wps.wpsutilities.Log.Key.TAG;
+import static net.pelmevia.wps.wpsutilities.Log.Key.ROW;
+import static net.pelmevia.wps.wpsutilities.Log.Key.COLUMN;
+import static net.pelmevia.wps.wpsutilities.Log.Key.VARIABLE;
+import static net.pelmevia.wps.wpsutilities.Log.Key.SCREENCOMPONENT;
+import static net.pelmevia.wps.wpsutilities.Log.Key.FUNCTIONKEY;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -93,6 +98,8 @@ public class CompilationAnaliser {
         E0121,
         E0122(FOLDER, FILE, FILE_EXT, GROUP, TAG),
         E3001,
+        E5001(null, ROW, COLUMN, VARIABLE, SCREENCOMPONENT),
+        E5002(null, FUNCTIONKEY, VARIABLE),
         E6001,
         E6002,
         E6003,
@@ -105,6 +112,7 @@ public class CompilationAnaliser {
         W0015(GROUP, TAG),
         W0018(GROUP, TAG),
         W0019(FOLDER, FILE, FILE_EXT, GROUP, TAG),
+        W5001,
         W0020(null, null, null, FOLDER, FILE, FILE_EXT),
         W0036(GROUP, TAG),
         W0055,

@@ -80,9 +80,9 @@ public class WpsCompilerHeader implements OutputLinkProvider {
      */
     public void update() {
 
-        if (device.getVersionNumberFormat().floatValue() == 2.21f) {
+        if (device.getVersionNumberFormat() == 2.21f) {
             updateR4((short) 5);
-        } else if (device.getVersionNumberFormat().floatValue() == 2.22f) {
+        } else if (device.getVersionNumberFormat() == 2.22f) {
             updateR4((short) 6);
         } else if (device.getVersionNumberFormat() < 1.7f) {
             updateR4((short) 4);
