@@ -30,6 +30,7 @@ import org.openide.nodes.Node;
 import org.openide.util.ImageUtilities;
 import org.openide.util.Lookup;
 import org.openide.util.NbBundle;
+import org.openide.util.Utilities;
 import org.openide.util.WeakListeners;
 import org.openide.util.lookup.Lookups;
 import org.openide.util.lookup.ProxyLookup;
@@ -91,7 +92,10 @@ final class ResourceNode extends AbstractNode implements PropertyChangeListener 
 
     @Override
     public Action[] getActions(boolean context) {
-        return new Action[]{new SetMainResourceAction(), new VariablesAction()};
+        List<Action> actions = new ArrayList<>(List.of(new SetMainResourceAction(), new VariablesAction()));
+        // the actions other parts register for a resource (Build, Clean ...)
+        actions.addAll(Utilities.actionsForPath("Resource/Actions"));
+        return actions.toArray(new Action[0]);
     }
 
     @Override
