@@ -3,8 +3,8 @@
  * their own linker, tasks compiler or variables compiler into it through the create* hooks). The
  * stages: tasks grouped into four execution slots and sorted by priority, intermediate code,
  * variables, the POUs that the tasks run, object code with the POU headers, images and argument
- * tables, task images, linking into the work folder, source and varmap images, and the analysis of
- * unused variables. Messages go to the Output window; a WpsCompilerException skips the remaining
+ * tables, task images, linking into the work folder, the communication var map, source and varmap
+ * images, and the analysis of unused variables. Messages go to the Output window; a WpsCompilerException skips the remaining
  * stages and any error cleans the work folder.
  */
 package net.pelmevia.wps.wpsresourceprojectcfw300extension;
@@ -28,6 +28,7 @@ import net.pelmevia.wps.wpsprojectapi.Resource;
 import net.pelmevia.wps.wpsprojectapi.ResourceLookup;
 import net.pelmevia.wps.wpsprojectapi.ResourceProperties;
 import net.pelmevia.wps.wpsprojectapi.project.utils.ConfigurationUtil;
+import net.pelmevia.wps.wpsresourceprojectcfw300extension.compile.CommunicationVarMapManager;
 import net.pelmevia.wps.wpsresourceprojectcfw300extension.compile.WpsLinker_CFW300;
 import net.pelmevia.wps.wpsresourceprojectcfw300extension.compile.parts.WpsCompilerCode;
 import net.pelmevia.wps.wpsresourceprojectcfw300extension.compile.parts.WpsCompilerTasks_CFW300;
@@ -108,6 +109,7 @@ public class Compiler_CFW300 extends AbstractCompiler implements ResourceLookup 
             properties.setKey(ResourceProperties.KEY.INFO, ResourceProperties.STATUS.COMPILE);
             properties.setKey(ResourceProperties.KEY.LADDER, ResourceProperties.STATUS.COMPILE);
 
+            buildCommunication(variablesCompiler, pouInstanceList);
             buildSource();
             buildVarmap();
 
@@ -128,6 +130,22 @@ public class Compiler_CFW300 extends AbstractCompiler implements ResourceLookup 
     @Override
     protected void buildCloudService() {
         throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+    /**
+     * The communication var map: the globals and the locals of the called POUs, saved in the work
+     * folder (varmap.xvm, which buildVarmap packs).
+     */
+    protected void buildCommunication(WpsCompilerVariables_CFW300 variablesCompiler, PouInstanceList pouInstanceList) {
+        Log.putString(NbBundle.getMessage(CompilationAnaliser.class, "DIC_STEP_BUILD_COMMUNICATION"));
+        CommunicationVarMapManager communicationVarMap = createCommunicationVarMapManager(variablesCompiler, pouInstanceList);
+        communicationVarMap.addGlobal(variablesCompiler.getGlobalVarMap());
+        communicationVarMap.addFile(variablesCompiler.getLocalVarMap());
+        communicationVarMap.save();
+    }
+
+    protected CommunicationVarMapManager createCommunicationVarMapManager(WpsCompilerVariables_CFW300 variablesCompiler, PouInstanceList pouInstanceList) {
+        return new CommunicationVarMapManager(resource, variablesCompiler, pouInstanceList);
     }
 
     protected WpsCompilerVariables_CFW300 createVariablesCompiler(PouInstanceList pouInstanceList) {

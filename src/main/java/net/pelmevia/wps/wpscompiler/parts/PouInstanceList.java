@@ -27,6 +27,7 @@ import net.pelmevia.wps.xmlladderapi.xmlclasses.VARIABLE;
 import net.pelmevia.wps.xmltaskapi.controller.AbstractTaskController;
 
 import org.openide.filesystems.FileObject;
+import org.openide.filesystems.FileUtil;
 
 public class PouInstanceList implements Iterable<PouInstance> {
 
@@ -192,6 +193,24 @@ public class PouInstanceList implements Iterable<PouInstance> {
                 instance.getParent().getKids().remove(instance);
             }
         }
+    }
+
+    /**
+     * The dotted path of an instance for the var map: the tags of the instance and of the
+     * instances it sits in, after the path of the program that holds them relative to the
+     * resource folder ("ladderdiagram/main.xdd.fb1.x"); an instance of the global variables has
+     * no such path ("fb1.x").
+     */
+    public String getTag(PouInstance instance, FileObject resourceFolder) {
+        StringBuilder tag = new StringBuilder();
+        PouInstance p = instance;
+        for (; p != null && p.isInstance(); p = p.getParent()) {
+            tag.insert(0, (tag.length() == 0 ? "" : ".")).insert(0, p.getVar().getTag());
+        }
+        if (p != null && p.getLadderSource() != null) {
+            tag.insert(0, FileUtil.getRelativePath(resourceFolder, p.getLadderSource()) + ".");
+        }
+        return tag.toString();
     }
 
     public PouInstance getSuperParent(PouInstance instance) {
