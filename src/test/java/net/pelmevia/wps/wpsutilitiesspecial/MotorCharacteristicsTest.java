@@ -53,7 +53,9 @@ public class MotorCharacteristicsTest {
         }
         JLabel status = (JLabel) ((BorderLayout) panel.getLayout()).getLayoutComponent(BorderLayout.SOUTH);
         controller.propertyChange(new PropertyChangeEvent(panel, "PropSelectedSearch", null, serial));
-        for (int i = 0; i < 100 && Bundle.MotorCharacteristicsController_SEARCHING().equals(status.getText()); i++) {
+        // a failed search shows the load's info text for a moment before its own message
+        for (int i = 0; i < 100 && (Bundle.MotorCharacteristicsController_SEARCHING().equals(status.getText())
+                || Bundle.MotorCharacteristicsController_INFO().equals(status.getText())); i++) {
             Thread.sleep(50);
         }
         return status.getText();

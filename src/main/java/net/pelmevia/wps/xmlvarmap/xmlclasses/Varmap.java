@@ -1,6 +1,6 @@
 /*
- * The variable map of a resource (varmap.xvm): for each folder of the resource (relative path), its
- * files, and for each file the variables the build placed in the device.
+ * The variable map of a resource (file varmap.xvm and the full map of the work folder): the
+ * variables of each file of the resource, grouped by the file's folder relative to the resource.
  */
 package net.pelmevia.wps.xmlvarmap.xmlclasses;
 
@@ -16,10 +16,13 @@ import javax.xml.bind.annotation.XmlRootElement;
 @XmlAccessorType(XmlAccessType.FIELD)
 public class Varmap {
 
-    @XmlElement(name = "relativePath")
-    protected List<VarmapRelativePath> relativePath = new ArrayList<>();
+    @XmlElement(name = "relativepath")
+    protected List<VarmapRelativePath> relativePath;
 
     public List<VarmapRelativePath> getRelativePath() {
+        if (relativePath == null) {
+            relativePath = new ArrayList<>();
+        }
         return relativePath;
     }
 }

@@ -1,5 +1,6 @@
 /*
- * A file of the resource in the variable map (its name without extension) and its variables.
+ * A file of the resource in the variable map (a ladder program, or "Global Variables.xtg") with
+ * its mapped variables.
  */
 package net.pelmevia.wps.xmlvarmap.xmlclasses;
 
@@ -17,7 +18,7 @@ public class VarmapFilename {
     @XmlAttribute(name = "name")
     protected String filename;
     @XmlElement(name = "variable")
-    protected List<VarmapVariable> variable = new ArrayList<>();
+    protected List<VarmapVariable> variable;
 
     public String getFilename() {
         return filename;
@@ -28,6 +29,9 @@ public class VarmapFilename {
     }
 
     public List<VarmapVariable> getVariable() {
+        if (variable == null) {
+            variable = new ArrayList<>();
+        }
         return variable;
     }
 }

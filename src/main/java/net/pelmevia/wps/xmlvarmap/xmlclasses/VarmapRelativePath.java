@@ -1,5 +1,6 @@
 /*
- * A folder of the resource in the variable map and the files in it.
+ * A folder of the resource in the variable map (its path relative to the resource, or the name of
+ * the resource's properties folder for the global variables) with the files mapped in it.
  */
 package net.pelmevia.wps.xmlvarmap.xmlclasses;
 
@@ -14,10 +15,10 @@ import javax.xml.bind.annotation.XmlElement;
 @XmlAccessorType(XmlAccessType.FIELD)
 public class VarmapRelativePath {
 
-    @XmlAttribute(name = "path")
+    @XmlAttribute(name = "name")
     protected String relativePath;
-    @XmlElement(name = "file")
-    protected List<VarmapFilename> filename = new ArrayList<>();
+    @XmlElement(name = "filename")
+    protected List<VarmapFilename> filename;
 
     public String getRelativePath() {
         return relativePath;
@@ -28,6 +29,9 @@ public class VarmapRelativePath {
     }
 
     public List<VarmapFilename> getFilename() {
+        if (filename == null) {
+            filename = new ArrayList<>();
+        }
         return filename;
     }
 }

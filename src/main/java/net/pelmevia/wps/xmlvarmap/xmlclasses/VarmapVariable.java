@@ -1,6 +1,6 @@
 /*
- * A variable of the variable map: its tag, where it lies in the device's memory, its Modbus
- * register when it has one, and the members of a structure or the elements of an array.
+ * A variable of the variable map: its tag, where it lies in the controller's memory and/or in the
+ * device's Modbus map, and the members of a function block instance or structure as children.
  */
 package net.pelmevia.wps.xmlvarmap.xmlclasses;
 
@@ -22,7 +22,7 @@ public class VarmapVariable {
     @XmlElement(name = "modbus")
     protected VarmapModbus modbus;
     @XmlElement(name = "variable")
-    protected List<VarmapVariable> variable = new ArrayList<>();
+    protected List<VarmapVariable> variable;
 
     public String getTag() {
         return tag;
@@ -44,7 +44,14 @@ public class VarmapVariable {
         return modbus;
     }
 
+    public void setModbus(VarmapModbus modbus) {
+        this.modbus = modbus;
+    }
+
     public List<VarmapVariable> getVariable() {
+        if (variable == null) {
+            variable = new ArrayList<>();
+        }
         return variable;
     }
 }
