@@ -38,8 +38,8 @@ public class NewParameterFileTest {
         NewFileWizardPanel2 groups = (NewFileWizardPanel2) iterator.current();
         groups.readSettings(wizard);
         // the groups in the order of the definitions, the root first: uncheck "Ramps"
-        assertEquals("    Ramps", groups.getComponent().getTableModel().getValueAt(2, 1));
-        groups.getComponent().getTableModel().setValueAt(false, 2, 0);
+        assertEquals("        Ramps", groups.getComponent().getTableModel().getValueAt(3, 1));
+        groups.getComponent().getTableModel().setValueAt(false, 3, 0);
         groups.storeSettings(wizard);
 
         Set<DataObject> created = iterator.instantiate();
@@ -53,7 +53,7 @@ public class NewParameterFileTest {
     public void theDefinitionsResolveTheirReferences() throws Exception {
         Resource drive = Resource.getDefault(ConfigurationFixture.createPlant().getFileObject("Drive1"));
         ParamParameters parameters = drive.getLookup().lookup(AbstractParametersData.class).getParameters();
-        ParamParameterGroupRef ref = parameters.getParamGroup().getParamGroup().get(1).getParamParameterGroup().get(0);
+        ParamParameterGroupRef ref = parameters.getParamGroup().getParamGroup().get(0).getParamGroup().get(1).getParamParameterGroup().get(0);
         assertEquals("P0100", ((ParamParameter) ref.getParameterRef()).getParameterId());
         assertEquals("Acceleration time", ((ParamParameter) ref.getParameterRef()).getVariableText().getText());
         assertEquals("P0202", ((ParamParameter) parameters.getParamControl().getControlRef()).getParameterId());
