@@ -17,11 +17,17 @@ import javax.swing.JOptionPane;
 import net.pelmevia.wps.wpsprojectapi.project.utils.ConfigurationUtil;
 
 import org.openide.DialogDisplayer;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionRegistration;
 import org.openide.WizardDescriptor;
 import org.openide.util.Exceptions;
 import org.openide.util.NbBundle;
 import org.openide.util.NbPreferences;
 
+@ActionID(category = "File", id = "net.pelmevia.wps.wpsconfigurationprojectsupport.wizard.ExportDataWizardAction")
+@ActionRegistration(displayName = "#ExportDataWizardMenu.name")
+@ActionReference(path = "Menu/File", position = 2128)
 public final class ExportDataWizardAction implements ActionListener {
 
     @Override
@@ -59,7 +65,7 @@ public final class ExportDataWizardAction implements ActionListener {
                         ? String.valueOf((String) wizardDescriptor.getProperty("Password"))
                         : null;
                 
-                ConfigurationUtil.zipPaths(inputPath, outputPath, folderFilter, null, true);
+                ConfigurationUtil.zipPaths(inputPath, outputPath, folderFilter, password, true);
 
             }
         } catch (NullPointerException f) {

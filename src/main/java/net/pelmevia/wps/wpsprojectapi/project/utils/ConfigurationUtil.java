@@ -27,6 +27,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
+
 import net.pelmevia.wps.wpsprojectapi.Resource;
 
 import org.openide.filesystems.FileObject;
@@ -151,16 +154,32 @@ public class ConfigurationUtil {
      * whole base folder
      * @param password the password of the archive, or {@code null} for none
      * @param recursive whether the sub-folders of a packed folder are packed too, or only its files
-     * @throws IOException when a file cannot be read or the archive written, or when a password
-     * is given
+     * @throws IOException when a file cannot be read or the archive written
      */
     public static void zipPaths(String baseDir, String zipPath, File[] filter, String password, boolean recursive) throws IOException {
-        if (password != null) {
-            throw new IOException("password-protected archives are not supported yet");
-        }
         Path base = Paths.get(baseDir).toAbsolutePath();
         Path zipFile = Paths.get(zipPath).toAbsolutePath();
         File[] paths = filter == null ? new File[]{base.toFile()} : filter;
+        if (password != null) {
+            // the same entries, each encrypted (AES) with the password
+            ZipParameters parameters = new ZipParameters();
+            parameters.setEncryptFiles(true);
+            parameters.setEncryptionMethod(EncryptionMethod.AES);
+            Files.deleteIfExists(zipFile);
+            try (net.lingala.zip4j.ZipFile zip = new net.lingala.zip4j.ZipFile(zipFile.toFile(), password.toCharArray())) {
+                for (File path : paths) {
+                    List<Path> files;
+                    try (Stream<Path> walk = Files.walk(path.toPath().toAbsolutePath(), recursive ? Integer.MAX_VALUE : 1)) {
+                        files = walk.filter(Files::isRegularFile).filter(p -> !p.equals(zipFile)).sorted().collect(Collectors.toList());
+                    }
+                    for (Path file : files) {
+                        parameters.setFileNameInZip(base.relativize(file).toString().replace(File.separatorChar, '/'));
+                        zip.addFile(file.toFile(), parameters);
+                    }
+                }
+            }
+            return;
+        }
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipFile.toFile()))) {
             for (File path : paths) {
                 zipPath(zip, base, zipFile, path.toPath().toAbsolutePath(), recursive);
