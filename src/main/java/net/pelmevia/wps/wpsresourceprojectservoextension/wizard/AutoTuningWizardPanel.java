@@ -30,6 +30,7 @@ import net.pelmevia.wps.wpscommunicationsupport.utils.CommVariable;
 import net.pelmevia.wps.wpsprojectapi.Resource;
 import net.pelmevia.wps.wpsprojectapi.ResourceDevice;
 import net.pelmevia.wps.wpsprojectapi.wizard.AbstractAutoTuning;
+import net.pelmevia.wps.wpsresourceprojectssw900extension.wizard.AutoTuningVisualPanel;
 import net.pelmevia.wps.wpsutilities.wizard.loading.LoadingPanel;
 import net.pelmevia.wps.xmlparametersapi.ParametersDataUtils;
 import net.pelmevia.wps.xmlparametersapi.components.CustomLabel;
@@ -221,7 +222,7 @@ public class AutoTuningWizardPanel extends AbstractAutoTuning
           CommunicationSupportProvider.CommStatus commStatus = provider.readDeviceCommStatus((List<String>) list, null, null);
           if (commStatus == CommunicationSupportProvider.CommStatus.OK) {
             // A LinkedHashMap, so parameters are written in the panel's insertion order.
-            LinkedHashMap<ParamParameter, String> parameters = getComponent().getParameterMap();
+            LinkedHashMap<ParamParameter, String> parameters = getComponent().genHashMap();
             loading.startProgressBar();
             loading.appendText(NbBundle.getMessage(AutoTuningWizardPanel.class, "StartupWizardPanel.sendingParameters"));
 
