@@ -45,6 +45,8 @@ public class ImportBinaryWizardTest {
         @SuppressWarnings("unchecked")
         WizardDescriptor.Panel<WizardDescriptor> step = (WizardDescriptor.Panel<WizardDescriptor>) getPanel(wizard);
         step.readSettings(wizard);
+        // the panel fills its name field later on the event queue: let it, before typing
+        javax.swing.SwingUtilities.invokeAndWait(() -> { });
         List<JTextField> fields = fields((Container) step.getComponent(), new ArrayList<>());
         fields.get(0).setText(backup.getPath());
         fields.get(1).setText("Plant");
