@@ -32,7 +32,9 @@ public class VarmapController implements ResourceLookup {
 
     @Override
     public ResourceLookup createResourceLookup() {
-        return new VarmapController();
+        VarmapController controller = new VarmapController();
+        controller.setResource(resource);
+        return controller;
     }
 
     @Override
