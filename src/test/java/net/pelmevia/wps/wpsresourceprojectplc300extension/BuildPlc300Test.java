@@ -86,7 +86,10 @@ public class BuildPlc300Test {
         compiler.buildAll();
         assertEquals(LogTest.Recorder.ERR.toString(), 0, ((Compiler_PLC300) compiler).getAnaliser().getNumberOfErrors());
         assertTrue(work(line1).toString(), work(line1).containsAll(List.of("ladder.bin", "info.bin", "volatile.bin", "retain.bin",
-                "pous.lps", "pouCallTable.bin", "logEvents.lgevs", "tasks.tsks", "varmap.xvm")));
+                "pous.lps", "pouCallTable.bin", "logEvents.lgevs", "tasks.tsks", "varmap.xvm", "setup.bin", "filesystem.bin")));
+        // the EINT3 slot's configurations go where the linker reads them
+        assertNotNull(line1.getResourceWorkFolder().getFileObject("tasks_eint2.taskconfigs"));
+        assertEquals("no log event gives an empty list", 0, line1.getResourceWorkFolder().getFileObject("logEvents.lgevs").getSize());
 
         line1.getLookup().lookup(CleanProvider.class).clean();
         assertEquals(List.of(), work(line1));
