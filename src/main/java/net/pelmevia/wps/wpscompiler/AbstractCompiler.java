@@ -16,6 +16,7 @@ import java.util.List;
 
 import net.pelmevia.wps.ladderpaletteitemapi.LadderIecStructProvider;
 import net.pelmevia.wps.ladderpaletteitemapi.LadderItemListProvider;
+import net.pelmevia.wps.stapi.StEnum;
 import net.pelmevia.wps.wpscompiler.intermediatecode.WpsCompilerIntermediateCode;
 import net.pelmevia.wps.wpscompiler.struct.SourceCodeStruct;
 import net.pelmevia.wps.wpscompiler.struct.VarmapStruct;
@@ -80,7 +81,7 @@ public abstract class AbstractCompiler implements CompileResourceProvider, Clean
         globalLaddeISProvider = resource.getLookup().lookup(LadderIecStructProvider.class);
         ladderFiles = filesOf(LADDER_FOLDER, ".xdd");
         userFbFiles = filesOf(USERFB_FOLDER, ".xfb");
-        stFiles = new ArrayList<>();
+        stFiles = filesOf(StEnum.STP.getFolder(), StEnum.STP.getExtension());
         build();
     }
 
@@ -115,6 +116,7 @@ public abstract class AbstractCompiler implements CompileResourceProvider, Clean
 
     protected void buildIntermediateCode() {
         icodeCompiler = new WpsCompilerIntermediateCode(resource, ladderFiles, userFbFiles);
+        icodeCompiler.addStFiles(stFiles);
     }
 
     /**

@@ -7,7 +7,9 @@
  * and the arguments are the element's own, in order. A block whose ladder item has no template
  * is written as FB_UNCONVERTED, a file that can't be read as "[Error] <message>". It also answers
  * the questions of the compilers about the composite types of the resource (structures, user
- * function blocks) through the resource's LadderIecStructProvider.
+ * function blocks) through the resource's LadderIecStructProvider. An ST program (.stp) gives the
+ * intermediate code of its StICodeProvider and its stack size; one with errors gives
+ * "[Error],<first error>", which ends the object code of the file with that message.
  */
 package net.pelmevia.wps.wpscompiler.intermediatecode;
 
@@ -20,6 +22,8 @@ import net.pelmevia.wps.ladderpaletteitemapi.LadderIecStructProvider;
 import net.pelmevia.wps.ladderpaletteitemapi.ResourceLadderItemList;
 import net.pelmevia.wps.ladderpaletteitemapi.api.LadderItemData;
 import net.pelmevia.wps.ladderpaletteitemapi.structs.IecStruct;
+import net.pelmevia.wps.stapi.StException;
+import net.pelmevia.wps.stapi.StICodeProvider;
 import net.pelmevia.wps.wpsprojectapi.Resource;
 import net.pelmevia.wps.xmlladderapi.LadderProvider;
 import net.pelmevia.wps.xmlladderapi.xmlclasses.ELEMENT;
@@ -65,6 +69,29 @@ public class WpsCompilerIntermediateCode {
         }
         for (FileObject file : ladderFiles) {
             sourceICodeMap.put(file, translate(file));
+        }
+    }
+
+    /**
+     * Adds the intermediate code of the ST programs that the tasks may run.
+     */
+    public void addStFiles(List<FileObject> stFiles) {
+        for (FileObject file : stFiles) {
+            String icdName = file.getName() + ICODE_EXT;
+            try {
+                StICodeProvider provider = DataObject.find(file).getNodeDelegate().getLookup().lookup(StICodeProvider.class);
+                if (provider == null) {
+                    sourceICodeMap.put(file, new String[]{icdName, "(*** " + file.getNameExt() + " *)\n[Error]," + file.getNameExt() + "\n"});
+                    continue;
+                }
+                sourceICodeMap.put(file, new String[]{icdName, provider.getICode()});
+                icodeStackMap.put(icdName, provider.getStackSize());
+            } catch (StException ex) {
+                String first = ex.getErrors().isEmpty() ? file.getNameExt() : ex.getErrors().get(0).toString();
+                sourceICodeMap.put(file, new String[]{icdName, "(*** " + file.getNameExt() + " *)\n[Error]," + first + "\n"});
+            } catch (DataObjectNotFoundException ex) {
+                sourceICodeMap.put(file, new String[]{icdName, "(*** " + file.getNameExt() + " *)\n[Error]," + file.getNameExt() + "\n"});
+            }
         }
     }
 
