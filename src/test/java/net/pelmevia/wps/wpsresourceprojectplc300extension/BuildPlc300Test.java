@@ -58,7 +58,7 @@ public class BuildPlc300Test {
         }
     }
 
-    private static Resource resource(String result) throws IOException {
+    static Resource resource(String result) throws IOException {
         File plant = new File(Files.createTempDirectory("config").toFile(), "Plant");
         File properties = new File(plant, "configuration/Line1");
         properties.mkdirs();
