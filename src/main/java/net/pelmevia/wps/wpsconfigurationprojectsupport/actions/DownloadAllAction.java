@@ -139,6 +139,9 @@ public final class DownloadAllAction implements ActionListener {
             return false;
         }
         List<DownloadProvider> ordered = new ArrayList<>(providers);
+        // only the parts that have a binary to send are ordered: a part the device has no area for
+        // (the CANopen part of a PLC300 1.x) has no download order
+        ordered.removeIf(downloadProvider -> !downloadProvider.canDownload() || downloadProvider.getBinFile() == null);
         ordered.sort(Comparator.comparingInt(DownloadProvider::getDownloadOrder));
         ProgressHandle handle = ProgressHandle.createHandle(message("CTL_DownloadAllAction"));
         handle.start(ordered.size() + sdProviders.size());
