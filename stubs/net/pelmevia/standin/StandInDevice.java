@@ -145,6 +145,15 @@ public final class StandInDevice {
         return area == null ? new byte[0] : area.clone();
     }
 
+    /** @return the first 16 bytes of a long write in hex, so that a download can be followed */
+    private static String hexHead(byte[] data) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 16; i++) {
+            text.append(String.format("%02x ", data[i] & 0xFF));
+        }
+        return text.append("...").toString();
+    }
+
     private static int memoryKey(int pou, int section) {
         return (pou & 0xFFFF) | (section & 0xFF) << 16;
     }
@@ -295,7 +304,7 @@ public final class StandInDevice {
                 }
                 System.arraycopy(data, 0, area, offset, data.length);
                 log("memory %d/%d @%d: %d bytes%s", pou, section, offset, data.length,
-                        data.length <= 16 ? " " + Arrays.toString(data) : "");
+                        data.length <= 16 ? " " + Arrays.toString(data) : " " + hexHead(data));
                 response.putShort((short) pou).putInt(offset).putShort((short) bits);
                 break;
             }
