@@ -38,7 +38,7 @@ public class DownloadAllActionTest {
         NbPreferences.forModule(CommunicationSupportProvider.class).put("gateway.port", String.valueOf(device.getPort()));
         Resource line1 = Resource.getDefault(ConfigurationFixture.createPlant().getFileObject("Line1"));
         provider = line1.getLookup().lookup(CommunicationSupportProvider.class);
-        work = line1.getResourceFolder().createFolder("work");
+        work = line1.getResourceWorkFolder();
     }
 
     @After
