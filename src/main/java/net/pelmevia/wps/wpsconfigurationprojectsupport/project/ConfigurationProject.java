@@ -58,7 +58,7 @@ public class ConfigurationProject implements Project {
 
     ConfigurationProject(FileObject projectDirectory) {
         this.projectDirectory = projectDirectory;
-        this.lookup = Lookups.fixed(this, new Info(), new ConfigurationMainResourceProvider(this), new View());
+        this.lookup = Lookups.fixed(this, new Info(), new ConfigurationMainResourceProvider(this), new View(), new ConfigurationActionProvider(this));
     }
 
     @Override
