@@ -29,10 +29,14 @@ final class ConfigurationActionProvider implements ActionProvider {
         return new String[]{COMMAND_BUILD, COMMAND_CLEAN};
     }
 
-    /** The provider of the command in the main resource's lookup, or null. */
+    /**
+     * The provider of the command in the main resource's lookup; without a main resource the user
+     * is told so and the result is null.
+     */
     private Object provider(String command) {
         FileObject main = configuration.getLookup().lookup(MainResourceProvider.class).getMainResource();
         if (main == null) {
+            Resource.getSelectedMainResource(true);
             return null;
         }
         Lookup resource = Resource.getDefault(main).getLookup();
@@ -52,6 +56,8 @@ final class ConfigurationActionProvider implements ActionProvider {
 
     @Override
     public boolean isActionEnabled(String command, Lookup context) {
-        return provider(command) != null;
+        // the main resource may be chosen after the platform asked (it asks when the main project
+        // changes), so the commands stay enabled and invokeAction looks the resource up
+        return true;
     }
 }
