@@ -180,6 +180,10 @@ public abstract class AbstractControllerMemoryArea implements PropertyChangeList
 
     /** @return whether the sizes of the dialog are valid */
     public boolean isValid() {
+        // the dialog is being filled row by row: not valid until every area has its row
+        if (model.getRowCount() < getAreas().size()) {
+            return false;
+        }
         int total = 0;
         int row = 0;
         for (AREAS area : getAreas()) {
