@@ -61,6 +61,9 @@ public class FunctionBlockPaletteTest {
         Resource line1 = Resource.getDefault(ConfigurationFixture.createPlant().getFileObject("Line1"));
         LadderItemListProvider palette = line1.getLookup().lookup(LadderItemListProvider.class);
         for (String id : LadderItemData.getFunctionBlockData().keySet()) {
+            if (!id.startsWith("FB_")) {
+                continue; // a stack instruction of the ST programs, no palette block
+            }
             CodeStruct code = palette.getCompatibleFunctionBlock(id).getLookup().lookup(CodeStruct.class);
             assertTrue(id, code.getObject("FB") instanceof CodeStruct.DWORD);
             assertTrue(id, code.isCodeVar(code.getArgumentName(0)));

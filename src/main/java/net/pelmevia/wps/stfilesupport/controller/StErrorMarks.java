@@ -57,7 +57,8 @@ public final class StErrorMarks implements DocumentListener {
     }
 
     /**
-     * Follows the file's saves and the opening of its document.
+     * Follows the file's saves and the opening of its document, or the document itself when the
+     * controller is made after the file was opened.
      */
     public static void attach(DataObject dataObject, StLocalVariablesController controller) {
         EditorCookie.Observable cookie = dataObject.getLookup().lookup(EditorCookie.Observable.class);
@@ -76,6 +77,11 @@ public final class StErrorMarks implements DocumentListener {
                 marks.task.schedule(200);
             }
         });
+        Document opened = cookie.getDocument();
+        if (opened != null) {
+            opened.addDocumentListener(marks);
+            marks.task.schedule(200);
+        }
     }
 
     @Override

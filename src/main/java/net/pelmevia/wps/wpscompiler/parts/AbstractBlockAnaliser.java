@@ -24,6 +24,7 @@ import org.openide.filesystems.FileObject;
 public abstract class AbstractBlockAnaliser {
 
     public static final String SAMELENGTH = "SAMELENGTH";
+    private static final String LITERAL_PREFIX = "$LITERAL";
 
     protected final AbstractCompilerVariables variablesCompiler;
     protected final FileObject ladderFile;
@@ -152,7 +153,8 @@ public abstract class AbstractBlockAnaliser {
 
     /**
      * Checks the block's SAMELENGTH rules on its variable arguments; the first argument's length is
-     * the one the others must have.
+     * the one the others must have. The constants of ST programs ("$LITERAL" globals) take the
+     * narrowest type of their value, so they are not held to it.
      */
     public void verify() {
         for (int i = 0; block.getRestriction(i) != null; i++) {
@@ -164,7 +166,8 @@ public abstract class AbstractBlockAnaliser {
             for (String token : restriction.subList(1, restriction.size())) {
                 int arg = Integer.parseInt(token.substring(3));
                 // An undeclared variable is already reported by verifyVariable.
-                if (arg >= argumentType.size() || argumentType.get(arg) != 86 || variablesCompiler.variableOf(argumentData.get(arg), ladderFile) == null) {
+                if (arg >= argumentType.size() || argumentType.get(arg) != 86 || variablesCompiler.variableOf(argumentData.get(arg), ladderFile) == null
+                        || argumentData.get(arg).startsWith(LITERAL_PREFIX)) {
                     continue;
                 }
                 try {

@@ -435,13 +435,14 @@ public class CommunicationVarMapManager_PLC300 {
     }
 
     /**
-     * Number of elements the type's bit size is multiplied by: an empty size gives 1, sizes below
-     * 1 become 1, and STRING adds one more, so a STRING of size 10 counts 11 and a non-string
+     * Number of elements the type's bit size is multiplied by: an empty or unset size (the stack
+     * variables of an ST program) gives 1, sizes below 1 become 1, and STRING adds one more, so a
+     * STRING of size 10 counts 11 and a non-string
      * array of size 4 counts 4.
      */
     private int arraySize(final VARIABLE variable) {	//size = 1 and if STR size++
         int arraySize = 1;
-        if (!variable.getSize().isEmpty()) {
+        if (variable.getSize() != null && !variable.getSize().isEmpty()) {
             final int size = Integer.valueOf(variable.getSize());
             arraySize = size < 1 ? 1 : size;
         }

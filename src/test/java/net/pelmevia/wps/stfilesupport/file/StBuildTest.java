@@ -22,8 +22,8 @@ import static org.junit.Assert.*;
 
 /**
  * Build of a PLC300 1.70 resource, through the compiler its lookup gives, whose task runs an ST
- * program: the program's intermediate code goes into the build, so an ST error ends the build with
- * its message and no binaries.
+ * program: the program's intermediate code goes into the build, its stack instructions and calls
+ * become object code, and an ST error ends the build with its message and no binaries.
  */
 public class StBuildTest {
 
@@ -83,5 +83,15 @@ public class StBuildTest {
         assertTrue(LogTest.Recorder.ERR.toString(), LogTest.Recorder.ERR.toString().contains("logic.stp:1:"));
         assertTrue(LogTest.Recorder.ERR.toString(), LogTest.Recorder.ERR.toString().contains("nowhere"));
         assertNull(line1.getResourceWorkFolder().getFileObject("ladder.bin"));
+    }
+
+    @Test
+    public void anStProgramBuildsIntoTheBinaries() throws Exception {
+        Resource line1 = resource("VAR\n  twice : INT;\nEND_VAR\nfast := speed > limit AND NOT run;\n"
+                + "run := fast XOR run OR TRUE;\ntwice := speed * 2;\n");
+        AbstractCompiler compiler = (AbstractCompiler) line1.getLookup().lookup(CompileResourceProvider.class);
+        compiler.buildAll();
+        assertEquals(LogTest.Recorder.ERR.toString(), 0, compiler.getAnaliser().getNumberOfErrors());
+        assertTrue(line1.getResourceWorkFolder().getFileObject("ladder.bin").getSize() > 0);
     }
 }

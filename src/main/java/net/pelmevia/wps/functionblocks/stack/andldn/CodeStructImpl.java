@@ -1,0 +1,23 @@
+/*
+ * The object code of the stack instruction ANDLDN of the intermediate code, which ands the top of
+ * the stack with the negation of a BOOL operand: a DWORD tagged ARG_FB and its BOOL operand.
+ */
+package net.pelmevia.wps.functionblocks.stack.andldn;
+
+import net.pelmevia.wps.ladderpaletteitemapi.structs.CodeStruct;
+import net.pelmevia.wps.ladderpaletteitemapi.structs.FieldArgMode;
+import net.pelmevia.wps.ladderpaletteitemapi.structs.FieldArgNumber;
+
+public class CodeStructImpl extends CodeStruct {
+    @FieldArgMode(argmode = "ARG_FB")
+    public DWORD FB = new DWORD(this);
+
+    @FieldArgNumber(argnumber = "0")
+    @FieldArgMode(argmode = "ARG_IN")
+    public CODEVAR Value = inner(new CODEVAR());
+
+    @Override
+    public String getName() {
+        return "ANDLDN";
+    }
+}
