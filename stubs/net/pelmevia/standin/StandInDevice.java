@@ -8,6 +8,8 @@
  *   java -cp target/classes net.pelmevia.standin.StandInDevice DEVICE VERSION [VOLTAGE CURRENT FREQUENCY] [--port N] [--password P]
  * A drive's program is controlled by holding registers: a command written to register 98 (0
  * stop, 1 run, 2 delete) sets its status in register 99 (0, 1, 5).
+ * A drive's auto-tuning: a 1 written to register 580 (P0580) sets its state in register 6 (P0006)
+ * to 4, auto-tuning, and a second later to 1, done.
  * A password digest (16 bytes) written to a POU index followed by a command word with one byte 1
  * or 2 is a copy to or from the memory card: with --password it needs the digest of that password.
  * The scope server of the device (ScopeServer, port 63000) is another listener of this process,
@@ -47,6 +49,9 @@ public final class StandInDevice {
     /** A drive's program: a command 0 stop, 1 run, 2 delete sets the status 0, 1 or 5. */
     private static final int DRIVE_COMMAND = 98;
     private static final int DRIVE_STATUS = 99;
+    /** A drive's auto-tuning: a 1 written here puts the drive state into 4 for a second, then 1. */
+    private static final int AUTO_TUNING_COMMAND = 580;
+    private static final int DRIVE_STATE = 6;
 
     private static final int ILLEGAL_FUNCTION = 1;
     private static final int ILLEGAL_DATA_ADDRESS = 2;
@@ -158,6 +163,18 @@ public final class StandInDevice {
         return (pou & 0xFFFF) | (section & 0xFF) << 16;
     }
 
+    private void finishAutoTuning() {
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException ex) {
+            return;
+        }
+        synchronized (this) {
+            holdingRegisters[DRIVE_STATE] = 1;
+        }
+        log("auto-tuning done: register %d = 1", DRIVE_STATE);
+    }
+
     public synchronized short getHoldingRegister(int address) {
         return holdingRegisters[address];
     }
@@ -241,6 +258,12 @@ public final class StandInDevice {
                 if (address <= DRIVE_COMMAND && DRIVE_COMMAND < address + quantity) {
                     short command = holdingRegisters[DRIVE_COMMAND];
                     holdingRegisters[DRIVE_STATUS] = (short) (command == 1 ? 1 : command == 2 ? 5 : 0);
+                }
+                if (address <= AUTO_TUNING_COMMAND && AUTO_TUNING_COMMAND < address + quantity && holdingRegisters[AUTO_TUNING_COMMAND] == 1) {
+                    holdingRegisters[DRIVE_STATE] = 4;
+                    Thread tuning = new Thread(this::finishAutoTuning, "stand-in auto-tuning");
+                    tuning.setDaemon(true);
+                    tuning.start();
                 }
                 log("registers %d..%d = %s", address, address + quantity - 1,
                         Arrays.toString(Arrays.copyOfRange(holdingRegisters, address, address + quantity)));

@@ -2,8 +2,9 @@
  * Finishes the new configuration and new resource wizard: creates the configuration when it is
  * new, the resource's folder from the device's template (or the chosen application template), its
  * properties folder with resource.properties (device, version, ranges, name and the gateway
- * settings of the wizard), runs the device's auto-tuning when the start-up asked for it, then opens
- * the configuration as the main project with the new resource as its main resource.
+ * settings of the wizard), then opens the configuration as the main project with the new resource
+ * as its main resource. The device's start-up and auto-tuning steps run on the device from their
+ * own buttons, before Finish.
  */
 package net.pelmevia.wps.wpsconfigurationprojectsupport.wizard;
 
@@ -18,7 +19,6 @@ import net.pelmevia.wps.wpsprojectapi.MainResourceProvider;
 import net.pelmevia.wps.wpsprojectapi.Resource;
 import net.pelmevia.wps.wpsprojectapi.ResourceProperties;
 import net.pelmevia.wps.wpsprojectapi.project.utils.ConfigurationUtil;
-import net.pelmevia.wps.wpsprojectapi.wizard.AbstractAutoTuning;
 import net.pelmevia.wps.xmleqmtapi.controller.EqmtInfo;
 
 import org.netbeans.api.project.Project;
@@ -28,7 +28,6 @@ import org.openide.WizardDescriptor;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
 import org.openide.util.NbPreferences;
-import org.openide.util.lookup.Lookups;
 
 public final class ResourceWizardFinisher {
 
@@ -90,14 +89,6 @@ public final class ResourceWizardFinisher {
         // written last: the resource exists for the program once its properties file does
         try (OutputStream out = propertiesFolder.createData(ResourceProperties.FILE_NAME).getOutputStream()) {
             properties.store(out, null);
-        }
-
-        if (Boolean.TRUE.equals(wizard.getProperty("RunStartup"))) {
-            FileObject path = EqmtInfo.getFinalPath(device, version, null, null, null, true);
-            AbstractAutoTuning autoTuning = path == null ? null : Lookups.forPath(path.getPath()).lookup(AbstractAutoTuning.class);
-            if (autoTuning != null) {
-                autoTuning.runAutoTuning();
-            }
         }
 
         NbPreferences.forModule(ResourceWizardDescriptor.class).put(ResourceWizardDescriptor.NEW_RESOURCE_PREFERENCE, parent);
