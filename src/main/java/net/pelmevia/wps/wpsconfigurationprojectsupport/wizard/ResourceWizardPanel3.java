@@ -42,6 +42,9 @@ public class ResourceWizardPanel3 implements WizardDescriptor.Panel<WizardDescri
 
     private String device;
 
+    /** The wizard, once read: a picked choice goes into it at once, so its steps follow it. */
+    private WizardDescriptor model;
+
     @Override
     public JPanel getComponent() {
         if (component == null) {
@@ -113,6 +116,9 @@ public class ResourceWizardPanel3 implements WizardDescriptor.Panel<WizardDescri
         identification.setVersion(getVersion() == null ? "" : getVersion());
         identification.setVoltage(cmbVoltage.getSelectedItem() == null ? "" : (String) cmbVoltage.getSelectedItem());
         identification.setCurrent(cmbCurrent.getSelectedItem() == null ? "" : (String) cmbCurrent.getSelectedItem());
+        if (model != null) {
+            storeSettings(model);
+        }
         support.fireChange();
     }
 
@@ -138,6 +144,7 @@ public class ResourceWizardPanel3 implements WizardDescriptor.Panel<WizardDescri
 
     @Override
     public void readSettings(WizardDescriptor model) {
+        this.model = null;
         getComponent();
         device = (String) model.getProperty("device.name");
         String version = (String) model.getProperty("device.version");
@@ -155,6 +162,7 @@ public class ResourceWizardPanel3 implements WizardDescriptor.Panel<WizardDescri
             identification.setCurrent(nonNull(model.getProperty("device.current")));
         }
         cmbVersion.setEnabled(!identified);
+        this.model = model;
         showIdentification();
     }
 

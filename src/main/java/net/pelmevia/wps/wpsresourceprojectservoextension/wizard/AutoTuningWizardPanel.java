@@ -1,12 +1,12 @@
 /*
  * Wizard panel that builds an options grid and runs a servo auto-tuning sequence over Modbus. The
- * grid holds a combo for parameter P0582 and checkboxes to stop and start the user program.
+ * grid holds a combo for parameter P0582; the view's check-boxes stop and start the user program.
  * readSettings resolves the communication provider and parameter file, either from wizard
  * properties or from the globally selected Resource, and restores any serialized options;
  * storeSettings saves them back. When the visual panel fires "RunAutoTuning", propertyChange calls
  * the inherited startAutoTuning, stores its status in the wizard and notifies listeners.
  * runAutoTuning does its Modbus reads and writes on a SwingWorker while a modal dialog shows
- * progress. It relies on readSettings having already set the provider and checkboxes.
+ * progress. It relies on readSettings having already set the provider.
  */
 package net.pelmevia.wps.wpsresourceprojectservoextension.wizard;
 
@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.MissingResourceException;
 
-import javax.swing.JCheckBox;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.event.ChangeListener;
@@ -79,8 +78,6 @@ public class AutoTuningWizardPanel extends AbstractAutoTuning
    * Used for every Modbus read and write in runAutoTuning.
    */
   private CommunicationSupportProvider provider;
-  private JCheckBox checkStopUserProgram;
-  private JCheckBox checkStartUserProgram;
 
   @Override
   public AutoTuningVisualPanel getComponent() {
@@ -128,14 +125,9 @@ public class AutoTuningWizardPanel extends AbstractAutoTuning
     }
     ParameterCombo combo = new ParameterCombo("0", parameter);
     CustomLabel label = new CustomLabel("lbl0", parameter.getParameterId() + " - " + parameter.getVariableText().getText());
-    checkStopUserProgram = new JCheckBox(NbBundle.getMessage(AutoTuningVisualPanel.class, "AutoTuningVisualPanel.checkStopUserProgram.text"));
-    checkStartUserProgram = new JCheckBox(NbBundle.getMessage(AutoTuningVisualPanel.class, "AutoTuningVisualPanel.checkStartUserProgram.text"));
-    // Grid at most two cells wide: this row places label and combo one cell each, then cell width
-    // 2 makes each checkbox take a full row.
+    // Grid at most two cells wide: this row places label and combo one cell each. The stop and
+    // start choices are the view's own check-boxes.
     autotuningOptions.addComponent(new Component[]{label, combo});
-    autotuningOptions.setCellWidth(2);
-    autotuningOptions.addComponent(new Component[]{checkStopUserProgram});
-    autotuningOptions.addComponent(new Component[]{checkStartUserProgram});
     autotuningOptions.addAlignmentComponent(1, 1, 19);
 
     getComponent().getPanelOptions().add(autotuningOptions);
@@ -249,7 +241,7 @@ public class AutoTuningWizardPanel extends AbstractAutoTuning
 
             if (result) {
               // Stop user program if selected
-              if (checkStopUserProgram.isSelected()) {
+              if (getComponent().stopUserProgram()) {
                 try {
                   loading.appendText(NbBundle.getMessage(AutoTuningWizardPanel.class, "AutoTuningWizardPanel.stopUserProgramAutoTuning"));
                   loading.appendText("P1020 -> 0\n");
@@ -328,7 +320,7 @@ public class AutoTuningWizardPanel extends AbstractAutoTuning
               }
 
               // Start user program if selected
-              if (checkStartUserProgram.isSelected() && result) {
+              if (getComponent().startUserProgram() && result) {
                 try {
                   loading.appendText(NbBundle.getMessage(AutoTuningWizardPanel.class, "AutoTuningWizardPanel.startUserProgramAutoTuning"));
                   loading.appendText("P1020 -> 1\n");

@@ -135,7 +135,7 @@ public class StartupWizardPanel extends AbstractStartup implements WizardDescrip
         if (evt.getPropertyName().equals("RunStartup")) {
             getComponent().getBtExecuteStartup().setEnabled(false);
             wzDesc.putProperty(WizardDescriptor.PROP_ERROR_MESSAGE, null);
-            wzDesc.putProperty(WizardDescriptor.PROP_INFO_MESSAGE, NbBundle.getMessage(StartupWizardPanel.class, "StartupWizardPanel.sendingParameters"));
+            wzDesc.putProperty(WizardDescriptor.PROP_INFO_MESSAGE, NbBundle.getMessage(StartupWizardPanel.class, "StartupWizardPanel.sendingParameters").trim());
             List<String[]> values = new ArrayList<>();
             for (AbstractComponent field : fields) {
                 values.add(new String[]{field.getParameter().getModbusAddress().toString(), field.getParameterValue(), field.getParameter().getParameterId()});
@@ -175,7 +175,7 @@ public class StartupWizardPanel extends AbstractStartup implements WizardDescrip
      */
     String runStartup(List<String[]> values) {
         if (provider == null || provider.readDeviceCommStatus(new ArrayList<>(), null, null) != CommunicationSupportProvider.CommStatus.OK) {
-            return NbBundle.getMessage(StartupWizardPanel.class, "StartupWizardPanel.CommunicationFail");
+            return NbBundle.getMessage(StartupWizardPanel.class, "StartupWizardPanel.CommunicationFail").trim();
         }
         for (String[] value : values) {
             VarmapModbus varmapModbus = new VarmapModbus();
