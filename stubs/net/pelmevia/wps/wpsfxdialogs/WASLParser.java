@@ -4,7 +4,8 @@
  *   action NAME ... end      a named action (defaultOnline, defaultWrite, defaultPrint, ...);
  *                            the action "monitor" runs every half second while monitoring
  *   read SELECTOR REGISTER   shows the device's holding register in the control
- *   write SELECTOR REGISTER  writes the control's value (an integer) to the register
+ *   write SELECTOR REGISTER  writes the control's value (an integer) to the register; a write
+ *                            that fails shows why in the status field and ends the action
  *   print SELECTOR LABEL...  adds "LABEL: value" to the printout
  *   status TEXT...           shows the text in the window's first status field
  * Lines starting with '#' are comments. A script that breaks these rules fails load() with an
@@ -17,6 +18,7 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -153,7 +155,9 @@ public class WASLParser {
                     }
                     break;
                 case "write":
-                    write(s[1], Integer.parseInt(s[2]));
+                    if (!write(s[1], Integer.parseInt(s[2]))) {
+                        return;
+                    }
                     break;
                 case "print":
                     printLines.add((s.length > 2 ? s[2] : s[1]) + ": " + getComponentValue(s[1]));
@@ -179,29 +183,30 @@ public class WASLParser {
             status("read " + register + ": " + result.getStatus());
             return null;
         }
-        return String.valueOf(ByteBuffer.wrap(result.getResult()).getShort());
+        return String.valueOf(ByteBuffer.wrap(result.getResult()).order(ByteOrder.LITTLE_ENDIAN).getShort());
     }
 
-    private void write(String selector, int register) {
+    private boolean write(String selector, int register) {
         CommunicationSupportProvider link = link();
         String value = getComponentValue(selector);
         if (link == null) {
             status("write " + selector + ": no device");
-            return;
+            return false;
         }
         short number;
         try {
             number = (short) Integer.parseInt(value.trim());
         } catch (NumberFormatException ex) {
             status(selector + ": " + value + " is no number");
-            return;
+            return false;
         }
-        CommunicationSupportProvider.Status sent = link.writeRegisters(register, ByteBuffer.allocate(2).putShort(number).array());
+        CommunicationSupportProvider.Status sent = link.writeRegisters(register, ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort(number).array());
         if (sent == CommunicationSupportProvider.Status.OK) {
             prevValues.put(selector, value);
         } else {
             status("write " + register + ": " + sent);
         }
+        return sent == CommunicationSupportProvider.Status.OK;
     }
 
     private void status(String text) {
