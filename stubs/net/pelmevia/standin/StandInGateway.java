@@ -31,7 +31,15 @@ public final class StandInGateway {
             System.exit(1);
         }
         Files.write(msg, new byte[0]);
-        StandInDevice.main(args);
+        // StandInDevice.main does not return: the device runs on a thread of its own
+        new Thread(() -> {
+            try {
+                StandInDevice.main(args);
+            } catch (IOException | InterruptedException ex) {
+                ex.printStackTrace();
+                System.exit(1);
+            }
+        }, "stand-in device").start();
         String last = "";
         while (held.isValid()) {
             String text = new String(Files.readAllBytes(msg), StandardCharsets.UTF_8).trim();
