@@ -661,6 +661,11 @@ public class ModbusTcpNodeFactory implements ResourceNodeProvider {
 
             @Override
             public void createFolder(File rootFolder) {
+                try {
+                    FileUtil.createFolder(rootFolder);
+                } catch (IOException ex) {
+                    Exceptions.printStackTrace(ex);
+                }
             }
 
         }

@@ -6,10 +6,10 @@ import java.awt.EventQueue;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
 import net.pelmevia.wps.xmlmodbustcpfilesupport.file.ui.device.ModbusTcpClientController;
-import net.pelmevia.wps.xmlmodbustcpfilesupport.file.ui.profile.ModbusTcpProfilePanel;
 
 import org.junit.Test;
 import org.openide.filesystems.FileObject;
@@ -48,8 +48,10 @@ public class ModbusTcpFilesTest {
         EventQueue.invokeAndWait(() -> {
             controller.load();
             assertEquals("CFW300", controller.getComponent().getModbusTcpProfileTypeWeg().getSelectedDevice());
-            controller.getComponent().setType(ModbusTcpProfilePanel.PROFILE_TYPE.OTHER);
-            controller.getComponent().getModbusTcpProfileTypeOther().setProfileName("Pumps");
+            ((JRadioButton) controller.getComponent().getComponent(2)).doClick();
+            JTextField profileName = textField(controller.getComponent().getModbusTcpProfileTypeOther());
+            assertTrue(profileName.isEnabled());
+            profileName.setText("Pumps");
             controller.store();
             controller.save();
         });

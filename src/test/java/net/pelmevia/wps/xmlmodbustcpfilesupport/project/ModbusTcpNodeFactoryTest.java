@@ -1,8 +1,10 @@
 package net.pelmevia.wps.xmlmodbustcpfilesupport.project;
 
 import java.awt.EventQueue;
+import java.io.File;
 
 import net.pelmevia.wps.wpsprojectapi.ConfigurationFixture;
+import net.pelmevia.wps.wpsprojectapi.FolderTemplateProvider;
 import net.pelmevia.wps.wpsprojectapi.Resource;
 import net.pelmevia.wps.wpsprojectapi.TemplateProvider;
 import net.pelmevia.wps.xmlmodbustcpapi.xmlclasses.device.ModbusTcpDevice;
@@ -81,5 +83,16 @@ public class ModbusTcpNodeFactoryTest {
         deviceProvider.storeClientProperties(device.getPrimaryFile(), deviceWizard);
         saved = device.getPrimaryFile().asText();
         assertTrue(saved, saved.contains("name=\"Pump 1\"") && saved.contains("ip_address=\"192.168.0.20\"") && saved.contains("unit_id=\"7\""));
+    }
+
+    /** A client made through the Clients node's folder-template provider, as New Folder... does. */
+    @Test
+    public void aNewClientShowsAtOnce() throws Exception {
+        FileObject plant = ConfigurationFixture.createPlant();
+        Node clients = child(new ModbusTcpNodeFactory().createNodes(Resource.getDefault(plant.getFileObject("Line1"))), "devices");
+        assertEquals(0, clients.getChildren().getNodes(true).length);
+        File devices = FileUtil.toFile(clients.getLookup().lookup(DataFolder.class).getPrimaryFile());
+        clients.getLookup().lookup(FolderTemplateProvider.class).createFolder(new File(devices, "ClientB"));
+        assertNotNull(child(clients, "ClientB").getLookup().lookup(TemplateProvider.class));
     }
 }

@@ -37,6 +37,7 @@ public class ModbusTcpProfilePanel extends JPanel {
         group.add(deviceType);
         group.add(otherType);
         deviceType.addItemListener(e -> updateEnabled());
+        otherType.addItemListener(e -> updateEnabled());
         setLayout(new GridBagLayout());
         GridBagConstraints c = new GridBagConstraints();
         c.gridx = 0;
