@@ -3,12 +3,16 @@ package net.pelmevia.wps.wpsresourceprojectplc300extension;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import net.pelmevia.wps.ladderpaletteitemapi.structs.IecValue;
+import net.pelmevia.wps.wpscompiler.parts.CompilerVar;
 import net.pelmevia.wps.wpsprojectapi.CleanProvider;
 import net.pelmevia.wps.wpsprojectapi.CompileResourceProvider;
 import net.pelmevia.wps.wpsprojectapi.Resource;
@@ -59,6 +63,10 @@ public class BuildPlc300Test {
     }
 
     static Resource resource(String result) throws IOException {
+        return resource(result, TASK);
+    }
+
+    static Resource resource(String result, String task) throws IOException {
         File plant = new File(Files.createTempDirectory("config").toFile(), "Plant");
         File properties = new File(plant, "configuration/Line1");
         properties.mkdirs();
@@ -69,7 +77,7 @@ public class BuildPlc300Test {
         Resource line1 = Resource.getDefault(folder);
         write(folder.createFolder("ladderdiagram").createData("main", "xdd"), ladder(result));
         folder.createFolder("userfunctionblock");
-        write(folder.createFolder("tasks").createData("Main", "xtk"), TASK);
+        write(folder.createFolder("tasks").createData("Main", "xtk"), task);
         line1.getLookup().lookup(GlobalVariables.class).addVariableAll(List.of(global("Speed"), global("Ratio"), global("Setpoint")));
         return line1;
     }
@@ -103,5 +111,21 @@ public class BuildPlc300Test {
         assertTrue(compiler.getAnaliser().getNumberOfErrors() > 0);
         assertTrue(LogTest.Recorder.ERR.toString(), LogTest.Recorder.ERR.toString().contains("E0068"));
         assertFalse(work(line1).contains("ladder.bin"));
+    }
+
+    @Test
+    public void aCyclicTaskWithItsDisableSystemVariableBuildsWithTheVariablesPlace() throws Exception {
+        Resource line1 = resource("Setpoint", TASK.replace("</paths>\n", "</paths>\n    <systemVariable>INTERVAL_TASK1_DISABLE</systemVariable>\n"));
+        Compiler_PLC300 compiler = (Compiler_PLC300) line1.getLookup().lookup(CompileResourceProvider.class);
+        compiler.buildAll();
+        assertEquals(LogTest.Recorder.ERR.toString(), 0, compiler.getAnaliser().getNumberOfErrors());
+        // the task's disable record follows the 20 fixed bytes of its configuration: offset,
+        // base, bit, type, length of the variable's place (its first bit of the system area)
+        ByteBuffer config = ByteBuffer.wrap(line1.getResourceWorkFolder().getFileObject("tasks_100us.taskconfigs").asBytes()).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(0, config.getInt(20));
+        assertEquals(CompilerVar.CodeStructVarIBase.GLOBAL_SYSTEM.ordinal(), config.get(24));
+        assertEquals(0, config.get(25));
+        assertEquals(IecValue.IECType.BOOL.ordinal(), config.get(26));
+        assertEquals(1, config.get(27));
     }
 }

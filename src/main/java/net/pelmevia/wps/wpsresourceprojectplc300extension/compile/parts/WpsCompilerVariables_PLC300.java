@@ -53,6 +53,7 @@ import net.pelmevia.wps.xmlladderapi.xmlclasses.ELEMENT;
 import net.pelmevia.wps.xmlladderapi.xmlclasses.VARIABLE;
 import net.pelmevia.wps.xmltagsandvariablesapi.GlobalVariables;
 import net.pelmevia.wps.xmltagsandvariablesapi.LocalVariables;
+import net.pelmevia.wps.xmltaskapi.controller.TaskConfigProvider;
 
 import org.apache.commons.lang.mutable.MutableInt;
 import org.openide.filesystems.FileObject;
@@ -262,6 +263,7 @@ public class WpsCompilerVariables_PLC300 extends AbstractCompilerVariables<CodeS
         List<VARIABLE> globalVariables = new ArrayList<>();
         globalVariables.addAll(userGlobalVariables.getVARIABLE());
         globalVariables.addAll(userGlobalVariables.getInitialvalueVARIABLE());
+        globalVariables.addAll(taskDisableVariables());
         Log.putString(NbBundle.getMessage(CompilationAnaliser.class, "DIC_STEP_BUILD_GLOBALVAR"));
         // Shared by all three analyses, so a tag seen in the globals is visible when the local and
         // user FB tags are checked.
@@ -322,6 +324,29 @@ public class WpsCompilerVariables_PLC300 extends AbstractCompilerVariables<CodeS
         if (analiser.getNumberOfErrors() > 0) {
             throw new WpsCompilerException(analiser);
         }
+    }
+
+    /**
+     * The device's system variables that disable a task, as the task editor offers them (the
+     * resource's TaskConfigProvider): one BOOL each in the system area, from %SX0.0 on in the
+     * order interval, single, external event, count, system. The places are this project's own
+     * (the device's document is not at hand).
+     */
+    private List<VARIABLE> taskDisableVariables() {
+        TaskConfigProvider provider = resource.getLookup().lookup(TaskConfigProvider.class);
+        List<VARIABLE> variables = new ArrayList<>();
+        Stream.of(provider.intervalTask(), provider.singleTask(), provider.extEventTask(), provider.countTask(), provider.systemTask()).flatMap(Arrays::stream).forEach(tag -> {
+            VARIABLE variable = new VARIABLE();
+            variable.setTag(tag);
+            variable.setDatatype(CodeStruct.DATATYPE.BOOL.name());
+            variable.setGroup(EnumGroup.GLOBAL_SYSTEM.name());
+            variable.setAt("%SX");
+            variable.setAddress(String.valueOf(variables.size() / 8));
+            variable.setBit(String.valueOf(variables.size() % 8));
+            variable.setInitialvalue("0");
+            variables.add(variable);
+        });
+        return variables;
     }
 
     public Map<VARIABLE, CodeStruct.CODEVAR> getGlobalVarMap() {
