@@ -1155,9 +1155,9 @@ public class ParameterDataNode extends DataNode implements ChangeListener {
         
         /**
          * Reads every row in the table model from the device, expanding structure rows into their
-         * elements. The loop blocks the calling thread until the worker clears its running flag,
-         * keeping the file unmodified meanwhile; afterwards it is marked modified so the read
-         * values are saved.
+         * elements. The loop blocks the calling thread until the worker clears its running flag
+         * and every reply is in, keeping the file unmodified meanwhile; afterwards it is marked
+         * modified so the read values are saved.
          */
         public void readAllParameters(){
             ParameterTableModel model = getComponent().getTableModel();
@@ -1176,7 +1176,7 @@ public class ParameterDataNode extends DataNode implements ChangeListener {
                 bulkReadWrite.cancel();
             }
             bulkReadWrite.bulkRead(read, controlUserRegistry);
-            while (bulkReadWrite.isRunning()) {
+            while (bulkReadWrite.isRunning() || !bulkReadWrite.bufferRows.isEmpty()) {
                 try {
                     dataObject.setModified(false);
                 } catch (Exception ex) {
@@ -1427,8 +1427,8 @@ public class ParameterDataNode extends DataNode implements ChangeListener {
                         }
                     }
                     progress.finish();    
-                    // Cleared only after dispatch, which is what readAllParameters and new jobs
-                    // wait on.
+                    // Cleared only after dispatch, which is what new jobs wait on (readAllParameters
+                    // also waits for the replies).
                     isRunning = false;                    
                     producer.cancel(true);
                 });                                    

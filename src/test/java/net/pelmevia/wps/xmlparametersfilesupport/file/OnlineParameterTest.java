@@ -6,7 +6,9 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.pelmevia.standin.StandInDevice;
 import net.pelmevia.wps.wpscommunicationsupport.AbstractConnection;
@@ -85,6 +87,36 @@ public class OnlineParameterTest {
             Thread.sleep(100);
         }
         assertEquals("the monitored column shows the device's value", "20.0", acceleration.getMonitoring());
+        connection.disconnect();
+    }
+
+    @Test
+    public void allParametersAreReadIntoTheFile() throws Exception {
+        device = new StandInDevice(0, List.of("CFW300", "4.20"), "");
+        device.start();
+        NbPreferences.forModule(GatewayConnectionClient.class).put("gateway.port", String.valueOf(device.getPort()));
+        Resource drive = Resource.getDefault(ConfigurationFixture.createPlant().getFileObject("Drive1"));
+        AbstractConnection connection = drive.getLookup().lookup(AbstractConnection.class);
+        connection.connect();
+        connection.getCommunicationSupportProvider().writeRegisters(100, new byte[]{88, 0});
+        connection.getCommunicationSupportProvider().writeRegisters(133, new byte[]{(byte) 0xBC, 1});
+        FileObject file = drive.getResourcePropertiesFolder().createData("Parameters", "xpr");
+        try (OutputStream out = file.getOutputStream()) {
+            out.write("<user_parameters/>".getBytes(StandardCharsets.UTF_8));
+        }
+        ParameterDataNode.UserParameterController controller = DataObject.find(file).getNodeDelegate().getLookup()
+                .lookup(ParameterDataNode.UserParameterController.class);
+
+        // as File > Export Data reads them: load, read all, store
+        EventQueue.invokeAndWait(() -> {
+            controller.load();
+            controller.readAllParameters();
+            controller.store();
+        });
+        Map<String, Long> values = new HashMap<>();
+        controller.getUserParameters().getUserParameter().forEach(p -> values.put(p.getParameterRef(), p.getUserValue()));
+        assertEquals(Long.valueOf(88), values.get("P0100"));
+        assertEquals(Long.valueOf(444), values.get("P0133"));
         connection.disconnect();
     }
 
