@@ -375,6 +375,7 @@ public class ParameterTablePanel extends JPanel implements ExplorerManager.Provi
         final GroupNode groupNode = new GroupNode(controller, model);
         this.root = groupNode;
         this.manager.setRootContext(groupNode);
+        manager.removePropertyChangeListener(this);
         manager.addPropertyChangeListener(this);
         try {
             //When assigning a new model it is necessary to update the selected nodes
