@@ -44,7 +44,13 @@ public class VariablesTableTab extends JPanel {
     private static final String PROP_EDIT_VARIABLE = "PropEditVariable";
 
     private final EnumGroup enumGroup;
-    private final Outline outline = new Outline();
+    private final Outline outline = new Outline() {
+        @Override
+        public String convertValueToString(Object value) {
+            // the quick search reads the tree column's VARIABLE by its tag
+            return value instanceof VARIABLE ? ((VARIABLE) value).getTag() : super.convertValueToString(value);
+        }
+    };
     private List<VARIABLE> variables = Collections.emptyList();
     private final Map<VARIABLE, List<VARIABLE>> elements = new IdentityHashMap<>();
     private final ResourceDevice device;
@@ -59,6 +65,9 @@ public class VariablesTableTab extends JPanel {
         this.device = device;
         this.model = new VariablesRowModel();
         outline.setRootVisible(false);
+        // the Outline wires its quick search only into a fully non-editable table, which hides the row lines
+        outline.setFullyNonEditable(true);
+        outline.setShowHorizontalLines(true);
         outline.setRenderDataProvider(new TagRenderer());
         outline.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         outline.getSelectionModel().addListSelectionListener(e -> {
