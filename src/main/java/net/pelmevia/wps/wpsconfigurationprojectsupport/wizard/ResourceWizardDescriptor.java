@@ -263,7 +263,10 @@ public class ResourceWizardDescriptor extends WizardDescriptor implements Proper
                         Lookup pathLkp = Lookups.forPath(path);
                         AbstractStartup aStartup = pathLkp.lookup(AbstractStartup.class);
                         AbstractAutoTuning aAutoTuning = pathLkp.lookup(AbstractAutoTuning.class);
-                        AbstractAppTemplate aAppTemplate = pathLkp.lookup(AbstractAppTemplate.class);
+                        // the lookup holds the version's App subfolder too: its ApplicationWizardPresenter,
+                        // once created, is found as an AbstractAppTemplate but is no step
+                        AbstractAppTemplate aAppTemplate = pathLkp.lookupAll(AbstractAppTemplate.class).stream()
+                                .filter(t -> !(t instanceof ApplicationWizardPresenter)).findFirst().orElse(null);
                         
                         startup_index = addOnce(aStartup);
                         autotuning_index = addOnce(aAutoTuning);

@@ -26,6 +26,7 @@ import org.netbeans.api.project.ProjectManager;
 import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.WizardDescriptor;
 import org.openide.filesystems.FileObject;
+import org.openide.filesystems.FileSystem;
 import org.openide.filesystems.FileUtil;
 import org.openide.util.NbPreferences;
 
@@ -86,10 +87,13 @@ public final class ResourceWizardFinisher {
                 properties.setProperty(key, value.toString());
             }
         }
-        // written last: the resource exists for the program once its properties file does
-        try (OutputStream out = propertiesFolder.createData(ResourceProperties.FILE_NAME).getOutputStream()) {
-            properties.store(out, null);
-        }
+        // written last: the resource exists for the program once its properties file does; the
+        // file's created event waits until it is written
+        FileUtil.runAtomicAction((FileSystem.AtomicAction) () -> {
+            try (OutputStream out = propertiesFolder.createData(ResourceProperties.FILE_NAME).getOutputStream()) {
+                properties.store(out, null);
+            }
+        });
 
         NbPreferences.forModule(ResourceWizardDescriptor.class).put(ResourceWizardDescriptor.NEW_RESOURCE_PREFERENCE, parent);
 
