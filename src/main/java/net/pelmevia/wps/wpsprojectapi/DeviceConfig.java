@@ -2,7 +2,7 @@
  * What the device catalogue tells of a device's memory for a download: the parts of the binaries
  * that a firmware version takes (attribute "downloadRanges" of the version's Firmware folder,
  * "start-end,start-end" in byte offsets of a binary; without it the whole binaries) and where the
- * CANopen configuration goes (the CANopen area of the device's memory layout).
+ * CANopen configuration goes (the CANopen area of the device's memory layout; 0 where it declares none).
  */
 package net.pelmevia.wps.wpsprojectapi;
 
@@ -48,14 +48,14 @@ public final class DeviceConfig {
     }
 
     public int getCANopenAddress(AbstractControllerMemoryArea.MemoryArea area) {
-        return area.getAddress();
+        return area == null ? 0 : area.getAddress();
     }
 
     public byte getCANopenSection(AbstractControllerMemoryArea.MemoryArea area) {
-        return (byte) area.getSection();
+        return area == null ? 0 : (byte) area.getSection();
     }
 
     public int getCANopenDownloadOrder(AbstractControllerMemoryArea.MemoryArea area) {
-        return area.getDownloadOrder();
+        return area == null ? 0 : area.getDownloadOrder();
     }
 }

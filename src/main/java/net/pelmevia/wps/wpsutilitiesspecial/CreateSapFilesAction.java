@@ -22,7 +22,6 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 
@@ -184,7 +183,8 @@ public final class CreateSapFilesAction implements ActionListener {
                     String appPath = FileUtil.createData(outputFolder, store.getAppFileName() + ".zip").getPath();
 
                     Log.putTitle("Application File");
-                    Collection<? extends DownloadProvider> providers = Resource.lookupResource(resource.getNodeDelegate(),DownloadProvider.class);
+                    List<DownloadProvider> providers = new ArrayList<>(resource.getLookup().lookupAll(DownloadProvider.class));
+                    providers.addAll(Resource.lookupResource(resource.getNodeDelegate(),DownloadProvider.class));
                     // download.xml is a temporary file in the resource work folder, and it is
                     // zipped relative to that folder.
                     FileObject downloadXml = FileUtil.createData(resource.getResourceWorkFolder(), "download.xml");

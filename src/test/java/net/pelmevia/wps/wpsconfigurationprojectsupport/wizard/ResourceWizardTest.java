@@ -196,7 +196,7 @@ public class ResourceWizardTest {
     @ServiceProvider(service = ContextGlobalProvider.class, position = 1)
     public static final class Selection implements ContextGlobalProvider {
 
-        static final InstanceContent CONTENT = new InstanceContent();
+        public static final InstanceContent CONTENT = new InstanceContent();
 
         private static final Lookup LOOKUP = new AbstractLookup(CONTENT);
 

@@ -1,0 +1,101 @@
+package net.pelmevia.wps.wpsresourceprojectplc300extension;
+
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import javax.xml.bind.JAXBContext;
+
+import net.pelmevia.wps.wpsconfigurationprojectsupport.wizard.ResourceWizardTest;
+import net.pelmevia.wps.wpsconfigurationprojectsupport.xmlclasses.Download;
+import net.pelmevia.wps.wpsconfigurationprojectsupport.xmlclasses.Provider;
+import net.pelmevia.wps.wpsprojectapi.CompileResourceProvider;
+import net.pelmevia.wps.wpsprojectapi.Resource;
+import net.pelmevia.wps.wpsutilitiesspecial.CreateSapFilesAction;
+import net.pelmevia.wps.wpsutilitiesspecial.CreateSapFilesPanel;
+
+import org.junit.Test;
+import org.openide.DialogDescriptor;
+import org.openide.DialogDisplayer;
+import org.openide.NotifyDescriptor;
+import org.openide.filesystems.FileObject;
+import org.openide.util.Lookup;
+import org.openide.util.lookup.ServiceProvider;
+
+import static org.junit.Assert.*;
+
+/**
+ * Create Archive Files on a built PLC300 1.70 resource: the application archive holds the binaries
+ * and download.xml with every download provider, the CANopen one (no CANopen area in the
+ * device's memory layout) not downloadable.
+ */
+public class ArchivePlc300Test {
+
+    @Test
+    public void theApplicationArchiveHoldsDownloadXmlWithEveryProvider() throws Exception {
+        Resource line1 = BuildPlc300Test.resource("Setpoint");
+        line1.getLookup().lookup(CompileResourceProvider.class).buildAll();
+        FileObject parameters = line1.getResourcePropertiesFolder().createData("Parameters", "xpr");
+        try (OutputStream out = parameters.getOutputStream()) {
+            out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<user_parameters><user_parameter parameterRef=\"P0100\" userValue=\"5\"/></user_parameters>\n".getBytes(StandardCharsets.UTF_8));
+        }
+        line1.setMainParameter(parameters);
+
+        ResourceWizardTest.Selection.CONTENT.add(line1);
+        Form.answer = true;
+        try {
+            EventQueue.invokeAndWait(() -> new CreateSapFilesAction().actionPerformed(null));
+        } finally {
+            Form.answer = false;
+            ResourceWizardTest.Selection.CONTENT.remove(line1);
+        }
+
+        File archive = new File(line1.getResourceWorkFolder().getPath(), "line1-plc300-v1_02-app.zip");
+        List<String> entries = new ArrayList<>();
+        Download download;
+        try (ZipFile zip = new ZipFile(archive)) {
+            zip.stream().map(ZipEntry::getName).forEach(entries::add);
+            try (InputStream in = zip.getInputStream(zip.getEntry("download.xml"))) {
+                download = (Download) JAXBContext.newInstance(Download.class).createUnmarshaller().unmarshal(in);
+            }
+        }
+        assertTrue(entries.toString(), entries.containsAll(List.of("download.xml", "info.bin", "ladder.bin", "volatile.bin", "retain.bin")));
+        List<String> binaries = download.getProviders().stream().map(Provider::getBinfile).filter(b -> !b.isEmpty()).toList();
+        assertTrue(binaries.toString(), entries.containsAll(binaries));
+        assertEquals("a provider for each binary", entries.size() - 1, binaries.size());
+        assertEquals("the CANopen part, not downloadable", 1,
+                download.getProviders().stream().filter(p -> p.getBinfile().isEmpty() && !p.isCandownload()).count());
+    }
+
+    /** Answers the form of Create Archive Files with an application version and OK, while armed. */
+    @ServiceProvider(service = DialogDisplayer.class, position = 1)
+    public static final class Form extends DialogDisplayer {
+
+        static volatile boolean answer;
+
+        private DialogDisplayer platform() {
+            return Lookup.getDefault().lookupAll(DialogDisplayer.class).stream().filter(d -> d != this).findFirst().orElseThrow();
+        }
+
+        @Override
+        public Object notify(NotifyDescriptor descriptor) {
+            if (!answer) {
+                return platform().notify(descriptor);
+            }
+            ((CreateSapFilesPanel) descriptor.getMessage()).setApplicationVersion("1.02");
+            return NotifyDescriptor.OK_OPTION;
+        }
+
+        @Override
+        public Dialog createDialog(DialogDescriptor descriptor) {
+            return platform().createDialog(descriptor);
+        }
+    }
+}
