@@ -89,6 +89,8 @@ public class ImportBinaryWizardDescriptor extends WizardDescriptor {
             if (component == null) {
                 component = new JPanel(new GridBagLayout());
                 component.setName(text("ImportBinaryWizardDescriptor.step"));
+                // the wizard's own panel, which shows the step's message, is made only in the wizard style
+                component.putClientProperty(WizardDescriptor.PROP_AUTO_WIZARD_STYLE, Boolean.TRUE);
                 JButton browse = new JButton(text("ImportBinaryWizardDescriptor.browse"));
                 browse.addActionListener(e -> {
                     JFileChooser chooser = new JFileChooser(NbPreferences.forModule(ImportBinaryWizardDescriptor.class)
@@ -202,6 +204,8 @@ public class ImportBinaryWizardDescriptor extends WizardDescriptor {
         @Override
         public void readSettings(WizardDescriptor settings) {
             wizard = settings;
+            // the wizard makes its message line after this first check: check again once it is there
+            javax.swing.SwingUtilities.invokeLater(this::fireChange);
         }
 
         @Override
