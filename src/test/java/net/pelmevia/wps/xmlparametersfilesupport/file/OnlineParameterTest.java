@@ -44,19 +44,10 @@ public class OnlineParameterTest {
 
     @Test
     public void aValueIsWrittenAndReadBack() throws Exception {
-        device = new StandInDevice(0, List.of("CFW300", "4.20"), "");
-        device.start();
-        NbPreferences.forModule(GatewayConnectionClient.class).put("gateway.port", String.valueOf(device.getPort()));
-        Resource drive = Resource.getDefault(ConfigurationFixture.createPlant().getFileObject("Drive1"));
+        Resource drive = connectedDrive();
         AbstractConnection connection = drive.getLookup().lookup(AbstractConnection.class);
-        connection.connect();
         CommunicationSupportProvider provider = connection.getCommunicationSupportProvider();
-        FileObject file = drive.getResourcePropertiesFolder().createData("Parameters", "xpr");
-        try (OutputStream out = file.getOutputStream()) {
-            out.write("<user_parameters/>".getBytes(StandardCharsets.UTF_8));
-        }
-        ParameterDataNode.UserParameterController controller = DataObject.find(file).getNodeDelegate().getLookup()
-                .lookup(ParameterDataNode.UserParameterController.class);
+        ParameterDataNode.UserParameterController controller = parameterFile(drive);
         List<RowModel> rows = new ArrayList<>();
         EventQueue.invokeAndWait(() -> {
             controller.load();
@@ -92,20 +83,11 @@ public class OnlineParameterTest {
 
     @Test
     public void allParametersAreReadIntoTheFile() throws Exception {
-        device = new StandInDevice(0, List.of("CFW300", "4.20"), "");
-        device.start();
-        NbPreferences.forModule(GatewayConnectionClient.class).put("gateway.port", String.valueOf(device.getPort()));
-        Resource drive = Resource.getDefault(ConfigurationFixture.createPlant().getFileObject("Drive1"));
+        Resource drive = connectedDrive();
         AbstractConnection connection = drive.getLookup().lookup(AbstractConnection.class);
-        connection.connect();
         connection.getCommunicationSupportProvider().writeRegisters(100, new byte[]{88, 0});
         connection.getCommunicationSupportProvider().writeRegisters(133, new byte[]{(byte) 0xBC, 1});
-        FileObject file = drive.getResourcePropertiesFolder().createData("Parameters", "xpr");
-        try (OutputStream out = file.getOutputStream()) {
-            out.write("<user_parameters/>".getBytes(StandardCharsets.UTF_8));
-        }
-        ParameterDataNode.UserParameterController controller = DataObject.find(file).getNodeDelegate().getLookup()
-                .lookup(ParameterDataNode.UserParameterController.class);
+        ParameterDataNode.UserParameterController controller = parameterFile(drive);
 
         // as File > Export Data reads them: load, read all, store
         EventQueue.invokeAndWait(() -> {
@@ -118,6 +100,25 @@ public class OnlineParameterTest {
         assertEquals(Long.valueOf(88), values.get("P0100"));
         assertEquals(Long.valueOf(444), values.get("P0133"));
         connection.disconnect();
+    }
+
+    /** @return Drive1 of the plant, connected to a stand-in CFW300 4.20 */
+    private Resource connectedDrive() throws Exception {
+        device = new StandInDevice(0, List.of("CFW300", "4.20"), "");
+        device.start();
+        NbPreferences.forModule(GatewayConnectionClient.class).put("gateway.port", String.valueOf(device.getPort()));
+        Resource drive = Resource.getDefault(ConfigurationFixture.createPlant().getFileObject("Drive1"));
+        drive.getLookup().lookup(AbstractConnection.class).connect();
+        return drive;
+    }
+
+    /** @return the controller of a new, empty parameter file of the resource */
+    private static ParameterDataNode.UserParameterController parameterFile(Resource drive) throws Exception {
+        FileObject file = drive.getResourcePropertiesFolder().createData("Parameters", "xpr");
+        try (OutputStream out = file.getOutputStream()) {
+            out.write("<user_parameters/>".getBytes(StandardCharsets.UTF_8));
+        }
+        return DataObject.find(file).getNodeDelegate().getLookup().lookup(ParameterDataNode.UserParameterController.class);
     }
 
     /** @return the register's value once it is the one expected, or after a few seconds */
