@@ -34,6 +34,12 @@ public class ImportBinaryWizardTest {
         return found;
     }
 
+    /** Types on the event queue and lets the name field follow the file before the next check. */
+    private static void type(JTextField field, String text) throws Exception {
+        javax.swing.SwingUtilities.invokeAndWait(() -> field.setText(text));
+        javax.swing.SwingUtilities.invokeAndWait(() -> { });
+    }
+
     @Test
     public void finishesWithTheDeviceConnectedAndABackupChosen() throws Exception {
         File backup = new File(Files.createTempDirectory("import").toFile(), "Plant.bkp");
@@ -48,16 +54,16 @@ public class ImportBinaryWizardTest {
         // the panel fills its name field later on the event queue: let it, before typing
         javax.swing.SwingUtilities.invokeAndWait(() -> { });
         List<JTextField> fields = fields((Container) step.getComponent(), new ArrayList<>());
-        fields.get(0).setText(backup.getPath());
-        fields.get(1).setText("Plant");
+        type(fields.get(0), backup.getPath());
+        type(fields.get(1), "Plant");
         assertFalse("the device is not connected", step.isValid());
         assertTrue(String.valueOf(wizard.getProperty(WizardDescriptor.PROP_ERROR_MESSAGE)).contains("CFW300"));
 
         wizard.setDefaultSettings(true, true, "CFW300", provider);
         assertTrue(step.isValid());
-        fields.get(0).setText(backup.getPath() + ".zip");
+        type(fields.get(0), backup.getPath() + ".zip");
         assertFalse("no backup file", step.isValid());
-        fields.get(0).setText(backup.getPath());
+        type(fields.get(0), backup.getPath());
         step.storeSettings(wizard);
         assertEquals(backup.getParent(), wizard.getProperty("DestinationPathName"));
         assertEquals("Plant", wizard.getProperty("FileName"));
