@@ -94,6 +94,8 @@ public final class NewFileAction extends AbstractAction implements ContextAwareA
             steps[i] = component.getName();
             component.putClientProperty(WizardDescriptor.PROP_CONTENT_SELECTED_INDEX, i);
             component.putClientProperty(WizardDescriptor.PROP_CONTENT_DATA, steps);
+            // the wizard's own panel, which shows the step's message, is made only in the wizard style
+            component.putClientProperty(WizardDescriptor.PROP_AUTO_WIZARD_STYLE, Boolean.TRUE);
         }
         WizardDescriptor wizard = new WizardDescriptor(new WizardDescriptor.ArrayIterator<>(panels));
         wizard.setTitleFormat(new java.text.MessageFormat("{0}"));
@@ -220,6 +222,8 @@ public final class NewFileAction extends AbstractAction implements ContextAwareA
         @Override
         public void readSettings(WizardDescriptor settings) {
             wizard = settings;
+            // the wizard makes its message line after this first check: check again once it is there
+            javax.swing.SwingUtilities.invokeLater(support::fireChange);
         }
 
         @Override

@@ -74,8 +74,9 @@ public class CreateSapFilesController implements PropertyChangeListener {
         
         try {
             // Saves any unsaved edits of the main parameter file before export, when its node
-            // offers a SaveCookie. A failed save is only printed.
-            Node node = DataObject.find(resource.getMainParameter()).getNodeDelegate();
+            // offers a SaveCookie. A failed save is only printed; with no main parameter file there
+            // is nothing to save.
+            Node node = resource.getMainParameter() == null ? Node.EMPTY : DataObject.find(resource.getMainParameter()).getNodeDelegate();
             SaveCookie cookie;
             if ((cookie = node.getLookup().lookup(SaveCookie.class)) != null) {
                 try {
@@ -136,8 +137,9 @@ public class CreateSapFilesController implements PropertyChangeListener {
         valid = true;
         getComponent().setMessage("");
         try {
-            // Fails when the main parameter file is no longer valid or holds no user parameters.
-            if(!resource.getMainParameter().isValid() || 
+            // Fails when there is no main parameter file, or it is no longer valid or holds no user
+            // parameters.
+            if(resource.getMainParameter() == null || !resource.getMainParameter().isValid() || 
             DataObject.find(resource.getMainParameter())
                       .getNodeDelegate().getLookup()
                       .lookup(UserParameterProvider.class).getUserParameters().getUserParameter().isEmpty()){
@@ -161,14 +163,15 @@ public class CreateSapFilesController implements PropertyChangeListener {
             valid = false;
         }
         if (valid && getComponent().isCurrenteAndVoltageSelected()) {
-            // Only requires at least one digit somewhere in the text, so "380V" passes.
+            // The voltage only requires at least one digit somewhere in the text, so "380V" passes;
+            // the current requires the two digit runs that fillOutputFiles names it from.
             Pattern pattern = Pattern.compile("\\d+");
             Matcher matcher = pattern.matcher(getComponent().getVoltage());
             if (!matcher.find()) {
                 valid = false;
                 getComponent().setMessage("Invalid voltage");
             }
-            matcher = pattern.matcher(getComponent().getCurrent());
+            matcher = Pattern.compile("\\d+.\\d+").matcher(getComponent().getCurrent());
             if (!matcher.find()) {
                 valid = false;
                 getComponent().setMessage("Invalid current");

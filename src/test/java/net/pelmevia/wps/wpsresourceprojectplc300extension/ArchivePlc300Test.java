@@ -7,10 +7,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.BiFunction;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
 import javax.xml.bind.JAXBContext;
 
 import net.pelmevia.wps.wpsconfigurationprojectsupport.wizard.ResourceWizardTest;
@@ -34,7 +38,7 @@ import static org.junit.Assert.*;
 /**
  * Create Archive Files on a built PLC300 1.70 resource: the application archive holds the binaries
  * and download.xml with every download provider, the CANopen one (no CANopen area in the
- * device's memory layout) not downloadable.
+ * device's memory layout) not downloadable; the form's checks.
  */
 public class ArchivePlc300Test {
 
@@ -48,16 +52,22 @@ public class ArchivePlc300Test {
         }
         line1.setMainParameter(parameters);
 
-        ResourceWizardTest.Selection.CONTENT.add(line1);
-        Form.answer = true;
-        try {
-            EventQueue.invokeAndWait(() -> new CreateSapFilesAction().actionPerformed(null));
-        } finally {
-            Form.answer = false;
-            ResourceWizardTest.Selection.CONTENT.remove(line1);
-        }
+        answer(line1, (descriptor, panel) -> {
+            panel.setApplicationVersion("1.02");
+            ((JCheckBox) Arrays.stream(panel.getComponents()).filter(c -> c instanceof JCheckBox).findFirst().orElseThrow()).doClick();
+            panel.setVoltage("220/380");
+            // typed key by key: a current that cannot be named keeps OK off
+            for (String current : new String[]{"1", "10", "10."}) {
+                panel.setCurrent(current);
+                assertEquals("Invalid current", message(panel));
+                assertFalse(descriptor.isValid());
+            }
+            panel.setCurrent("10.5");
+            assertTrue(message(panel), descriptor.isValid());
+            return NotifyDescriptor.OK_OPTION;
+        });
 
-        File archive = new File(line1.getResourceWorkFolder().getPath(), "line1-plc300-v1_02-app.zip");
+        File archive = new File(line1.getResourceWorkFolder().getPath(), "line1-plc300-220_380-10_5-v1_02-app.zip");
         List<String> entries = new ArrayList<>();
         Download download;
         try (ZipFile zip = new ZipFile(archive)) {
@@ -74,11 +84,38 @@ public class ArchivePlc300Test {
                 download.getProviders().stream().filter(p -> p.getBinfile().isEmpty() && !p.isCandownload()).count());
     }
 
-    /** Answers the form of Create Archive Files with an application version and OK, while armed. */
+    @Test
+    public void withNoParameterFileTheFormSaysSoAndKeepsOkOff() throws Exception {
+        Resource line1 = BuildPlc300Test.resource("Setpoint");
+        line1.getLookup().lookup(CompileResourceProvider.class).buildAll();
+        List<String> seen = new ArrayList<>();
+        answer(line1, (descriptor, panel) -> {
+            seen.add(message(panel) + ", valid " + descriptor.isValid());
+            return NotifyDescriptor.CANCEL_OPTION;
+        });
+        assertEquals(List.of("Parameter file not found, valid false"), seen);
+    }
+
+    private static void answer(Resource resource, BiFunction<DialogDescriptor, CreateSapFilesPanel, Object> answer) throws Exception {
+        ResourceWizardTest.Selection.CONTENT.add(resource);
+        Form.answer = answer;
+        try {
+            EventQueue.invokeAndWait(() -> new CreateSapFilesAction().actionPerformed(null));
+        } finally {
+            Form.answer = null;
+            ResourceWizardTest.Selection.CONTENT.remove(resource);
+        }
+    }
+
+    private static String message(CreateSapFilesPanel panel) {
+        return ((JLabel) panel.getComponent(panel.getComponentCount() - 1)).getText();
+    }
+
+    /** Answers the form of Create Archive Files, while armed. */
     @ServiceProvider(service = DialogDisplayer.class, position = 1)
     public static final class Form extends DialogDisplayer {
 
-        static volatile boolean answer;
+        static volatile BiFunction<DialogDescriptor, CreateSapFilesPanel, Object> answer;
 
         private DialogDisplayer platform() {
             return Lookup.getDefault().lookupAll(DialogDisplayer.class).stream().filter(d -> d != this).findFirst().orElseThrow();
@@ -86,11 +123,10 @@ public class ArchivePlc300Test {
 
         @Override
         public Object notify(NotifyDescriptor descriptor) {
-            if (!answer) {
+            if (answer == null) {
                 return platform().notify(descriptor);
             }
-            ((CreateSapFilesPanel) descriptor.getMessage()).setApplicationVersion("1.02");
-            return NotifyDescriptor.OK_OPTION;
+            return answer.apply((DialogDescriptor) descriptor, (CreateSapFilesPanel) descriptor.getMessage());
         }
 
         @Override
