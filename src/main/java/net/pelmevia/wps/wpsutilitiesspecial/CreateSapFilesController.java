@@ -36,6 +36,11 @@ public class CreateSapFilesController implements PropertyChangeListener {
      * Created lazily by getComponent and kept for the controller's lifetime.
      */
     private CreateSapFilesPanel component;
+    /**
+     * The current that the names are made from; the unescaped dot matches any single character, so
+     * it needs two digit runs separated by one character. The check and the naming share it.
+     */
+    private static final Pattern CURRENT = Pattern.compile("\\d+.\\d+");
     private final ChangeSupport support;
     private Resource resource;
 
@@ -171,7 +176,7 @@ public class CreateSapFilesController implements PropertyChangeListener {
                 valid = false;
                 getComponent().setMessage("Invalid voltage");
             }
-            matcher = Pattern.compile("\\d+.\\d+").matcher(getComponent().getCurrent());
+            matcher = CURRENT.matcher(getComponent().getCurrent());
             if (!matcher.find()) {
                 valid = false;
                 getComponent().setMessage("Invalid current");
@@ -220,10 +225,8 @@ public class CreateSapFilesController implements PropertyChangeListener {
                     voltageAndCurrent += "_" + matcher.group();
                 }
                 voltageAndCurrent += "-";
-                // The unescaped dot matches any single character, so the pattern needs two digit
-                // runs separated by one character, and only a literal '.' is then turned into '_'.
-                pattern = Pattern.compile("\\d+.\\d+");
-                matcher = pattern.matcher(getComponent().getCurrent());
+                // Only a literal '.' of the CURRENT match is turned into '_'.
+                matcher = CURRENT.matcher(getComponent().getCurrent());
                 matcher.find();
                 voltageAndCurrent += matcher.group().replace('.', '_');
                 voltageAndCurrent += "-";
