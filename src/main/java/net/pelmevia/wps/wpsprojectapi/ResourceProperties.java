@@ -83,18 +83,21 @@ public class ResourceProperties extends Properties {
      * Checks the state of parts of the application.
      *
      * @param status the least status wanted
-     * @param keys the parts to check; with none, every part that has a status
+     * @param keys the parts to check; with none, every part that has a status, and a resource
+     *     with no status yet (never built) has not reached it
      * @return {@code true} when each part has reached at least the status
      */
     public boolean verifyKeys(STATUS status, KEY... keys) {
         if (keys.length == 0) {
+            boolean any = false;
             for (String name : stringPropertyNames()) {
                 if (name.startsWith(STATUS_PREFIX)
                         && STATUS.valueOf(getProperty(name)).compareTo(status) < 0) {
                     return false;
                 }
+                any |= name.startsWith(STATUS_PREFIX);
             }
-            return true;
+            return any;
         }
         for (KEY key : keys) {
             String value = getProperty(STATUS_PREFIX + key.name());

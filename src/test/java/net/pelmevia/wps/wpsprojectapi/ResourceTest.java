@@ -29,7 +29,7 @@ public class ResourceTest {
         Resource line1 = Resource.getDefault(ConfigurationFixture.createPlant().getFileObject("Line1"));
         ResourceProperties properties = line1.getProperties();
 
-        assertTrue("no part built yet: nothing is behind", properties.verifyKeys(ResourceProperties.STATUS.COMPILE));
+        assertFalse("never built: not compiled", properties.verifyKeys(ResourceProperties.STATUS.COMPILE));
         assertFalse("a part never built has not reached a status", properties.verifyKeys(ResourceProperties.STATUS.EDIT, ResourceProperties.KEY.TASK));
 
         properties.setKey(ResourceProperties.KEY.TASK, ResourceProperties.STATUS.DOWNLOAD);

@@ -38,7 +38,8 @@ import static org.junit.Assert.*;
 /**
  * Create Archive Files on a built PLC300 1.70 resource: the application archive holds the binaries
  * and download.xml with every download provider, the CANopen one (no CANopen area in the
- * device's memory layout) not downloadable; the form's checks.
+ * device's memory layout) not downloadable; the parameter text holds the writable parameters with
+ * a value; a resource never built is built first; the form's checks.
  */
 public class ArchivePlc300Test {
 
@@ -46,11 +47,7 @@ public class ArchivePlc300Test {
     public void theApplicationArchiveHoldsDownloadXmlWithEveryProvider() throws Exception {
         Resource line1 = BuildPlc300Test.resource("Setpoint");
         line1.getLookup().lookup(CompileResourceProvider.class).buildAll();
-        FileObject parameters = line1.getResourcePropertiesFolder().createData("Parameters", "xpr");
-        try (OutputStream out = parameters.getOutputStream()) {
-            out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<user_parameters><user_parameter parameterRef=\"P0100\" userValue=\"5\"/></user_parameters>\n".getBytes(StandardCharsets.UTF_8));
-        }
-        line1.setMainParameter(parameters);
+        parameters(line1);
 
         answer(line1, (descriptor, panel) -> {
             panel.setApplicationVersion("1.02");
@@ -67,6 +64,11 @@ public class ArchivePlc300Test {
             return NotifyDescriptor.OK_OPTION;
         });
 
+        try (ZipFile zip = new ZipFile(new File(line1.getResourceWorkFolder().getPath(), "line1-plc300-220_380-10_5-v1_00-par.zip"))) {
+            assertEquals("the writable parameters with a value, not the read-only P0001",
+                    "100\t5\tP0100 = 5 Modbus address\r\n200\t120\tP0200 = 120s Display backlight time\r\n",
+                    new String(zip.getInputStream(zip.entries().nextElement()).readAllBytes(), StandardCharsets.UTF_8));
+        }
         File archive = new File(line1.getResourceWorkFolder().getPath(), "line1-plc300-220_380-10_5-v1_02-app.zip");
         List<String> entries = new ArrayList<>();
         Download download;
@@ -96,7 +98,29 @@ public class ArchivePlc300Test {
         assertEquals(List.of("Parameter file not found, valid false"), seen);
     }
 
-    private static void answer(Resource resource, BiFunction<DialogDescriptor, CreateSapFilesPanel, Object> answer) throws Exception {
+    @Test
+    public void aResourceNeverBuiltIsBuiltFirst() throws Exception {
+        Resource line1 = BuildPlc300Test.resource("Setpoint");
+        parameters(line1);
+        List<String> seen = new ArrayList<>();
+        answer(line1, (descriptor, panel) -> {
+            seen.add(panel == null ? "build?" : message(panel));
+            return panel == null ? NotifyDescriptor.OK_OPTION : NotifyDescriptor.CANCEL_OPTION;
+        });
+        assertEquals(List.of("build?", "Application version field cannot be empty"), seen);
+    }
+
+    private static void parameters(Resource resource) throws Exception {
+        FileObject parameters = resource.getResourcePropertiesFolder().createData("Parameters", "xpr");
+        try (OutputStream out = parameters.getOutputStream()) {
+            out.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<user_parameters><user_parameter parameterRef=\"P0001\" userValue=\"3\"/>"
+                    + "<user_parameter parameterRef=\"P0100\" userValue=\"5\"/><user_parameter parameterRef=\"P0200\" userValue=\"120\"/></user_parameters>\n").getBytes(StandardCharsets.UTF_8));
+        }
+        resource.setMainParameter(parameters);
+    }
+
+    /** Answers the build question (no panel) and the form of Create Archive Files. */
+    private static void answer(Resource resource, BiFunction<NotifyDescriptor, CreateSapFilesPanel, Object> answer) throws Exception {
         ResourceWizardTest.Selection.CONTENT.add(resource);
         Form.answer = answer;
         try {
@@ -115,7 +139,7 @@ public class ArchivePlc300Test {
     @ServiceProvider(service = DialogDisplayer.class, position = 1)
     public static final class Form extends DialogDisplayer {
 
-        static volatile BiFunction<DialogDescriptor, CreateSapFilesPanel, Object> answer;
+        static volatile BiFunction<NotifyDescriptor, CreateSapFilesPanel, Object> answer;
 
         private DialogDisplayer platform() {
             return Lookup.getDefault().lookupAll(DialogDisplayer.class).stream().filter(d -> d != this).findFirst().orElseThrow();
@@ -126,7 +150,7 @@ public class ArchivePlc300Test {
             if (answer == null) {
                 return platform().notify(descriptor);
             }
-            return answer.apply((DialogDescriptor) descriptor, (CreateSapFilesPanel) descriptor.getMessage());
+            return answer.apply(descriptor, descriptor.getMessage() instanceof CreateSapFilesPanel panel ? panel : null);
         }
 
         @Override
