@@ -101,7 +101,7 @@ public class ConnectionTest {
         Resource line1 = resource("Line1");
         FileObject properties = line1.getResourcePropertiesFolder().getParent().createFolder("Line2");
         try (var out = properties.createData("resource.properties").getOutputStream()) {
-            out.write("resource.name=Line2\ndevice.name=PLC200\ndevice.version=1.00\n".getBytes());
+            out.write("resource.name=Line2\ndevice.name=PLC200\ndevice.version=1.00\nstatus.LADDER=COMPILE\n".getBytes());
         }
         Resource line2 = Resource.getDefault(line1.getResourceFolder().getParent().createFolder("Line2"));
         line2.getResourceWorkFolder().createData("ladder.bin");
