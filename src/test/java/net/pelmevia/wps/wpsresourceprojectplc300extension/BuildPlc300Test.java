@@ -38,7 +38,7 @@ public class BuildPlc300Test {
                 + "</LADDER>\n";
     }
 
-    private static final String TASK = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n"
+    static final String TASK = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n"
             + "<pouTask type=\"CYCLIC\" priority=\"0\">\n"
             + "    <paths><path folder=\"ladderdiagram\" fileName=\"main\" extension=\"xdd\"/></paths>\n"
             + "    <cyclic timeInterval=\"10\" startDelay=\"0\"/>\n"
@@ -63,16 +63,16 @@ public class BuildPlc300Test {
     }
 
     static Resource resource(String result) throws IOException {
-        return resource(result, TASK);
+        return resource("1.70", result, TASK);
     }
 
-    static Resource resource(String result, String task) throws IOException {
+    static Resource resource(String version, String result, String task) throws IOException {
         File plant = new File(Files.createTempDirectory("config").toFile(), "Plant");
         File properties = new File(plant, "configuration/Line1");
         properties.mkdirs();
         new File(plant, "Line1").mkdirs();
         Files.writeString(new File(properties, "resource.properties").toPath(),
-                "resource.name=Line1\ndevice.name=PLC300\ndevice.version=1.70\n");
+                "resource.name=Line1\ndevice.name=PLC300\ndevice.version=" + version + "\n");
         FileObject folder = FileUtil.toFileObject(FileUtil.normalizeFile(new File(plant, "Line1")));
         Resource line1 = Resource.getDefault(folder);
         write(folder.createFolder("ladderdiagram").createData("main", "xdd"), ladder(result));
@@ -82,7 +82,7 @@ public class BuildPlc300Test {
         return line1;
     }
 
-    private static List<String> work(Resource resource) {
+    static List<String> work(Resource resource) {
         return Arrays.stream(resource.getResourceWorkFolder().getChildren()).map(FileObject::getNameExt).sorted().collect(Collectors.toList());
     }
 
@@ -115,7 +115,7 @@ public class BuildPlc300Test {
 
     @Test
     public void aCyclicTaskWithItsDisableSystemVariableBuildsWithTheVariablesPlace() throws Exception {
-        Resource line1 = resource("Setpoint", TASK.replace("</paths>\n", "</paths>\n    <systemVariable>INTERVAL_TASK1_DISABLE</systemVariable>\n"));
+        Resource line1 = resource("1.70", "Setpoint", TASK.replace("</paths>\n", "</paths>\n    <systemVariable>INTERVAL_TASK1_DISABLE</systemVariable>\n"));
         Compiler_PLC300 compiler = (Compiler_PLC300) line1.getLookup().lookup(CompileResourceProvider.class);
         compiler.buildAll();
         assertEquals(LogTest.Recorder.ERR.toString(), 0, compiler.getAnaliser().getNumberOfErrors());
