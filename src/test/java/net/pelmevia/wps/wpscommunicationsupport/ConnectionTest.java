@@ -3,17 +3,15 @@ package net.pelmevia.wps.wpscommunicationsupport;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.pelmevia.standin.StandInDevice;
 import net.pelmevia.wps.wpsprojectapi.ConfigurationFixture;
 import net.pelmevia.wps.wpsprojectapi.ConnectionProvider;
 import net.pelmevia.wps.wpsprojectapi.OnlineProgramTransfer;
 import net.pelmevia.wps.wpsprojectapi.Resource;
 import net.pelmevia.wps.wpsprojectapi.ResourceProperties;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.openide.filesystems.FileObject;
-import org.openide.util.NbPreferences;
 
 import static org.junit.Assert.*;
 
@@ -23,21 +21,8 @@ import static org.junit.Assert.*;
  */
 public class ConnectionTest {
 
-    private StandInDevice device;
-
-    private void startDevice(String... identification) throws Exception {
-        device = new StandInDevice(0, List.of(identification), "");
-        device.start();
-        NbPreferences.forModule(GatewayConnectionClient.class).put("gateway.port", String.valueOf(device.getPort()));
-    }
-
-    @After
-    public void stopDevice() throws Exception {
-        if (device != null) {
-            device.stop();
-        }
-        NbPreferences.forModule(GatewayConnectionClient.class).remove("gateway.port");
-    }
+    @Rule
+    public final StandInLink link = new StandInLink();
 
     private static Resource resource(String name) throws Exception {
         FileObject plant = ConfigurationFixture.createPlant();
@@ -47,7 +32,7 @@ public class ConnectionTest {
     @Test
     public void plc300ConnectsRunsAndStops() throws Exception {
         Resource line1 = resource("Line1");
-        startDevice("PLC300", "2.10.3");
+        link.start("PLC300", "2.10.3");
         for (ResourceProperties.KEY key : new ResourceProperties.KEY[]{ResourceProperties.KEY.TASK,
             ResourceProperties.KEY.LADDER, ResourceProperties.KEY.VOLATILE, ResourceProperties.KEY.RETAIN}) {
             line1.getProperties().setKey(key, ResourceProperties.STATUS.DOWNLOAD);
@@ -72,7 +57,7 @@ public class ConnectionTest {
     @Test
     public void plc300NotDownloadedDoesNotConnect() throws Exception {
         Resource line1 = resource("Line1");
-        startDevice("PLC300", "2.10");
+        link.start("PLC300", "2.10");
         AbstractConnection connection = line1.getLookup().lookup(AbstractConnection.class);
 
         connection.connect();
@@ -82,7 +67,7 @@ public class ConnectionTest {
     @Test
     public void cfw300RunsStopsAndDeletesItsProgram() throws Exception {
         Resource drive1 = resource("Drive1");
-        startDevice("CFW300", "4.20");
+        link.start("CFW300", "4.20");
         ProgramControlConnectionImp connection = (ProgramControlConnectionImp) drive1.getLookup().lookup(AbstractConnection.class);
 
         connection.connect();
@@ -105,7 +90,7 @@ public class ConnectionTest {
         }
         Resource line2 = Resource.getDefault(line1.getResourceFolder().getParent().createFolder("Line2"));
         line2.getResourceWorkFolder().createData("ladder.bin");
-        startDevice("PLC200", "1.00");
+        link.start("PLC200", "1.00");
         ProgramControlConnectionImp connection = (ProgramControlConnectionImp) line2.getLookup().lookup(AbstractConnection.class);
 
         connection.connect();
@@ -120,7 +105,7 @@ public class ConnectionTest {
     @Test
     public void anotherDeviceAtTheLinkIsRefused() throws Exception {
         Resource drive1 = resource("Drive1");
-        startDevice("PLC300", "2.10");
+        link.start("PLC300", "2.10");
         AbstractConnection connection = drive1.getLookup().lookup(AbstractConnection.class);
 
         assertFalse(connection.isSameDeviceConnected(false));
@@ -131,9 +116,7 @@ public class ConnectionTest {
     @Test
     public void aSilentDeviceDoesNotAnswer() throws Exception {
         Resource drive1 = resource("Drive1");
-        startDevice("CFW300", "4.20");
-        device.stop();
-        device = null;
+        link.start("CFW300", "4.20").stop();
         ProgramControlConnectionImp connection = (ProgramControlConnectionImp) drive1.getLookup().lookup(AbstractConnection.class);
         List<String> identification = new ArrayList<>();
 

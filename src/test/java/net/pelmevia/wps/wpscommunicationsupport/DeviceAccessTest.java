@@ -11,10 +11,9 @@ import net.pelmevia.wps.wpscommunicationsupport.utils.SDFileWriter;
 import net.pelmevia.wps.wpsprojectapi.ConfigurationFixture;
 import net.pelmevia.wps.wpsprojectapi.Resource;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
-import org.openide.util.NbPreferences;
 
 import static org.junit.Assert.*;
 
@@ -24,22 +23,17 @@ import static org.junit.Assert.*;
  */
 public class DeviceAccessTest {
 
+    @Rule
+    public final StandInLink link = new StandInLink();
+
     private StandInDevice device;
     private CommunicationSupportProvider provider;
 
     @Before
     public void startDevice() throws Exception {
-        device = new StandInDevice(0, List.of("PLC300", "2.10"), "");
-        device.start();
-        NbPreferences.forModule(GatewayConnectionClient.class).put("gateway.port", String.valueOf(device.getPort()));
+        device = link.start("PLC300", "2.10");
         Resource line1 = Resource.getDefault(ConfigurationFixture.createPlant().getFileObject("Line1"));
         provider = line1.getLookup().lookup(ModbusFileManagerProvider.class).getCommunicationSupportProvider();
-    }
-
-    @After
-    public void stopDevice() throws Exception {
-        device.stop();
-        NbPreferences.forModule(GatewayConnectionClient.class).remove("gateway.port");
     }
 
     @Test

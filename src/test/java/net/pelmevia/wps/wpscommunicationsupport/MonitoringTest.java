@@ -2,7 +2,6 @@ package net.pelmevia.wps.wpscommunicationsupport;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -14,9 +13,8 @@ import net.pelmevia.wps.wpsprojectapi.Resource;
 import net.pelmevia.wps.xmlvarmap.xmlclasses.VarmapMemory;
 import net.pelmevia.wps.xmlvarmap.xmlclasses.VarmapModbus;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
-import org.openide.util.NbPreferences;
 
 import static org.junit.Assert.*;
 
@@ -26,13 +24,8 @@ import static org.junit.Assert.*;
  */
 public class MonitoringTest {
 
-    private StandInDevice device;
-
-    @After
-    public void stopDevice() throws Exception {
-        device.stop();
-        NbPreferences.forModule(GatewayConnectionClient.class).remove("gateway.port");
-    }
+    @Rule
+    public final StandInLink link = new StandInLink();
 
     private static VarmapModbus modbus(int address, int bits, boolean msb) {
         VarmapModbus varmap = new VarmapModbus();
@@ -45,9 +38,7 @@ public class MonitoringTest {
 
     @Test
     public void connectedDevicesVariablesArePolledAndWritten() throws Exception {
-        device = new StandInDevice(0, List.of("CFW300", "4.20"), "");
-        device.start();
-        NbPreferences.forModule(GatewayConnectionClient.class).put("gateway.port", String.valueOf(device.getPort()));
+        StandInDevice device = link.start("CFW300", "4.20");
         AbstractConnection connection = Resource.getDefault(ConfigurationFixture.createPlant().getFileObject("Drive1"))
                 .getLookup().lookup(AbstractConnection.class);
         connection.connect();
@@ -80,9 +71,7 @@ public class MonitoringTest {
 
     @Test
     public void wordOrderSignAndBitsAreKept() throws Exception {
-        device = new StandInDevice(0, List.of("PLC300", "2.10"), "");
-        device.start();
-        NbPreferences.forModule(GatewayConnectionClient.class).put("gateway.port", String.valueOf(device.getPort()));
+        StandInDevice device = link.start("PLC300", "2.10");
         CommunicationSupportProvider provider = new CommunicationSupportProvider();
 
         CommVariable.ModbusVariable<Integer> highFirst = new CommVariable.ModbusVariable<>(Integer.class, provider, modbus(40, 32, true), false);

@@ -7,8 +7,8 @@ import java.util.List;
 import net.pelmevia.standin.StandInDevice;
 import net.pelmevia.wps.wpscommunicationsupport.AbstractConnection;
 import net.pelmevia.wps.wpscommunicationsupport.CommunicationSupportProvider;
-import net.pelmevia.wps.wpscommunicationsupport.GatewayConnectionClient;
 import net.pelmevia.wps.wpscommunicationsupport.ProgramControlConnectionImp;
+import net.pelmevia.wps.wpscommunicationsupport.StandInLink;
 import net.pelmevia.wps.wpsconfigurationprojectsupport.actions.DownloadAllAction;
 import net.pelmevia.wps.wpsconfigurationprojectsupport.xmlclasses.Download;
 import net.pelmevia.wps.wpsprojectapi.CompileResourceProvider;
@@ -17,10 +17,9 @@ import net.pelmevia.wps.wpsprojectapi.Resource;
 import net.pelmevia.wps.wpsprojectapi.ResourceProperties;
 import net.pelmevia.wps.wpsutilities.LogTest;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.openide.filesystems.FileObject;
-import org.openide.util.NbPreferences;
 
 import static org.junit.Assert.*;
 
@@ -30,15 +29,8 @@ import static org.junit.Assert.*;
  */
 public class DownloadPlc300Test {
 
-    private StandInDevice device;
-
-    @After
-    public void stopDevice() throws Exception {
-        if (device != null) {
-            device.stop();
-        }
-        NbPreferences.forModule(GatewayConnectionClient.class).remove("gateway.port");
-    }
+    @Rule
+    public final StandInLink link = new StandInLink();
 
     @Test
     public void builtResourceIsDownloadedThenConnectsRunsAndStops() throws Exception {
@@ -46,9 +38,7 @@ public class DownloadPlc300Test {
         Compiler_PLC300 compiler = (Compiler_PLC300) line1.getLookup().lookup(CompileResourceProvider.class);
         compiler.buildAll();
         assertEquals(LogTest.Recorder.ERR.toString(), 0, compiler.getAnaliser().getNumberOfErrors());
-        device = new StandInDevice(0, List.of("PLC300", "1.70"), "");
-        device.start();
-        NbPreferences.forModule(GatewayConnectionClient.class).put("gateway.port", String.valueOf(device.getPort()));
+        StandInDevice device = link.start("PLC300", "1.70");
         ProgramControlConnectionImp connection = (ProgramControlConnectionImp) line1.getLookup().lookup(AbstractConnection.class);
         assertFalse("not downloaded yet", connection.canConnect());
 

@@ -6,6 +6,7 @@ import java.util.List;
 
 import net.pelmevia.standin.StandInDevice;
 import net.pelmevia.wps.wpscommunicationsupport.CommunicationSupportProvider;
+import net.pelmevia.wps.wpscommunicationsupport.StandInLink;
 import net.pelmevia.wps.wpscommunicationsupport.utils.SDFileReader;
 import net.pelmevia.wps.wpsconfigurationprojectsupport.xmlclasses.Download;
 import net.pelmevia.wps.wpsprojectapi.ConfigurationFixture;
@@ -13,11 +14,10 @@ import net.pelmevia.wps.wpsprojectapi.DownloadProvider;
 import net.pelmevia.wps.wpsprojectapi.Resource;
 import net.pelmevia.wps.wpsprojectapi.SDCardDownloadProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.openide.filesystems.FileObject;
-import org.openide.util.NbPreferences;
 
 import static org.junit.Assert.*;
 
@@ -27,24 +27,19 @@ import static org.junit.Assert.*;
  */
 public class DownloadAllActionTest {
 
+    @Rule
+    public final StandInLink link = new StandInLink();
+
     private StandInDevice device;
     private CommunicationSupportProvider provider;
     private FileObject work;
 
     @Before
     public void start() throws Exception {
-        device = new StandInDevice(0, List.of("PLC300", "2.10"), "");
-        device.start();
-        NbPreferences.forModule(CommunicationSupportProvider.class).put("gateway.port", String.valueOf(device.getPort()));
+        device = link.start("PLC300", "2.10");
         Resource line1 = Resource.getDefault(ConfigurationFixture.createPlant().getFileObject("Line1"));
         provider = line1.getLookup().lookup(CommunicationSupportProvider.class);
         work = line1.getResourceWorkFolder();
-    }
-
-    @After
-    public void stop() throws Exception {
-        device.stop();
-        NbPreferences.forModule(CommunicationSupportProvider.class).remove("gateway.port");
     }
 
     private FileObject bin(String name, int size) throws Exception {

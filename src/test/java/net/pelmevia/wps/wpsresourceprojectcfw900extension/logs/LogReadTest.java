@@ -2,25 +2,22 @@ package net.pelmevia.wps.wpsresourceprojectcfw900extension.logs;
 
 import java.beans.PropertyChangeEvent;
 import java.io.File;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import net.pelmevia.standin.StandInDevice;
 import net.pelmevia.wps.wpscommunicationsupport.CommunicationSupportProvider;
-import net.pelmevia.wps.wpscommunicationsupport.GatewayConnectionClient;
+import net.pelmevia.wps.wpscommunicationsupport.StandInLink;
 import net.pelmevia.wps.wpsprojectapi.Resource;
 import net.pelmevia.wps.wpsresourceprojectssw900extension.logs.xmlclasses.Logdata;
 import net.pelmevia.wps.xmllogsapi.controller.AbstractLogController;
 import net.pelmevia.wps.xmllogsfilesupport.file.DriveLogFileTest;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.openide.filesystems.FileUtil;
 import org.openide.loaders.DataObject;
-import org.openide.util.NbPreferences;
 
 import static org.junit.Assert.*;
 
@@ -30,15 +27,8 @@ import static org.junit.Assert.*;
  */
 public class LogReadTest {
 
-    private StandInDevice device;
-
-    @After
-    public void stopDevice() throws Exception {
-        if (device != null) {
-            device.stop();
-        }
-        NbPreferences.forModule(GatewayConnectionClient.class).remove("gateway.port");
-    }
+    @Rule
+    public final StandInLink link = new StandInLink();
 
     private static byte[] words(int... values) {
         byte[] bytes = new byte[values.length * 2];
@@ -52,9 +42,7 @@ public class LogReadTest {
     @Test
     public void theDeviceAlarmAndFaultsAreReadIntoTheLog() throws Exception {
         Resource drive = DriveLogFileTest.resource("Inverter", "CFW900");
-        device = new StandInDevice(0, List.of("CFW900", "1.00"), "");
-        device.start();
-        NbPreferences.forModule(GatewayConnectionClient.class).put("gateway.port", String.valueOf(device.getPort()));
+        link.start("CFW900", "1.00");
         // P0030 present alarm 0; last alarm 46 on 05/12/2026 09:30; present fault 22; last fault 22
         // on 16/12/2026 10:13; second fault 21 on 01/11/2026 00:05; third fault slot empty
         CommunicationSupportProvider comm = drive.getLookup().lookup(CommunicationSupportProvider.class);

@@ -2,24 +2,21 @@ package net.pelmevia.wps.wpsresourceprojectmvw3000extension.logs;
 
 import java.beans.PropertyChangeEvent;
 import java.io.File;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import net.pelmevia.standin.StandInDevice;
 import net.pelmevia.wps.wpscommunicationsupport.CommunicationSupportProvider;
-import net.pelmevia.wps.wpscommunicationsupport.GatewayConnectionClient;
+import net.pelmevia.wps.wpscommunicationsupport.StandInLink;
 import net.pelmevia.wps.wpsprojectapi.Resource;
 import net.pelmevia.wps.wpsresourceprojectmvw3000extension.logs.xmlclasses.Logdata;
 import net.pelmevia.wps.xmllogsapi.controller.AbstractLogController;
 import net.pelmevia.wps.xmllogsfilesupport.file.DriveLogFileTest;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.openide.filesystems.FileUtil;
 import org.openide.loaders.DataObject;
-import org.openide.util.NbPreferences;
 
 import static org.junit.Assert.*;
 import static org.junit.Assume.assumeTrue;
@@ -31,15 +28,8 @@ import static org.junit.Assume.assumeTrue;
  */
 public class DriveLogReadTest {
 
-    private StandInDevice device;
-
-    @After
-    public void stopDevice() throws Exception {
-        if (device != null) {
-            device.stop();
-        }
-        NbPreferences.forModule(GatewayConnectionClient.class).remove("gateway.port");
-    }
+    @Rule
+    public final StandInLink link = new StandInLink();
 
     private static byte[] words(int... values) {
         byte[] bytes = new byte[values.length * 2];
@@ -55,9 +45,7 @@ public class DriveLogReadTest {
         Resource drive = DriveLogFileTest.resource("Mv3000", "MVW3000");
         assumeTrue("the MVW3000 log controller is in the build (it waits for xmlvarmap.VarmapController)",
                 drive.getLookup().lookup(AbstractLogController.class) != null);
-        device = new StandInDevice(0, List.of("MVW3000", "1.00"), "");
-        device.start();
-        NbPreferences.forModule(GatewayConnectionClient.class).put("gateway.port", String.valueOf(device.getPort()));
+        link.start("MVW3000", "1.00");
         // fault 22 on 2025-12-16 10:13:20 UTC, then an empty slot
         long seconds = 1765880000L;
         CommunicationSupportProvider comm = drive.getLookup().lookup(CommunicationSupportProvider.class);

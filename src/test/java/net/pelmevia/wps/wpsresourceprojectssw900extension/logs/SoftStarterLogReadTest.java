@@ -2,24 +2,21 @@ package net.pelmevia.wps.wpsresourceprojectssw900extension.logs;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import net.pelmevia.standin.StandInDevice;
 import net.pelmevia.wps.wpscommunicationsupport.CommunicationSupportProvider;
-import net.pelmevia.wps.wpscommunicationsupport.GatewayConnectionClient;
+import net.pelmevia.wps.wpscommunicationsupport.StandInLink;
 import net.pelmevia.wps.wpsprojectapi.Resource;
 import net.pelmevia.wps.xmllogsapi.controller.AbstractLogController;
 import net.pelmevia.wps.xmllogsapi.controller.TooltipTableModel;
 import net.pelmevia.wps.xmllogsfilesupport.file.DriveLogFileTest;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
 import org.openide.loaders.DataObject;
-import org.openide.util.NbPreferences;
 
 import static org.junit.Assert.*;
 import static org.junit.Assume.assumeTrue;
@@ -30,15 +27,8 @@ import static org.junit.Assume.assumeTrue;
  */
 public class SoftStarterLogReadTest {
 
-    private StandInDevice device;
-
-    @After
-    public void stopDevice() throws Exception {
-        if (device != null) {
-            device.stop();
-        }
-        NbPreferences.forModule(GatewayConnectionClient.class).remove("gateway.port");
-    }
+    @Rule
+    public final StandInLink link = new StandInLink();
 
     @Test
     public void theDeviceLogIsReadIntoANewLogFile() throws Exception {
@@ -46,9 +36,7 @@ public class SoftStarterLogReadTest {
         AbstractLogController resourceController = soft.getLookup().lookup(AbstractLogController.class);
         assumeTrue("the SSW900 log controller is in the build (it waits for xmlvarmap.VarmapController)",
                 resourceController != null);
-        device = new StandInDevice(0, List.of("SSW900", "1.00"), "");
-        device.start();
-        NbPreferences.forModule(GatewayConnectionClient.class).put("gateway.port", String.valueOf(device.getPort()));
+        link.start("SSW900", "1.00");
         String text = "Date;Code;Event\n2026-12-01 10:00;F022;Trip\n2026-12-01 11:30;A046;Warning\n";
         byte[] registers = new byte[2 + text.length() + 1];
         registers[0] = (byte) text.length();

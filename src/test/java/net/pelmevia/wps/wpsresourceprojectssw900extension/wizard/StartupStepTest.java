@@ -2,7 +2,6 @@ package net.pelmevia.wps.wpsresourceprojectssw900extension.wizard;
 
 import java.awt.Component;
 import java.net.ServerSocket;
-import java.util.List;
 import java.util.Map;
 
 import javax.swing.SwingUtilities;
@@ -10,13 +9,14 @@ import javax.swing.SwingUtilities;
 import net.pelmevia.standin.StandInDevice;
 import net.pelmevia.wps.wpscommunicationsupport.CommunicationSupportProvider;
 import net.pelmevia.wps.wpscommunicationsupport.GatewayConnectionClient;
+import net.pelmevia.wps.wpscommunicationsupport.StandInLink;
 import net.pelmevia.wps.wpsprojectapi.wizard.AbstractStartup;
 import net.pelmevia.wps.xmleqmtapi.controller.EqmtInfo;
 import net.pelmevia.wps.xmlparametersapi.components.GridBagPanel;
 import net.pelmevia.wps.xmlparametersapi.components.ParameterCombo;
 import net.pelmevia.wps.xmlparametersapi.xmlclasses.parameter.ParamParameter;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.openide.WizardDescriptor;
 import org.openide.filesystems.FileObject;
@@ -33,21 +33,12 @@ import static org.junit.Assert.*;
  */
 public class StartupStepTest {
 
-    private StandInDevice device;
-
-    @After
-    public void stopDevice() throws Exception {
-        if (device != null) {
-            device.stop();
-        }
-        NbPreferences.forModule(GatewayConnectionClient.class).remove("gateway.port");
-    }
+    @Rule
+    public final StandInLink link = new StandInLink();
 
     @Test
     public void theStartupWritesItsParametersAndOffersTheAutoTuning() throws Exception {
-        device = new StandInDevice(0, List.of("SSW900", "1.00"), "");
-        device.start();
-        NbPreferences.forModule(GatewayConnectionClient.class).put("gateway.port", String.valueOf(device.getPort()));
+        StandInDevice device = link.start("SSW900", "1.00");
         String path = EqmtInfo.getFinalPath("SSW900", "1.00", null, null, null, true).getPath();
         StartupWizardPanel step = (StartupWizardPanel) Lookups.forPath(path).lookup(AbstractStartup.class);
         CommunicationSupportProvider provider = new CommunicationSupportProvider();

@@ -10,21 +10,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.pelmevia.standin.StandInDevice;
 import net.pelmevia.wps.wpscommunicationsupport.AbstractConnection;
 import net.pelmevia.wps.wpscommunicationsupport.CommunicationSupportProvider;
-import net.pelmevia.wps.wpscommunicationsupport.GatewayConnectionClient;
+import net.pelmevia.wps.wpscommunicationsupport.StandInLink;
 import net.pelmevia.wps.wpsprojectapi.ConfigurationFixture;
 import net.pelmevia.wps.wpsprojectapi.Resource;
 import net.pelmevia.wps.xmlparametersfilesupport.ui.user.GroupNodeModel.RowModel;
 import net.pelmevia.wps.xmlparametersfilesupport.ui.user.ParameterTableModel;
 import net.pelmevia.wps.xmlparametersfilesupport.ui.user.ParameterTablePanel;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.openide.filesystems.FileObject;
 import org.openide.loaders.DataObject;
-import org.openide.util.NbPreferences;
 
 import static org.junit.Assert.*;
 
@@ -34,13 +32,8 @@ import static org.junit.Assert.*;
  */
 public class OnlineParameterTest {
 
-    private StandInDevice device;
-
-    @After
-    public void stopDevice() throws Exception {
-        device.stop();
-        NbPreferences.forModule(GatewayConnectionClient.class).remove("gateway.port");
-    }
+    @Rule
+    public final StandInLink link = new StandInLink();
 
     @Test
     public void aValueIsWrittenAndReadBack() throws Exception {
@@ -104,9 +97,7 @@ public class OnlineParameterTest {
 
     /** @return Drive1 of the plant, connected to a stand-in CFW300 4.20 */
     private Resource connectedDrive() throws Exception {
-        device = new StandInDevice(0, List.of("CFW300", "4.20"), "");
-        device.start();
-        NbPreferences.forModule(GatewayConnectionClient.class).put("gateway.port", String.valueOf(device.getPort()));
+        link.start("CFW300", "4.20");
         Resource drive = Resource.getDefault(ConfigurationFixture.createPlant().getFileObject("Drive1"));
         drive.getLookup().lookup(AbstractConnection.class).connect();
         return drive;
