@@ -38,7 +38,7 @@ public class BuildPlc300Test {
                 + "</LADDER>\n";
     }
 
-    static final String TASK = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n"
+    public static final String TASK = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n"
             + "<pouTask type=\"CYCLIC\" priority=\"0\">\n"
             + "    <paths><path folder=\"ladderdiagram\" fileName=\"main\" extension=\"xdd\"/></paths>\n"
             + "    <cyclic timeInterval=\"10\" startDelay=\"0\"/>\n"
@@ -73,13 +73,20 @@ public class BuildPlc300Test {
         new File(plant, "Line1").mkdirs();
         Files.writeString(new File(properties, "resource.properties").toPath(),
                 "resource.name=Line1\ndevice.name=PLC300\ndevice.version=" + version + "\n");
-        FileObject folder = FileUtil.toFileObject(FileUtil.normalizeFile(new File(plant, "Line1")));
-        Resource line1 = Resource.getDefault(folder);
+        return program(FileUtil.toFileObject(FileUtil.normalizeFile(new File(plant, "Line1"))), result, task);
+    }
+
+    /**
+     * @return the resource of the folder, with a task running a ladder program that multiplies the
+     *     global variables Speed and Ratio into the result
+     */
+    public static Resource program(FileObject folder, String result, String task) throws IOException {
+        Resource resource = Resource.getDefault(folder);
         write(folder.createFolder("ladderdiagram").createData("main", "xdd"), ladder(result));
         folder.createFolder("userfunctionblock");
         write(folder.createFolder("tasks").createData("Main", "xtk"), task);
-        line1.getLookup().lookup(GlobalVariables.class).addVariableAll(List.of(global("Speed"), global("Ratio"), global("Setpoint")));
-        return line1;
+        resource.getLookup().lookup(GlobalVariables.class).addVariableAll(List.of(global("Speed"), global("Ratio"), global("Setpoint")));
+        return resource;
     }
 
     static List<String> work(Resource resource) {
