@@ -91,11 +91,12 @@ public class ResourceProperties extends Properties {
         if (keys.length == 0) {
             boolean any = false;
             for (String name : stringPropertyNames()) {
-                if (name.startsWith(STATUS_PREFIX)
-                        && STATUS.valueOf(getProperty(name)).compareTo(status) < 0) {
-                    return false;
+                if (name.startsWith(STATUS_PREFIX)) {
+                    if (STATUS.valueOf(getProperty(name)).compareTo(status) < 0) {
+                        return false;
+                    }
+                    any = true;
                 }
-                any |= name.startsWith(STATUS_PREFIX);
             }
             return any;
         }
