@@ -85,8 +85,11 @@ public class ChannelTableModel extends AbstractTableModel implements PropertyCha
     }
 
     public void addChannels(List<Channel> channels) {
+        int first = this.channels.size();
         this.channels.addAll(channels);
-        fireTableRowsInserted(0, 0);
+        if (this.channels.size() > first) {
+            fireTableRowsInserted(first, this.channels.size() - 1);
+        }
     }
 
     /**
