@@ -77,11 +77,11 @@ public class DeviceTableModel extends AbstractTableModel {
     }
 
     /**
-     * Appends the variable as a new row and announces it at the position indexOf reports.
+     * Appends the variable as a new row and announces it at the last row position.
      */
     public void addScopeVariable(ScopeVariable scopeVariable) {
         this.scopeVariableList.add(scopeVariable);
-        int index = this.scopeVariableList.indexOf(scopeVariable);
+        int index = this.scopeVariableList.size() - 1;
         this.fireTableRowsInserted(index, index);
     }
 
