@@ -21,6 +21,7 @@ import java.util.concurrent.RunnableFuture;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.jfree.data.xy.XYDataItem;
 import org.openide.util.Exceptions;
@@ -47,7 +48,7 @@ public final class Scope implements PropertyChangeListener {
      * Written on the Swing side by propertyChange and read by every device reader thread. While it
      * is true, the plotted series stop receiving points.
      */
-    private boolean isPaused;
+    private volatile boolean isPaused;
     private static final byte DUMMY = 0;
     /**
      * Item count at which a series is trimmed back to its newest 20000 points.
@@ -72,12 +73,15 @@ public final class Scope implements PropertyChangeListener {
             public void fail(DeviceController deviceController) {
                 // disconnectAll sets forceDisconnect on every controller, which also ends the
                 // reader loop of the device that reported the failure.
-                disconnectAll();
+                deviceController.forceDisconnect = true;
+                SwingUtilities.invokeLater(() -> {
+                    disconnectAll();
 
-                JOptionPane.showMessageDialog(null,
-                        Bundle.Scope_disconnection(deviceController.device.getAddress() + ":" + deviceController.device.getTcpPort()),
-                        "ERROR",
-                        JOptionPane.ERROR_MESSAGE);
+                    JOptionPane.showMessageDialog(null,
+                            Bundle.Scope_disconnection(deviceController.device.getAddress() + ":" + deviceController.device.getTcpPort()),
+                            "ERROR",
+                            JOptionPane.ERROR_MESSAGE);
+                });
             }
 
             @Override
@@ -121,9 +125,10 @@ public final class Scope implements PropertyChangeListener {
             }
 
             //Dá tempo suficiente para conectar (eventual) todos os serviços antes de chamar autoscale
-            Thread.sleep(1000);
-            controller.updateAllChannelsAutoScale(true);
-        } catch (IOException | InterruptedException ex) {
+            Timer autoScaleTimer = new Timer(1000, e -> controller.updateAllChannelsAutoScale(true));
+            autoScaleTimer.setRepeats(false);
+            autoScaleTimer.start();
+        } catch (IOException ex) {
             Exceptions.printStackTrace(ex);
         }
     }
