@@ -16,6 +16,8 @@ import java.awt.Color;
 import java.awt.geom.Rectangle2D;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 import javax.swing.JPanel;
 
@@ -34,6 +36,7 @@ import org.jfree.chart.plot.XYPlot;
 import org.jfree.chart.renderer.xy.XYLineAndShapeRenderer;
 import org.jfree.data.Range;
 import org.jfree.data.general.DatasetChangeEvent;
+import org.jfree.data.general.DatasetChangeListener;
 import org.jfree.data.xy.XYSeries;
 import org.jfree.data.xy.XYSeriesCollection;
 
@@ -98,6 +101,12 @@ public final class ScopeChartPanel extends JPanel {
      * position has moved, not on every data change.
      */
     private double lastUpdateHorizontalPosition;
+
+    /**
+     * Data-change listener registered by addChannel for each channel collection, so that
+     * removeChannel can unregister it.
+     */
+    private final Map<XYSeriesCollection, DatasetChangeListener> channelListeners = new IdentityHashMap<>();
 
     /**
      * Constructor.
@@ -266,7 +275,7 @@ public final class ScopeChartPanel extends JPanel {
         // Fires on every change to the channel's data and moves the window only when the position
         // has changed since the last move. Example: position 1000, scaling 200 and offset 50 give
         // the range [750, 950].
-        series.addChangeListener((DatasetChangeEvent dce) -> {
+        final DatasetChangeListener listener = (DatasetChangeEvent dce) -> {
             // just triggers when data is changed
             // changes horizontal range when necessary
             if (this.lastUpdateHorizontalPosition != this.lastHorizontalPosition) {
@@ -278,7 +287,9 @@ public final class ScopeChartPanel extends JPanel {
                 // reset.
                 this.lastUpdateHorizontalPosition = this.lastHorizontalPosition;
             }
-        });
+        };
+        series.addChangeListener(listener);
+        this.channelListeners.put(series, listener);
         // The listener is registered before the dataset is attached.
         this.jFreeChart.getXYPlot().setDataset(index, series);
 
@@ -319,6 +330,10 @@ public final class ScopeChartPanel extends JPanel {
         // removes dataset and renderer (no another channel is dependent of this dataset)
         this.jFreeChart.getXYPlot().setDataset(index, null);
         this.jFreeChart.getXYPlot().setRenderer(index, null);
+        final DatasetChangeListener listener = this.channelListeners.remove(channel.getChannelSeriesCollection());
+        if (listener != null) {
+            channel.getChannelSeriesCollection().removeChangeListener(listener);
+        }
 
     }
 
