@@ -1612,9 +1612,8 @@ public final class ScopePanel extends javax.swing.JPanel implements ActionListen
     @Override
     public void itemStateChanged(ItemEvent e) {
         if (e.getSource() == jComboBoxHorizontalScaling) {
-            if (jComboBoxHorizontalScaling.getSelectedItem() != null) {
-                // Not limited to SELECTED events: any item event that finds a selection fires the
-                // mapped time scale.
+            if (jComboBoxHorizontalScaling.getSelectedItem() != null && (e.getStateChange() == ItemEvent.SELECTED)) {
+                // Only SELECTED events count, so a change fires the mapped time scale once.
                 firePropertyChange(PROP_HORIZONTAL_SCALE, null, timeScale.get((String) jComboBoxHorizontalScaling.getSelectedItem()));
             }
         } else if (e.getSource() == jComboBoxSamplingRate) {
@@ -1745,7 +1744,7 @@ public final class ScopePanel extends javax.swing.JPanel implements ActionListen
                         isSelected, hasFocus, row, column);
 
             ChannelTableModel model = (ChannelTableModel) table.getModel();
-            boolean columnDisabled = !model.isCellEditable(row, column);
+            boolean columnDisabled = !model.isCellEditable(row, table.convertColumnIndexToModel(column));
             // Read-only colour cells show a blank grey cell with no swatch.
             if (columnDisabled) {
                 tableRenderer.setBackground(ROW_EDITABLE_FALSE);
@@ -1796,9 +1795,9 @@ public final class ScopePanel extends javax.swing.JPanel implements ActionListen
         @Override
         public Component getTableCellRendererComponent(
             JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-            // Unlike ScopeTableRenderer, the view column is passed to the model unconverted.
+            // As in ScopeTableRenderer, the view column is converted to the model column.
             ChannelTableModel modelCheckBox = (ChannelTableModel) table.getModel();
-            boolean columnDisabled = !modelCheckBox.isCellEditable(row, column);
+            boolean columnDisabled = !modelCheckBox.isCellEditable(row, table.convertColumnIndexToModel(column));
             if (isSelected) {
                 setForeground(table.getSelectionForeground());
                 setBackground(table.getSelectionBackground());
