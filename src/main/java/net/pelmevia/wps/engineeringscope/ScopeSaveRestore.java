@@ -412,7 +412,15 @@ public class ScopeSaveRestore {
         JAXBContext context = JAXBContext.newInstance(ScopeVariableList.class);
         Unmarshaller unmarshal = context.createUnmarshaller();
 
-        return (ScopeVariableList) unmarshal.unmarshal(in);
+        try {
+            return (ScopeVariableList) unmarshal.unmarshal(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ex) {
+                Exceptions.printStackTrace(ex);
+            }
+        }
     }
 
     /**
