@@ -61,12 +61,13 @@ public final class OpenGateway implements ActionListener, net.pelmevia.wcomm.WCo
 
                 modbusClient.connect();
 
-                // If connect, subscribe or write throws, disconnect is skipped and the error is
-                // only printed.
-                modbusClient.subscribeClient("SERVER_CONNECTION");
-                modbusClient.writeSingleCoil((short) 0, true);
-
-                modbusClient.disconnect();
+                // If connect throws, disconnect is skipped; any error is only printed.
+                try {
+                    modbusClient.subscribeClient("SERVER_CONNECTION");
+                    modbusClient.writeSingleCoil((short) 0, true);
+                } finally {
+                    modbusClient.disconnect();
+                }
             } catch (IOException | NegativeConfirmationException | ModbusExceptionResponseException | ModbusUnexpectedResponseException ex) {
                 Exceptions.printStackTrace(ex);
             }
