@@ -711,7 +711,7 @@ public final class ChartController implements
             final ChartRenderingInfo info = m_chartPanel.getChartRenderingInfo();
             final Rectangle2D rect = info.getPlotInfo().getDataArea();
 
-            if ((rect.getCenterX() > 0) && (rect.getCenterX() > rect.getCenterY())) {
+            if ((rect.getCenterX() > 0) && (rect.getHeight() > 0)) {
                 // Zoom in at rectangle-center and repaint.
                 m_chartPanel.zoomInBoth(rect.getCenterX(), rect.getCenterY());
             }
@@ -1177,8 +1177,8 @@ public final class ChartController implements
         public void addAxisBounds(final double dblMinimum, final double dblMaximum) {
             // Widens the stored extremes: pairs 0..10 and then 2..20 give 0..20. Each value is
             // also listed so it can be removed later.
-            this.m_dblMin = Math.min(dblMinimum, m_dblMin);
-            this.m_dblMax = Math.max(dblMaximum, m_dblMax);
+            this.m_dblMin = m_lowerBounds.isEmpty() ? dblMinimum : Math.min(dblMinimum, m_dblMin);
+            this.m_dblMax = m_upperBounds.isEmpty() ? dblMaximum : Math.max(dblMaximum, m_dblMax);
             m_lowerBounds.add(dblMinimum);
             m_upperBounds.add(dblMaximum);
         }
