@@ -388,8 +388,9 @@ public abstract class GraphUtils {
                 } else {
                     renderer = new StandardXYItemRenderer();
                 }
-                // Only the series-0 paint is carried over to the new renderer.
+                // Only the series-0 paint and visibility are carried over to the new renderer.
                 renderer.setSeriesPaint(0, rendererColor);
+                renderer.setSeriesVisible(0, xyplot.getRenderer(i).isSeriesVisible(0));
                 xyplot.setRenderer(i, renderer);
             }
         }
