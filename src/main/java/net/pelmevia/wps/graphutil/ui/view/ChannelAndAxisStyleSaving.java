@@ -34,8 +34,8 @@ public abstract class ChannelAndAxisStyleSaving {
                 || style.getColor() == null
                 || channelVisibility != style.isVisible()
                 || channelColor.getRGB() != style.getColor()
-                || (channelUnit == null ? style.getUnit() != null : !channelUnit.equals(style.getUnit()))
-                || (channelDescription == null ? style.getDescription() != null : !channelDescription.equals(style.getDescription()))) {
+                || !(channelUnit == null ? "" : channelUnit).equals(style.getUnit())
+                || !(channelDescription == null ? "" : channelDescription).equals(style.getDescription())) {
             style.setVisible(channelVisibility);
             style.setColor(channelColor.getRGB());
 
