@@ -208,7 +208,6 @@ public class TimeNumberFormat extends NumberFormat {
      */
     @Override
     public void setRoundingMode(RoundingMode roundingMode) {
-        super.setRoundingMode(roundingMode);
         delegate.setRoundingMode(roundingMode);
     }
 }
