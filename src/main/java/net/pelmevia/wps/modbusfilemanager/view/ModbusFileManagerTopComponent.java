@@ -109,6 +109,7 @@ public final class ModbusFileManagerTopComponent extends TopComponent implements
      * instead of waiting for a lookup event that may never come.
      */
     private void checkConnection() {
+        result.removeLookupListener(this);
         result.addLookupListener(this);
         if (result.allInstances().iterator().hasNext()) {
             startMonitoring();
@@ -952,10 +953,8 @@ public final class ModbusFileManagerTopComponent extends TopComponent implements
             // length must fit in an int.
             int length = (int) selectedFile.length();
             byte[] bytes = new byte[length];
-            try {
-                FileInputStream fis = new FileInputStream(selectedFile);
+            try (FileInputStream fis = new FileInputStream(selectedFile)) {
                 fis.read(bytes);
-                fis.close();
             } catch (IOException ex) {
                 DialogDisplayer.getDefault().notify(new NotifyDescriptor.Message(org.openide.util.NbBundle.getMessage(ModbusFileManagerTopComponent.class, "ERROR_SEND_FILE_1"), NotifyDescriptor.ERROR_MESSAGE));
                 on_send = false;
@@ -968,7 +967,7 @@ public final class ModbusFileManagerTopComponent extends TopComponent implements
             // The writer signals completion through a vetoable change event. The listener reads
             // getSendStatus, refreshes the folder and reports success on OK, reports the send
             // error otherwise, and in both cases clears on_send so later transfers are accepted.
-            fileWriter.addVetoableChangeListener(vetoEvent -> {
+            fileWriter.addVetoableChangeListener(vetoEvent -> java.awt.EventQueue.invokeLater(() -> {
                 Status com_status = fileWriter.getSendStatus();
                 if (com_status == Status.OK) {
                     MyDefaultMutableTreeRootNode nodeToRead = (MyDefaultMutableTreeRootNode) selectionPath.getLastPathComponent();
@@ -978,11 +977,11 @@ public final class ModbusFileManagerTopComponent extends TopComponent implements
                     DialogDisplayer.getDefault().notify(new NotifyDescriptor.Message(org.openide.util.NbBundle.getMessage(ModbusFileManagerTopComponent.class, "ERROR_SEND_FILE_1"), NotifyDescriptor.ERROR_MESSAGE));
                 }
                 on_send = false;
-            });
-            // The transfer runs as a RequestProcessor task, and on_send is set right after
+            }));
+            // The transfer runs as a RequestProcessor task, and on_send is set right before
             // posting.
-            RequestProcessor.getDefault().post(fileWriter);
             on_send = true;
+            RequestProcessor.getDefault().post(fileWriter);
         }
     }//GEN-LAST:event_btnFileDownloadActionPerformed
 
@@ -1051,10 +1050,8 @@ public final class ModbusFileManagerTopComponent extends TopComponent implements
                     // earlier content there.
                     byte[] receiveFileData = fileReader.getReceiveFileData();
                     if (receiveFileData != null) {
-                        try {
-                            FileOutputStream fos = new FileOutputStream(selectedFile.getPath());
+                        try (FileOutputStream fos = new FileOutputStream(selectedFile.getPath())) {
                             fos.write(receiveFileData);
-                            fos.close();
                         } catch (IOException ex) {
                             // Clears on_receive here because this early return skips the clearing
                             // at the end of the listener.
@@ -1085,8 +1082,8 @@ public final class ModbusFileManagerTopComponent extends TopComponent implements
                     // before returning.
                     on_receive = false;
                 });
-                RequestProcessor.getDefault().post(fileReader);
                 on_receive = true;
+                RequestProcessor.getDefault().post(fileReader);
             }
         } else {
             DialogDisplayer.getDefault().notify(new NotifyDescriptor.Message(org.openide.util.NbBundle.getMessage(ModbusFileManagerTopComponent.class, "ERROR_SELECT_FILE_1"), NotifyDescriptor.ERROR_MESSAGE));
@@ -1220,7 +1217,7 @@ public final class ModbusFileManagerTopComponent extends TopComponent implements
         }
 
         TreePath selectionPath = dirTree.getSelectionPath();
-        if (selectionPath == null) {
+        if (selectionPath == null || selectionPath.getParentPath() == null) {
             DialogDisplayer.getDefault().notify(new NotifyDescriptor.Message(org.openide.util.NbBundle.getMessage(ModbusFileManagerTopComponent.class, "ERROR_CREATE_FOLDER_1"), NotifyDescriptor.ERROR_MESSAGE));
             return;
         }
