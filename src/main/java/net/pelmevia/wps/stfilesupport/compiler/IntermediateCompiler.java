@@ -171,10 +171,15 @@ public class IntermediateCompiler {
 							// An enumeration matches when the IEC-converted argument equals its
 							// second element, and is emitted as "second=first".
 							if (argCall.value != null && argFunc.getEnumetations() != null) {
+								boolean matched = false;
 								for (String[] enumeration : argFunc.getEnumetations()) {
 									if (ConverterIEC61131.fromIecFormat(argCall.toString()).equals(enumeration[1])) {
 										arguments.add(enumeration[1] + "=" + enumeration[0]);
+										matched = true;
 									}
+								}
+								if (!matched) {
+									arguments.add(argCall.toString());
 								}
 							} else {
 								arguments.add(argCall.toString());
@@ -224,9 +229,8 @@ public class IntermediateCompiler {
 				arguments.set(2, literalSize.getTag());
 			}
 
-			// MessageFormat fills the {n} placeholders before append runs the text through
-			// String.format.
-			append(MessageFormat.format(call.function.getIntermediateCode(), arguments.toArray()));
+			// MessageFormat fills the {n} placeholders and append emits the resulting text as is.
+			append("%s", MessageFormat.format(call.function.getIntermediateCode(), arguments.toArray()));
 
 			// A result not consumed by the template is stored with ST, which pops one stack entry.
 			if (call.function.getResult() != null && !call.function.getIcodeArguments().contains(call.function.getResult())) {
