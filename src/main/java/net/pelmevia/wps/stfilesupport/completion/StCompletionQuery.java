@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
@@ -101,9 +102,10 @@ public class StCompletionQuery
             }
         }
         
+        ExecutorService executor = Executors.newWorkStealingPool();
         try 
         {
-            return Executors.newWorkStealingPool().invokeAll(queryTasks).stream()
+            return executor.invokeAll(queryTasks).stream()
                 .map((future) -> {
                     // A task that threw or was interrupted contributes an empty list, so one
                     // failing source does not discard the items of the others.
@@ -124,6 +126,9 @@ public class StCompletionQuery
             Exceptions.printStackTrace(ex);
             Thread.currentThread().interrupt();
             return Collections.EMPTY_LIST;
+        } finally
+        {
+            executor.shutdown();
         }
     }
 
