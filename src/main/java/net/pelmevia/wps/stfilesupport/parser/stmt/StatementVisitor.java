@@ -129,6 +129,9 @@ public class StatementVisitor extends SemanticVisitor {
         // ignore letter case.
         this.variables = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         this.variables.putAll(Collections.unmodifiableMap(vars));
+        // Applied again here so a local also replaces a global whose name differs only in letter
+        // case.
+        this.variables.putAll(variables);
     }
 
     /**
