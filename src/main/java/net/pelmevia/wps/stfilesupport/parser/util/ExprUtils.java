@@ -123,7 +123,8 @@ public final class ExprUtils implements StParserConstants {
                     return new Data(DataType.BOOL, !((Boolean) value.value));
                 }
                 DataNumber bits = number(value);
-                return new DataNumber(bits.type, ~bits.longValue() & mask(bits.type));
+                return new DataNumber(bits.type, bits.type == DataType.SINT || bits.type == DataType.INT || bits.type == DataType.DINT
+                        ? ~bits.longValue() : ~bits.longValue() & mask(bits.type));
             default:
                 throw new UnsupportedOperationException();
         }
