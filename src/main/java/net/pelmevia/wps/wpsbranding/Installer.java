@@ -17,9 +17,8 @@ public class Installer extends ModuleInstall {
     public void restored() {
         File folder = ConfigurationUtil.getFileProjectsRoot();
         if (!folder.exists()) {
-            // mkdir creates only the last path level, so a missing parent directory leaves the
-            // folder uncreated.
-            folder.mkdir();
+            // mkdirs also creates any missing parent directories of the folder.
+            folder.mkdirs();
         }
 
         ProjectChooser.setProjectsFolder(folder);
