@@ -72,15 +72,20 @@ public abstract class CommVariable<T> {
 
     /** Stages a value to write and tells the write listeners, which send it with writeBytes. */
     public void sendBytes(T value) {
-        staged = toBytes(value);
+        synchronized (this) {
+            staged = toBytes(value);
+        }
         writeSupport.fireChange();
     }
 
     /** Sends the value staged by sendBytes. */
     public void writeBytes() {
-        byte[] bytes = staged;
-        if (bytes != null) {
+        byte[] bytes;
+        synchronized (this) {
+            bytes = staged;
             staged = null;
+        }
+        if (bytes != null) {
             accept(bytes, write(bytes));
         }
     }
