@@ -20,6 +20,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedTransferQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -328,9 +329,14 @@ public final class CommVariableManager implements ChangeListener, Runnable {
      * checks it so a stop takes effect between single operations.
      */
     private volatile boolean run = false;
+    private final AtomicInteger monitoringGeneration = new AtomicInteger();
 
     public boolean isMonitoringRunning() {
         return run;
+    }
+
+    private boolean isCurrentLoop(int generation) {
+        return run && generation == monitoringGeneration.get();
     }
 
     public void stopMonitoring() {
@@ -351,6 +357,7 @@ public final class CommVariableManager implements ChangeListener, Runnable {
     public void startMonitoring() {
         // The flag must be set before the task is submitted, or run() would see false and return
         // at once.
+        monitoringGeneration.incrementAndGet();
         run = true;
         communicationThreadExecutor.execute(this);
     }
@@ -420,8 +427,12 @@ public final class CommVariableManager implements ChangeListener, Runnable {
         // Sorting puts plain Modbus variables in address order, so neighbours end up side by side;
         // any pair involving another class is ordered by getStatus instead.
         Collections.sort(readList, (cvA, cvB) -> {
-            if (cvA.getClass().equals(CommVariable.ModbusVariable.class)
-                    && cvB.getClass().equals(CommVariable.ModbusVariable.class)) {
+            boolean modbusA = cvA.getClass().equals(CommVariable.ModbusVariable.class);
+            boolean modbusB = cvB.getClass().equals(CommVariable.ModbusVariable.class);
+            if (modbusA != modbusB) {
+                return modbusA ? -1 : 1;
+            }
+            if (modbusA && modbusB) {
                 
                 return Integer.compare(((CommVariable.ModbusVariable<?>) cvA).getVarmapModbus().getAddress(), 
                         ((CommVariable.ModbusVariable<?>) cvB).getVarmapModbus().getAddress());
@@ -437,11 +448,13 @@ public final class CommVariableManager implements ChangeListener, Runnable {
                 VarmapModbus varmapModbus = modbusVariable.getVarmapModbus();
                 if (sequentialVariable != null) {
                     // A variable joins the open group only if it lies after the group start,
-                    // within maxRegisters of it, and is at least 8 bits wide; otherwise the
-                    // current group is flushed and this variable starts a new one.
+                    // ends within maxRegisters of it, and it and the group start are at least 8
+                    // bits wide; otherwise the current group is flushed and this variable starts
+                    // a new one.
                     if ((varmapModbus.getAddress() > firstAddress)
-                            && (varmapModbus.getAddress() < (firstAddress + maxRegisters))
-                            && (varmapModbus.getBitsize() >= 8)) {
+                            && (varmapModbus.getAddress() + (varmapModbus.getBitsize() + 15) / 16 <= (firstAddress + maxRegisters))
+                            && (varmapModbus.getBitsize() >= 8)
+                            && (((CommVariable.ModbusVariable<?>) sequentialVarList.get(0)).getVarmapModbus().getBitsize() >= 8)) {
                         lastAddress = varmapModbus.getAddress();
                         sequentialVarList.add(cv);
                     } else {
@@ -488,16 +501,17 @@ public final class CommVariableManager implements ChangeListener, Runnable {
         long lastTime = System.currentTimeMillis();
         List<CommVariable<?>> readList = new ArrayList<>();
         List<CommVariable<?>> readMultipleRegisterList = new ArrayList<>();
+        final int generation = monitoringGeneration.get();
 
-        while (run) {
+        while (isCurrentLoop(generation)) {
             boolean updated = false;
             // Registrations are applied first, so a variable added and then removed before this
             // pass is added and then removed again here.
-            while (!addQueue.isEmpty() && run) {
+            while (!addQueue.isEmpty() && isCurrentLoop(generation)) {
                 readList.add(addQueue.poll());
                 updated = true;
             }
-            while (!removeQueue.isEmpty() && run) {
+            while (!removeQueue.isEmpty() && isCurrentLoop(generation)) {
                 readList.remove(removeQueue.poll());
                 updated = true;
             }
