@@ -12,6 +12,7 @@ import java.awt.FlowLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.openide.awt.StatusLineElementProvider;
 import org.openide.util.Exceptions;
@@ -22,7 +23,7 @@ import org.openide.util.lookup.ServiceProvider;
 @ServiceProvider(service = StatusLineElementProvider.class)
 public class CommunicationStatus implements StatusLineElementProvider, Runnable {
 
-    private final JPanel panel = new JPanel(new FlowLayout());
+    private static final JPanel panel = new JPanel(new FlowLayout());
 
     /**
      * Milliseconds the LED stays lit for one blink.
@@ -72,13 +73,22 @@ public class CommunicationStatus implements StatusLineElementProvider, Runnable 
     public void run() {
         // While enabled the label shows the green icon; once disabled again it shows the gray icon
         // set in the constructor.
-        led.setEnabled(true);
+        setLed(true);
         try {
             Thread.sleep(LED_ON_TIME);
         } catch (InterruptedException ex) {
             Exceptions.printStackTrace(ex);
         }
-        led.setEnabled(false);
+        setLed(false);
+    }
+
+    private static void setLed(final boolean on) {
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                led.setEnabled(on);
+            }
+        });
     }
 
 }
