@@ -1058,8 +1058,7 @@ public abstract class AbstractCompilerCode {
          throw new WpsCompilerException(analiser);
       }
 
-      // For a primitive datatype nothing below runs, and the array carries only the code struct,
-      // with the other three entries null.
+      // A primitive datatype cannot hold a block instance and is reported as a type mismatch.
       if (!CompilerVar.isDataTypePrimitive(variable)) {
          codeStruct = (CodeStruct) block.getLookup().lookup(CodeStruct.class);
          //Variável do Type USERFB
@@ -1130,6 +1129,10 @@ public abstract class AbstractCompilerCode {
             //Seta o ladderItemData pq não houve necessidade de criar um novo.
             newLadderItemData = ladderItemData;
          }
+      }
+      else {
+         analiser.add(link, CompilationAnaliser.Code.E0026, new String[]{cmpInfo.file(), cmpInfo.rung(), cmpInfo.block(), instanceName});
+         throw new WpsCompilerException(analiser);
       }
 
       return new Object[]{pouInstance, newLadderItemData, instancePublicUserFb, codeStruct};
