@@ -374,7 +374,7 @@ public abstract class AbstractCompilerVariables<CV>
             dt = v.getDatatype();
           }
           if (!CodeStruct.
-              inRange(dt, ConverterIEC61131.valueFromIecFormat(v.getDatatype(),
+              inRange(dt, ConverterIEC61131.valueFromIecFormat(dt,
                       initVal)))
           {
             if (ladderFile == null)
@@ -417,7 +417,7 @@ public abstract class AbstractCompilerVariables<CV>
       CompilerVar.fillNullFields(v);
 
       // An unknown group gets E0014, and no other check is run for that variable.
-      if (EnumGroup.valueOf(v.getGroup()) == null)
+      if (!isEnumGroup(v.getGroup()))
       {
         analiser.add(new VariablesOutputLink(),
                 Code.E0014, v.getGroup());
@@ -473,7 +473,15 @@ public abstract class AbstractCompilerVariables<CV>
             }
             else
             {
-              int pos = Integer.parseInt(ConverterIEC61131.fromIecFormat(v.getBit()));
+              int pos;
+              try
+              {
+                pos = Integer.parseInt(ConverterIEC61131.fromIecFormat(v.getBit()));
+              }
+              catch (NumberFormatException e)
+              {
+                pos = -1;
+              }
               int max = bitsOfDatatype < 8 ? 8 : bitsOfDatatype;
               if ((pos < 0) || (pos >= max))
               {
@@ -547,7 +555,7 @@ public abstract class AbstractCompilerVariables<CV>
 
           if (v.getGroup().equals(EnumGroup.GLOBAL_IO.name()) && !isValidIO(v, deviceInfo.getRangeGroup(v.getGroup()), analiser))
           {
-            return true;
+            continue;
           }
 
           // Only variables that passed every check reach the overlap test and the monitoring-area
@@ -582,6 +590,19 @@ public abstract class AbstractCompilerVariables<CV>
       }
     }
     return (analiser.getNumberOfErrors() == 0);
+  }
+
+  private static boolean isEnumGroup(String group)
+  {
+    try
+    {
+      EnumGroup.valueOf(group);
+      return true;
+    }
+    catch (IllegalArgumentException e)
+    {
+      return false;
+    }
   }
 
   boolean isValidDataType(String dataType)
@@ -1092,17 +1113,17 @@ public abstract class AbstractCompilerVariables<CV>
           LadderProvider lddProv = lddDataObj.getNodeDelegate().getLookup().lookup(LadderProvider.class);
           if (lddProv == null)
           {
-            break;
+            continue;
           }
           LADDER ladder = lddProv.getLadder();
           if (ladder == null)
           {
-            break;
+            continue;
           }
           List<VARIABLE> variables = ladder.getVARIABLE();
           if (variables == null)
           {
-            break;
+            continue;
           }
           for (VARIABLE next : variables)
           {
