@@ -103,7 +103,9 @@ public class AbstractWpsCompilerCode
             {
                 // Replaces the atom after [Error] with the rest of that line, keeping the whole
                 // message as one atom instead of pieces cut at commas or parentheses.
-                atomList.set(atomList.indexOf("[Error]") + 1, buffer.substring(errorPos + "[Error]".length() + 1, buffer.indexOf("\n", errorPos)));
+                int errorEnd = buffer.indexOf("\n", errorPos);
+                if (errorEnd < 0) errorEnd = buffer.length();
+                atomList.set(atomList.indexOf("[Error]") + 1, buffer.substring(errorPos + "[Error]".length() + 1, errorEnd));
             }
             
             // Trimming first turns whitespace-only pieces into empty strings, which the next line
