@@ -75,21 +75,23 @@ public class HeaderFile3
         try
         {
             int fileSize = (int)file.getSize();
-            // For a non-negative length this always adds between one and four bytes. A length of
+            // For a non-negative length this always adds between two and five bytes. A length of
             // 10 becomes 12, and a length that is already a multiple of four, such as 12, still
             // grows to 16.
             int spaceToCrc16 = 4 - (fileSize % 4); // Evtl. Auffüllen der Bits
+            if (spaceToCrc16 < Short.BYTES) spaceToCrc16 += 4;
             fileSize += spaceToCrc16;
             Header header = new Header();
             // The header records the padded length, not the original file length.
             header.config(fileSize, idFile, revisionFile);
             byte[] headerBytes = header.getBytes();
             ByteBuffer readBuf = ByteBuffer.allocate(fileSize);
-            InputStream is = file.getInputStream();
-            // The buffer is at least as long as the file, so any padding bytes after the content
-            // stay zero.
-            is.read(readBuf.array());
-            is.close();       
+            try (InputStream is = file.getInputStream())
+            {
+                // The buffer is at least as long as the file, so any padding bytes after the content
+                // stay zero.
+                is.read(readBuf.array());
+            }
             // The header is written over the first header.size() bytes of the existing content
             // instead of being inserted before them, so the file does not grow by the header's
             // length.
@@ -99,9 +101,10 @@ public class HeaderFile3
             // in the buffer's default big-endian order.
             short crc16 = (short)CRC.calculateCRC16(readBuf.array(), 0, fileSize - Short.BYTES, true);
             readBuf.putShort(fileSize - Short.BYTES, crc16);
-            OutputStream os = file.getOutputStream();
-            os.write(readBuf.array());
-            os.close(); 
+            try (OutputStream os = file.getOutputStream())
+            {
+                os.write(readBuf.array());
+            }
         } catch (IOException ex)
         {
             Exceptions.printStackTrace(ex);
@@ -163,6 +166,7 @@ public class HeaderFile3
         {
             int fileSize = (int)file.getSize();
             int spaceToCrc16 = 4 - (fileSize % 4); // Evtl. Auffüllen der Bits
+            if (spaceToCrc16 < Short.BYTES) spaceToCrc16 += 4;
             fileSize += spaceToCrc16;
             Header header = new Header();
             // Unlike update, the header is prepended, so the buffer is the padded length plus
