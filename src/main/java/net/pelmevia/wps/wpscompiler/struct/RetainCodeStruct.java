@@ -10,6 +10,7 @@
 package net.pelmevia.wps.wpscompiler.struct;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -187,7 +188,7 @@ public class RetainCodeStruct extends AbstractStruct
 
         // Fields are parsed from the start of the buffer, so any bytes beyond the expected 16 are
         // consumed from the stream but left unparsed.
-        inputStream.read(buffer.array());
+        new DataInputStream(inputStream).readFully(buffer.array());
 
         buffer.rewind();
 
@@ -351,7 +352,7 @@ public class RetainCodeStruct extends AbstractStruct
         ByteBuffer buffer = ByteBuffer.allocate(retainSize - bufferOffset);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
 
-        inputStream.read(buffer.array()); // there should be: Retain-Größe - HeaderStruct-Größe - RetainOffsets-Größe + CRC16:
+        new DataInputStream(inputStream).readFully(buffer.array()); // there should be: Retain-Größe - HeaderStruct-Größe - RetainOffsets-Größe + CRC16:
 
         buffer.rewind();
 
