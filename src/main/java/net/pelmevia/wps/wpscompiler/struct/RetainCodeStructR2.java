@@ -10,6 +10,7 @@
 package net.pelmevia.wps.wpscompiler.struct;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -151,7 +152,7 @@ public class RetainCodeStructR2 extends RetainCodeStruct
         ByteBuffer buffer = ByteBuffer.allocate(structSize - headerSize);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
 
-        inputStream.read(buffer.array());
+        new DataInputStream(inputStream).readFully(buffer.array());
 
         buffer.rewind();
 
@@ -262,9 +263,9 @@ public class RetainCodeStructR2 extends RetainCodeStruct
         if (ibase == 21)
         { // offset is relative to the global-with-address area; shift it to the global variables area
             // Uses the offsets from the last writeObject or readObject. With globals at 56 and the
-            // with-address region at 64, the offset is lowered by 8. Before either call both are 0
+            // with-address region at 64, the offset is raised by 8. Before either call both are 0
             // and nothing changes.
-            globVarOffset += retainOffsetsR2.globalVariablesOffset - retainOffsetsR2.globalWithAddressOffset;
+            globVarOffset += retainOffsetsR2.globalWithAddressOffset - retainOffsetsR2.globalVariablesOffset;
         }
 
         {
@@ -295,15 +296,16 @@ public class RetainCodeStructR2 extends RetainCodeStruct
             if(bitPosition > 0)
             {
                 // With bitPosition 3 the mask is 0xF8 in the low byte. The first byte of
-                // desiredValue keeps only those bits that are also set in the stored byte.
-                desiredValue[0] &= (0xFF << bitPosition) & b[0];
+                // desiredValue keeps those bits and takes the lower bits from the stored byte.
+                desiredValue[0] = (byte)((desiredValue[0] & (0xFF << bitPosition)) | (b[0] & ~(0xFF << bitPosition)));
             }
                 
             if(remainder > 0)
             {
                 // With remainder 3 the mask is the low five bits, 0x1F, combined with the stored
                 // last byte in the same way.
-                desiredValue[desiredValue.length - 1] &= (~(0xFF << (8 - remainder)) & b[desiredValue.length - 1]);
+                desiredValue[desiredValue.length - 1] = (byte)((desiredValue[desiredValue.length - 1] & ~(0xFF << (8 - remainder)))
+                        | (b[desiredValue.length - 1] & (0xFF << (8 - remainder))));
             }
             
             System.arraycopy( desiredValue, 0, globalVariables, globVarOffset, desiredValue.length);
@@ -321,7 +323,7 @@ public class RetainCodeStructR2 extends RetainCodeStruct
 
         if (ibase == 22)
         { // correction to get original retain offset:
-            // The opposite shift from setGlobalVariable: with globals at 56 and the with-address
+            // The same shift as in setGlobalVariable: with globals at 56 and the with-address
             // region at 64, an offset of 2 becomes 10.
             offset += retainOffsetsR2.globalWithAddressOffset - retainOffsetsR2.globalVariablesOffset;
         }
@@ -359,8 +361,8 @@ public class RetainCodeStructR2 extends RetainCodeStruct
 
         if(remainder > 0)
         {
-            // Keeps the low 8 - remainder bits of the last byte, which is 0x07 for remainder 5.
-            b[b.length - 1] &= (~(0xFF << (8 - remainder)));
+            // Keeps the low remainder bits of the last byte, which is 0x1F for remainder 5.
+            b[b.length - 1] &= (~(0xFF << remainder));
         }
         return b;
     }
@@ -437,7 +439,7 @@ public class RetainCodeStructR2 extends RetainCodeStruct
         ByteBuffer buffer = ByteBuffer.allocate(retainSize - bufferOffset);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
 
-        inputStream.read(buffer.array());
+        new DataInputStream(inputStream).readFully(buffer.array());
         buffer.rewind();
         // Computed in long so that extreme stored offsets cannot overflow before the range check.
         // The locals are taken from the start of the body, so only the difference between the two
