@@ -115,12 +115,13 @@ public class ConfigurationProject implements Project {
         @Override
         public void setMainResource(FileObject obj) {
             super.setMainResource(obj);
-            if (obj == null) {
-                return;
-            }
             FileObject old = getMainResource();
             Properties properties = configuration.loadProperties();
-            properties.setProperty(MAIN_RESOURCE, obj.getNameExt());
+            if (obj == null) {
+                properties.remove(MAIN_RESOURCE);
+            } else {
+                properties.setProperty(MAIN_RESOURCE, obj.getNameExt());
+            }
             try {
                 configuration.storeProperties(properties);
             } catch (IOException ex) {
