@@ -270,14 +270,16 @@ public final class ApplicationVisualPanel1 extends JPanel implements ActionListe
     }
     
     /**
-     * Besides storing the listener, this hooks appList so that each selection event, including
-     * intermediate adjusting ones, calls fireChange on every registered ChangeListener.
+     * Besides storing the listener, the first call hooks appList so that each selection event,
+     * including intermediate adjusting ones, calls fireChange on every registered ChangeListener.
      */
     public final void addChangeListener(ChangeListener l) {
+        if (!support.hasListeners()) {
+            this.appList.addListSelectionListener(e -> {
+                support.fireChange();
+            });
+        }
         support.addChangeListener(l);
-        this.appList.addListSelectionListener(e -> {
-            support.fireChange();
-        });
     }
 
     /**
@@ -294,7 +296,7 @@ public final class ApplicationVisualPanel1 extends JPanel implements ActionListe
     }
 
     public void clearApps() {
-        this.appList.removeAll();
+        this.appList.setModel(new DefaultListModel<>());
     }
 
     public Component getComponent() {
