@@ -266,14 +266,14 @@ public class ApplicationWizardPanel1  implements WizardDescriptor.Panel<WizardDe
         
         // Resolves the folder typed in the panel as a FileObject. The configuration subfolder is
         // then looked up inside it.
-        FileObject projectDir = FileUtil.toFileObject(new File(getComponent().getPath()));
+        FileObject projectDir = FileUtil.toFileObject(FileUtil.normalizeFile(new File(getComponent().getPath())));
         
         // Load all resources within the configuration folder
         List<String> resourceNames = new ArrayList<>();
         // Collects the upper-cased names of subfolders of <path>/<configuration>, making the
         // duplicate check case-insensitive. If that folder does not exist the list stays empty,
         // and no name is rejected as a duplicate.
-        FileObject configDir = projectDir.getFileObject(getComponent().getCfgName());
+        FileObject configDir = projectDir == null ? null : projectDir.getFileObject(getComponent().getCfgName());
         if(configDir != null){
             Enumeration<? extends FileObject> resourceFolders = configDir.getFolders(false);
             while(resourceFolders.hasMoreElements())
@@ -398,6 +398,6 @@ public class ApplicationWizardPanel1  implements WizardDescriptor.Panel<WizardDe
         getComponent().setApps(appData.keySet().toArray(new String[0]));
             
         // Get the versions of the first installed application
-        getComponent().setAppVersions(appData.get(appData.keySet().toArray(new String[0])[0]));                   
+        getComponent().setAppVersions(appData.isEmpty() ? new String[0] : appData.get(appData.keySet().toArray(new String[0])[0]));                   
     }
 }
