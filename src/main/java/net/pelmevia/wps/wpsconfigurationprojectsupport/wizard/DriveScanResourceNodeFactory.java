@@ -7,7 +7,6 @@
 package net.pelmevia.wps.wpsconfigurationprojectsupport.wizard;
 
 import java.awt.Image;
-import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
@@ -35,11 +34,10 @@ public class DriveScanResourceNodeFactory implements ResourceNodeProvider {
     @Override
     public Node createNodes(Resource resource) {
         try {
-            // Existence is checked on the plain file path before anything else. A missing
+            // Existence is checked in the properties folder before anything else. A missing
             // DriveScan file returns null, so no node is added.
             FileObject resourceFolder = resource.getResourcePropertiesFolder();
-            File file = new File(resourceFolder.getPath(), "DriveScan");
-            if (!file.exists()) {
+            if (resourceFolder.getFileObject("DriveScan") == null) {
                 return null;
             }
             // The file already exists at this point, so createData returns that same file object
