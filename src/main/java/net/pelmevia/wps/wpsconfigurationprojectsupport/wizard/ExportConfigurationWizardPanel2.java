@@ -66,10 +66,13 @@ public class ExportConfigurationWizardPanel2 implements WizardDescriptor.Panel<W
         this.model = model;
         File configuration = new File((String) model.getProperty("SourcePathName"), (String) model.getProperty("ConfigurationName"));
         File[] children = configuration.listFiles(File::isDirectory);
-        if (children == null || Arrays.asList(children).equals(folders)) {
+        if (children == null) {
             return;
         }
         Arrays.sort(children);
+        if (Arrays.asList(children).equals(folders)) {
+            return;
+        }
         folders.clear();
         boxes.clear();
         getComponent().removeAll();
