@@ -13,6 +13,7 @@ import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -22,6 +23,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.LayoutStyle;
+import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
@@ -55,6 +57,7 @@ public class ExportDataVisualPanel2 extends JPanel implements ActionListener,
     private JProgressBar jProgressBar1;
     private JCheckBox jcbLogs;
     private JCheckBox jcbParam;
+    private Thread poller;
 
     public ExportDataVisualPanel2() throws DataObjectNotFoundException {
         initComponents();
@@ -157,22 +160,29 @@ public class ExportDataVisualPanel2 extends JPanel implements ActionListener,
         // polling thread starts and readData runs as the step is shown.
         if (evt.getPropertyName().equals("ancestor")) {
             // Keep the progress bar visible until the parameters have been read
-            new Thread(() -> {
+            if (poller == null || !poller.isAlive()) {
+            poller = new Thread(() -> {
                 boolean isReading = false;
+                final boolean[] running = {true};
                 do {
                     // Every 30 ms the bar is shown only while parameters are requested and the
                     // checkbox is not yet ticked. The loop ends once the bar is hidden or jcbParam
                     // becomes selected, which readData does.
-                    jProgressBar1.setVisible(!jcbParam.isSelected() && getParameterInLayer());
                     try {
+                        SwingUtilities.invokeAndWait(() -> jProgressBar1.setVisible(!jcbParam.isSelected() && getParameterInLayer()));
                         Thread.sleep(30);
                         if (!isReading && getParameterInLayer()) {
                             isReading = !isReading;
                         }
+                        SwingUtilities.invokeAndWait(() -> running[0] = jProgressBar1.isVisible() && !jcbParam.isSelected());
                     } catch (InterruptedException ex) {
+                    } catch (InvocationTargetException ex) {
+                        Exceptions.printStackTrace(ex);
                     }
-                } while (jProgressBar1.isVisible() && !jcbParam.isSelected());
-            }).start();
+                } while (running[0]);
+            });
+            poller.start();
+            }
             // Reads only once per instance, because objUserPP stays non-null after a successful
             // lookup.
             if(objUserPP == null && getParameterInLayer()){
@@ -205,7 +215,11 @@ public class ExportDataVisualPanel2 extends JPanel implements ActionListener,
     }
     
     private void readLogs() {
-        readLogsAction();
+        final boolean params = jcbParam.isSelected();
+        new Thread(() -> {
+            readLogsAction();
+            SwingUtilities.invokeLater(() -> firePropertyChange(ExportDataWizardPanel1.CHANGE, null, params));
+        }).start();
     }
 
     public void readData() {
@@ -244,6 +258,8 @@ public class ExportDataVisualPanel2 extends JPanel implements ActionListener,
         jcbLogs.setSelected(!(getLogEventInLayer().isEmpty()));
         if (jcbLogs.isSelected()) {
             readLogs();
+            // the end of the read is told by the log thread once the logs are in
+            return;
         }
         // A null old value makes the event fire on every call, carrying whether parameters were
         // selected.
@@ -258,7 +274,7 @@ public class ExportDataVisualPanel2 extends JPanel implements ActionListener,
             try {
                 // Old true and new false always differ, so each call really fires CHANGE; this
                 // repeats for every controller and every transfer poll.
-                firePropertyChange(ExportDataWizardPanel1.CHANGE, true, false);
+                SwingUtilities.invokeLater(() -> firePropertyChange(ExportDataWizardPanel1.CHANGE, true, false));
                 // Connects the resource's default connection when this controller is not
                 // monitoring.
                 if (!c.isMonitoringRunning()) {
@@ -266,7 +282,7 @@ public class ExportDataVisualPanel2 extends JPanel implements ActionListener,
                 }
                 // Wait while a file transfer is in progress
                 while (c.getCommSupport().isFileTransfer()) {
-                    firePropertyChange(ExportDataWizardPanel1.CHANGE, true, false);
+                    SwingUtilities.invokeLater(() -> firePropertyChange(ExportDataWizardPanel1.CHANGE, true, false));
                     // Polls once a second until the controller's communication support reports no
                     // file transfer.
                     Thread.sleep(1000);
@@ -281,6 +297,6 @@ public class ExportDataVisualPanel2 extends JPanel implements ActionListener,
         });
         // Ticks the logs box when any controller was found, whether or not the log collection had
         // entries.
-        jcbLogs.setSelected(!(controllers.isEmpty()));
+        SwingUtilities.invokeLater(() -> jcbLogs.setSelected(!(controllers.isEmpty())));
     }
 }
