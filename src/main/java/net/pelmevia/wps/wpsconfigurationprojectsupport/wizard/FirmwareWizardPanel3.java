@@ -103,8 +103,8 @@ public class FirmwareWizardPanel3 implements WizardDescriptor.Panel<WizardDescri
      */
     @Override
     public boolean isValid() {
-        // Valid once the firmware files to download are listed
-        return !getComponent().getFirmwareFiles().isEmpty();
+        // Valid once the checks in propertyChange pass and the firmware files to download are listed
+        return isValid && !getComponent().getFirmwareFiles().isEmpty();
     }
 
     @Override
@@ -131,6 +131,7 @@ public class FirmwareWizardPanel3 implements WizardDescriptor.Panel<WizardDescri
         this.settings = settings;
         // Registers for the panel's "PropChangedVersion", "PropSelectFile" and
         // "PropSelectedVersion" events handled in propertyChange.
+        getComponent().removePropertyChangeListener(this);
         getComponent().addPropertyChangeListener(this);
         commSupport = (CommunicationSupportProvider) settings.getProperty("PropConnectionClient");
         selectedDevice = (String) settings.getProperty("device.name");
@@ -372,16 +373,24 @@ public class FirmwareWizardPanel3 implements WizardDescriptor.Panel<WizardDescri
                 //Keep the last cut version found
             }
         }
-        // Only the first two elements are compared. With cut {2,10}: connected {1,5} passes the
-        // first clause (1<=2, 5<10) for any checked version; connected {2,20} with checked {3,5}
-        // fails both, as 20<10 and 5>=10 are false. With the default cut {0,0,0} the first clause
-        // never holds and the second holds for all non-negative versions, so every version passes.
-        if ((connectedVersion[0] <= cutVer[0] && connectedVersion[1] < cutVer[1])// Connected major <= cut and connected minor < cut
-                || (connectedVersion[0] >= cutVer[0] && connectedVersion[1] >= cutVer[1] // Connected major and minor >= cut
-                && checkVersion[0] >= cutVer[0] && checkVersion[1] >= cutVer[1])) { // Version from the FO major and minor >= cut
+        // Only the first two elements are compared, major first and then minor. With cut {2,10}:
+        // connected {1,5} is below the cut, so any checked version passes; connected {2,20} with
+        // checked {3,5} passes, as both are at or above the cut. With the default cut {0,0,0} the
+        // first clause never holds and the second holds for all non-negative versions, so every
+        // version passes.
+        if (compareVersion(connectedVersion, cutVer) < 0 // Connected below cut
+                || (compareVersion(connectedVersion, cutVer) >= 0 // Connected at or above cut
+                && compareVersion(checkVersion, cutVer) >= 0)) { // Version from the FO at or above cut
             isValidFw = true;
         }
         return isValidFw;
+    }
+
+    private static int compareVersion(int[] version, int[] cut) {
+        if (version[0] != cut[0]) {
+            return Integer.compare(version[0], cut[0]);
+        }
+        return Integer.compare(version[1], cut[1]);
     }
 
 }
