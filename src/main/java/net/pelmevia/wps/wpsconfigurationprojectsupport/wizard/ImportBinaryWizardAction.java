@@ -161,10 +161,11 @@ public final class ImportBinaryWizardAction implements ActionListener {
             String freeFolderName = FileUtil.findFreeFolderName(fileObject, fileName);
             File freeFolder = FileUtil.toFile(ConfigurationUtil.createConfiguration(folder.getPath(), freeFolderName));
 
-            // When the unpack fails, newConfiguration stays null, so the block below skips the
+            // When the unpack fails, the error is shown once and the action returns without the
             // download.
             if (!ConfigurationUtil.unPackFolder(FileUtil.toFileObject(new File(inputPath)), freeFolder.getPath())) {
                 DialogDisplayer.getDefault().notify(new NotifyDescriptor.Message(Bundle.ImportConfigurationWizardAction_dialogDisplayer1(), NotifyDescriptor.ERROR_MESSAGE));
+                return;
             } else {
                 newConfiguration = FileUtil.toFileObject(freeFolder);
             }
@@ -184,6 +185,10 @@ public final class ImportBinaryWizardAction implements ActionListener {
                     }
                 }
 
+                if (fileResource.isEmpty()) {
+                    DialogDisplayer.getDefault().notify(new NotifyDescriptor.Message(Bundle.ImportConfigurationWizardAction_dialogDisplayer1(), NotifyDescriptor.ERROR_MESSAGE));
+                    return;
+                }
                 FileObject workDir = newConfiguration.getFileObject(fileResource).getFileObject("work");
 
                 FileObject download = workDir.getFileObject("download.xml");
