@@ -87,7 +87,7 @@ public class ResourceWizardPanel3 implements WizardDescriptor.Panel<WizardDescri
     /** The folder of the next range level below the ranges picked so far. */
     private FileObject rangeFolder(String level) {
         FileObject folder = EqmtInfo.getFinalPath(device, getVersion(), (String) cmbVoltage.getSelectedItem(),
-                (String) cmbCurrent.getSelectedItem(), null, true);
+                EqmtInfo.CURRENT_FOLDER.equals(level) ? null : (String) cmbCurrent.getSelectedItem(), null, true);
         return folder == null ? null : folder.getFileObject(level);
     }
 
@@ -158,12 +158,14 @@ public class ResourceWizardPanel3 implements WizardDescriptor.Panel<WizardDescri
         }
         if (identified) {
             fillRanges(cmbVoltage, null);
-            identification.setVoltage(nonNull(model.getProperty("device.voltage")));
-            identification.setCurrent(nonNull(model.getProperty("device.current")));
         }
         cmbVersion.setEnabled(!identified);
         this.model = model;
         showIdentification();
+        if (identified) {
+            identification.setVoltage(nonNull(model.getProperty("device.voltage")));
+            identification.setCurrent(nonNull(model.getProperty("device.current")));
+        }
     }
 
     private static String nonNull(Object value) {
