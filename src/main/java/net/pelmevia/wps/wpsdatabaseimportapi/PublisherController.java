@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -116,7 +117,7 @@ public class PublisherController {
                                 + "    </fileobject>\n")
                         + "</attributes>";
 
-                output.write(builder.getBytes());
+                output.write(builder.getBytes(StandardCharsets.UTF_8));
 
             }
 
@@ -193,8 +194,8 @@ public class PublisherController {
         String[] versions = EqmtInfo.list(EqmtInfo.versions(prodName), true);
         for (String v : versions) {
             int compare[] = EqmtInfo.versionStringToInt(v);
-            // the compare must be <= intVersion unless the version formats differ
-            if (versions.length >= 1 && (intVersion.length != compare.length || EqmtInfo.VERSION_COMPARATOR.compare(intVersion, compare) >= 0)) {
+            // the compare must be <= intVersion and use the same version format
+            if (versions.length >= 1 && (intVersion.length == compare.length && EqmtInfo.VERSION_COMPARATOR.compare(intVersion, compare) >= 0)) {
                 vv = compare;
             }
         }
