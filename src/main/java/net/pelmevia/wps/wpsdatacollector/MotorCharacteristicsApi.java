@@ -47,7 +47,15 @@ public final class MotorCharacteristicsApi {
                 try (in) {
                     ByteArrayOutputStream body = new ByteArrayOutputStream();
                     in.transferTo(body);
-                    JSONObject reply = new JSONObject(body.toString(StandardCharsets.UTF_8));
+                    JSONObject reply;
+                    try {
+                        reply = new JSONObject(body.toString(StandardCharsets.UTF_8));
+                    } catch (JSONException ex) {
+                        if (code == HttpURLConnection.HTTP_OK) {
+                            throw ex;
+                        }
+                        reply = new JSONObject();
+                    }
                     if (code == HttpURLConnection.HTTP_OK) {
                         result.put("response", reply);
                     }
