@@ -114,7 +114,7 @@ public final class FXDialogTopComponent extends CloneableTopComponent
         implements LookupListener, EventHandler, ChangeListener, PropertyChangeListener {
 
     /**
-     * Created at the start of the FX-thread part of init, before the FXML is loaded, so it exists
+     * Created in init on the calling thread, before the FX-thread part loads the FXML, so it exists
      * before any FXML handler can reach jsCall, which checks isValid before running an action.
      */
     private JFXPanel chartFxPanel;
@@ -125,7 +125,7 @@ public final class FXDialogTopComponent extends CloneableTopComponent
     private AnchorPane mainPane;
     /**
      * Created on the first jsMouseDragged event from an LB rectangle; later events only move its
-     * end point.
+     * end point until the drag is done, when it is removed.
      */
     private Line dragLine;
     public static JAXBContext jaxbContext;
@@ -248,12 +248,12 @@ public final class FXDialogTopComponent extends CloneableTopComponent
                 }
                 mainPane.getChildren().remove((Group) event.getSource());
                 // Only paths dropped on a TextField have an entry here. For those, the field's
-                // component value is blanked and the parser forgets the stored line.
+                // component value is blanked. The parser forgets the stored line in every case.
                 if (dndTextFields.containsKey(path.getId())) {
                     TextField tf = dndTextFields.get(path.getId());
                     parser.setComponentValue("#" + tf.getId(), "");
-                    parser.delDndLine(path.getId());
                 }
+                parser.delDndLine(path.getId());
             }
             // Consumed so the press does not also reach handlers on the pane below.
             event.consume();
@@ -405,10 +405,6 @@ public final class FXDialogTopComponent extends CloneableTopComponent
 
         bar = new ToolBar();
 
-        // Both registrations end in propertyChange, which only refreshes the icon.
-        OpenProjects.getDefault().addPropertyChangeListener(this);
-        resource.getLookup().lookup(NotifyProperties.class).addPropertyChangeListener(this);
-
         // May run off the Swing thread; updateIcon reposts itself to the event dispatch thread in
         // that case.
         updateIcon();
@@ -432,14 +428,24 @@ public final class FXDialogTopComponent extends CloneableTopComponent
     }
 
     /**
-     * Disables online, write and print on the calling thread, then does all building on the FX
-     * thread. Buttons are re-enabled only after the script loads and the connection has been
-     * checked.
+     * Disables online, write and print and creates the Swing panels on the calling thread, then
+     * does the rest of the building on the FX thread. Buttons are re-enabled only after the script
+     * loads and the connection has been checked.
      */
     public void init() {
         btnOnline.setDisable(true);
         btnWrite.setDisable(true);
         btnPrint.setDisable(true);
+        // The toolbar lives in its own JFXPanel at the top of the BorderLayout.
+        final JFXPanel panelBar = isOnlyMonitor ? null : new JFXPanel();
+        if (panelBar != null) {
+            add(panelBar, BorderLayout.PAGE_START);
+        }
+        chartFxPanel = new JFXPanel();
+        // The dialog panel sits in a scroll pane. Wheel events on the panel are passed on so
+        // the scroll pane scrolls.
+        JScrollPane chartTablePanel = new JScrollPane(chartFxPanel);
+        add(chartTablePanel, BorderLayout.CENTER);
         Platform.runLater(() -> {
             // Monitor-only windows get no toolbar at all.
             if (!isOnlyMonitor) {
@@ -470,17 +476,8 @@ public final class FXDialogTopComponent extends CloneableTopComponent
                     bar.setPrefWidth(3000); //ajust status bar to maximun width
                 }
 
-                // The toolbar lives in its own JFXPanel at the top of the BorderLayout.
-                JFXPanel panelBar = new JFXPanel();
                 panelBar.setScene(new Scene(new Pane(bar)));
-                add(panelBar, BorderLayout.PAGE_START);
             }
-
-            chartFxPanel = new JFXPanel();
-            // The dialog panel sits in a scroll pane. Wheel events on the panel are passed on so
-            // the scroll pane scrolls.
-            JScrollPane chartTablePanel = new JScrollPane(chartFxPanel);
-            add(chartTablePanel, BorderLayout.CENTER);
 
             FXMLLoader loader;
             File layoutFile = new File(FX_LAYOUT_FILE);
@@ -625,7 +622,7 @@ public final class FXDialogTopComponent extends CloneableTopComponent
                 // open with an empty panel.
                 Exceptions.printStackTrace(ex);
             }
-            // The panels were added off the event thread: lay them out there.
+            // Lay out the panels on the event thread once their scenes are set.
             SwingUtilities.invokeLater(() -> {
                 revalidate();
                 repaint();
@@ -643,8 +640,8 @@ public final class FXDialogTopComponent extends CloneableTopComponent
      */
     @FXML
     public void jsCall(final Event event, final String actionName, final boolean forceExecution) {
-        // Always runs later on the FX thread, so callers on other threads, such as resultChanged,
-        // are safe to use it. Nothing runs if the panel is no longer valid or the parser was not
+        // Always runs later on the FX thread, so callers on other threads are safe to use it.
+        // Nothing runs if the panel is no longer valid or the parser was not
         // fully initialized. Only the default branch reads event, so the named actions may be
         // passed a null event.
         Platform.runLater(() -> {
@@ -1002,14 +999,13 @@ public final class FXDialogTopComponent extends CloneableTopComponent
                 line4.getEndX(),
                 line4.getEndY()));
 
-        // isSaved is true when replaying data at init. In that case the parser is not told again
-        // and the TextField keeps its loaded value.
-        if (!isSaved) {
-            parser.addDndLine(path.getId(), pathPoints);
-        }
-
         // A target that already has a path gets no new Group in the pane and no map entries.
         if (!dndConnections.containsKey(targetId)) {
+            // isSaved is true when replaying data at init. In that case the parser is not told again
+            // and the TextField keeps its loaded value.
+            if (!isSaved) {
+                parser.addDndLine(path.getId(), pathPoints);
+            }
             Map<String, String> conn = new HashMap<>();
             conn.put(path.getId(), sourceId);
             dndConnections.put(targetId, conn);
@@ -1033,6 +1029,10 @@ public final class FXDialogTopComponent extends CloneableTopComponent
     public void jsDragDone(DragEvent event) {
         // Consumed only when the drag finished as a COPY transfer.
         System.out.println("onDragDone");
+        if (dragLine != null) {
+            mainPane.getChildren().remove(dragLine);
+            dragLine = null;
+        }
         if (event.getTransferMode() == TransferMode.COPY) {
             event.consume();
         }
@@ -1075,6 +1075,10 @@ public final class FXDialogTopComponent extends CloneableTopComponent
     public void componentOpened() {
         init();
         lookupResult.addLookupListener(this);
+        // Both registrations end in propertyChange, which only refreshes the icon.
+        OpenProjects.getDefault().addPropertyChangeListener(this);
+        resource.getLookup().lookup(NotifyProperties.class).addPropertyChangeListener(this);
+        updateIcon();
     }
 
     @Override
@@ -1082,12 +1086,15 @@ public final class FXDialogTopComponent extends CloneableTopComponent
         // Stops the parser's timer and monitor and clears the connection map before any save. The
         // saved properties come from the parser's screen, not from this map.
         lookupResult.removeLookupListener(this);
+        OpenProjects.getDefault().removePropertyChangeListener(this);
+        resource.getLookup().lookup(NotifyProperties.class).removePropertyChangeListener(this);
 
         if (parser != null) {
             parser.stopTimer();
             parser.stopMonitor();
         }
         dndConnections.clear();
+        dragLine = null;
 
         if (saveOnExit) {
             try {
@@ -1167,35 +1174,38 @@ public final class FXDialogTopComponent extends CloneableTopComponent
 
     @Override
     public final void resultChanged(LookupEvent ev) {
-        if (parser != null) {
-            if (isMonitoring()) {
-                updateConnected(true);
-                if (!isOnlyMonitor && !isAssistantMode) {
-                    btnOnline.setDisable(false);
-                    btnWrite.setDisable(!parser.existAction(ACTION_DEFAULT_WRITE));
+        // Runs on the FX thread, where the toolbar controls and the parser are used.
+        Platform.runLater(() -> {
+            if (parser != null) {
+                if (isMonitoring()) {
+                    updateConnected(true);
+                    if (!isOnlyMonitor && !isAssistantMode) {
+                        btnOnline.setDisable(false);
+                        btnWrite.setDisable(!parser.existAction(ACTION_DEFAULT_WRITE));
+                    } else {
+                        //running only monitor code
+                        if (!isAssistantMode) {
+                            startMonitoring();
+                        }
+                    }
                 } else {
-                    //running only monitor code
-                    if (!isAssistantMode) {
-                        startMonitoring();
+                    btnOnline.setDisable(true);
+                    btnOnline.setSelected(false);
+                    btnWrite.setDisable(true);
+                    stopMonitoring();
+                    parser.resetPrevValues();
+                    updateConnected(false);
+                    if (lblStatus1 != null) {
+                        lblStatus1.setText("");
                     }
                 }
-            } else {
-                btnOnline.setDisable(true);
-                btnOnline.setSelected(false);
-                btnWrite.setDisable(true);
-                stopMonitoring();
-                parser.resetPrevValues();
-                updateConnected(false);
-                if (lblStatus1 != null) {
-                    lblStatus1.setText("");
-                }
-            }
 
-            if (parser.existAction(ACTION_DEFAULT_CONNECTED)) {
-                jsCall(null, ACTION_DEFAULT_CONNECTED);
+                if (parser.existAction(ACTION_DEFAULT_CONNECTED)) {
+                    jsCall(null, ACTION_DEFAULT_CONNECTED);
+                }
+                updateIcon();
             }
-            updateIcon();
-        }
+        });
     }
 
     /**
