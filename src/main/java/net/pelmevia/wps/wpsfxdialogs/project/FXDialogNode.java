@@ -115,26 +115,38 @@ public class FXDialogNode extends AbstractNode {
         return copy;
     }
 
-    private static final class SavedScreens extends ChildFactory<DataObject> {
+    private static final class SavedScreens extends ChildFactory.Detachable<DataObject> {
 
         private final Resource resource;
         private final String name;
+        private final FileChangeAdapter listener = new FileChangeAdapter() {
+            @Override
+            public void fileDataCreated(FileEvent fe) {
+                refresh(false);
+            }
+
+            @Override
+            public void fileDeleted(FileEvent fe) {
+                refresh(false);
+            }
+        };
+        private File watched;
 
         SavedScreens(Resource resource, String name) {
             this.resource = resource;
             this.name = name;
-            // A screen saved on closing the window shows at once.
-            FileUtil.addFileChangeListener(new FileChangeAdapter() {
-                @Override
-                public void fileDataCreated(FileEvent fe) {
-                    refresh(false);
-                }
+        }
 
-                @Override
-                public void fileDeleted(FileEvent fe) {
-                    refresh(false);
-                }
-            }, new File(FileUtil.toFile(resource.getResourceFolder()), DATA_FOLDER));
+        @Override
+        protected void addNotify() {
+            // A screen saved on closing the window shows at once.
+            watched = new File(FileUtil.toFile(resource.getResourceFolder()), DATA_FOLDER);
+            FileUtil.addFileChangeListener(listener, watched);
+        }
+
+        @Override
+        protected void removeNotify() {
+            FileUtil.removeFileChangeListener(listener, watched);
         }
 
         @Override
