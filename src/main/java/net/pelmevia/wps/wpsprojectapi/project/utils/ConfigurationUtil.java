@@ -63,6 +63,7 @@ public class ConfigurationUtil {
         try {
             return FileUtil.createFolder(getFileProjectsRoot());
         } catch (IOException ex) {
+            Exceptions.printStackTrace(ex);
             return null;
         }
     }
