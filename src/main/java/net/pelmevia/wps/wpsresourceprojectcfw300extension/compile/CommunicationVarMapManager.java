@@ -250,6 +250,9 @@ public class CommunicationVarMapManager {
         } else {
             pouCallIndex = pi.getInstanceIndex();
         }
+        if (map == null) {
+            return;
+        }
         for (Map.Entry<VARIABLE, CODEVARV3> variableEntry : map.entrySet()) {
             VARIABLE variable = variableEntry.getKey();
             // Dotted path of the instance plus the member tag; its layout decides which of the two
