@@ -1498,7 +1498,7 @@ public class WpsCompilerCode extends AbstractWpsCompilerCode {
                     // advances the shift. In bases 8 and 16, characters outside the digit set are
                     // skipped without moving the shift.
                     if (c == '1') {
-                        result += 1 << shift;
+                        result += 1L << shift;
                         shift += 1;
                     } else {
                         shift += 1;
@@ -1506,19 +1506,19 @@ public class WpsCompilerCode extends AbstractWpsCompilerCode {
                     break;
                 case 8:   //octal
                     if (c >= '0' && c <= '7') {
-                        result += (c - '0') << shift;
+                        result += (long) (c - '0') << shift;
                         shift += 3;
                     }
                     break;
                 case 16:   //hexadecimal
                     if (c >= '0' && c <= '9') {
-                        result += (c - '0') << shift;
+                        result += (long) (c - '0') << shift;
                         shift += 4;
                     } else if (c >= 'a' && c <= 'f') {
-                        result += (c - 'a' + 10) << shift;
+                        result += (long) (c - 'a' + 10) << shift;
                         shift += 4;
                     } else if (c >= 'A' && c <= 'F') {
-                        result += (c - 'A' + 10) << shift;
+                        result += (long) (c - 'A' + 10) << shift;
                         shift += 4;
                     }
 
