@@ -965,7 +965,17 @@ public class WpsCompilerVariables
             }
             else
             {
-              int pos = Integer.parseInt(ConverterIEC61131.fromIecFormat(v.getBit()));
+              int pos;
+              try
+              {
+                pos = Integer.parseInt(ConverterIEC61131.fromIecFormat(v.getBit()));
+              }
+              catch (NumberFormatException e)
+              {
+                analiser.add(new VariablesOutputLink(),
+                        Code.E0008, v.getGroup(), v.getTag(), String.valueOf(item));
+                continue;
+              }
               int max = bitsOfDatatype < 8 ? 8 : bitsOfDatatype;
               if ((pos < 0) || (pos >= max))
               {
@@ -1039,7 +1049,7 @@ public class WpsCompilerVariables
 
           if (v.getGroup().equals(EnumGroup.GLOBAL_IO.name()) && !isValidIO(v))
           {
-            return true;
+            continue;
           }
 
           // Only variables that passed every check reach the overlap test and the monitoring-area
@@ -2221,9 +2231,8 @@ public class WpsCompilerVariables
   /**
    * Collects the variable names referenced by a ladder. With a ladder it walks every rung's
    * elements; with an element it reads its argument strings and then recurses into child elements.
-   * Each argument is cut before its first '.'; if it has none, before its first '['. So
-   * "Motor.Speed[2]" gives "Motor", while "Arr[3].x" gives "Arr[3]", because the '.' is tested
-   * first.
+   * Each argument is cut before whichever of its first '.' or first '[' comes earlier. So
+   * "Motor.Speed[2]" gives "Motor", and "Arr[3].x" gives "Arr".
    */
   private void getVars(LADDER ladder, ELEMENT element, ArrayList<String> vars)
   {
@@ -2247,7 +2256,7 @@ public class WpsCompilerVariables
         {
           vars.add(var);
         }
-        else if (pos != -1)
+        else if ((pos != -1) && ((pos2 == -1) || (pos < pos2)))
         {
           vars.add(var.substring(0, pos));
         }
