@@ -702,7 +702,7 @@ public class WpsCompilerVariables_CFW300 extends AbstractCompilerVariables<CodeS
                 return null;
 
             // member addition
-            long offsetDst = cv.offset.get() + (cv.size() * varIndex)
+            long offsetDst = cv.offset.get() + (struct.size() * varIndex)
                     + struct.getMemberOffset(memberName);
             short positionDst = (short) struct.getMemberBitIndex(memberName);
             short bitLenDst = (short) struct.getMemberBitLength(memberName);
