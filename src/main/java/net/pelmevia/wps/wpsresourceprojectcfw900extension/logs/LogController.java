@@ -254,9 +254,9 @@ public class LogController extends AbstractLogController implements ChangeListen
         try {
             XMLLog.setType(String.valueOf(type));
             XMLLog.setFailureId(failId);
-            // When mes is shorter than two characters, datetime is left null, and readLog then
+            // When mes is shorter than four characters, datetime is left null, and readLog then
             // drops this log.
-            if (mes.length() >= 2) {
+            if (mes.length() >= 4) {
                 // Each field is re-padded before parsing, so the year is always four digits and
                 // the time four digits, to match the "dd MM yyyy HHmm" pattern.
                 String subString = new String(String.format("%02d", Integer.valueOf(mes.substring(0, 2))) + " " + String.format("%02d", Integer.valueOf(mes.substring(2, 4))) + " " + String.format("%04d", Integer.valueOf(ano)) + " " + String.format("%04d", Integer.valueOf(hora)));
