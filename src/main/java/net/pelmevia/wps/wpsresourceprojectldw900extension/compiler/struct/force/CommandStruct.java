@@ -59,6 +59,10 @@ public class CommandStruct extends AbstractStruct {
             buffer.putShort(di);
         }
 
+        for(Short ao : arrwAO) {
+            buffer.putShort(ao);
+        }
+
         for(Short ai : _nu) {
             buffer.putShort(ai);
         }
@@ -73,11 +77,15 @@ public class CommandStruct extends AbstractStruct {
 
         s.read(buffer.array());
 
-        // Relative getShort calls start from position 0 and read arrwDO first, then _nu, which is
-        // the order writeObject uses.
+        // Relative getShort calls start from position 0 and read arrwDO first, then arrwAO, then
+        // _nu, which is the order writeObject uses.
         buffer.rewind();
         for(int i = 0; i < arrwDO.size(); i++) {
             arrwDO.set(i, buffer.getShort());
+        }
+
+        for(int i = 0; i < arrwAO.size(); i++) {
+            arrwAO.set(i, buffer.getShort());
         }
 
         for(int i = 0; i < _nu.size(); i++) {
