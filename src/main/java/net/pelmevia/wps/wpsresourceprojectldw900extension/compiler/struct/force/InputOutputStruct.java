@@ -7,6 +7,7 @@
  */
 package net.pelmevia.wps.wpsresourceprojectldw900extension.compiler.struct.force;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -109,7 +110,7 @@ public class InputOutputStruct extends AbstractStruct {
         ByteBuffer buffer = ByteBuffer.allocate(size());
         buffer.order(ByteOrder.LITTLE_ENDIAN);
 
-        s.read(buffer.array());
+        new DataInputStream(s).readFully(buffer.array());
 
         // Relative reads start from position 0, and the loops below follow writeObject's order so
         // each word returns to its own field.
