@@ -265,8 +265,8 @@ public class LogController extends AbstractLogController implements ChangeListen
             handle.start(100);
             try {
                 // The three status listeners are created only on the first call, or whenever the
-                // map is empty. Later calls reuse them even after `stopMonitoring` has removed
-                // them from the manager.
+                // map is empty. Later calls reuse them until `stopMonitoring` removes them from
+                // the manager and empties the map.
                 if (parameters.isEmpty()) {
                     VarmapModbus varmapModbusPar68 = new VarmapModbus();
                     varmapModbusPar68.setBitsize((short) 16);
@@ -295,9 +295,11 @@ public class LogController extends AbstractLogController implements ChangeListen
                     CommVariable.ModbusVariable<Short> modbusVariablePar5009 = new CommVariable.ModbusVariable<>(Short.class, getCommSupport(), varmapModbusPar5009, false);
                     modbusVariablePar5009 = getCommSupport().getMonitoringManager().createCommVariableListener(Short.class, varmapModbusPar5009, modbusVariablePar5009.getData(), this);
 
-                    parameters.put("PAR_68", modbusVariablePar68);
-                    parameters.put("PAR_5002", modbusVariablePar5002);
-                    parameters.put("PAR_5009", modbusVariablePar5009);
+                    synchronized (parameters) {
+                        parameters.put("PAR_68", modbusVariablePar68);
+                        parameters.put("PAR_5002", modbusVariablePar5002);
+                        parameters.put("PAR_5009", modbusVariablePar5009);
+                    }
                 }
                 
             } catch (Exception ex) {
@@ -332,7 +334,13 @@ public class LogController extends AbstractLogController implements ChangeListen
                 CommVariable.ModbusVariable<Short> modbusVariablePar5200 = new CommVariable.ModbusVariable<>(Short.class, getCommSupport(), varmapModbusPar5200, false);
                 // A fresh variable is registered on every call and overwrites the "PAR_5200"
                 // entry. It is unregistered once the scan ends.
-                modbusVariablePar5200 = getCommSupport().getMonitoringManager().createCommVariableListener(Short.class, varmapModbusPar5200, modbusVariablePar5200.getData(), this);
+                try {
+                    modbusVariablePar5200 = getCommSupport().getMonitoringManager().createCommVariableListener(Short.class, varmapModbusPar5200, modbusVariablePar5200.getData(), this);
+                } catch (RuntimeException ex) {
+                    Exceptions.printStackTrace(ex);
+                    handle.finish();
+                    return;
+                }
 
                 parameters.put("PAR_5200", modbusVariablePar5200);
                 CommVariable.ModbusVariable modbusVariable = parameters.get("PAR_5200");
@@ -452,7 +460,11 @@ public class LogController extends AbstractLogController implements ChangeListen
                         }
                     }
                 }
-                getCommSupport().getMonitoringManager().removeCommVariableListener(parameters.get("PAR_5200").getVarmapModbus(), this);
+                try {
+                    getCommSupport().getMonitoringManager().removeCommVariableListener(modbusVariablePar5200.getVarmapModbus(), this);
+                } catch (RuntimeException ex) {
+                    Exceptions.printStackTrace(ex);
+                }
 
                 // Only entries whose key is not yet in `logs` are sent. Each one is also added to
                 // `logs`, so repeated reads of the same history send nothing new.
@@ -542,12 +554,23 @@ public class LogController extends AbstractLogController implements ChangeListen
 
     public void updateCurrentStatus() {
 
-        int nFault = Short.toUnsignedInt((Short) parameters.get("PAR_5002").getData());
-        int nAlarm = Short.toUnsignedInt((Short) parameters.get("PAR_5009").getData());
+        CommVariable.ModbusVariable<Short> par68;
+        CommVariable.ModbusVariable<Short> par5002;
+        CommVariable.ModbusVariable<Short> par5009;
+        synchronized (parameters) {
+            par68 = parameters.get("PAR_68");
+            par5002 = parameters.get("PAR_5002");
+            par5009 = parameters.get("PAR_5009");
+        }
+        if (par68 == null || par5002 == null || par5009 == null) {
+            return;
+        }
+        int nFault = Short.toUnsignedInt((Short) par5002.getData());
+        int nAlarm = Short.toUnsignedInt((Short) par5009.getData());
         // A fault or alarm counts as active when bit 15 (0x8000) of the value at address 5002 or
         // bit 1 (value 2) of the value at address 5009 is set.
         boolean isFaultOrAlarm = ((((2 & nAlarm) > 0) || ((0x8000 & nFault) > 0)));
-        short currentError = (short) parameters.get("PAR_68").getData();
+        short currentError = (short) par68.getData();
 
         // Both indicators are reset to "OK" when no error code is present or neither status bit is
         // set.
@@ -593,12 +616,15 @@ public class LogController extends AbstractLogController implements ChangeListen
         if (isMonitoring
                 ) {
             isMonitoring = false;
-            // Listeners are removed only if `readLog` has created them. The map keeps its entries,
-            // so a later `readLog` does not register them again.
+            // Listeners are removed only if `readLog` has created them. The map is then emptied,
+            // so a later `readLog` registers them again.
             if (!parameters.isEmpty() && parameters.get("PAR_68") != null) {
                 getCommSupport().getMonitoringManager().removeCommVariableListener(parameters.get("PAR_68").getVarmapModbus(), this);
                 getCommSupport().getMonitoringManager().removeCommVariableListener(parameters.get("PAR_5002").getVarmapModbus(), this);
                 getCommSupport().getMonitoringManager().removeCommVariableListener(parameters.get("PAR_5009").getVarmapModbus(), this);
+                synchronized (parameters) {
+                    parameters.clear();
+                }
             }
             setAutoRefresh(false);
 
