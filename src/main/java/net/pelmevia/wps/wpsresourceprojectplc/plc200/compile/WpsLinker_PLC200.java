@@ -12,6 +12,7 @@ package net.pelmevia.wps.wpsresourceprojectplc.plc200.compile;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.EnumMap;
@@ -179,9 +180,10 @@ public class WpsLinker_PLC200
         }
         catch(IOException ex)
         {
-            // I/O failures are printed and swallowed, so link() goes on to build the code struct
-            // and link the variables.
+            // I/O failures are printed and rethrown, so link() stops before building the code
+            // struct and linking the variables.
             Exceptions.printStackTrace(ex);
+            throw new UncheckedIOException(ex);
         }
     }
 
@@ -264,6 +266,7 @@ public class WpsLinker_PLC200
         catch(IOException ex)
         {
             Exceptions.printStackTrace(ex);
+            throw new UncheckedIOException(ex);
         }                
     }
 }
