@@ -83,15 +83,15 @@ public class WpsCompilerCode_PLC200 extends WpsCompilerCode_PLC300_410
                     String[] splittedTag = ((String)blockAnaliser.argumentData.get(4)).split("\\.");
                     int varDstSize = icodeCompiler.getInstanceIecStruct(varDst.getDatatype()).getArgumentSize(splittedTag[1]);
                     dstVarDatatypeBitLenght = icodeCompiler.getInstanceIecStruct(varDst.getDatatype()).getMemberBitLength(splittedTag[1]);
-                    // Integer division converts to source elements: 10 DWORD members (32 bits)
-                    // copied from an INT source (16 bits) give 10 * (32 / 16) = 20, while a
-                    // destination narrower than the source gives a factor of 0.
-                    sizeDstCodeVar.set(varDstSize * (dstVarDatatypeBitLenght / srcVarDatatypeBitLenght));
+                    // Total destination bits are converted to source elements: 10 DWORD members (32 bits)
+                    // copied from an INT source (16 bits) give 10 * 32 / 16 = 20, and a
+                    // destination narrower than the source gives the whole source elements that fit.
+                    sizeDstCodeVar.set(varDstSize * dstVarDatatypeBitLenght / srcVarDatatypeBitLenght);
                 }
                 else
                 {
                     dstVarDatatypeBitLenght = Iec61131Constants.DATATYPES.valueOf(varDst.getDatatype()).getBitsize();
-                    sizeDstCodeVar.set(Integer.valueOf(varDst.getSize()) * (dstVarDatatypeBitLenght / srcVarDatatypeBitLenght));
+                    sizeDstCodeVar.set(Integer.valueOf(varDst.getSize()) * dstVarDatatypeBitLenght / srcVarDatatypeBitLenght);
                 }
             }
             catch (WpsCompilerException|NumberFormatException ex)
@@ -137,7 +137,11 @@ public class WpsCompilerCode_PLC200 extends WpsCompilerCode_PLC300_410
                                 // E0016 is reported against the called POU's own output link when
                                 // its node provides one; otherwise the caller's link is used.
                                 DataObject dataobject = DataObject.find(pouFileObject);
-                                link = (OutputLinkProvider) dataobject.getNodeDelegate().getLookup().lookup(OutputLinkProvider.class);
+                                OutputLinkProvider pouLink = (OutputLinkProvider) dataobject.getNodeDelegate().getLookup().lookup(OutputLinkProvider.class);
+                                if(pouLink != null)
+                                {
+                                    link = pouLink;
+                                }
                             }
                             catch (DataObjectNotFoundException ex)
                             {
