@@ -11,6 +11,7 @@ package net.pelmevia.wps.wpsresourceprojectplc.plc200.compile.parts;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
 import net.pelmevia.wps.wpscompiler.parts.CompilerVar;
 import net.pelmevia.wps.wpscompiler.parts.PouInstance;
@@ -198,6 +199,7 @@ public class WpsLinkerVariables_PLC200 {
             }
         } catch (IOException ex) {
             Exceptions.printStackTrace(ex);
+            throw new UncheckedIOException(ex);
         }
     }
 
