@@ -102,6 +102,8 @@ public class Compiler_PLC300_430 extends Compiler_PLC300_410 implements Resource
                 // Se o arquivo canConfig.xml não existir, chamar método da super classe;
                 super.buildCANopen();
             }
+        } catch (WpsCompilerException ex) {
+            throw ex;
         } catch (IOException ex) {
             // I/O failures are only printed, not rethrown. The compile continues and CANOPEN keeps
             // its previous status.
@@ -113,9 +115,10 @@ public class Compiler_PLC300_430 extends Compiler_PLC300_410 implements Resource
                     new String[]{"/ " + ex.getLocalizedMessage(), "canconfig.xml"});//NOI18N
         } catch (Exception ex) {
             // Reached by the COBID range failure and by any other exception. It reports the
-            // message of the exception's cause.
+            // message of the exception's cause, or of the exception itself when it has none.
+            Throwable cause = ex.getCause() != null ? ex.getCause() : ex;
             throw new WpsCompilerException(CompilationAnaliser.Code.E0058,
-                    new String[]{"/ " + ex.getCause().getLocalizedMessage(), "canconfig.xml"});//NOI18N
+                    new String[]{"/ " + cause.getLocalizedMessage(), "canconfig.xml"});//NOI18N
         }
     }
 }
