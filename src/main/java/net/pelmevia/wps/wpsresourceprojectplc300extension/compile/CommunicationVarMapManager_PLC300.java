@@ -226,7 +226,7 @@ public class CommunicationVarMapManager_PLC300 {
             // raised to one, and STRING adds one element, so a STRING of size 20 gives 21 times
             // the type bits. Integer.valueOf throws NumberFormatException on a non-numeric size.
             int arraySize = 1;
-            if (!variable.getSize().isEmpty()) {
+            if (variable.getSize() != null && !variable.getSize().isEmpty()) {
                 final int size = Integer.valueOf(variable.getSize());
                 arraySize = size < 1 ? 1 : size;
             }
