@@ -149,7 +149,7 @@ public class WpsLinker {
 	 * Chooses the structure layout from the device number format and writes info.bin before
 	 * ladder.bin.
 	 */
-	private void generateResource(ResourceDevice resourceDevice) {
+	private void generateResource(ResourceDevice resourceDevice) throws WpsCompilerException {
 		Log.putString(NbBundle.getMessage(CompilationAnaliser.class,"DIC_STEP_BUILD_RESOURCE"));
 		
 		// Example: a format of 1.5 gives the plain InfoStruct with R5 code, 2.0 gives InfoStructR2
@@ -184,7 +184,7 @@ public class WpsLinker {
      * Fills the info structure with identity, name, timestamp and author, fixes the header size,
      * and writes it to info.bin.
      */
-    private void generateInfoStruct(InfoStruct infoStruct) {
+    private void generateInfoStruct(InfoStruct infoStruct) throws WpsCompilerException {
 		// Only structures that are InfoStructR2 instances carry a unique id.
 		if(infoStruct instanceof InfoStructR2) {
 			InfoStructR2 infoStructR2 = (InfoStructR2) infoStruct;
@@ -221,9 +221,10 @@ public class WpsLinker {
 			
 			Log.Item.CREATED.putItem(infoStructFileObject.getNameExt());
 		} catch (IOException ex) {
-			// Write failures are only printed; no exception propagates, and link() carries on to
-			// the ladder binary.
+			// Write failures are printed and then reported as a compile error, so link() stops
+			// before the ladder binary.
 			Exceptions.printStackTrace(ex);
+			throw new WpsCompilerException(CompilationAnaliser.Code.E0004, new String[]{INFO_FILE_NAME});
 		}
     }
 	
@@ -231,7 +232,7 @@ public class WpsLinker {
 	 * Assembles the ladder code structure from the work folder files and writes it to ladder.bin.
 	 * The R5 parameter type also accepts an R6 structure, and the R6 case is detected below.
 	 */
-	private void generateResourceCodeStruct(ResourceDevice resourceDevice, LadderCodeStructR5 ladderCodeStruct, PouCallStruct pouCall) {
+	private void generateResourceCodeStruct(ResourceDevice resourceDevice, LadderCodeStructR5 ladderCodeStruct, PouCallStruct pouCall) throws WpsCompilerException {
 		try {
 			// link pous
 			this.codeLinker = new WpsLinkerCode(resource.getResourceWorkFolder(), resourceDevice);
@@ -303,6 +304,7 @@ public class WpsLinker {
 			Log.Item.CREATED.putItem(outputFileObject.getNameExt());
 		} catch (IOException ex) {
 			Exceptions.printStackTrace(ex);
+			throw new WpsCompilerException(CompilationAnaliser.Code.E0004, new String[]{LADDER_FILE_NAME});
 		}
 	}
 }
