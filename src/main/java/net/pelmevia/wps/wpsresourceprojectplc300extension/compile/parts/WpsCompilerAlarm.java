@@ -212,7 +212,7 @@ public class WpsCompilerAlarm {
 				alarmStruct.writeObject(outStream);
 			}
 
-		} catch (IOException |NumberFormatException ex) {			
+		} catch (IOException | IllegalArgumentException | NullPointerException ex) {			
 			CompilationAnaliser.Code.E6004.log(link, ex.getMessage(), dataObject.getName());
 			numOfErrors++;
 		}
