@@ -915,7 +915,6 @@ public class WpsCompilerCode_PLC300 extends AbstractWpsCompilerCode {
 				argtype = 0;
 			}
 		} else if(code.isCodeRecipe(fbArgName)) {
-			blockAnaliser.addArgumentName(fbArgName);
 			if (blockAnaliser.verifyRecipe(argnum, data)) {
 				if (!translateRecipe(link, fbArgName, data, code, cmpInfo))
 					analiser.add(link, CompilationAnaliser.Code.E0077, cmpInfo.file(), cmpInfo.rung(), cmpInfo.block(), fbArgName, data);
