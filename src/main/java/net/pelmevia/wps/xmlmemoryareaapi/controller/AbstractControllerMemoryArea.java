@@ -201,6 +201,10 @@ public abstract class AbstractControllerMemoryArea implements PropertyChangeList
         changeSupport.addChangeListener(listener);
     }
 
+    public void removeChangeListener(ChangeListener listener) {
+        changeSupport.removeChangeListener(listener);
+    }
+
     /** One area of the memory. */
     public static class MemoryArea {
 

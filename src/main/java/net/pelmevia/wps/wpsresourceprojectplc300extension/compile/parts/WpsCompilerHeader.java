@@ -18,6 +18,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import javax.swing.event.ChangeListener;
 
 import net.pelmevia.wps.wpscompiler.struct.FilesystemStructR4;
 import net.pelmevia.wps.wpscompilerapi.analiser.CompilationAnaliser.Code;
@@ -240,13 +241,19 @@ public class WpsCompilerHeader implements OutputLinkProvider {
         descriptor = new DialogDescriptor(controller.getComponent(), NbBundle.getMessage(WpsCompilerHeader.class, "MemoryAreas.title"));
         // Keeps the dialog's validity in step with the controller, so OK is enabled only while the
         // controller reports valid areas.
-        controller.addChangeListener(e -> {
+        ChangeListener listener = e -> {
             descriptor.setValid(controller.isValid());
-        });
+        };
+        controller.addChangeListener(listener);
         controller.load();
         // Blocks until the dialog closes. The controller is stored and saved only on OK, and any
         // other choice leaves the loaded state unsaved.
-        Object option = DialogDisplayer.getDefault().notify(descriptor);
+        Object option;
+        try {
+            option = DialogDisplayer.getDefault().notify(descriptor);
+        } finally {
+            controller.removeChangeListener(listener);
+        }
         if (option == DialogDescriptor.OK_OPTION) {
             controller.store();
             controller.save();
