@@ -228,9 +228,9 @@ public class WpsCompilerLogEvents {
                     // && binds tighter than ||, so sample variables are allowed for [2.5, 3.0) and
                     // for 3.2 and above. For example 3.10 is rejected and 3.20 accepted.
                     if (floatVersionNumber >= 2.5f && floatVersionNumber < 3.0f || floatVersionNumber >= 3.2f) {
-                        // The count includes null names, which are skipped below. It does not
-                        // include the watched variable added above.
-                        logEventConfig.setByNumVars((byte) logEvent.getLogEvent().getChangeOfState().getSampleVariables().size());
+                        // The count includes null names, which are skipped below. It also
+                        // includes the watched variable added above.
+                        logEventConfig.setByNumVars((byte) (logEvent.getLogEvent().getChangeOfState().getSampleVariables().size() + 1));
                         for (String name : logEvent.getLogEvent().getChangeOfState().getSampleVariables()) {
                             if (name != null) {
                                 finalCodeVar = variablesCompiler.getFinalCodeVar(name, variablesCompiler.getGlobalVarMap(), structProv);
