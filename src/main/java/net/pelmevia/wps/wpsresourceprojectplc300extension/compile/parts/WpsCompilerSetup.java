@@ -42,8 +42,8 @@ public class WpsCompilerSetup {
     private int numOfErrors = 0;
     private int numOfWarnings = 0;
     /**
-     * Stays null when the constructor catches an IOException. In that case compile() fails at its
-     * first lookup with a NullPointerException rather than logging a compile error.
+     * Stays null when the constructor catches an IOException. In that case compile() logs a
+     * compile error and returns.
      */
     private DataObject dataObject;
     /**
@@ -68,8 +68,8 @@ public class WpsCompilerSetup {
             dataObject = DataObject.find(file);
             link = (OutputLinkProvider) dataObject.getNodeDelegate().getLookup().lookup(OutputLinkProvider.class);
         } catch (IOException ex) {
-            // The exception is only printed and is not counted as a compile error. The object is
-            // left with null dataObject and link fields.
+            // The exception is printed here, and compile() counts the missing document as an
+            // error. The object is left with null dataObject and link fields.
             Exceptions.printStackTrace(ex);
         }
     }
@@ -77,6 +77,11 @@ public class WpsCompilerSetup {
     public void compile() {
         // The title is logged before any lookup, so it shows even when the steps below fail.
         Log.putTitle(NbBundle.getMessage(WpsCompilerSetup.class, "LBL_SETUPCOMPILEINIT"));
+        if (dataObject == null) {
+            CompilationAnaliser.Code.E7001.log(link, new String[]{"Setup Configuration.xsc"});
+            numOfErrors++;
+            return;
+        }
 
         // The binding comes from the document's node, so compile() uses the configuration held by
         // that open document.
@@ -166,8 +171,8 @@ public class WpsCompilerSetup {
             setupConfigurationStruct.lAOType_IOA_AO202.set((short) setupConfiguration.getLAOTypeIOAAO202().value());    
             // The dot is escaped because split() takes a regex. A non-numeric part raises
             // NumberFormatException, which is caught below as E7002. An address with fewer than
-            // four parts raises ArrayIndexOutOfBoundsException, which the catch does not list and
-            // which therefore propagates out of compile().
+            // four parts raises ArrayIndexOutOfBoundsException, which is also caught below as
+            // E7002.
             String [] strBytes = setupConfiguration.getLIPAddress().split("\\.");
             int octet0 = Integer.valueOf(strBytes[0]);   
             int octet1 = Integer.valueOf(strBytes[1]);   
@@ -220,7 +225,7 @@ public class WpsCompilerSetup {
             // Reached only when every step above succeeded. A failed build logs an error instead
             // of a created item.
             Log.Item.CREATED.putItem(file.getNameExt());
-        } catch (IOException | NumberFormatException ex) {
+        } catch (IOException | NumberFormatException | ArrayIndexOutOfBoundsException ex) {
             // The exception message and the document name fill the message arguments, and the
             // error count rises by one.
             CompilationAnaliser.Code.E7002.log(link, new String[]{ex.getMessage(), dataObject.getName()});
@@ -239,8 +244,8 @@ public class WpsCompilerSetup {
 
     /**
      * Builds the revision-3 layout. try-with-resources closes the stream before the file is
-     * reported as created. This layout has no RS-232 address, and its watchdog fields have no null
-     * fallback.
+     * reported as created. This layout has no RS-232 address, and its watchdog fields fall back
+     * like those of build240.
      */
     private void build230(Resource equipResource) {
         try {
@@ -314,11 +319,10 @@ public class WpsCompilerSetup {
                 setupConfigurationStruct.lLanguage.set(setupConfiguration.getLLanguage().value());    
                 setupConfigurationStruct.lWatchdogTime.set(setupConfiguration.getLWatchdogTime());
                 setupConfigurationStruct.lWatchdogReset.set((short) setupConfiguration.getLWatchdogReset());    
-                // value() is called directly here, so a binding without a watchdog output or
-                // output status ends in a NullPointerException. That exception is not among the
-                // caught types.
-                setupConfigurationStruct.lWatchdogOutput.set((short) setupConfiguration.getLWatchdogOutput().value());    
-                setupConfigurationStruct.lWatchdogOutputStatus.set((short) setupConfiguration.getLWatchdogOutputStatus().value());
+                // A missing watchdog output or output status falls back to the NONE and
+                // OUTPUT_OFF ordinals, as in build240.
+                setupConfigurationStruct.lWatchdogOutput.set((short) (setupConfiguration.getLWatchdogOutput() == null ? WatchdogOutput.NONE.ordinal() : setupConfiguration.getLWatchdogOutput().value()));    
+                setupConfigurationStruct.lWatchdogOutputStatus.set((short) (setupConfiguration.getLWatchdogOutputStatus() == null ? WatchdogOutputStatus.OUTPUT_OFF.ordinal() : setupConfiguration.getLWatchdogOutputStatus().value()));
                 // only the bytes before lIPAddress0 belong to this format version
                 int byteSize = (int)setupConfigurationStruct.lIPAddress0.offset();
                 data = new byte[byteSize];
@@ -331,7 +335,7 @@ public class WpsCompilerSetup {
             // Logged after the try-with-resources block has closed the stream, so the created
             // message follows a completed write.
             Log.Item.CREATED.putItem(file.getNameExt());
-        } catch (IOException | NumberFormatException ex) {
+        } catch (IOException | NumberFormatException | ArrayIndexOutOfBoundsException ex) {
             // Catches the failures from both file creation and value parsing. A failure while the
             // stream is closing also reaches this handler.
             CompilationAnaliser.Code.E7002.log(link, new String[]{ex.getMessage(), dataObject.getName()});
@@ -423,7 +427,7 @@ public class WpsCompilerSetup {
             }
 
             Log.Item.CREATED.putItem(file.getNameExt());
-        } catch (IOException | NumberFormatException ex) {
+        } catch (IOException | NumberFormatException | ArrayIndexOutOfBoundsException ex) {
             CompilationAnaliser.Code.E7002.log(link, new String[]{ex.getMessage(), dataObject.getName()});
             ++numOfErrors;
         }
