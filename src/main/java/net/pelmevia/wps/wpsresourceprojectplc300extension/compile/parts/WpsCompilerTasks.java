@@ -437,7 +437,8 @@ public class WpsCompilerTasks {
         List<FileObject> fileObjects = new ArrayList<>();
 
         for (Path path : task.getPouTask().getPaths()) {
-            FileObject fileObject = resource.getResourceFolder().getFileObject(path.getFolder()).getFileObject(path.getFileName(), path.getExtension());
+            FileObject folder = resource.getResourceFolder().getFileObject(path.getFolder());
+            FileObject fileObject = folder == null ? null : folder.getFileObject(path.getFileName(), path.getExtension());
             if (fileObject != null) {
                 fileObjects.add(fileObject);
             }
@@ -765,8 +766,10 @@ public class WpsCompilerTasks {
                 String varName = task.getPouTask().getSystemVariable();
                 if (varName != null) {
                     Entry<VARIABLE, CodeStruct.CODEVAR> finalCodeVar = variablesCompiler.getFinalCodeVar(varName, variablesCompiler.getGlobalVarMap(), structProv);
-                    remainingVars.remove(finalCodeVar.getKey());
-                    CodeStruct.CODEVAR taskDisable = finalCodeVar.getValue();
+                    if (finalCodeVar != null) {
+                        remainingVars.remove(finalCodeVar.getKey());
+                    }
+                    CodeStruct.CODEVAR taskDisable = finalCodeVar == null ? null : finalCodeVar.getValue();
                     if (taskDisable != null) {
                         taskConfig.getTaskDisable().setIbase((byte) taskDisable.ibase.get());
                         taskConfig.getTaskDisable().setLen((byte) taskDisable.len.get());
@@ -808,8 +811,10 @@ public class WpsCompilerTasks {
                 varName = task.getPouTask().getSystemVariable();
                 if (varName != null) {
                     Entry<VARIABLE, CodeStruct.CODEVAR> finalCodeVar = variablesCompiler.getFinalCodeVar(varName, variablesCompiler.getGlobalVarMap(), structProv);
-                    remainingVars.remove(finalCodeVar.getKey());
-                    CodeStruct.CODEVAR restart = finalCodeVar.getValue();
+                    if (finalCodeVar != null) {
+                        remainingVars.remove(finalCodeVar.getKey());
+                    }
+                    CodeStruct.CODEVAR restart = finalCodeVar == null ? null : finalCodeVar.getValue();
                     if (restart != null) {
                         taskConfig.getTaskDisable().setIbase((byte) restart.ibase.get());
                         taskConfig.getTaskDisable().setLen((byte) restart.len.get());
