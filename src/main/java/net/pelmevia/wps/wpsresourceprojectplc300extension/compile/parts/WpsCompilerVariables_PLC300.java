@@ -623,7 +623,7 @@ public class WpsCompilerVariables_PLC300 extends AbstractCompilerVariables<CodeS
                 // BOOLs are packed 8 to a byte, moving to the next byte after bit 7; other types
                 // advance by their size in bytes, so 16-bit variables are 2 bytes apart.
                 if (variable.getDatatype().equals(CodeStruct.DATATYPE.BOOL.name())) {
-                    bitPos++;
+                    bitPos += entry.getKey();
                     add += bitPos / 8;
                     bitPos %= 8;
                 } else {
