@@ -105,6 +105,16 @@ public class PouStruct extends AbstractStruct {
         buffer.put(field);
     }
 
+    private static String getText(ByteBuffer buffer, int length) {
+        byte[] field = new byte[length];
+        buffer.get(field);
+        int end = 0;
+        while (end < length && field[end] != 0) {
+            end++;
+        }
+        return new String(field, 0, end, StandardCharsets.UTF_8);
+    }
+
     private byte[] image() {
         ByteBuffer buffer = ByteBuffer.allocate(size()).order(ByteOrder.LITTLE_ENDIAN);
         putText(buffer, pouName, NAME_SIZE);
@@ -135,6 +145,17 @@ public class PouStruct extends AbstractStruct {
         byte[] fixed = new byte[FIXED_SIZE + extraSize()];
         input.readFully(fixed);
         ByteBuffer buffer = ByteBuffer.wrap(fixed).order(ByteOrder.LITTLE_ENDIAN);
+        pouName = getText(buffer, NAME_SIZE);
+        pouPassword = getText(buffer, PASSWORD_SIZE);
+        tabVarInOutOffset = buffer.getShort();
+        tabVarInOffset = buffer.getShort();
+        tabVarOutOffset = buffer.getShort();
+        numVarInOut = buffer.get();
+        numVarIn = buffer.get();
+        numVarOut = buffer.get();
+        buffer.get(); // reserved
+        stackOffset = buffer.getInt();
+        stackIndexOffset = buffer.getInt();
         buffer.position(FIXED_SIZE + extraSize() - 4);
         pouCodeFile = new byte[buffer.getInt()];
         input.readFully(pouCodeFile);
