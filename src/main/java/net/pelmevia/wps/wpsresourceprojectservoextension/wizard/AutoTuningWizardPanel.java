@@ -268,10 +268,12 @@ public class AutoTuningWizardPanel extends AbstractAutoTuning
 
               try {
                 // Reset and enable auto tuning, to start monitoring the drive status
-                loading.appendText("P580 -> 0\n");
-                sendAndCheck(580, 0, provider);
-                loading.appendText("P580 -> 1\n");
-                sendAndCheck(580, 1, provider);
+                if (result) {
+                  loading.appendText("P580 -> 0\n");
+                  sendAndCheck(580, 0, provider);
+                  loading.appendText("P580 -> 1\n");
+                  sendAndCheck(580, 1, provider);
+                }
               } catch (Exception ex) {
                 result = false;
                 loading.appendText("Error " + ex);
@@ -284,7 +286,7 @@ public class AutoTuningWizardPanel extends AbstractAutoTuning
                 // Polls address 6 every 200 ms. Reading 1,1,4,4,1 keeps waiting on the early 1s,
                 // logs the start at the first 4 and exits at the later 1. Any value other than 1
                 // or 4 ends the loop as a failure.
-                while (true) {
+                while (result) {
 
                   VarmapModbus varmapModbus = new VarmapModbus();
                   varmapModbus.setAddress(Short.valueOf("6"));
