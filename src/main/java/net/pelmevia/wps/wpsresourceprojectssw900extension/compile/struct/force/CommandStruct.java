@@ -6,6 +6,7 @@
  */
 package net.pelmevia.wps.wpsresourceprojectssw900extension.compile.struct.force;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -63,9 +64,9 @@ public class CommandStruct extends AbstractStruct {
     public void readObject(InputStream s) throws IOException {
         ByteBuffer buffer = ByteBuffer.allocate(size());
         buffer.order(ByteOrder.LITTLE_ENDIAN);
-        // The whole block is read in one call into the buffer's backing array, and values are then
-        // taken back in write order.
-        s.read(buffer.array());
+        // The whole block is read into the buffer's backing array, and values are then taken back
+        // in write order.
+        new DataInputStream(s).readFully(buffer.array());
         buffer.rewind();
         for (int i = 0; i < arrwDO.size(); i++) {
             arrwDO.set(i, buffer.getShort());
