@@ -7,6 +7,7 @@
  */
 package net.pelmevia.wps.wpsresourceprojectssw900extension.compile.struct.force;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -94,7 +95,7 @@ public class InputOutputForceEnableStruct extends AbstractStruct {
     public void readObject(InputStream s) throws IOException {
         ByteBuffer buffer = ByteBuffer.allocate(size());
         buffer.order(ByteOrder.LITTLE_ENDIAN);
-        s.read(buffer.array());
+        new DataInputStream(s).readFully(buffer.array());
         // rewind makes getShort start at offset zero of the array just filled.
         buffer.rewind();
         // Entries are overwritten in the same DI, AI, DO, AO order that writeObject uses.
