@@ -6,6 +6,7 @@
  */
 package net.pelmevia.wps.wpsresourceprojectssw900extension.compile.struct.force;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -97,9 +98,9 @@ public class InputOutputStruct extends AbstractStruct {
     public void readObject(InputStream s) throws IOException {
         ByteBuffer buffer = ByteBuffer.allocate(size());
         buffer.order(ByteOrder.LITTLE_ENDIAN);
-        // One read fills the buffer's backing array, and the lists are then refilled in the order
+        // The buffer's backing array is read in full, and the lists are then refilled in the order
         // writeObject used.
-        s.read(buffer.array());
+        new DataInputStream(s).readFully(buffer.array());
         buffer.rewind();
         for (int i = 0; i < arrwDI.size(); i++) {
             arrwDI.set(i, buffer.getShort());
