@@ -72,6 +72,7 @@ public class LogController extends AbstractLogController implements ChangeListen
             file.createNewFile();
         } catch (IOException ex) {
             Exceptions.printStackTrace(ex);
+            return false;
         }
         return true;
     }
@@ -108,10 +109,17 @@ public class LogController extends AbstractLogController implements ChangeListen
             // with the header.
             if (tableModel.getColumnName(
                     2).equals(CSV_COLUMN_DESCRIPTION)) {
-                String code = split[1];
-                Map.Entry<String, String> descriptionAndHelp = propertiesFileInfo(code);
-                split = (String[]) ArrayUtils.add(split, 2, descriptionAndHelp.getKey());
-                failureHelpTooltip = descriptionAndHelp.getValue();
+                if (split.length >= 2) {
+                    String code = split[1].trim();
+                    Map.Entry<String, String> descriptionAndHelp = new AbstractMap.SimpleEntry<>("", "");
+                    try {
+                        descriptionAndHelp = propertiesFileInfo(code);
+                    } catch (NumberFormatException | IndexOutOfBoundsException ex) {
+                        // Not a failure code; the description and tooltip stay empty.
+                    }
+                    split = (String[]) ArrayUtils.add(split, 2, descriptionAndHelp.getKey());
+                    failureHelpTooltip = descriptionAndHelp.getValue();
+                }
             } else if (tableModel.getColumnName(
                     3).equals(CSV_COLUMN_DESCRIPTION)) {
                 // Field 3 is treated as a code only when it exists and, once trimmed, starts with
