@@ -98,10 +98,10 @@ public class AutoTuningWizardPanel extends AbstractAutoTuning implements WizardD
             parametersFile = dev.getParameterFile();
         }
 
-        // The provider comes from the Resource lookup only when neither source gave a file. In
-        // every other case, including a file found through the device above, it is read from the
-        // descriptor property PROP_COMMUNICATION_SUPPORT.
-        if (parametersFile == null) {
+        // The provider comes from the Resource lookup whenever the descriptor gave no file. When
+        // the descriptor gave the file, it is read from the descriptor property
+        // PROP_COMMUNICATION_SUPPORT.
+        if (model.getProperty("ParameterFile") == null) {
             Resource resource = Utilities.actionsGlobalContext().lookup(Resource.class);
             provider = resource.getLookup().lookup(CommunicationSupportProvider.class);
             ResourceDevice dev = (ResourceDevice) resource.getLookup().lookup(ResourceDevice.class);
@@ -240,18 +240,17 @@ public class AutoTuningWizardPanel extends AbstractAutoTuning implements WizardD
                             loading.failProgressBar();
                         }
 
-                        // From here on a failed step sets result to false, yet the later steps
-                        // still run; only the final user-program start also requires result.
+                        // From here on a failed step sets result to false; the auto-tuning start,
+                        // the polling and the final user-program start then require result.
                         if (result) {
 
-                            // Only a missing bundle message is caught here, so an error from the
-                            // write leaves doInBackground.
+                            // A missing bundle message or an error from the write is caught here.
                             if (getComponent().stopUserProgram()) {
                                 try {
                                     loading.appendText(NbBundle.getMessage(AutoTuningWizardPanel.class, "AutoTuningWizardPanel.stopUserProgramAutoTuning"));
                                     loading.appendText("P1020 -> 0\n");
                                     sendAndCheck(1020, 0, provider);
-                                } catch (MissingResourceException ex) {
+                                } catch (Exception ex) {
                                     result = false;
                                     loading.appendText("Error " + ex);
                                     loading.failProgressBar();
@@ -265,7 +264,7 @@ public class AutoTuningWizardPanel extends AbstractAutoTuning implements WizardD
                                 try {
                                     loading.appendText(entry.getKey().getParameterId() + " -> " + entry.getValue() + "\n");
                                     sendAndCheck(entry.getKey().getModbusAddress(), Integer.valueOf(entry.getValue()), provider);
-                                } catch (NumberFormatException ex) {
+                                } catch (Exception ex) {
                                     result = false;
                                     loading.appendText("Error " + ex);
                                     loading.failProgressBar();
@@ -274,10 +273,12 @@ public class AutoTuningWizardPanel extends AbstractAutoTuning implements WizardD
                             }
 
                             try {
-                                loading.appendText("P580 -> 0\n");
-                                sendAndCheck(580, 0, provider);
-                                loading.appendText("P580 -> 1\n");
-                                sendAndCheck(580, 1, provider);
+                                if (result) {
+                                    loading.appendText("P580 -> 0\n");
+                                    sendAndCheck(580, 0, provider);
+                                    loading.appendText("P580 -> 1\n");
+                                    sendAndCheck(580, 1, provider);
+                                }
                             } catch (Exception ex) {
                                 result = false;
                                 loading.appendText("Error " + ex);
@@ -292,7 +293,7 @@ public class AutoTuningWizardPanel extends AbstractAutoTuning implements WizardD
                                 // before the start or a 4 after it just waits, and any other value
                                 // counts as a failure. For example, the readings 1, 1, 4, 4, 1
                                 // give wait, wait, start, wait, finish.
-                                while (true) {
+                                while (result) {
                                     VarmapModbus varmapModbus = new VarmapModbus();
                                     varmapModbus.setAddress(Short.valueOf("6"));
                                     varmapModbus.setBitsize((short) 16);
