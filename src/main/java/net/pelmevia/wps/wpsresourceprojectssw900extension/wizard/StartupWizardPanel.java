@@ -95,6 +95,10 @@ public class StartupWizardPanel extends AbstractStartup implements WizardDescrip
             }
             getComponent().getPanelOptions().removeAll();
             getComponent().getPanelOptions().add(options, java.awt.BorderLayout.NORTH);
+        } else if (file == null) {
+            parametersFile = null;
+            fields.clear();
+            getComponent().getPanelOptions().removeAll();
         }
     }
 
