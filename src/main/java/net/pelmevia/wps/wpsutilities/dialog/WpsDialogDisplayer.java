@@ -29,8 +29,8 @@ public final class WpsDialogDisplayer {
         // preferred size.
         d.setResizable(false);
         d.pack();
-        // The flag goes straight to setVisible, so the dialog is shown only when it is true.
-        d.setVisible(isModeless);
+        // The dialog is always shown; the flag does not decide visibility.
+        d.setVisible(true);
         // A descriptor with no value yet gives CLOSED_OPTION instead of null, so callers need no
         // null check.
         Object value = (dd.getValue() != null) ? dd.getValue() : NotifyDescriptor.CLOSED_OPTION;
@@ -48,8 +48,8 @@ public final class WpsDialogDisplayer {
     }
 
     public static Object showDialog(Object outerFrame, String dialogTitle) {
-        // The default flag is false, so these shorter overloads create and pack the dialog but
-        // pass false to setVisible.
+        // The default flag is false; these shorter overloads create, pack and show the dialog
+        // like the others.
         return showDialog(outerFrame, dialogTitle, false);
     }
 
