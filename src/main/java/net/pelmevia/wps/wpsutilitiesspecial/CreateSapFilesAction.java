@@ -66,6 +66,9 @@ public final class CreateSapFilesAction implements ActionListener {
         // The action works on whatever Resource is in the global selection context, and its
         // properties supply the compile status.
         Resource resource = Utilities.actionsGlobalContext().lookup(Resource.class);
+        if (resource == null) {
+            return;
+        }
         ResourceProperties properties = resource.getLookup().lookup(ResourceProperties.class);
         
                 
