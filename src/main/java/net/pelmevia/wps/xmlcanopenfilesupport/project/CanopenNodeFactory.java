@@ -88,8 +88,11 @@ public class CanopenNodeFactory implements ResourceNodeProvider {
                             // The move needs a lock on the source file. The target keeps the same
                             // name and extension.
                             FileLock lock = fo.lock();
-                            fo.move(lock, resource.getResourceFolder().getFileObject("canopen"), fo.getName(), fo.getExt());
-                            lock.releaseLock();
+                            try {
+                                fo.move(lock, resource.getResourceFolder().getFileObject("canopen"), fo.getName(), fo.getExt());
+                            } finally {
+                                lock.releaseLock();
+                            }
                         }
 
                     }
