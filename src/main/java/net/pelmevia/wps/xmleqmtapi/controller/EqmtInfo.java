@@ -579,6 +579,9 @@ public class EqmtInfo {
                          * if they are the same, if not forces the custom bugfix to zero.
                          */
                         if (v.length > 2 && intVersion.length > 2) {
+                            if (validVersion.length < v.length) {
+                                validVersion = Arrays.copyOf(validVersion, v.length);
+                            }
                             if (v[2] == intVersion[2]) {
                                 validVersion[2] = v[2];
                                 // An exact match on major, minor and bugfix ends the search at
@@ -700,12 +703,12 @@ public class EqmtInfo {
     }
 
     /**
-     * Compares position by position over the length of version1; the first differing number
+     * Compares position by position over the length of the shorter array; the first differing number
      * decides, so [1,50] against [1,60] is -1, and equal leading numbers give 0.
      */
     public static Comparator<int[]> VERSION_COMPARATOR = (version1, version2) -> {
         int comparison = 0;
-        for (int i = 0; i < version1.length; i++) {
+        for (int i = 0; i < Math.min(version1.length, version2.length); i++) {
             if (version1[i] < version2[i]) {
                 comparison = -1;
                 break;
@@ -782,7 +785,9 @@ public class EqmtInfo {
             // printed and also gives null.
             FileObject file = devices().getFileObject(device).getFileObject(IMAGE_FILE);
             if (file != null) {
-                image = ImageIO.read(file.getInputStream());
+                try (InputStream input = file.getInputStream()) {
+                    image = ImageIO.read(input);
+                }
             }
         } catch (IOException ex) {
             Exceptions.printStackTrace(ex);
@@ -803,7 +808,9 @@ public class EqmtInfo {
             // Same lookup as getImage but for the icon file of the device.
             FileObject file = devices().getFileObject(device).getFileObject(ICON_FILE);
             if (file != null) {
-                image = ImageIO.read(file.getInputStream());
+                try (InputStream input = file.getInputStream()) {
+                    image = ImageIO.read(input);
+                }
             }
         } catch (IOException ex) {
             Exceptions.printStackTrace(ex);
