@@ -57,7 +57,7 @@ public final class ParameterConversion {
             return DATATYPES.LREAL.name().equals(datatype) ? Double.doubleToLongBits(real) : Float.floatToIntBits((float) real);
         }
         if (base == 16 || base == 2) {
-            return Long.parseLong(t, base);
+            return t.startsWith("-") ? Long.parseLong(t, base) : Long.parseUnsignedLong(t, base);
         }
         try {
             return new BigDecimal(t).movePointRight(decimalDigits).longValueExact();
