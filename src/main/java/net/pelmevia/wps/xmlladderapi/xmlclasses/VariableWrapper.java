@@ -133,7 +133,7 @@ public class VariableWrapper extends VARIABLE {
     }
 
     public int getIntegerSize() {
-        return (!this.isSetSize()) && (!this.getSize().isEmpty()) ? Integer.valueOf(this.getSize()) : 0;
+        return this.isSetSize() && (!this.getSize().isEmpty()) ? Integer.valueOf(this.getSize()) : 0;
     }
 
     @Override
