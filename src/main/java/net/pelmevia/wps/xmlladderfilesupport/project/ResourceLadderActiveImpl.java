@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -123,7 +124,8 @@ public class ResourceLadderActiveImpl implements ResourceLookup, ResourceLadderA
     @Override
     public Future<Map<FileObject, Boolean>> updateStatus() {
         if (submit == null || submit.isDone()) {
-            submit = Executors.newSingleThreadExecutor().submit(()
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            submit = executor.submit(()
                     -> {
                 Map<FileObject, Boolean> activeMap = new HashMap<>();
                 Map<String, List<String>> paths = getPaths();
@@ -153,6 +155,7 @@ public class ResourceLadderActiveImpl implements ResourceLookup, ResourceLadderA
                 }
                 return activeMap;
             });
+            executor.shutdown();
         }
         return submit;
     }
