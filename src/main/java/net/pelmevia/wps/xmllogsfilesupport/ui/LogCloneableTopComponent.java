@@ -41,6 +41,7 @@ import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
 import org.openide.cookies.SaveCookie;
 import org.openide.filesystems.FileObject;
+import org.openide.nodes.Node;
 import org.openide.util.Exceptions;
 import org.openide.util.Lookup;
 import org.openide.util.LookupEvent;
@@ -126,11 +127,6 @@ public class LogCloneableTopComponent extends CloneableTopComponent implements P
         // Puts the node, data object, controller and this window into the window's lookup, so
         // context actions see them while the window is active.
         associateLookup(Lookups.fixed(new Object[]{dataObject.getNodeDelegate(), dataObject, control, this}));
-        // These registrations also feed propertyChange; there only "resource.main" events and
-        // events from OpenProjects lead to a title refresh.
-        OpenProjects.getDefault().addPropertyChangeListener(this);
-        dataObject.getNodeDelegate().addPropertyChangeListener(this);
-        resource.getLookup().lookup(NotifyProperties.class).addPropertyChangeListener(this);
         // Sets the first tab title, grey when the resource is not the main one.
         updateHtmlDisplayName();
     }
@@ -306,12 +302,13 @@ public class LogCloneableTopComponent extends CloneableTopComponent implements P
             DialogDisplayer.getDefault().notify(d);
             if (d.getValue().equals(NotifyDescriptor.YES_OPTION)) {
                 try {
-                    // A failed save is only printed; the method still returns true and the window
-                    // closes.
+                    // A failed save is printed and the method returns false, so the window stays
+                    // open.
                     control.getDataObject().getLookup().lookup(SaveCookie.class).save();
 
                 } catch (IOException ex) {
                     Exceptions.printStackTrace(ex);
+                    return false;
                 }
             } else if (d.getValue().equals(NotifyDescriptor.NO_OPTION)) {
                 try {
@@ -340,6 +337,12 @@ public class LogCloneableTopComponent extends CloneableTopComponent implements P
             control.startMonitoring();
         }
         lookupResult.addLookupListener(this);
+        // These registrations also feed propertyChange; there only "resource.main" events and
+        // events from OpenProjects lead to a title refresh.
+        OpenProjects.getDefault().addPropertyChangeListener(this);
+        getLookup().lookup(Node.class).addPropertyChangeListener(this);
+        resource.getLookup().lookup(NotifyProperties.class).addPropertyChangeListener(this);
+        updateHtmlDisplayName();
     }
 
     @Override
@@ -347,6 +350,9 @@ public class LogCloneableTopComponent extends CloneableTopComponent implements P
         // Removing the listener first keeps connection changes from restarting monitoring while
         // the window closes.
         lookupResult.removeLookupListener(this);
+        OpenProjects.getDefault().removePropertyChangeListener(this);
+        getLookup().lookup(Node.class).removePropertyChangeListener(this);
+        resource.getLookup().lookup(NotifyProperties.class).removePropertyChangeListener(this);
         try {
             if (control.isMonitoringRunning()) {
                 control.stopMonitoring();
