@@ -293,14 +293,16 @@ public class ModbusTcpDeviceDataNode extends DataNode implements PropertyChangeL
 
         @Override
         public void save() {
+            // The getter is used instead of the field, and is called before the file is opened for
+            // writing, so saving before any read first loads the file, or the empty fallback model.
+            final ModbusTcpDevice device = getModbusTcpDevice();
             // The stream from getOutputStream replaces the file's content, and closing it through
             // try-with-resources completes the write.
             try (final OutputStream output = dataObject.getPrimaryFile().getOutputStream()) {
                 final JAXBContext jaxbContext = JAXBContext.newInstance(ModbusTcpDevice.class);
                 final Marshaller marshal = jaxbContext.createMarshaller();
-                // The getter is used instead of the field, so saving before any read first loads
-                // the file, or the empty fallback model, and writes that.
-                marshal.marshal(getModbusTcpDevice(), output);
+                // Writes the model fetched above.
+                marshal.marshal(device, output);
             } catch (JAXBException | IOException ex) {
                 // Failures are only printed, not thrown, so callers cannot tell whether the save
                 // succeeded.
