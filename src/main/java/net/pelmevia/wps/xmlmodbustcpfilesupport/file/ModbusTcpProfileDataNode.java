@@ -217,9 +217,10 @@ public class ModbusTcpProfileDataNode extends DataNode implements PropertyChange
                     final Unmarshaller unmarshal = jaxbContext.createUnmarshaller();
                     model = (ModbusTcpProfiles) unmarshal.unmarshal(input);
                 } catch (IOException | JAXBException ex) {
-                    // When the file cannot be read or parsed, a new model is typed WEG so that
-                    // load's PROFILE_TYPE.valueOf gets a valid name; the other fields stay as the
-                    // new object holds them.
+                    // When the file cannot be read or parsed, the error is reported and a new model
+                    // is typed WEG so that load's PROFILE_TYPE.valueOf gets a valid name; the other
+                    // fields stay as the new object holds them.
+                    Exceptions.printStackTrace(ex);
                     model = new ModbusTcpProfiles();
                     model.setType(ModbusTcpProfilePanel.PROFILE_TYPE.WEG.name());
                 }
