@@ -649,7 +649,10 @@ public class ModbusTcpNodeFactory implements ResourceNodeProvider {
             public List<ModbusTcpClientProvider> getClients() {
                 List<ModbusTcpClientProvider> list = new ArrayList<>();
                 for (DataObject child : dataFolder.getChildren()) {
-                    list.add(child.getLookup().lookup(ModbusTcpClientProvider.class));
+                    ModbusTcpClientProvider client = child.getLookup().lookup(ModbusTcpClientProvider.class);
+                    if (client != null) {
+                        list.add(client);
+                    }
                 }
                 return list;
             }
