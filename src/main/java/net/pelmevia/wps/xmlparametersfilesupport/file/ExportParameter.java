@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.math.BigInteger;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,11 +125,10 @@ public class ExportParameter {
 
             ArrayList<String> strList = new ArrayList<>();
 
-            try {
-                OutputStream outputStream = new FileOutputStream(strSavePathFileName);
-                // Text is encoded as ISO-8859-1, so the writer replaces characters outside Latin-1
-                // instead of writing them as themselves.
-                Writer outputWriter = new OutputStreamWriter(outputStream, Charset.forName("ISO-8859-1"));
+            try (OutputStream outputStream = new FileOutputStream(strSavePathFileName);
+                    // Text is encoded as ISO-8859-1, so the writer replaces characters outside Latin-1
+                    // instead of writing them as themselves.
+                    Writer outputWriter = new OutputStreamWriter(outputStream, Charset.forName("ISO-8859-1"))) {
                 CSVWriter csvWriter = new CSVWriter(outputWriter, separator, quotechar);
 
                 // The eleven header labels come from ParameterPrintController's bundle and line
@@ -253,11 +253,13 @@ public class ExportParameter {
             String parameter1 = t.getParameterDisplayName();
             String parameter2 = t1.getParameterDisplayName();
 
-            // The pattern accepts one word character followed by numbers joined by single
-            // characters, such as P100 or P1.10. The numeric ordering is used only when both names
+            // The pattern accepts one word character followed by numbers joined by dots, such as
+            // P100 or P1.10. The numeric ordering is used only when both names
             // match.
-            String regex = "^\\w(\\d+.)*\\d+$";
-            if (parameter1.matches(regex) && parameter2.matches(regex)) {
+            String regex = "^\\w(\\d+\\.)*\\d+$";
+            boolean matches1 = parameter1.matches(regex);
+            boolean matches2 = parameter2.matches(regex);
+            if (matches1 && matches2) {
                 // The leading character decides first, so A5 sorts before P1 whatever the numbers
                 // are.
                 int compare = Character.compare(parameter1.charAt(0), parameter2.charAt(0));
@@ -265,26 +267,31 @@ public class ExportParameter {
                     // Numbers are split on dots after the leading character. P1.10 gives [1, 10]
                     // and P1.5 gives [1, 5], so P1.5 sorts before P1.10, where plain string order
                     // would put it after.
-                    int[] parameterSplit1 = Arrays.asList(parameter1.substring(1).split("\\.")).stream().mapToInt((p) -> Integer.parseInt(p)).toArray();
-                    int[] parameterSplit2 = Arrays.asList(parameter2.substring(1).split("\\.")).stream().mapToInt((p) -> Integer.parseInt(p)).toArray();
+                    BigInteger[] parameterSplit1 = Arrays.asList(parameter1.substring(1).split("\\.")).stream().map(BigInteger::new).toArray(BigInteger[]::new);
+                    BigInteger[] parameterSplit2 = Arrays.asList(parameter2.substring(1).split("\\.")).stream().map(BigInteger::new).toArray(BigInteger[]::new);
 
-                    // Only the common length is compared, so P1 against P1.2 stays at 0. The two
-                    // count as equal and keep their relative order, since Collections.sort is
-                    // stable.
+                    // The common length is compared first; when it ties, the shorter list sorts
+                    // first, so P1 comes before P1.2.
                     int maxIndex = parameterSplit1.length > parameterSplit2.length ? parameterSplit2.length : parameterSplit1.length;
 
                     int index = 0;
                     while (index < maxIndex && compare == 0) {
-                        compare = Integer.compare(parameterSplit1[index], parameterSplit2[index]);
+                        compare = parameterSplit1[index].compareTo(parameterSplit2[index]);
                         index++;
+                    }
+                    if (compare == 0) {
+                        compare = Integer.compare(parameterSplit1.length, parameterSplit2.length);
                     }
                 }
 
                 // For P2 against P100 the arrays are [2] and [100], giving a negative result, so
                 // P2 comes first.
                 return compare;
+            } else if (matches1 != matches2) {
+                // A matching name always sorts before a non-matching one.
+                return matches1 ? -1 : 1;
             } else {
-                // If either name does not match, plain case-sensitive string order applies, so
+                // If neither name matches, plain case-sensitive string order applies, so
                 // uppercase letters sort before lowercase ones.
                 return parameter1.compareTo(parameter2);
             }
