@@ -408,8 +408,8 @@ public class ParameterDataNode extends DataNode implements ChangeListener {
 
         /**
          * Synchronized so concurrent first calls unmarshal the file only once. On a JAXB or I/O
-         * failure the trace is printed and null is returned; the field stays null, so the next
-         * call tries again.
+         * failure the trace is printed and an empty user object is kept, so factory settings are
+         * shown.
          */
         public synchronized UserParameters getUserParameters() {
             if (userParameters == null) {
@@ -421,6 +421,7 @@ public class ParameterDataNode extends DataNode implements ChangeListener {
                     }
                 } catch (JAXBException | IOException ex) {
                     Exceptions.printStackTrace(ex);
+                    userParameters = new UserParameters();
                 }
             }
             return userParameters;
@@ -755,14 +756,14 @@ public class ParameterDataNode extends DataNode implements ChangeListener {
                                      paramChild.getFactorySetting(), 
                                      paramParameter.getPriority()));
                             // A saved element value sits nested under the parent's saved entry,
-                            // with the element name as its reference; without one the child's
+                            // with the element id as its reference; without one the child's
                             // factory setting is used.
                             Optional<Long> structureUserValue = getUserParameters().getUserParameter()
                                     .stream()
                                     .filter(u -> u.getParameterRef().equals(paramParameter.getParameterId()))
                                     .findAny()
                                     .flatMap(u -> u.getUserParameter().stream()
-                                            .filter(v -> v.getParameterRef().equals(childParameterId))
+                                            .filter(v -> v.getParameterRef().equals(paramChild.getParameterId()))
                                             .findFirst()
                                             .map(v -> v.getUserValue()));
                             parameterUserValue.setDeviceUpdate(
@@ -1025,11 +1026,13 @@ public class ParameterDataNode extends DataNode implements ChangeListener {
                             }
                         }                        
                     };
+                    boolean firstOpening = descriptor == null;
                     descriptor = new DialogDescriptor(configUserParameter.getComponent(),
                             Bundle.CONFIG_USER_PARAMETERS(), true, actionListenerDialog);
+                    descriptor.setValid(false);
                     descriptor.setNoDefaultClose(true);                    
                     configUserParameter.selectIds(selectedIds.toArray(String[]::new));
-                    configUserParameter.addModifiedListener(e -> {
+                    if (firstOpening) configUserParameter.addModifiedListener(e -> {
                         if (configUserParameter.isValid()) {
                             descriptor.setValid(true);
                         }                        
@@ -1277,13 +1280,14 @@ public class ParameterDataNode extends DataNode implements ChangeListener {
                 }
 
                 private void update(GroupNodeModel groupModel) {
+                    boolean groupDisabled = controlDisabledParamGroup.contains(groupModel.getGroupId());
                     groupModel.getTable().stream().forEach(rowModel -> {
                         if (column == GroupNodeModel.RowModel.COLUMN.USER) {
-                            // Each row is enabled unless its id is listed, then its cell is
-                            // repainted for this column.
-                            rowModel.setUserControlEnable(!controlDisabledParamParameter.contains(rowModel.getParameterId()));
+                            // Each row is enabled unless its id or its group's id is listed, then
+                            // its cell is repainted for this column.
+                            rowModel.setUserControlEnable(!groupDisabled && !controlDisabledParamParameter.contains(rowModel.getParameterId()));
                         } else if (column == GroupNodeModel.RowModel.COLUMN.MONITORED) {
-                            rowModel.setMonitoringControlEnable(!controlDisabledParamParameter.contains(rowModel.getParameterId()));
+                            rowModel.setMonitoringControlEnable(!groupDisabled && !controlDisabledParamParameter.contains(rowModel.getParameterId()));
                         }
                         component.updateTableCell(rowModel, column);
                     });
@@ -1300,8 +1304,8 @@ public class ParameterDataNode extends DataNode implements ChangeListener {
          */
         static final class BulkReadWriteParameter implements Cancellable, ChangeListener {
             
-            private boolean cancel;
-            private boolean isRunning;   
+            private volatile boolean cancel;
+            private volatile boolean isRunning;   
             private ProgressHandle progress;
             /**
              * The control trigger among the selected rows, if any, refreshed after each successful
@@ -1390,7 +1394,7 @@ public class ParameterDataNode extends DataNode implements ChangeListener {
             ) {
                 // Cancelling from the progress bar only sets the flag, which the worker checks on
                 // its next pass; the extra action opens the log.
-                progress = ProgressHandleFactory.createHandle(displayName, () -> {
+                ProgressHandle progress = ProgressHandleFactory.createHandle(displayName, () -> {
                     cancel = true;
                     return true;
                 }, new AbstractAction() {
@@ -1403,11 +1407,12 @@ public class ParameterDataNode extends DataNode implements ChangeListener {
                 // job.
                 List<ParameterVarmap> parameterVariables = selectedRows.stream()
                         .collect(Collectors.toList());
+                this.progress = progress;
                 isRunning = true;
-                cancel = false;
                 bufferRows.clear();                
                 producer = executor.submit(() -> {                    
                     progress.start(parameterVariables.size());                    
+                    cancel = false;
                     int parameterVariableCount = 0;
                     ListIterator<ParameterVarmap> listIterator = parameterVariables.listIterator();
                     // The outer loop ends once every row is dispatched or cancel is set; replies
@@ -1463,7 +1468,7 @@ public class ParameterDataNode extends DataNode implements ChangeListener {
                         pv = (ParameterRegistry.ParameterValue) variable.getClientProperty(PROP_SINGLE_WRITE);
                         if (variable.getStatus()){
                             Log.info(pv.getParamterName() + ": " + variable.readData());
-                            triggerOptional.ifPresent(t-> t.updateController());
+                            triggerOptional.ifPresent(t-> EventQueue.invokeLater(() -> t.updateController()));
                         } else{
                             Log.error(pv.getParamterName());
                         }
@@ -1472,7 +1477,7 @@ public class ParameterDataNode extends DataNode implements ChangeListener {
                         if (variable.getStatus()){
                             pv.setDeviceUpdate(variable.getData());                            
                             Log.info(pv.getParamterName() + ": " + variable.getData());
-                            triggerOptional.ifPresent(t-> t.updateController());
+                            triggerOptional.ifPresent(t-> EventQueue.invokeLater(() -> t.updateController()));
                         }else{
                             Log.error(pv.getParamterName());
                         }
