@@ -188,8 +188,12 @@ public final class ParametersAcessoryController extends DefaultParametersAcessor
                 userSlots.setBackplane(new Backplane());
                 userSlots.getBackplane().setBackplaneNumber(0);
             } catch (IOException ex) {
-                // An IOException is only printed, and userSlots keeps the value it had.
+                // An IOException is printed, and the same defaults are used.
                 Exceptions.printStackTrace(ex);
+                userSlots = new UserSlots();
+                userSlots.setRevision(0);
+                userSlots.setBackplane(new Backplane());
+                userSlots.getBackplane().setBackplaneNumber(0);
             }
         }
 
