@@ -13,6 +13,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 public final class BitFieldCellEditor extends DefaultCellEditor {
@@ -65,6 +66,11 @@ public final class BitFieldCellEditor extends DefaultCellEditor {
 
     @Override
     public Component getComponent() {
+        return panel;
+    }
+
+    @Override
+    public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
         return panel;
     }
 
