@@ -479,7 +479,17 @@ public class GroupNodeModel implements PropertyChangeListener {
         /** @return whether the text is a value of the parameter, or why not */
         public ParameterConversion.VALIDITY_OUTPUT checkValidity(String value) {
             if (isStructure()) {
-                return value.length() <= structureElements.size() ? ParameterConversion.VALIDITY_OUTPUT.VALID : ParameterConversion.VALIDITY_OUTPUT.GREATER_THAN_MAXIMUM;
+                int count = isString() ? value.length() : value.split(";").length;
+                try {
+                    for (String part : isString() ? new String[0] : value.split(";")) {
+                        if (!part.isBlank()) {
+                            Long.parseLong(part.trim());
+                        }
+                    }
+                } catch (NumberFormatException ex) {
+                    return ParameterConversion.VALIDITY_OUTPUT.INVALID_FORMAT;
+                }
+                return count <= structureElements.size() ? ParameterConversion.VALIDITY_OUTPUT.VALID : ParameterConversion.VALIDITY_OUTPUT.GREATER_THAN_MAXIMUM;
             }
             long raw;
             try {
@@ -514,9 +524,15 @@ public class GroupNodeModel implements PropertyChangeListener {
         }
 
         private void setStructure(String value, boolean user) {
+            String[] parts = value.split(";");
             for (int i = 0; i < structureElements.size(); i++) {
                 ParameterVarmap e = structureElements.get(i);
-                long v = i < value.length() ? value.charAt(i) : 0;
+                long v;
+                if (isString()) {
+                    v = i < value.length() ? value.charAt(i) : 0;
+                } else {
+                    v = i < parts.length && !parts[i].isBlank() ? Long.parseLong(parts[i].trim()) : 0;
+                }
                 (user ? e.getUserValueImp().getUserValue() : e.getMonitoringValue()).setValue(v);
             }
         }
