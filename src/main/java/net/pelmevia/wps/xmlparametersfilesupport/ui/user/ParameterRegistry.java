@@ -59,9 +59,10 @@ public final class ParameterRegistry {
          */
         public void setDeviceUpdate(Object data) {
             long old = value;
+            boolean wasEmpty = empty;
             value = data instanceof Boolean ? (((Boolean) data) ? 1 : 0) : ((Number) data).longValue();
             empty = false;
-            support.firePropertyChange(PROP_DEVICE_UPDATE, old, value);
+            support.firePropertyChange(PROP_DEVICE_UPDATE, wasEmpty ? null : (Object) old, value);
         }
 
         /** Sets a value typed by the user. */
