@@ -700,11 +700,11 @@ public class ParameterTablePanel extends JPanel implements ExplorerManager.Provi
      */
     public void updateTableCell(GroupNodeModel.RowModel rowModel, GroupNodeModel.RowModel.COLUMN column) {
         // The row is found by the model's index of rowModel, and the cell fired is always the
-        // MONITORED column at its view position. Indices outside the model, such as a negative
+        // MONITORED column at its model position. Indices outside the model, such as a negative
         // one, are ignored, so a row no longer in the table causes no event.
         final ParameterTableModel model = (ParameterTableModel) this.jETable1.getModel();
         final int rowNumber = model.getIndex(rowModel);
-        final int columnNumber = this.jETable1.convertColumnIndexToView(GroupNodeModel.RowModel.COLUMN.MONITORED.ordinal());
+        final int columnNumber = GroupNodeModel.RowModel.COLUMN.MONITORED.ordinal();
         if (rowNumber >= 0 && rowNumber < model.getRowCount() && columnNumber >= 0 && columnNumber < model.getColumnCount()) {
             model.fireTableCellUpdated(rowNumber, columnNumber);
         }
@@ -1292,6 +1292,7 @@ public class ParameterTablePanel extends JPanel implements ExplorerManager.Provi
                 // The new model needs this panel as a listener so that hides, unhides and later
                 // changes refresh the actions and the monitored rows.
                 this.jTable1.getModel().addTableModelListener(this);
+                this.jTable1.getSelectionModel().removeListSelectionListener(this);
                 this.jTable1.getSelectionModel().addListSelectionListener(this);
                 this.updateMonitoringRows();
                 // The edit-config action is enabled only if the new rows include at least one
