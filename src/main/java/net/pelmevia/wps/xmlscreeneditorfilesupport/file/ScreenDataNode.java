@@ -1298,14 +1298,15 @@ public class ScreenDataNode extends DataNode {
                 //Verificar a qual componente a variavel ou string está e abrir a lista.
                 int tab = -1;
                 // tab is updated on every key before the match test: a key with a BIT first
-                // function sets 0, and a BIT second function then sets 1. So the matched key's own
-                // BIT second function wins, and a key with neither keeps the value from earlier
-                // keys.
+                // function sets 0, and a BIT second function then sets 1 unless the first
+                // function is BIT and holds the matched variable. A key with neither keeps the
+                // value from earlier keys.
                 for (ButtonComponent p : getComponent().getFunctionKeys()) {
                     if (ButtonPanel.BUTTON_TYPES.valueOf(p.getTypeF1()) == ButtonPanel.BUTTON_TYPES.BIT) {
                         tab = 0;
                     }
-                    if (ButtonPanel.BUTTON_TYPES.valueOf(p.getTypeF2()) == ButtonPanel.BUTTON_TYPES.BIT) {
+                    if (ButtonPanel.BUTTON_TYPES.valueOf(p.getTypeF2()) == ButtonPanel.BUTTON_TYPES.BIT
+                            && !(ButtonPanel.BUTTON_TYPES.valueOf(p.getTypeF1()) == ButtonPanel.BUTTON_TYPES.BIT && variable.equals(p.getBitVariableF1()))) {
                         tab = 1;
                     }
                     //Button
