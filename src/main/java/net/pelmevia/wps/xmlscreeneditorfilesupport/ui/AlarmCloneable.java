@@ -328,6 +328,9 @@ public class AlarmCloneable extends CloneableTopComponent implements ClipboardOw
                 public void run() {
                     try {
                         FileObject fileObject = FileUtil.toFileObject(new File(path));
+                        if (fileObject == null) {
+                            return;
+                        }
                         DataObject dataObject = DataObject.find(fileObject);
                         OpenSupport openSupport = dataObject.getLookup().lookup(OpenSupport.class);
                         openSupport.open();
