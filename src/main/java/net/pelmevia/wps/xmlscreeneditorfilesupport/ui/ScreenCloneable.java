@@ -292,9 +292,9 @@ public class ScreenCloneable extends CloneableTopComponent implements UndoableEd
     }
 
     /**
-     * An unmodified screen always closes. For a modified one, OK stores and saves, Cancel keeps
-     * the tab open, and any other answer closes without saving. A failed save is only printed, and
-     * the tab still closes.
+     * An unmodified screen always closes. For a modified one, OK stores and saves, Cancel or
+     * dismissing the dialog keeps the tab open, and any other answer closes without saving. A
+     * failed save is printed and keeps the tab open.
      */
     @Override
     public boolean canClose() {
@@ -311,9 +311,11 @@ public class ScreenCloneable extends CloneableTopComponent implements UndoableEd
                     ((SaveCookie) dataObject.getLookup().lookup(SaveCookie.class)).save();
                 } catch (IOException ex) {
                     Exceptions.printStackTrace(ex);
+                    valid = false;
                 }
 
-            } else if (saveDialog.getValue().equals(DialogDescriptor.CANCEL_OPTION)) {
+            } else if (saveDialog.getValue().equals(DialogDescriptor.CANCEL_OPTION)
+                    || saveDialog.getValue().equals(DialogDescriptor.CLOSED_OPTION)) {
                 valid = false;
 
             }
