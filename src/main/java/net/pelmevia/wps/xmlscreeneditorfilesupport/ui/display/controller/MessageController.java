@@ -121,7 +121,7 @@ public class MessageController extends AbstractComponentController
         newInstance.setVariable(this.getMessagePanel().getVariablesEditPanel().
                 getSelectedVariable());
         // Integer.valueOf throws NumberFormatException on non-integer update text, and this value
-        // is not covered by checkValidity.
+        // is also covered by checkValidity.
         newInstance.setUpdate(Integer.valueOf(this.getMessagePanel().
                 getUpdate()));
         newInstance.setDefaultText(this.getMessagePanel().getDefaultText());
@@ -156,6 +156,8 @@ public class MessageController extends AbstractComponentController
                     defaultText.toCharArray());
         }
         try {
+            // Throws NumberFormatException when the update value is not an integer
+            Integer.valueOf(this.getMessagePanel().getUpdate());
             int rowCount = this.getMessagePanel().getTableModel().getRowCount();
 
             // An empty table is invalid. The loop also stops at the first failing row because
