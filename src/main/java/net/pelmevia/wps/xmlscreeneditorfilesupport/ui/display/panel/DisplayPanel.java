@@ -346,7 +346,10 @@ public class DisplayPanel extends JPanel {
     private void apply(List<AbstractComponent> removed, List<AbstractComponent> added) {
         display.getScreenComponents().removeAll(removed);
         added.forEach(display::addScreenComponent);
-        selection.removeAll(removed);
+        if (selection.removeAll(removed)) {
+            updateActions();
+            firePropertyChange(PROP_SELECTION_CHANGED, null, selection.toArray(new AbstractComponent[0]));
+        }
         if (!removed.isEmpty()) {
             firePropertyChange(PROP_REMOVE_COMPONENTS, removed.toArray(new AbstractComponent[0]), null);
         }
