@@ -42,6 +42,8 @@ public abstract class AbstractSetupConfiguration {
                             .createUnmarshaller().unmarshal(in);
                 } catch (IOException | JAXBException | ClassCastException ex) {
                     Exceptions.printStackTrace(ex);
+                    setupConfiguration = null;
+                    throw new IllegalStateException("Cannot read the setup configuration " + file.getPath(), ex);
                 }
             }
         }

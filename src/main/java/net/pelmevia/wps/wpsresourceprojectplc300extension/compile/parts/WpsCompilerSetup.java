@@ -86,7 +86,13 @@ public class WpsCompilerSetup {
         // The binding comes from the document's node, so compile() uses the configuration held by
         // that open document.
         AbstractSetupConfiguration setup = (AbstractSetupConfiguration) dataObject.getNodeDelegate().getLookup().lookup(AbstractSetupConfiguration.class);
-        setupConfiguration = setup.getSetupConfiguration();
+        try {
+            setupConfiguration = setup.getSetupConfiguration();
+        } catch (IllegalStateException ex) {
+            CompilationAnaliser.Code.E7002.log(link, new String[]{ex.getMessage(), dataObject.getName()});
+            numOfErrors++;
+            return;
+        }
         
         // The owning resource is looked up again from the document file rather than taken from the
         // constructor argument. This is the resource whose device version and work folder are
