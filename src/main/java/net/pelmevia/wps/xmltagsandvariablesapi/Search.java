@@ -191,10 +191,10 @@ public class Search {
 
                         }
                     }
-                } else if (variableSize > 0 && Iec61131Constants.DATATYPES.valueOf(variable.getDatatype()) != Iec61131Constants.DATATYPES.STRING) {
-                    // A size of "3" gives "tag[0]", "tag[1]" and "tag[2]". DATATYPES.valueOf runs
-                    // only for a positive size, and sized STRING variables fall through to the
-                    // single-tag case.
+                } else if (variableSize > 0 && !Iec61131Constants.DATATYPES.STRING.name().equals(variable.getDatatype())) {
+                    // A size of "3" gives "tag[0]", "tag[1]" and "tag[2]". The data type is
+                    // compared by name only for a positive size, and sized STRING variables fall
+                    // through to the single-tag case.
                     for (int i = 0; i < variableSize; i++) {
                         list.add(variable.getTag() + "[" + i + "]");
                     }
