@@ -92,7 +92,7 @@ class VariableFormController {
         if (Iec61131Constants.DATATYPES.contains(datatype)) {
             // an array holds one value per element, separated by ';'; an elementary type needs
             // one, as the CSV import of the Variables window requires
-            for (String value : panel.getInitialValue().split(";", -1)) {
+            for (String value : size > 0 ? panel.getInitialValue().split(";", -1) : new String[] {panel.getInitialValue()}) {
                 if (!VerifyIEC61131.isIecValueSintax(value)) {
                     return message("ERROR_INITIAL_VALUE", panel.getInitialValue());
                 }
