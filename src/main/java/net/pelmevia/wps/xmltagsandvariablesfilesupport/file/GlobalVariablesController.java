@@ -86,7 +86,7 @@ public class GlobalVariablesController extends GlobalVariables implements Resour
             return list.getVARIABLE();
         } catch (IOException | JAXBException ex) {
             Exceptions.printStackTrace(ex);
-            return new VariablesList().getVARIABLE();
+            return null;
         }
     }
 
@@ -94,6 +94,9 @@ public class GlobalVariablesController extends GlobalVariables implements Resour
      * Writes the list to the file and clears the modified flag.
      */
     void save() throws IOException {
+        if (variables == null) {
+            throw new IOException("The variables file could not be read, so it is not written");
+        }
         VariablesList list = new VariablesList();
         list.getVARIABLE().addAll(variables);
         try (OutputStream out = dataObject.getPrimaryFile().getOutputStream()) {
