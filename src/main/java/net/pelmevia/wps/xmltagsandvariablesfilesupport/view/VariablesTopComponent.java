@@ -600,6 +600,7 @@ public final class VariablesTopComponent extends TopComponent implements LookupL
         localResult.removeLookupListener(this);
         localResult = null;
         OpenProjects.getDefault().removePropertyChangeListener(this);
+        TopComponent.getRegistry().removePropertyChangeListener(topComponentListener);
     }
 
     /**
@@ -1032,13 +1033,14 @@ public final class VariablesTopComponent extends TopComponent implements LookupL
 
     /**
      * Imports variables from CSV into the selected group in two passes over the file. The first
-     * pass counts rows whose tag already exists and asks Yes/No/Cancel: Yes removes those
-     * variables so they are re-created, No keeps them so the second pass skips them as duplicates,
+     * pass counts rows whose tag already exists and asks Yes/No/Cancel: Yes replaces those
+     * variables with their valid rows, No keeps them so the second pass skips them as duplicates,
      * and Cancel stops. The second pass validates every row, builds the valid ones and adds them
      * in one call.
      */
     private void importVariable() {
         boolean importCancel = false;
+        boolean overwrite = false;
 
         VariablesController controller = getController();
         if (controller != null) {
@@ -1136,10 +1138,10 @@ public final class VariablesTopComponent extends TopComponent implements LookupL
                                         null);
                                 Object answer = DialogDisplayer.getDefault().notify(nd);
                                 if (answer == NotifyDescriptor.YES_OPTION) {
-                                    // Yes removes the existing variables, so the second pass sees
-                                    // no duplicate and re-creates them from the file. With No they
-                                    // stay, and the second pass logs each one as an error.
-                                    controller.removeToOverwriteVariable(alreadyCreatedVariables);
+                                    // Yes lets the second pass replace each existing variable
+                                    // whose row is valid. With No they stay, and the second pass
+                                    // logs each one as an error.
+                                    overwrite = true;
                                 } else if (answer == NotifyDescriptor.CANCEL_OPTION) {
                                     importCancel = true;
                                 }
@@ -1177,6 +1179,7 @@ public final class VariablesTopComponent extends TopComponent implements LookupL
                                 int indexInstance = csvHeaderLine.indexOf(headerLine[7]);
                                 int indexComment = csvHeaderLine.indexOf(headerLine[8]);
                                 List<VARIABLE> varList = new ArrayList<>();
+                                List<VARIABLE> overwrittenList = new ArrayList<>();
 
                                 while ((nextLine = csvReader.readNext()) != null) {
 
@@ -1234,10 +1237,12 @@ public final class VariablesTopComponent extends TopComponent implements LookupL
                                     }
 
                                     // Checked against the controller's current variables. After a
-                                    // Yes answer the overwritten ones were already removed, so
-                                    // they pass.
+                                    // Yes answer an existing one is queued for removal, so the row
+                                    // passes.
                                     VARIABLE existingVariable = controller.getSearch().byName(strTag);
-                                    if (existingVariable != null) {
+                                    if (existingVariable != null && overwrite) {
+                                        overwrittenList.add(existingVariable);
+                                    } else if (existingVariable != null) {
                                         Log.show();
                                         Log.error(String.format(NbBundle.getMessage(VariablesTopComponent.class, "ERROR_IMPORT_VARIABLES_3"), strTag));
                                         boImportOK = false;
@@ -1294,6 +1299,9 @@ public final class VariablesTopComponent extends TopComponent implements LookupL
 
                                 // Everything valid is added in one call, then the table is
                                 // reloaded. A file with only a header adds an empty list.
+                                if (!overwrittenList.isEmpty()) {
+                                    controller.removeToOverwriteVariable(overwrittenList);
+                                }
                                 controller.addVariableAll(varList);
                                 controller.load();
                             } else {
@@ -1568,6 +1576,7 @@ public final class VariablesTopComponent extends TopComponent implements LookupL
                 jTabbedPane1.setSelectedIndex(TAB_OPTIONS.GLOBAL.ordinal());
                 if (localController != null) {
                     jPanel2.remove(localController.getVariablesTabPanel());
+                    localController.removePropertyChangeListener(this);
                     localController.getVariablesTabPanel().removePropertyChangeListener(this);
                     int tabCount = localController.getVariablesTabPanel().getTabCount();
                     for (int i = 0; i < tabCount; i++) {
@@ -1959,6 +1968,7 @@ public final class VariablesTopComponent extends TopComponent implements LookupL
                 }
             }
         } else {
+            jTabbedPane1.setEnabledAt(TAB_OPTIONS.GLOBAL.ordinal(), true);
             if (globalController != null) {
                 jPanel3.remove(globalController.getVariablesTabPanel());
                 globalController.getVariablesTabPanel().removePropertyChangeListener(this);
@@ -2021,6 +2031,7 @@ public final class VariablesTopComponent extends TopComponent implements LookupL
     private void disableTopComponent() {
         if (localController != null) {
             jPanel2.remove(localController.getVariablesTabPanel());
+            localController.removePropertyChangeListener(this);
             localController.getVariablesTabPanel().removePropertyChangeListener(this);
             int tabCount = localController.getVariablesTabPanel().getTabCount();
             for (int i = 0; i < tabCount; i++) {
@@ -2266,8 +2277,10 @@ public final class VariablesTopComponent extends TopComponent implements LookupL
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            clipboard.setContents(new VariableSelection(selectedVariable), VariablesTopComponent.this);
-            WindowManager.getDefault().invokeWhenUIReady(getController()::removeVariable);
+            if (DELETE_ACTION.isEnabled() && verifyHotDownload()) {
+                clipboard.setContents(new VariableSelection(selectedVariable), VariablesTopComponent.this);
+                WindowManager.getDefault().invokeWhenUIReady(getController()::removeVariable);
+            }
         }
     }
 
