@@ -17,6 +17,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +59,7 @@ public final class TaskEditorTopComponent extends TopComponent {
 
     private final TaskDataObject dataObject;
     private final TaskController controller;
+    private final PropertyChangeListener dataListener;
 
     private final JComboBox<TASK_MODE> mode = new JComboBox<>();
     private final JSpinner priority = spinner();
@@ -100,14 +102,27 @@ public final class TaskEditorTopComponent extends TopComponent {
         setActivatedNodes(new org.openide.nodes.Node[]{dataObject.getNodeDelegate()});
         initComponents();
         load(controller.getPouTask());
-        dataObject.addPropertyChangeListener(evt -> {
+        dataListener = evt -> {
             if (DataObject.PROP_MODIFIED.equals(evt.getPropertyName()) || DataObject.PROP_NAME.equals(evt.getPropertyName())) {
                 java.awt.EventQueue.invokeLater(this::updateName);
             } else if (DataObject.PROP_VALID.equals(evt.getPropertyName()) && !dataObject.isValid()) {
                 // the file was deleted
                 java.awt.EventQueue.invokeLater(this::close);
             }
-        });
+        };
+    }
+
+    @Override
+    protected void componentOpened() {
+        super.componentOpened();
+        dataObject.addPropertyChangeListener(dataListener);
+        updateName();
+    }
+
+    @Override
+    protected void componentClosed() {
+        dataObject.removePropertyChangeListener(dataListener);
+        super.componentClosed();
     }
 
     /**
