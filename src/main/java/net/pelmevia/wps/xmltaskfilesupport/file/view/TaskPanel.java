@@ -201,7 +201,7 @@ public class TaskPanel extends JPanel implements ActionListener, ListSelectionLi
             }
         }
 
-        jList2.setSelectedIndex(index - 1);
+        jList2.setSelectedIndex(defaultListModel.getSize() - 1);
     }
 
     /**
