@@ -146,7 +146,7 @@ public class VarmapController implements ResourceLookup {
                 marshaller.marshal(varmap, output);
             }
         } catch (JAXBException | IOException ex) {
-            Exceptions.printStackTrace(ex);
+            throw new IllegalStateException("Cannot write " + name, ex);
         }
     }
 }
