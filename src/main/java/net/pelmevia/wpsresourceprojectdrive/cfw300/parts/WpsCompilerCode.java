@@ -418,6 +418,7 @@ public class WpsCompilerCode extends AbstractCompilerCode {
         CodeStruct.CODEVARV3 argOuter = (CodeStruct.CODEVARV3) variablesCompiler.codeVarOf(data, ladderFile);
         if (argOuter == null) {
             analiser.add(link, CompilationAnaliser.Code.E0020, new String[]{cmpInfo.file(), cmpInfo.rung(), cmpInfo.block(), data});
+            return null;
         }
         arg.var.fill(argOuter);
 
@@ -514,7 +515,7 @@ public class WpsCompilerCode extends AbstractCompilerCode {
             switch (base) {
                 case 2:
                     if (c == '1') {
-                        result += 1 << shift;
+                        result += 1L << shift;
                         shift++;
                     } else {
                         shift++;
@@ -522,19 +523,19 @@ public class WpsCompilerCode extends AbstractCompilerCode {
                     break;
                 case 8:
                     if (c >= '0' && c <= '7') {
-                        result += (c - '0') << shift;
+                        result += (long) (c - '0') << shift;
                         shift += 3;
                     }
                     break;
                 case 16:
                     if (c >= '0' && c <= '9') {
-                        result += (c - '0') << shift;
+                        result += (long) (c - '0') << shift;
                         shift += 4;
                     } else if (c >= 'a' && c <= 'f') {
-                        result += ((c - 'a') + 10) << shift;
+                        result += (long) ((c - 'a') + 10) << shift;
                         shift += 4;
                     } else if (c >= 'A' && c <= 'F') {
-                        result += ((c - 'A') + 10) << shift;
+                        result += (long) ((c - 'A') + 10) << shift;
                         shift += 4;
                     }
                     break;
