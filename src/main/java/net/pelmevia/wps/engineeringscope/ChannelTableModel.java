@@ -93,12 +93,11 @@ public class ChannelTableModel extends AbstractTableModel implements PropertyCha
     }
 
     /**
-     * Appends the channel at the end and reports the position that indexOf finds for it as the
-     * inserted row.
+     * Appends the channel at the end and reports the last row as the inserted row.
      */
     public void addChannel(Channel channel) {
         channels.add(channel);
-        fireTableRowsInserted(channels.indexOf(channel), channels.indexOf(channel));
+        fireTableRowsInserted(channels.size() - 1, channels.size() - 1);
 
     }
 
