@@ -325,10 +325,14 @@ public abstract class AbstractCompilerCode {
       int errorPos = strBuffer.indexOf("[Error]");
       // The atom right after "[Error]" is replaced by the rest of that line, starting one
       // character past the marker. This way the message reaches translateICode whole, even when it
-      // contains separators. A line break must follow the message.
+      // contains separators. The message ends at a line break or at the end of the text.
       if (errorPos > 0) {
+         int errorEnd = strBuffer.indexOf("\n", errorPos);
+         if (errorEnd < 0) {
+            errorEnd = strBuffer.length();
+         }
          atomList.set(atomList.indexOf("[Error]") + 1,
-                      strBuffer.substring(errorPos + "[Error]".length() + 1, strBuffer.indexOf("\n", errorPos)));
+                      strBuffer.substring(errorPos + "[Error]".length() + 1, errorEnd));
       }
 
       /*Para cada atomo remove os espaços em branco*/
