@@ -117,14 +117,16 @@ public class HeaderFile3
         {
             int fileSize = (int)file.getSize();
             int spaceToCrc16 = 4 - (fileSize % 4); // Evtl. Auffüllen der Bits
+            if (spaceToCrc16 < Short.BYTES) spaceToCrc16 += 4;
             fileSize += spaceToCrc16;
             Header header = new Header();
             header.configAsBigEndian(fileSize, idFile, revisionFile);
             byte[] headerBytes = header.getBytes();
             ByteBuffer readBuf = ByteBuffer.allocate(fileSize);
-            InputStream is = file.getInputStream();
-            is.read(readBuf.array());
-            is.close();
+            try (InputStream is = file.getInputStream())
+            {
+                is.read(readBuf.array());
+            }
             ByteBuffer readBufBigEndian = ByteBuffer.wrap(readBuf.array());
             byte[] encodedValue = new byte[4];
             
@@ -151,9 +153,10 @@ public class HeaderFile3
             readBuf.rewind();
             short crc16 = (short)CRC.calculateCRC16(readBuf.array(), 0, fileSize - Short.BYTES, true);
             readBuf.putShort(fileSize - Short.BYTES, crc16);
-            OutputStream os = file.getOutputStream();
-            os.write(readBuf.array());
-            os.close(); 
+            try (OutputStream os = file.getOutputStream())
+            {
+                os.write(readBuf.array());
+            }
         } catch (IOException ex)
         {
             Exceptions.printStackTrace(ex);
@@ -175,11 +178,13 @@ public class HeaderFile3
             header.config(fileSize, idFile, revisionFile);
             byte[] headerBytes = header.getBytes();
             ByteBuffer readBuf = ByteBuffer.allocate(fileSize);
-            InputStream is = file.getInputStream();
-            // The whole stream is read here. The data follows the header, and the remaining bytes
-            // up to the checksum stay zero from the fresh buffer.
-            byte [] data = is.readAllBytes();
-            is.close();
+            byte [] data;
+            try (InputStream is = file.getInputStream())
+            {
+                // The whole stream is read here. The data follows the header, and the remaining bytes
+                // up to the checksum stay zero from the fresh buffer.
+                data = is.readAllBytes();
+            }
             int numRead = data.length;
             readBuf.put(headerBytes, 0, header.size());
             readBuf.put(data);
@@ -188,9 +193,10 @@ public class HeaderFile3
             // big-endian order.
             short crc16 = (short)CRC.calculateCRC16(readBuf.array(), 0, fileSize - Short.BYTES, true);
             readBuf.putShort(fileSize - Short.BYTES, crc16);
-            OutputStream os = file.getOutputStream();
-            os.write(readBuf.array());
-            os.close(); 
+            try (OutputStream os = file.getOutputStream())
+            {
+                os.write(readBuf.array());
+            }
         } catch (IOException ex)
         {
             Exceptions.printStackTrace(ex);
