@@ -74,6 +74,9 @@ public class CommunicationVarMapManager_CFW300_420 extends CommunicationVarMapMa
         } else {
             pouCallIndex = pouInstance.getInstanceIndex();
         }
+        if (map == null) {
+            return;
+        }
         for (Map.Entry<VARIABLE, CodeStruct.CODEVARV3> variableEntry : map.entrySet()) {
             VARIABLE variable = variableEntry.getKey();
             // The variable tag is appended to the instance tag with a dot, so its segments become
