@@ -1141,9 +1141,8 @@ public abstract class AbstractCompilerVariables<CV>
   /**
    * Collects the variable names referenced by a ladder. With a ladder it walks every rung's
    * elements; with an element it reads its argument strings and then recurses into child elements.
-   * Each argument is cut before its first '.'; if it has none, before its first '['. So
-   * "Motor.Speed[2]" gives "Motor", while "Arr[3].x" gives "Arr[3]", because the '.' is tested
-   * first.
+   * Each argument is cut before whichever of its first '.' or first '[' comes earlier. So
+   * "Motor.Speed[2]" gives "Motor", and "Arr[3].x" gives "Arr".
    */
   private void getVars(LADDER ladder, ELEMENT element, ArrayList<String> vars)
   {
@@ -1167,7 +1166,7 @@ public abstract class AbstractCompilerVariables<CV>
         {
           vars.add(var);
         }
-        else if (pos != -1)
+        else if ((pos != -1) && ((pos2 == -1) || (pos < pos2)))
         {
           vars.add(var.substring(0, pos));
         }
