@@ -624,7 +624,7 @@ public abstract class AbstractCompilerVariables<CV>
     {
       item++;
       CompilerVar.fillNullFields(v);
-      if (EnumGroup.valueOf(v.getGroup()) == null)
+      if (!isEnumGroup(v.getGroup()))
       {
         analiser.add(new VariablesOutputLink(),
                 Code.E0014, v.getGroup());
