@@ -594,17 +594,17 @@ public class WpsCompilerVariables
           LadderProvider lddProv = lddDataObj.getNodeDelegate().getLookup().lookup(LadderProvider.class);
           if (lddProv == null)
           {
-            break;
+            continue;
           }
           LADDER ladder = lddProv.getLadder();
           if (ladder == null)
           {
-            break;
+            continue;
           }
           List<VARIABLE> variables = ladder.getVARIABLE();
           if (variables == null)
           {
-            break;
+            continue;
           }
           for (VARIABLE next : variables)
           {
@@ -853,7 +853,7 @@ public class WpsCompilerVariables
             dt = v.getDatatype();
           }
           if (!CodeStruct.
-              inRange(dt, ConverterIEC61131.valueFromIecFormat(v.getDatatype(),
+              inRange(dt, ConverterIEC61131.valueFromIecFormat(dt,
                       initVal)))
           {
             if (ladderFile == null)
@@ -909,7 +909,7 @@ public class WpsCompilerVariables
       CompilerVar.fillNullFields(v);
 
       // An unknown group gets E0014, and no other check is run for that variable.
-      if (EnumGroup.valueOf(v.getGroup()) == null)
+      if (!isEnumGroup(v.getGroup()))
       {
         analiser.add(new VariablesOutputLink(),
                 Code.E0014, v.getGroup());
@@ -1087,6 +1087,19 @@ public class WpsCompilerVariables
       }
     }
     return (analiser.getNumberOfErrors() == 0);
+  }
+
+  private static boolean isEnumGroup(String group)
+  {
+    try
+    {
+      EnumGroup.valueOf(group);
+      return true;
+    }
+    catch (IllegalArgumentException e)
+    {
+      return false;
+    }
   }
 
   boolean isValidDataType(String dataType)
@@ -1742,7 +1755,7 @@ public class WpsCompilerVariables
     {
       item++;
       CompilerVar.fillNullFields(v);
-      if (EnumGroup.valueOf(v.getGroup()) == null)
+      if (!isEnumGroup(v.getGroup()))
       {
         analiser.add(new VariablesOutputLink(),
                 Code.E0014, v.getGroup());
