@@ -73,6 +73,11 @@ public class StParserTest {
     }
 
     @Test
+    public void notOfASignedConstantFoldsToItsComplement() throws Exception {
+        assertEquals("-6", expression("NOT INT#5").calc().toString());
+    }
+
+    @Test
     public void callsHavePositionalAndNamedParameters() throws Exception {
         NodeSt root = program("t1(IN := start, PT := 100, Q => done);\nr := ADD(a, 2);");
         NodeFuncCall call = (NodeFuncCall) ((NodeFuncCallStmt) root.jjtGetChild(0)).jjtGetChild(0);
