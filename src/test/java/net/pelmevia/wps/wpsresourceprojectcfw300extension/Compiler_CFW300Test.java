@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 
+import net.pelmevia.wps.wpscompiler.struct.HeaderFile3;
 import net.pelmevia.wps.wpsprojectapi.CompileResourceProvider;
 import net.pelmevia.wps.wpsprojectapi.ConfigurationFixture;
 import net.pelmevia.wps.wpsprojectapi.Resource;
@@ -78,6 +79,14 @@ public class Compiler_CFW300Test {
         assertEquals("reported once", 1, compiler.getAnaliser().getNumberOfErrors());
         assertTrue(LogTest.Recorder.ERR.toString(), LogTest.Recorder.ERR.toString().contains("E0068: File main.icd, rung 1, block MUL: argument Value1: no variable Missing."));
         assertNull(drive1.getResourceWorkFolder().getFileObject("ladder.bin"));
+    }
+
+    @Test
+    public void theHeaderAndChecksumLeaveTheLastByteOfTheDataWhole() throws Exception {
+        FileObject file = FileUtil.createMemoryFileSystem().getRoot().createData("info", "bin");
+        write(file, "abcdefg");
+        HeaderFile3.create(file, "F30", (byte) 1);
+        assertEquals("abcdefg", new String(file.asBytes(), new HeaderFile3.Header().size(), 7, StandardCharsets.US_ASCII));
     }
 
     @Test
