@@ -121,7 +121,10 @@ public class WpsCompilerCode_PLC300_410 extends WpsCompilerCode_PLC300_210 {
 							OutputLinkProvider ladderItemLink = link;
 							try {
 								DataObject dataobject = DataObject.find(ladderFile);
-								ladderItemLink = dataobject.getNodeDelegate().getLookup().lookup(OutputLinkProvider.class); 
+								OutputLinkProvider pouLink = dataobject.getNodeDelegate().getLookup().lookup(OutputLinkProvider.class);
+								if (pouLink != null) {
+									ladderItemLink = pouLink;
+								}
 							} catch (DataObjectNotFoundException ex) {
 								Exceptions.printStackTrace(ex);
 							}
