@@ -84,13 +84,16 @@ public class PouStruct extends AbstractStruct {
     }
 
     /**
-     * Bytes between the fixed fields and the code, written by putExtra.
+     * Bytes between the fixed fields and the code, written by putExtra and read by getExtra.
      */
     protected int extraSize() {
         return 0;
     }
 
     protected void putExtra(ByteBuffer buffer) {
+    }
+
+    protected void getExtra(ByteBuffer buffer) {
     }
 
     @Override
@@ -156,6 +159,7 @@ public class PouStruct extends AbstractStruct {
         buffer.get(); // reserved
         stackOffset = buffer.getInt();
         stackIndexOffset = buffer.getInt();
+        getExtra(buffer);
         buffer.position(FIXED_SIZE + extraSize() - 4);
         pouCodeFile = new byte[buffer.getInt()];
         input.readFully(pouCodeFile);

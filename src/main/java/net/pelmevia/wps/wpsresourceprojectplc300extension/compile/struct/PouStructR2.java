@@ -24,4 +24,9 @@ public class PouStructR2 extends PouStruct {
         buffer.put(vxSize);
         buffer.put(new byte[3]); // reserved
     }
+
+    @Override
+    protected void getExtra(ByteBuffer buffer) {
+        vxSize = buffer.get();
+    }
 }
