@@ -78,6 +78,21 @@ public class WpsCompilerVariablesPlc300Test {
     }
 
     @Test
+    public void boolArraysOfTheSameSizeDoNotOverlap() throws Exception {
+        Resource line1 = Resource.getDefault(ConfigurationFixture.createPlant().getFileObject("Line1"));
+        VARIABLE first = global("First", "BOOL", "");
+        VARIABLE second = global("Second", "BOOL", "");
+        first.setSize("16");
+        second.setSize("16");
+        WpsCompilerVariables_PLC300 variables = compiler(line1, List.of(first, second));
+        variables.buildVar();
+
+        CodeStruct.CODEVAR a = variables.getGlobalVarMap().get(first);
+        CodeStruct.CODEVAR b = variables.getGlobalVarMap().get(second);
+        assertEquals("16 bits further", a.offset.get() * 8 + a.position.get() + 16, b.offset.get() * 8 + b.position.get());
+    }
+
+    @Test
     public void aVariableOfAnUnknownTypeIsReportedWithItsNumber() throws Exception {
         Resource line1 = Resource.getDefault(ConfigurationFixture.createPlant().getFileObject("Line1"));
         WpsCompilerVariables_PLC300 variables = compiler(line1, List.of(global("Speed", "DINT", ""), global("Broken", "NOPE", "")));
