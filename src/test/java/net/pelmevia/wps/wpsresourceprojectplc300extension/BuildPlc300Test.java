@@ -121,6 +121,16 @@ public class BuildPlc300Test {
     }
 
     @Test
+    public void anUnreadableSetupIsAnErrorAndWritesNoSetup() throws Exception {
+        Resource line1 = resource("Setpoint");
+        write(FileUtil.createData(line1.getResourcePropertiesFolder(), "Setup Configuration.xsc"), "<setup");
+        Compiler_PLC300 compiler = (Compiler_PLC300) line1.getLookup().lookup(CompileResourceProvider.class);
+        compiler.buildAll();
+        assertTrue(LogTest.Recorder.ERR.toString(), LogTest.Recorder.ERR.toString().contains("E7002"));
+        assertFalse(work(line1).contains("setup.bin"));
+    }
+
+    @Test
     public void aCyclicTaskWithItsDisableSystemVariableBuildsWithTheVariablesPlace() throws Exception {
         Resource line1 = resource("1.70", "Setpoint", TASK.replace("</paths>\n", "</paths>\n    <systemVariable>INTERVAL_TASK1_DISABLE</systemVariable>\n"));
         Compiler_PLC300 compiler = (Compiler_PLC300) line1.getLookup().lookup(CompileResourceProvider.class);
