@@ -70,6 +70,27 @@ public class MonitoringTest {
     }
 
     @Test
+    public void aBitBeforeARegisterIsReadFromItsOwnRegister() throws Exception {
+        link.start("CFW300", "4.20");
+        AbstractConnection connection = Resource.getDefault(ConfigurationFixture.createPlant().getFileObject("Drive1"))
+                .getLookup().lookup(AbstractConnection.class);
+        connection.connect();
+        MonitoringFactory monitoring = connection.getCommunicationSupportProvider().getMonitoringManager();
+        new CommunicationSupportProvider().writeRegisters(50, new byte[]{1, 0});
+
+        CountDownLatch set = new CountDownLatch(1);
+        monitoring.createCommVariableListener(Short.class, modbus(51, 16, false), (short) 0, e -> {
+        });
+        monitoring.createCommVariableListener(Boolean.class, modbus(50, 1, false), false, e -> {
+            if (Boolean.TRUE.equals(((CommVariable<?>) e.getSource()).getData())) {
+                set.countDown();
+            }
+        });
+        assertTrue("the polled bit is set", set.await(5, TimeUnit.SECONDS));
+        connection.disconnect();
+    }
+
+    @Test
     public void wordOrderSignAndBitsAreKept() throws Exception {
         StandInDevice device = link.start("PLC300", "2.10");
         CommunicationSupportProvider provider = new CommunicationSupportProvider();
