@@ -6,6 +6,7 @@
  */
 package net.pelmevia.wps.wpsresourceprojectldw900extension.compiler.struct.force;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -75,7 +76,7 @@ public class CommandStruct extends AbstractStruct {
         ByteBuffer buffer = ByteBuffer.allocate(size());
         buffer.order(ByteOrder.LITTLE_ENDIAN);
 
-        s.read(buffer.array());
+        new DataInputStream(s).readFully(buffer.array());
 
         // Relative getShort calls start from position 0 and read arrwDO first, then arrwAO, then
         // _nu, which is the order writeObject uses.
