@@ -330,7 +330,7 @@ public class AutoTuningWizardPanel extends AbstractAutoTuning implements WizardD
                                     loading.appendText(NbBundle.getMessage(AutoTuningWizardPanel.class, "AutoTuningWizardPanel.startUserProgramAutoTuning"));
                                     loading.appendText("P1020 -> 1\n");
                                     sendAndCheck(1020, 1, provider);
-                                } catch (MissingResourceException ex) {
+                                } catch (Exception ex) {
                                     result = false;
                                     loading.appendText("Error " + ex);
                                     loading.failProgressBar();
