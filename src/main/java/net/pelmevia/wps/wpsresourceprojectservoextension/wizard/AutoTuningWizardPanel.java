@@ -246,7 +246,7 @@ public class AutoTuningWizardPanel extends AbstractAutoTuning
                   loading.appendText(NbBundle.getMessage(AutoTuningWizardPanel.class, "AutoTuningWizardPanel.stopUserProgramAutoTuning"));
                   loading.appendText("P1020 -> 0\n");
                   sendAndCheck(1020, 0, provider);
-                } catch (MissingResourceException ex) {
+                } catch (Exception ex) {
                   result = false;
                   loading.appendText("Error " + ex);
                   loading.failProgressBar();
@@ -258,7 +258,7 @@ public class AutoTuningWizardPanel extends AbstractAutoTuning
                 try {
                   loading.appendText(entry.getKey().getParameterId() + " -> " + entry.getValue() + "\n");
                   sendAndCheck(entry.getKey().getModbusAddress(), Integer.valueOf(entry.getValue()), provider);
-                } catch (NumberFormatException ex) {
+                } catch (Exception ex) {
                   result = false;
                   loading.appendText("Error " + ex);
                   loading.failProgressBar();
@@ -327,7 +327,7 @@ public class AutoTuningWizardPanel extends AbstractAutoTuning
                   loading.appendText(NbBundle.getMessage(AutoTuningWizardPanel.class, "AutoTuningWizardPanel.startUserProgramAutoTuning"));
                   loading.appendText("P1020 -> 1\n");
                   sendAndCheck(1020, 1, provider);
-                } catch (MissingResourceException ex) {
+                } catch (Exception ex) {
                   result = false;
                   loading.appendText("Error " + ex);
                   loading.failProgressBar();
