@@ -127,9 +127,13 @@ public class LogController extends AbstractLogController implements ChangeListen
                 if (split.length >= 4) {
                     String code = split[3].trim();
                     if (code.startsWith("A") || code.startsWith("F")) {
-                        Map.Entry<String, String> descriptionAndHelp = propertiesFileInfo(code);
-                        split = (String[]) ArrayUtils.add(split, 3, descriptionAndHelp.getKey());
-                        failureHelpTooltip = descriptionAndHelp.getValue();
+                        try {
+                            Map.Entry<String, String> descriptionAndHelp = propertiesFileInfo(code);
+                            split = (String[]) ArrayUtils.add(split, 3, descriptionAndHelp.getKey());
+                            failureHelpTooltip = descriptionAndHelp.getValue();
+                        } catch (NumberFormatException ex) {
+                            // Not a failure code; no description is inserted.
+                        }
                     }
                 }
             }
