@@ -74,4 +74,39 @@ public class DriveLogReadTest {
         assertEquals("DC link overvoltage", entry.getFailureDescription());
         assertEquals(seconds * 1000 + 2, entry.getDatetime().toGregorianCalendar().getTimeInMillis());
     }
+
+    @Test
+    public void theFaultStatusFollowsTheDeviceAfterMonitoringRestarts() throws Exception {
+        Resource drive = DriveLogFileTest.resource("Mv3000", "MVW3000");
+        LogController controller = (LogController) drive.getLookup().lookup(AbstractLogController.class);
+        assumeTrue(controller != null);
+        link.start("MVW3000", "1.00");
+        CommunicationSupportProvider comm = drive.getLookup().lookup(CommunicationSupportProvider.class);
+        CompletableFuture<Object> read = new CompletableFuture<>();
+        CompletableFuture<Object> fault = new CompletableFuture<>();
+        controller.addPropertyChangeListener((PropertyChangeEvent evt) -> {
+            if ("LogsUpdate".equals(evt.getPropertyName())) {
+                read.complete(evt.getNewValue());
+            } else if ("LogsStatusFailUpdate".equals(evt.getPropertyName()) && String.valueOf(evt.getNewValue()).startsWith("F")) {
+                fault.complete(evt.getNewValue());
+            }
+        });
+        comm.getMonitoringManager().startMonitoring();
+        try {
+            controller.startMonitoring();
+            controller.readLog(null);
+            read.get(20, TimeUnit.SECONDS);
+            controller.stopMonitoring();
+            controller.startMonitoring();
+            controller.setAutoRefresh(true);
+            controller.readLog(null);
+            // present fault 22 with the fault bit of the status word
+            assertEquals(CommunicationSupportProvider.Status.OK, comm.writeRegisters(5002, words(0x8000)));
+            assertEquals(CommunicationSupportProvider.Status.OK, comm.writeRegisters(68, words(22)));
+            assertEquals("F0022", fault.get(10, TimeUnit.SECONDS));
+        } finally {
+            controller.destroyListeners();
+            comm.getMonitoringManager().stopMonitoring();
+        }
+    }
 }
