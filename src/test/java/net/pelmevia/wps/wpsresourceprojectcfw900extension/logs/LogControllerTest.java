@@ -36,4 +36,9 @@ public class LogControllerTest {
         controller.save();
         assertTrue(FileUtil.toFileObject(file).asText(), FileUtil.toFileObject(file).asText().contains("<failure_id>22</failure_id>"));
     }
+
+    @Test
+    public void aTwoDigitDayAndMonthGivesAnEntryWithoutDate() {
+        assertNull(new LogController().prepareLog(1, "22", "12", "2026", "1013").getDatetime());
+    }
 }
