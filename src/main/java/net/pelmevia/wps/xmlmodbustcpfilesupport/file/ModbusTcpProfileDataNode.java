@@ -260,14 +260,15 @@ public class ModbusTcpProfileDataNode extends DataNode implements PropertyChange
         
         @Override
         public void save() {
+            // The getter is used, and is called before the file is opened for writing, so a save
+            // before any load still writes the file's parsed content or the WEG fallback.
+            final ModbusTcpProfiles profiles = getModbusTcpProfiles();
             // Overwrites the primary file with the cached model; try-with-resources closes the
             // stream and completes the write.
             try (final OutputStream output = dataObject.getPrimaryFile().getOutputStream()) {
                 final JAXBContext jaxbContext = JAXBContext.newInstance(ModbusTcpProfiles.class);
                 final Marshaller marshal = jaxbContext.createMarshaller();
-                // The getter is used, so a save before any load still writes the file's parsed
-                // content or the WEG fallback.
-                marshal.marshal(getModbusTcpProfiles(), output);
+                marshal.marshal(profiles, output);
             } catch (JAXBException | IOException ex) {
                 // Errors are printed, not thrown, so callers get no signal that the save failed.
                 Exceptions.printStackTrace(ex);
