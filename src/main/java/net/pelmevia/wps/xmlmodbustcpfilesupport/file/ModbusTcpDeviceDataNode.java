@@ -274,7 +274,9 @@ public class ModbusTcpDeviceDataNode extends DataNode implements PropertyChangeL
                     final Unmarshaller unmarshal = jaxbContext.createUnmarshaller();
                     model = (ModbusTcpDevice) unmarshal.unmarshal(input);
                 } catch (IOException | JAXBException ex) {
-                    // Unreadable or missing file: start with an empty model.
+                    // Unreadable or missing file: the error is reported and an empty model is
+                    // used.
+                    Exceptions.printStackTrace(ex);
                     model = new ModbusTcpDevice();
                 }
             }
