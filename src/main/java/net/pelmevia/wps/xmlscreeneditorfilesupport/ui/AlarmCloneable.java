@@ -217,9 +217,9 @@ public class AlarmCloneable extends CloneableTopComponent implements ClipboardOw
     }
 
     /**
-     * Only Cancel keeps the window open. Yes calls store and then save on the controller. Any
-     * other answer clears the modified flag, so the unsaved edits are dropped when the window
-     * closes.
+     * Cancel or dismissing the dialog keeps the window open. Yes calls store and then save
+     * on the controller, and a failed save keeps the window open. Any other answer clears the
+     * modified flag, so the unsaved edits are dropped when the window closes.
      */
     @Override
     public boolean canClose() {
@@ -227,11 +227,13 @@ public class AlarmCloneable extends CloneableTopComponent implements ClipboardOw
         if (dataObject.isModified()) {
             DialogDescriptor saveDialog = DisplayUtils.saveDialog(dataObject.getPrimaryFile().getName());
             DialogDisplayer.getDefault().notify(saveDialog);
-            if (saveDialog.getValue().equals(DialogDescriptor.CANCEL_OPTION)) {
+            if (saveDialog.getValue().equals(DialogDescriptor.CANCEL_OPTION)
+                    || saveDialog.getValue().equals(DialogDescriptor.CLOSED_OPTION)) {
                 valid = false;
             } else if (saveDialog.getValue().equals(DialogDescriptor.YES_OPTION)) {
                 getController().store();
                 getController().save();
+                valid = !dataObject.isModified();
             } else {
                 dataObject.setModified(false);
             }
