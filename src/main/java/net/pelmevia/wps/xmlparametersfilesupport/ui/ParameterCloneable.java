@@ -132,7 +132,7 @@ public final class ParameterCloneable extends CloneableTopComponent implements L
     @Override
     public boolean canClose() {
         // Unmodified gives true. For OK the controller stores and the file is saved, giving true
-        // even if save throws. NO discards changes and gives true. CANCEL, or any other dialog
+        // unless save throws. NO discards changes and gives true. CANCEL, or any other dialog
         // value such as closing the dialog, gives false.
         boolean valid = true;
         if (dataObject.isModified()) {
@@ -149,6 +149,7 @@ public final class ParameterCloneable extends CloneableTopComponent implements L
                     dataObject.getLookup().lookup(SaveCookie.class).save();
                 } catch (IOException ex) {
                     Exceptions.printStackTrace(ex);
+                    valid = false;
                 }
             } else if (saveDialog.getValue().equals(DialogDescriptor.NO_OPTION)) {
                 valid = true;
