@@ -60,6 +60,16 @@ public class ModbusTcpFilesTest {
     }
 
     @Test
+    public void aDeviceSavedBeforeAnyReadKeepsItsSettings() throws Exception {
+        File file = new File(folder(), "Pump.xmd");
+        Files.writeString(file.toPath(), "<modbus_tcp_device name=\"Pump\" ip_address=\"10.0.0.5\" port=\"502\" unit_id=\"1\" timeout=\"1000\"/>");
+        DataObject dataObject = DataObject.find(FileUtil.toFileObject(file));
+        ((ModbusTcpDeviceDataNode) dataObject.getNodeDelegate()).getController().save();
+        String saved = Files.readString(file.toPath());
+        assertTrue(saved, saved.contains("name=\"Pump\"") && saved.contains("ip_address=\"10.0.0.5\""));
+    }
+
+    @Test
     public void aClientCycleThatIsNoNumberIsRefused() throws Exception {
         FileObject client = FileUtil.toFileObject(folder()).createFolder("ClientA");
         ModbusTcpClientController controller = new ModbusTcpClientController(client);
