@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.pelmevia.wps.xmleqmtapi.parameter.ParameterConversion.VALIDITY_OUTPUT;
+import net.pelmevia.wps.xmlparametersfilesupport.file.ParameterVarmap;
 import net.pelmevia.wps.xmlparametersfilesupport.ui.user.GroupNodeModel.RowModel;
 import net.pelmevia.wps.xmlparametersfilesupport.ui.user.GroupNodeModel.RowModel.ParameterTextOptions;
 
@@ -63,6 +64,22 @@ public class RowModelTest {
         assertEquals("V/f", row.getUser());
         row.setUser("Sensorless");
         assertEquals(1, user.getValue());
+    }
+
+    @Test
+    public void aStructureTakesItsElementsAsNumbersJoinedBySemicolons() {
+        ParameterRegistry user = new ParameterRegistry();
+        List<ParameterVarmap> elements = new ArrayList<>();
+        for (String id : new String[]{"P0300.1", "P0300.2"}) {
+            elements.add(new ParameterVarmap(id, id, "UINT", "P0300", "SPEEDS", new ParameterRegistry().find(id, id), user.find(id, id), 0, 9999, 0, (byte) 0));
+        }
+        RowModel row = new RowModel.Builder("P0300", "P0300", "P0300", "G", "P0300", "", 300, "Speeds", 0, 0, 0, "", "SPEEDS",
+                user.find("P0300", "P0300"), new ParameterRegistry().find("P0300", "P0300"), true).structureElements(elements).build();
+        assertTrue(row.checkValidity("12; 340").isValid());
+        assertFalse(row.checkValidity("12; fast").isValid());
+        row.setUser("12; 340");
+        assertEquals(340, user.find("P0300.2", "P0300.2").getValue());
+        assertEquals("12; 340", row.getUser());
     }
 
     @Test
