@@ -158,7 +158,7 @@ public class CommunicationVarMapManager {
             // with a 16-bit type gives a bitsize of 64. A non-numeric size makes Integer.valueOf
             // throw NumberFormatException.
             int arraySize = 1;
-            if (!variable.getSize().isEmpty()) {
+            if (variable.getSize() != null && !variable.getSize().isEmpty()) {
                 int size = Integer.valueOf(variable.getSize());
                 arraySize = (size < 1 ? 1 : size);
             }
@@ -536,7 +536,7 @@ public class CommunicationVarMapManager {
             // Arrays get element bits times size, with a missing or non-positive size counting as
             // one element.
             int arraySize = 1;
-            if (!variable.getSize().isEmpty()) {
+            if (variable.getSize() != null && !variable.getSize().isEmpty()) {
                 int size = Integer.valueOf(variable.getSize());
                 arraySize = (size < 1 ? 1 : size);
             }
