@@ -229,6 +229,7 @@ public class WpsLinkerVariables_PLC200 {
             }
         } catch (IOException ex) {
             Exceptions.printStackTrace(ex);
+            throw new UncheckedIOException(ex);
         }
     }
 }
