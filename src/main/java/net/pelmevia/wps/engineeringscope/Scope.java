@@ -209,7 +209,7 @@ public final class Scope implements PropertyChangeListener {
         /**
          * Set by disconnect so the reader loop stops on its next check.
          */
-        private boolean forceDisconnect;
+        private volatile boolean forceDisconnect;
         /**
          * Starts at 1 and is overwritten by the panel value when the request is sent. It also
          * scales the polling sleep.
