@@ -822,9 +822,9 @@ public class WpsCompilerVariables_PLC300 extends AbstractCompilerVariables<CodeS
             if (struct == null) {
                 return null;
             }
-            // Element base plus member offset: base 100, cv.size() 8, index 2 and member offset 4
-            // give 100 + 16 + 4 = 120.
-            offsetDst = cv.offset.get() + (cv.size() * varIndex) + struct.getMemberOffset(memberName);
+            // Element base plus member offset: base 100, struct.size() 8, index 2 and member
+            // offset 4 give 100 + 16 + 4 = 120.
+            offsetDst = cv.offset.get() + (struct.size() * varIndex) + struct.getMemberOffset(memberName);
             positionDst = (short) struct.getMemberBitIndex(memberName);
             short bitLenDst = (short) struct.getMemberBitLength(memberName);
             // An index on the member itself: bit members move by bits, for example bit 6 with
