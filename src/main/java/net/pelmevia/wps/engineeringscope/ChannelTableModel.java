@@ -85,17 +85,19 @@ public class ChannelTableModel extends AbstractTableModel implements PropertyCha
     }
 
     public void addChannels(List<Channel> channels) {
+        int first = this.channels.size();
         this.channels.addAll(channels);
-        fireTableRowsInserted(0, 0);
+        if (this.channels.size() > first) {
+            fireTableRowsInserted(first, this.channels.size() - 1);
+        }
     }
 
     /**
-     * Appends the channel at the end and reports the position that indexOf finds for it as the
-     * inserted row.
+     * Appends the channel at the end and reports the last row as the inserted row.
      */
     public void addChannel(Channel channel) {
         channels.add(channel);
-        fireTableRowsInserted(channels.indexOf(channel), channels.indexOf(channel));
+        fireTableRowsInserted(channels.size() - 1, channels.size() - 1);
 
     }
 

@@ -325,10 +325,14 @@ public abstract class AbstractCompilerCode {
       int errorPos = strBuffer.indexOf("[Error]");
       // The atom right after "[Error]" is replaced by the rest of that line, starting one
       // character past the marker. This way the message reaches translateICode whole, even when it
-      // contains separators. A line break must follow the message.
+      // contains separators. The message ends at a line break or at the end of the text.
       if (errorPos > 0) {
+         int errorEnd = strBuffer.indexOf("\n", errorPos);
+         if (errorEnd < 0) {
+            errorEnd = strBuffer.length();
+         }
          atomList.set(atomList.indexOf("[Error]") + 1,
-                      strBuffer.substring(errorPos + "[Error]".length() + 1, strBuffer.indexOf("\n", errorPos)));
+                      strBuffer.substring(errorPos + "[Error]".length() + 1, errorEnd));
       }
 
       /*Para cada atomo remove os espaços em branco*/
@@ -1058,8 +1062,7 @@ public abstract class AbstractCompilerCode {
          throw new WpsCompilerException(analiser);
       }
 
-      // For a primitive datatype nothing below runs, and the array carries only the code struct,
-      // with the other three entries null.
+      // A primitive datatype cannot hold a block instance and is reported as a type mismatch.
       if (!CompilerVar.isDataTypePrimitive(variable)) {
          codeStruct = (CodeStruct) block.getLookup().lookup(CodeStruct.class);
          //Variável do Type USERFB
@@ -1130,6 +1133,10 @@ public abstract class AbstractCompilerCode {
             //Seta o ladderItemData pq não houve necessidade de criar um novo.
             newLadderItemData = ladderItemData;
          }
+      }
+      else {
+         analiser.add(link, CompilationAnaliser.Code.E0026, new String[]{cmpInfo.file(), cmpInfo.rung(), cmpInfo.block(), instanceName});
+         throw new WpsCompilerException(analiser);
       }
 
       return new Object[]{pouInstance, newLadderItemData, instancePublicUserFb, codeStruct};

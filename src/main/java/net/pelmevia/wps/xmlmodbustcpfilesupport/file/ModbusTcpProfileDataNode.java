@@ -217,9 +217,10 @@ public class ModbusTcpProfileDataNode extends DataNode implements PropertyChange
                     final Unmarshaller unmarshal = jaxbContext.createUnmarshaller();
                     model = (ModbusTcpProfiles) unmarshal.unmarshal(input);
                 } catch (IOException | JAXBException ex) {
-                    // When the file cannot be read or parsed, a new model is typed WEG so that
-                    // load's PROFILE_TYPE.valueOf gets a valid name; the other fields stay as the
-                    // new object holds them.
+                    // When the file cannot be read or parsed, the error is reported and a new model
+                    // is typed WEG so that load's PROFILE_TYPE.valueOf gets a valid name; the other
+                    // fields stay as the new object holds them.
+                    Exceptions.printStackTrace(ex);
                     model = new ModbusTcpProfiles();
                     model.setType(ModbusTcpProfilePanel.PROFILE_TYPE.WEG.name());
                 }
@@ -259,14 +260,15 @@ public class ModbusTcpProfileDataNode extends DataNode implements PropertyChange
         
         @Override
         public void save() {
+            // The getter is used, and is called before the file is opened for writing, so a save
+            // before any load still writes the file's parsed content or the WEG fallback.
+            final ModbusTcpProfiles profiles = getModbusTcpProfiles();
             // Overwrites the primary file with the cached model; try-with-resources closes the
             // stream and completes the write.
             try (final OutputStream output = dataObject.getPrimaryFile().getOutputStream()) {
                 final JAXBContext jaxbContext = JAXBContext.newInstance(ModbusTcpProfiles.class);
                 final Marshaller marshal = jaxbContext.createMarshaller();
-                // The getter is used, so a save before any load still writes the file's parsed
-                // content or the WEG fallback.
-                marshal.marshal(getModbusTcpProfiles(), output);
+                marshal.marshal(profiles, output);
             } catch (JAXBException | IOException ex) {
                 // Errors are printed, not thrown, so callers get no signal that the save failed.
                 Exceptions.printStackTrace(ex);

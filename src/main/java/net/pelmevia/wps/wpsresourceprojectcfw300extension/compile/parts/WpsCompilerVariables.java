@@ -594,17 +594,17 @@ public class WpsCompilerVariables
           LadderProvider lddProv = lddDataObj.getNodeDelegate().getLookup().lookup(LadderProvider.class);
           if (lddProv == null)
           {
-            break;
+            continue;
           }
           LADDER ladder = lddProv.getLadder();
           if (ladder == null)
           {
-            break;
+            continue;
           }
           List<VARIABLE> variables = ladder.getVARIABLE();
           if (variables == null)
           {
-            break;
+            continue;
           }
           for (VARIABLE next : variables)
           {
@@ -853,7 +853,7 @@ public class WpsCompilerVariables
             dt = v.getDatatype();
           }
           if (!CodeStruct.
-              inRange(dt, ConverterIEC61131.valueFromIecFormat(v.getDatatype(),
+              inRange(dt, ConverterIEC61131.valueFromIecFormat(dt,
                       initVal)))
           {
             if (ladderFile == null)
@@ -909,7 +909,7 @@ public class WpsCompilerVariables
       CompilerVar.fillNullFields(v);
 
       // An unknown group gets E0014, and no other check is run for that variable.
-      if (EnumGroup.valueOf(v.getGroup()) == null)
+      if (!isEnumGroup(v.getGroup()))
       {
         analiser.add(new VariablesOutputLink(),
                 Code.E0014, v.getGroup());
@@ -965,7 +965,17 @@ public class WpsCompilerVariables
             }
             else
             {
-              int pos = Integer.parseInt(ConverterIEC61131.fromIecFormat(v.getBit()));
+              int pos;
+              try
+              {
+                pos = Integer.parseInt(ConverterIEC61131.fromIecFormat(v.getBit()));
+              }
+              catch (NumberFormatException e)
+              {
+                analiser.add(new VariablesOutputLink(),
+                        Code.E0008, v.getGroup(), v.getTag(), String.valueOf(item));
+                continue;
+              }
               int max = bitsOfDatatype < 8 ? 8 : bitsOfDatatype;
               if ((pos < 0) || (pos >= max))
               {
@@ -1039,7 +1049,7 @@ public class WpsCompilerVariables
 
           if (v.getGroup().equals(EnumGroup.GLOBAL_IO.name()) && !isValidIO(v))
           {
-            return true;
+            continue;
           }
 
           // Only variables that passed every check reach the overlap test and the monitoring-area
@@ -1077,6 +1087,19 @@ public class WpsCompilerVariables
       }
     }
     return (analiser.getNumberOfErrors() == 0);
+  }
+
+  private static boolean isEnumGroup(String group)
+  {
+    try
+    {
+      EnumGroup.valueOf(group);
+      return true;
+    }
+    catch (IllegalArgumentException e)
+    {
+      return false;
+    }
   }
 
   boolean isValidDataType(String dataType)
@@ -1732,7 +1755,7 @@ public class WpsCompilerVariables
     {
       item++;
       CompilerVar.fillNullFields(v);
-      if (EnumGroup.valueOf(v.getGroup()) == null)
+      if (!isEnumGroup(v.getGroup()))
       {
         analiser.add(new VariablesOutputLink(),
                 Code.E0014, v.getGroup());
@@ -2221,9 +2244,8 @@ public class WpsCompilerVariables
   /**
    * Collects the variable names referenced by a ladder. With a ladder it walks every rung's
    * elements; with an element it reads its argument strings and then recurses into child elements.
-   * Each argument is cut before its first '.'; if it has none, before its first '['. So
-   * "Motor.Speed[2]" gives "Motor", while "Arr[3].x" gives "Arr[3]", because the '.' is tested
-   * first.
+   * Each argument is cut before whichever of its first '.' or first '[' comes earlier. So
+   * "Motor.Speed[2]" gives "Motor", and "Arr[3].x" gives "Arr".
    */
   private void getVars(LADDER ladder, ELEMENT element, ArrayList<String> vars)
   {
@@ -2247,7 +2269,7 @@ public class WpsCompilerVariables
         {
           vars.add(var);
         }
-        else if (pos != -1)
+        else if ((pos != -1) && ((pos2 == -1) || (pos < pos2)))
         {
           vars.add(var.substring(0, pos));
         }

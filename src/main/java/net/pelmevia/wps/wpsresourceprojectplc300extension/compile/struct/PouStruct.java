@@ -84,13 +84,16 @@ public class PouStruct extends AbstractStruct {
     }
 
     /**
-     * Bytes between the fixed fields and the code, written by putExtra.
+     * Bytes between the fixed fields and the code, written by putExtra and read by getExtra.
      */
     protected int extraSize() {
         return 0;
     }
 
     protected void putExtra(ByteBuffer buffer) {
+    }
+
+    protected void getExtra(ByteBuffer buffer) {
     }
 
     @Override
@@ -103,6 +106,16 @@ public class PouStruct extends AbstractStruct {
         byte[] field = new byte[length];
         System.arraycopy(bytes, 0, field, 0, Math.min(bytes.length, length - 1));
         buffer.put(field);
+    }
+
+    private static String getText(ByteBuffer buffer, int length) {
+        byte[] field = new byte[length];
+        buffer.get(field);
+        int end = 0;
+        while (end < length && field[end] != 0) {
+            end++;
+        }
+        return new String(field, 0, end, StandardCharsets.UTF_8);
     }
 
     private byte[] image() {
@@ -135,6 +148,18 @@ public class PouStruct extends AbstractStruct {
         byte[] fixed = new byte[FIXED_SIZE + extraSize()];
         input.readFully(fixed);
         ByteBuffer buffer = ByteBuffer.wrap(fixed).order(ByteOrder.LITTLE_ENDIAN);
+        pouName = getText(buffer, NAME_SIZE);
+        pouPassword = getText(buffer, PASSWORD_SIZE);
+        tabVarInOutOffset = buffer.getShort();
+        tabVarInOffset = buffer.getShort();
+        tabVarOutOffset = buffer.getShort();
+        numVarInOut = buffer.get();
+        numVarIn = buffer.get();
+        numVarOut = buffer.get();
+        buffer.get(); // reserved
+        stackOffset = buffer.getInt();
+        stackIndexOffset = buffer.getInt();
+        getExtra(buffer);
         buffer.position(FIXED_SIZE + extraSize() - 4);
         pouCodeFile = new byte[buffer.getInt()];
         input.readFully(pouCodeFile);

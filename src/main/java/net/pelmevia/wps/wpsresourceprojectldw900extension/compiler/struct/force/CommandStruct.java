@@ -6,6 +6,7 @@
  */
 package net.pelmevia.wps.wpsresourceprojectldw900extension.compiler.struct.force;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -59,6 +60,10 @@ public class CommandStruct extends AbstractStruct {
             buffer.putShort(di);
         }
 
+        for(Short ao : arrwAO) {
+            buffer.putShort(ao);
+        }
+
         for(Short ai : _nu) {
             buffer.putShort(ai);
         }
@@ -71,13 +76,17 @@ public class CommandStruct extends AbstractStruct {
         ByteBuffer buffer = ByteBuffer.allocate(size());
         buffer.order(ByteOrder.LITTLE_ENDIAN);
 
-        s.read(buffer.array());
+        new DataInputStream(s).readFully(buffer.array());
 
-        // Relative getShort calls start from position 0 and read arrwDO first, then _nu, which is
-        // the order writeObject uses.
+        // Relative getShort calls start from position 0 and read arrwDO first, then arrwAO, then
+        // _nu, which is the order writeObject uses.
         buffer.rewind();
         for(int i = 0; i < arrwDO.size(); i++) {
             arrwDO.set(i, buffer.getShort());
+        }
+
+        for(int i = 0; i < arrwAO.size(); i++) {
+            arrwAO.set(i, buffer.getShort());
         }
 
         for(int i = 0; i < _nu.size(); i++) {
