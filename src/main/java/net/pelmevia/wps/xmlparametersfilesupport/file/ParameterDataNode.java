@@ -598,7 +598,7 @@ public class ParameterDataNode extends DataNode implements ChangeListener {
                 // speed.<br>Max 10.</html>".
                 String parameterHelp = "";
                 if (paramParameter.getParamHelp() != null) {
-                    HelpText ht = ((ParamParameter) paramParameter).getParamHelp();
+                    HelpText ht = paramParameter.getParamHelp();
                     parameterHelp = (ht.getVariableText().getText()).isEmpty()
                             ? (paramParameter.getVariableText().getText()) 
                             : (("<html>" + ht.getVariableText().getText() + "</html>").replace(". ", ".<br>"));
@@ -1072,8 +1072,7 @@ public class ParameterDataNode extends DataNode implements ChangeListener {
                 store();
                 load();
             }
-            else if (e.getSource() instanceof MonitoringFactory.MonitoringStructure monitoringStructure){
-                MonitoringFactory.MonitoringStructure variable = (MonitoringFactory.MonitoringStructure)monitoringStructure;                
+            else if (e.getSource() instanceof MonitoringFactory.MonitoringStructure variable){
                 ParameterRegistry.ParameterValue pv = (ParameterRegistry.ParameterValue) variable.getClientProperty(this.toString());            
                 if(pv != null) {
                     pv.setDeviceUpdate(variable.getData());
@@ -1457,8 +1456,7 @@ public class ParameterDataNode extends DataNode implements ChangeListener {
 
             @Override
             public void stateChanged(ChangeEvent e) {
-                if (e.getSource() instanceof MonitoringFactory.MonitoringStructure monitoringStructure) {
-                    MonitoringFactory.MonitoringStructure variable = (MonitoringFactory.MonitoringStructure) monitoringStructure;
+                if (e.getSource() instanceof MonitoringFactory.MonitoringStructure variable) {
                     ParameterRegistry.ParameterValue pv = null;
                     // Write replies carry the written holder, read replies the target holder, and
                     // a successful read copies the data into it. Both paths log by parameter name
