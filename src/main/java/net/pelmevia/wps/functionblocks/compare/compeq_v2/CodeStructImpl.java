@@ -17,11 +17,11 @@ public class CodeStructImpl extends CodeStruct {
 	 */
 	@FieldArgMode(argmode = "ARG_IN")
 	@FieldArgNumber(argnumber = "0")
-	public CODEVARV2 Value1 = (CODEVARV2) inner(new CODEVARV2());
+	public CODEVARV2 Value1 = inner(new CODEVARV2());
 
 	@FieldArgMode(argmode = "ARG_IN")
 	@FieldArgNumber(argnumber = "1")
-	public CODEVARV2 Value2 = (CODEVARV2) inner(new CODEVARV2());
+	public CODEVARV2 Value2 = inner(new CODEVARV2());
 
 	public String getName() {
 		return "COMP_EQ";

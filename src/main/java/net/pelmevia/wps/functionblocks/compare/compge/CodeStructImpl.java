@@ -17,11 +17,11 @@ public class CodeStructImpl extends CodeStruct {
 	 */
 	@FieldArgMode(argmode = "ARG_IN")
 	@FieldArgNumber(argnumber = "0")
-	public CODEVAR Value1 = (CODEVAR) inner(new CODEVAR());
+	public CODEVAR Value1 = inner(new CODEVAR());
 
 	@FieldArgMode(argmode = "ARG_IN")
 	@FieldArgNumber(argnumber = "1")
-	public CODEVAR Value2 = (CODEVAR) inner(new CODEVAR());
+	public CODEVAR Value2 = inner(new CODEVAR());
 
 	public String getName() {
 		return "COMP_GE";

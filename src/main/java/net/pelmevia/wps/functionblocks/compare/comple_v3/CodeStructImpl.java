@@ -11,11 +11,11 @@ import net.pelmevia.wps.ladderpaletteitemapi.structs.FieldArgNumber;
 public class CodeStructImpl extends CodeStruct {
 	@FieldArgMode(argmode = "ARG_IN")
 	@FieldArgNumber(argnumber = "0")
-	public CODEVARV3 Value1 = (CODEVARV3) inner(new CODEVARV3());
+	public CODEVARV3 Value1 = inner(new CODEVARV3());
 
 	@FieldArgMode(argmode = "ARG_IN")
 	@FieldArgNumber(argnumber = "1")
-	public CODEVARV3 Value2 = (CODEVARV3) inner(new CODEVARV3());
+	public CODEVARV3 Value2 = inner(new CODEVARV3());
 
 	/**
 	 * Returns the same name as the other two COMP_LE layouts.
