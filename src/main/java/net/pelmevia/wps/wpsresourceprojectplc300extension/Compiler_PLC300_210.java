@@ -66,8 +66,8 @@ public class Compiler_PLC300_210 extends Compiler_PLC300 implements ResourceLook
     public void build() {
         // Both providers come from the resource's lookup and are cast to the requested type;
         // buildLadder later passes globalLadderItemListProvider to the code compiler.
-        globalLaddeISProvider = (LadderIecStructProvider) resource.getLookup().lookup(LadderIecStructProvider.class);
-        globalLadderItemListProvider = (LadderItemListProvider) resource.getLookup().lookup(LadderItemListProvider.class);
+        globalLaddeISProvider = resource.getLookup().lookup(LadderIecStructProvider.class);
+        globalLadderItemListProvider = resource.getLookup().lookup(LadderItemListProvider.class);
         
         // The file lists are gathered outside the try, so an exception raised here is not handled
         // by the WpsCompilerException catch below. They are wrapped unmodifiable because the same

@@ -57,8 +57,8 @@ public class Compiler_PLC300_230 extends Compiler_PLC300_210 implements Resource
     public void build() {
         // Providers are read from the resource lookup; the list provider is later passed to the
         // code compiler built inside the inherited buildLadder.
-        globalLaddeISProvider = (LadderIecStructProvider) resource.getLookup().lookup(LadderIecStructProvider.class);
-        globalLadderItemListProvider = (LadderItemListProvider) resource.getLookup().lookup(LadderItemListProvider.class);
+        globalLaddeISProvider = resource.getLookup().lookup(LadderIecStructProvider.class);
+        globalLadderItemListProvider = resource.getLookup().lookup(LadderItemListProvider.class);
         
         try {
             Log.putTitle(NbBundle.getMessage(CompilationAnaliser.class, "DIC_MSG_COMPILELADDER"));

@@ -43,7 +43,7 @@ public class HeaderFile3
       h.id1.set((byte)id.charAt(0));
       h.id2.set((byte)id.charAt(1));
       h.id3.set((byte)id.charAt(2));
-      h.revision.set((byte)version);
+      h.revision.set(version);
       copyData(h);
     }
     
@@ -64,7 +64,7 @@ public class HeaderFile3
       h.id1.set((byte)id.charAt(0));
       h.id2.set((byte)id.charAt(1));
       h.id3.set((byte)id.charAt(2));
-      h.revision.set((byte)version);
+      h.revision.set(version);
       copyData(h);
     }
   }

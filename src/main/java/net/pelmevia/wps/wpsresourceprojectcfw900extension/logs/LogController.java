@@ -124,7 +124,7 @@ public class LogController extends AbstractLogController implements ChangeListen
         if (log != null) {
             // Failure texts come from the parameter data of getResource(), looked up by failure
             // id; the first matching id wins.
-            ParamParameters parameters = ((AbstractParametersData) getResource().getLookup().lookup(AbstractParametersData.class)).getParameters();
+            ParamParameters parameters = getResource().getLookup().lookup(AbstractParametersData.class).getParameters();
 
             ParamFailure failureCommand = null;
             for (ParamFailure tmp : parameters.getParamFailures().getParamFailure()) {
@@ -447,7 +447,7 @@ public class LogController extends AbstractLogController implements ChangeListen
 
     @Override
     public void updateCurrentStatus() {
-        ParamParameters parameters = ((AbstractParametersData) getResource().getLookup().lookup(AbstractParametersData.class)).getParameters();
+        ParamParameters parameters = getResource().getLookup().lookup(AbstractParametersData.class).getParameters();
 
         // For example, current_fail 22 gives "F22 " followed by the matching failure text, or just
         // "F22 " when no failure id is "22"; zero publishes "OK".
@@ -547,7 +547,7 @@ public class LogController extends AbstractLogController implements ChangeListen
 
     @Override
     public short getLogAddress() {
-        return (short) getVarmapController().findGlobalVarmap(params[0]).getModbus().getAddress();
+        return getVarmapController().findGlobalVarmap(params[0]).getModbus().getAddress();
     }
 
 }

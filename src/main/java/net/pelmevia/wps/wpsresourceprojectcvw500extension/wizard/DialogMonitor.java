@@ -73,7 +73,7 @@ public class DialogMonitor extends TimerTask {
         varmapModbus.setIsInput(Boolean.FALSE);
         CommVariable.ModbusVariable<Short> modbusVariable = new CommVariable.ModbusVariable<>(Short.class, provider, varmapModbus, false);
         modbusVariable.readData();
-        return Pair.of(modbusVariable.getStatus(), (Short) modbusVariable.getData());
+        return Pair.of(modbusVariable.getStatus(), modbusVariable.getData());
     }
 
     @Override

@@ -34,7 +34,6 @@ import net.pelmevia.wps.wpsprojectapi.Resource;
 import net.pelmevia.wps.wpsresourceprojectmvw3000extension.logs.xmlclasses.Logdata;
 import net.pelmevia.wps.xmllogsapi.controller.AbstractLogController;
 import net.pelmevia.wps.xmlparametersapi.AbstractParametersData;
-import net.pelmevia.wps.xmlparametersapi.xmlclasses.parameter.ParamEnum;
 import net.pelmevia.wps.xmlparametersapi.xmlclasses.parameter.ParamFailure;
 import net.pelmevia.wps.xmlparametersapi.xmlclasses.parameter.ParamParameter;
 import net.pelmevia.wps.xmlparametersapi.xmlclasses.parameter.ParamParameters;
@@ -362,7 +361,7 @@ public class LogController extends AbstractLogController implements ChangeListen
                             modbusVariable.readData();
                             ParamFailure failure = null;
                             ParamParameter failureType = null;
-                            ParamParameters paramParameters = ((AbstractParametersData) getResource().getLookup().lookup(AbstractParametersData.class)).getParameters();
+                            ParamParameters paramParameters = getResource().getLookup().lookup(AbstractParametersData.class).getParameters();
                             Iterator<ParamFailure> iterator = paramParameters.getParamFailures().getParamFailure().iterator();
 
                             // Finds the failure definition whose id equals the low ten bits of the
@@ -393,7 +392,7 @@ public class LogController extends AbstractLogController implements ChangeListen
                             // The text is taken only if the index is inside the enum list.
                             // Otherwise the previous text is kept.
                             if (failureType != null && typeError < failureType.getParamEnum().size()) {
-                                typeErrorEnum = ((ParamEnum) failureType.getParamEnum().get(typeError)).getVariableText().getText();
+                                typeErrorEnum = failureType.getParamEnum().get(typeError).getVariableText().getText();
                             }
 
                             // The id is the error number padded to four digits, so 23 becomes
@@ -565,8 +564,8 @@ public class LogController extends AbstractLogController implements ChangeListen
         if (par68 == null || par5002 == null || par5009 == null) {
             return;
         }
-        int nFault = Short.toUnsignedInt((Short) par5002.getData());
-        int nAlarm = Short.toUnsignedInt((Short) par5009.getData());
+        int nFault = Short.toUnsignedInt(par5002.getData());
+        int nAlarm = Short.toUnsignedInt(par5009.getData());
         // A fault or alarm counts as active when bit 15 (0x8000) of the value at address 5002 or
         // bit 1 (value 2) of the value at address 5009 is set.
         boolean isFaultOrAlarm = ((((2 & nAlarm) > 0) || ((0x8000 & nFault) > 0)));
@@ -583,7 +582,7 @@ public class LogController extends AbstractLogController implements ChangeListen
         // The text starts as the padded error code, for example "0023". If a definition with that
         // id exists, the first letter of its type is put in front, giving "F0023" for "FAULT".
         String msgFail = String.format("%04d", currentError);
-        ParamParameters paramParameters = ((AbstractParametersData) getResource().getLookup().lookup(AbstractParametersData.class)).getParameters();
+        ParamParameters paramParameters = getResource().getLookup().lookup(AbstractParametersData.class).getParameters();
         Iterator<ParamFailure> iterator = paramParameters.getParamFailures().getParamFailure().iterator();
         while (iterator.hasNext()) {
             ParamFailure tmpFailure = iterator.next();

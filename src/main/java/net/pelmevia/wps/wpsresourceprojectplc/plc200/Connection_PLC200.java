@@ -80,7 +80,7 @@ public class Connection_PLC200 extends Connection_PLC300_240 implements Resource
         // In file-transfer mode no register is read and RUN is reported directly.
         if (!getCommunicationSupportProvider().isFileTransfer()) {
             final VarmapModbus varmapModbus = new VarmapModbus();
-            varmapModbus.setAddress((short)PARAM_STATUS_REMOVE_START_STOP);
+            varmapModbus.setAddress(PARAM_STATUS_REMOVE_START_STOP);
             varmapModbus.setBitsize((short)16);
             varmapModbus.setMsb(false);
             varmapModbus.setIsInput(false);
@@ -113,7 +113,7 @@ public class Connection_PLC200 extends Connection_PLC300_240 implements Resource
     @Override
     public boolean runProgram() {
         final VarmapModbus varmapModbus = new VarmapModbus();
-        varmapModbus.setAddress((short)PARAM_CONFIG_REMOVE_START_STOP);
+        varmapModbus.setAddress(PARAM_CONFIG_REMOVE_START_STOP);
         varmapModbus.setMsb(false);
         varmapModbus.setBitsize((short)16);
         varmapModbus.setIsInput(false);
@@ -126,7 +126,7 @@ public class Connection_PLC200 extends Connection_PLC300_240 implements Resource
     @Override
     public void deleteResource() {
         final VarmapModbus varmapModbus = new VarmapModbus();
-        varmapModbus.setAddress((short)PARAM_CONFIG_REMOVE_START_STOP);
+        varmapModbus.setAddress(PARAM_CONFIG_REMOVE_START_STOP);
         varmapModbus.setBitsize((short)16);
         varmapModbus.setMsb(false);
         varmapModbus.setIsInput(false);
@@ -138,7 +138,7 @@ public class Connection_PLC200 extends Connection_PLC300_240 implements Resource
     @Override
     public boolean stopProgram() {
         final VarmapModbus varmapModbus = new VarmapModbus();
-        varmapModbus.setAddress((short)PARAM_CONFIG_REMOVE_START_STOP);
+        varmapModbus.setAddress(PARAM_CONFIG_REMOVE_START_STOP);
         varmapModbus.setBitsize((short)16);
         varmapModbus.setMsb(false);
         varmapModbus.setIsInput(false);

@@ -278,7 +278,7 @@ public class WpsLinker {
 			// events configuration and count instead.
 			if (ladderCodeStruct instanceof LadderCodeStructR6) {
 				LadderCodeStructR6 ladderCodeStructR6 = (LadderCodeStructR6) ladderCodeStruct; 
-				ByteArrayOutputStream constantsFile = (ByteArrayOutputStream) varCompiler.getMapVars().get("const.lc"); 
+				ByteArrayOutputStream constantsFile = varCompiler.getMapVars().get("const.lc"); 
 				// If the variables compiler produced no "const.lc" entry, an empty constants block
 				// is written.
 				if (constantsFile != null) {

@@ -105,8 +105,8 @@ public class AutoTuningWizardPanel extends AbstractAutoTuning
       // This path requires a Resource in the global selection whose lookup holds a
       // CommunicationSupportProvider and a ResourceDevice.
       Resource resource = Utilities.actionsGlobalContext().lookup(Resource.class);
-      provider = (CommunicationSupportProvider) resource.getLookup().lookup(CommunicationSupportProvider.class);
-      parametersFile = ((ResourceDevice) resource.getLookup().lookup(ResourceDevice.class)).getParameterFile();
+      provider = resource.getLookup().lookup(CommunicationSupportProvider.class);
+      parametersFile = resource.getLookup().lookup(ResourceDevice.class).getParameterFile();
     } else {
       provider = (CommunicationSupportProvider) model.getProperty(PROP_COMMUNICATION_SUPPORT);
     }
@@ -211,7 +211,7 @@ public class AutoTuningWizardPanel extends AbstractAutoTuning
           List<String> list = new ArrayList<>();
           // Any status other than OK skips the whole sequence and shows the communication-failure
           // message.
-          CommunicationSupportProvider.CommStatus commStatus = provider.readDeviceCommStatus((List<String>) list, null, null);
+          CommunicationSupportProvider.CommStatus commStatus = provider.readDeviceCommStatus(list, null, null);
           if (commStatus == CommunicationSupportProvider.CommStatus.OK) {
             // A LinkedHashMap, so parameters are written in the panel's insertion order.
             LinkedHashMap<ParamParameter, String> parameters = getComponent().genHashMap();

@@ -94,7 +94,7 @@ public class AutoTuningWizardPanel extends AbstractAutoTuning implements WizardD
         FileObject parametersFile = (FileObject) model.getProperty("ParameterFile");
         if (parametersFile == null) {
             Resource resource = Utilities.actionsGlobalContext().lookup(Resource.class);
-            ResourceDevice dev = (ResourceDevice) resource.getLookup().lookup(ResourceDevice.class);
+            ResourceDevice dev = resource.getLookup().lookup(ResourceDevice.class);
             parametersFile = dev.getParameterFile();
         }
 
@@ -104,7 +104,7 @@ public class AutoTuningWizardPanel extends AbstractAutoTuning implements WizardD
         if (model.getProperty("ParameterFile") == null) {
             Resource resource = Utilities.actionsGlobalContext().lookup(Resource.class);
             provider = resource.getLookup().lookup(CommunicationSupportProvider.class);
-            ResourceDevice dev = (ResourceDevice) resource.getLookup().lookup(ResourceDevice.class);
+            ResourceDevice dev = resource.getLookup().lookup(ResourceDevice.class);
             parametersFile = dev.getParameterFile();
         } else {
 

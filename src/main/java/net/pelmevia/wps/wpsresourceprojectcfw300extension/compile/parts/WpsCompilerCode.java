@@ -466,7 +466,7 @@ public class WpsCompilerCode extends AbstractWpsCompilerCode {
         String name = ladderFile.getName() + ".vii";
         // Volatile initial values live in varCompiler under '<name>.vii'. A missing buffer counts
         // as size 0, and makePou then writes nothing for it.
-        ByteArrayOutputStream localVolIni = (ByteArrayOutputStream) varCompiler.getMapVars().get(name);
+        ByteArrayOutputStream localVolIni = varCompiler.getMapVars().get(name);
         if (localVolIni != null) {
             poucode.volInitValBufSize.set(localVolIni.size());
         } else {
@@ -635,7 +635,7 @@ public class WpsCompilerCode extends AbstractWpsCompilerCode {
             // The param-inner table is optional; nothing is written when varCompiler holds none
             // for this file.
             String paramInnerFile = varCompiler.formatFileName(ladderFile.getName(), CompiledFileType.FileType.POU_PARAMINNER);
-            ByteArrayOutputStream innerByte = (ByteArrayOutputStream) varCompiler.getMapParamInner().get(paramInnerFile);
+            ByteArrayOutputStream innerByte = varCompiler.getMapParamInner().get(paramInnerFile);
 
             if (innerByte != null) {
                 outputStream.write(innerByte.toByteArray());
@@ -644,7 +644,7 @@ public class WpsCompilerCode extends AbstractWpsCompilerCode {
             // Uses the same '<name>.vii' key that generatePouCodeStruct measured for
             // volInitValBufSize.
             String name = ladderFile.getName() + ".vii";
-            ByteArrayOutputStream localVolIni = (ByteArrayOutputStream) varCompiler.getMapVars().get(name);
+            ByteArrayOutputStream localVolIni = varCompiler.getMapVars().get(name);
 
             if (localVolIni != null) {
                 outputStream.write(localVolIni.toByteArray());

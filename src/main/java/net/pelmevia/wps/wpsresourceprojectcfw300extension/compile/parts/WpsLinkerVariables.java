@@ -148,7 +148,7 @@ public class WpsLinkerVariables {
 
     private void linkVariablesVolInit(List<PouInstance> called) {
         ArrayList<byte[]> files = new ArrayList<>();
-        ByteArrayOutputStream globalVariablesInitMFile = (ByteArrayOutputStream) varCompiler.getMapVars().get(WpsLinkerVariables.VAR_GLOBAL_VOL_INIT_FILE_NAME);
+        ByteArrayOutputStream globalVariablesInitMFile = varCompiler.getMapVars().get(WpsLinkerVariables.VAR_GLOBAL_VOL_INIT_FILE_NAME);
         if (globalVariablesInitMFile != null) {
             files.add(globalVariablesInitMFile.toByteArray());
         }
@@ -161,7 +161,7 @@ public class WpsLinkerVariables {
             // The buffer is keyed by source file name, so two instances of one source append the
             // same bytes twice at different offsets.
             String name = pou.getLadderSource().getName() + ".vii";
-            ByteArrayOutputStream localVolIni = (ByteArrayOutputStream) varCompiler.getMapVars().get(name);
+            ByteArrayOutputStream localVolIni = varCompiler.getMapVars().get(name);
             if (localVolIni != null) {
                 files.add(localVolIni.toByteArray());
                 pouCallVariablesVolInitOffsetMap.put(pou.getCodeIndex(), offset);
@@ -204,7 +204,7 @@ public class WpsLinkerVariables {
         for (PouInstance pou : pouInstanceList.listOfCalled()) {
             pou.setLocalVol0Offset(offset);
             String name = pou.getLadderSource().getName() + ".v0i";
-            ByteArrayOutputStream localVol0 = (ByteArrayOutputStream) varCompiler.getMapVars().get(name);
+            ByteArrayOutputStream localVol0 = varCompiler.getMapVars().get(name);
             if (localVol0 != null) {
                 files.add(localVol0.toByteArray());
                 pouCallVariablesVolZeroInitOffsetMap.put(pou.getCodeIndex(), offset);
@@ -228,7 +228,7 @@ public class WpsLinkerVariables {
         // Reset on every pass so that a second link does not chain onto the previous result.
         crc16Ret = 0xFFFF; //inicia CRC16
         //concat(variables retain globais, variables retain dos elementos chamados)
-        ByteArrayOutputStream globalVariablesRetainMFile = (ByteArrayOutputStream) varCompiler.getMapVars().get(WpsLinkerVariables.VAR_GLOBAL_RETAIN_FILE_NAME);
+        ByteArrayOutputStream globalVariablesRetainMFile = varCompiler.getMapVars().get(WpsLinkerVariables.VAR_GLOBAL_RETAIN_FILE_NAME);
         if (globalVariablesRetainMFile != null) {
             files.add(globalVariablesRetainMFile.toByteArray());
 
@@ -242,7 +242,7 @@ public class WpsLinkerVariables {
             // Counted from the end of the global retain block, like the volatile init offsets.
             pou.setLocalRetOffset(localOffset);
             String name = pou.getLadderSource().getName() + ".vri";
-            ByteArrayOutputStream localRet = (ByteArrayOutputStream) varCompiler.getMapVars().get(name);
+            ByteArrayOutputStream localRet = varCompiler.getMapVars().get(name);
             if (localRet != null) {
                 files.add(localRet.toByteArray());
                 pouCallVariablesRetainOffsetMap.put(pou.getCodeIndex(), localOffset);

@@ -91,7 +91,7 @@ public class WpsCompilerAlarm {
 							AlarmStructR3 alarmStruct) {
 		final Node nodeDelegate = dataObject.getNodeDelegate();
 		// A failed save is logged as E6001 and counted, and compilation still goes on.
-		SaveCookie sv = (SaveCookie) nodeDelegate.getLookup().lookup(SaveCookie.class);
+		SaveCookie sv = nodeDelegate.getLookup().lookup(SaveCookie.class);
 		if (sv != null) {
 			try {
 				sv.save();

@@ -207,7 +207,7 @@ public class WpsCompilerCode_PLC300 extends AbstractWpsCompilerCode {
                 OutputLinkProvider link = null;
                 try {
                    DataObject dataobject = DataObject.find(ladderFile);
-                   link = (OutputLinkProvider) dataobject.getNodeDelegate().getLookup().lookup(OutputLinkProvider.class);
+                   link = dataobject.getNodeDelegate().getLookup().lookup(OutputLinkProvider.class);
                 } catch (DataObjectNotFoundException ex) {
                   Exceptions.printStackTrace(ex);
                 }
@@ -302,10 +302,10 @@ public class WpsCompilerCode_PLC300 extends AbstractWpsCompilerCode {
                                         Map<VARIABLE, CodeStruct.CODEVAR> mapCodeVar) {
 		// Both offsets come from the reserved variables $STACK_0 and $STACK_INDEXER of this
 		// ladder. A missing variable gives offset 0.
-		CodeStruct.CODEVAR stackVar = (CodeStruct.CODEVAR)variablesCompiler.getCODEVAR("$STACK_0", mapCodeVar);
+		CodeStruct.CODEVAR stackVar = variablesCompiler.getCODEVAR("$STACK_0", mapCodeVar);
 		long offset = stackVar == null ? 0 : stackVar.offset.get();
 		pouStruct.setStackOffset((int)offset);
-		stackVar = (CodeStruct.CODEVAR)variablesCompiler.getCODEVAR("$STACK_INDEXER", mapCodeVar);
+		stackVar = variablesCompiler.getCODEVAR("$STACK_INDEXER", mapCodeVar);
 		offset = stackVar == null ? 0 : stackVar.offset.get();
 		pouStruct.setStackIndexOffset((int)offset);
 	}
@@ -523,7 +523,7 @@ public class WpsCompilerCode_PLC300 extends AbstractWpsCompilerCode {
 		try {
 			
 			DataObject dataobject = DataObject.find(ladderFile);
-			OutputLinkProvider link = (OutputLinkProvider)dataobject.getNodeDelegate().getLookup().lookup(OutputLinkProvider.class);
+			OutputLinkProvider link = dataobject.getNodeDelegate().getLookup().lookup(OutputLinkProvider.class);
 
 			CmpInfo cmpInfo = new CmpInfo();
 			cmpInfo.setFileName(icodeFile[0]);
@@ -1121,7 +1121,7 @@ public class WpsCompilerCode_PLC300 extends AbstractWpsCompilerCode {
 					int start = appendBufferAfterStruct(finalLen);
 					// Bytes past the name are zero. For example, a.CSV fills 5 bytes and pads 3.
 					for (int j = 0; j < finalLen; j++) {
-						bufferAfterStruct[start + j] = (byte)(j < len ? (byte)fileName.charAt(j) : 0);
+						bufferAfterStruct[start + j] = j < len ? (byte)fileName.charAt(j) : 0;
 					}
 					recipe.dwOfsRecipe.set(0L);
 					recipe.wNIndex.set(0);

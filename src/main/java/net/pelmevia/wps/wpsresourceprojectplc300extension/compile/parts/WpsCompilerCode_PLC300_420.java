@@ -49,7 +49,7 @@ public class WpsCompilerCode_PLC300_420 extends WpsCompilerCode_PLC300_410 {
             // the ETH_WEB_SERVICE buffer, so all blocks with this prefix share one buffer.
             CODEVAR blockBufferCodeVar = (CODEVAR) code.getObject("BlockBuffer");
             VARIABLE blockBufferVar = ((WpsCompilerVariables_PLC300_420)variablesCompiler).getBlockBuffer("ETH_WEB_SERVICE");
-            blockBufferCodeVar.fill(((CODEVAR) variablesCompiler.getGlobalVarMap().get(blockBufferVar)));
+            blockBufferCodeVar.fill(variablesCompiler.getGlobalVarMap().get(blockBufferVar));
             // Taking the buffer out of remainingVars means later handling of that map no longer
             // sees it as pending.
             remainingVars.remove(blockBufferVar);
@@ -58,14 +58,14 @@ public class WpsCompilerCode_PLC300_420 extends WpsCompilerCode_PLC300_410 {
             
             CODEVAR blockBufferCodeVar = (CODEVAR) code.getObject("BlockBuffer");
             VARIABLE blockBufferVar = ((WpsCompilerVariables_PLC300_420)variablesCompiler).getBlockBuffer("ETH_FETCH");
-            blockBufferCodeVar.fill(((CODEVAR) variablesCompiler.getGlobalVarMap().get(blockBufferVar)));
+            blockBufferCodeVar.fill(variablesCompiler.getGlobalVarMap().get(blockBufferVar));
             remainingVars.remove(blockBufferVar);
 
         } else if (code.getName().startsWith("ETH_DOWNLOAD")) {
             
             CODEVAR blockBufferCodeVar = (CODEVAR) code.getObject("BlockBuffer");
             VARIABLE blockBufferVar = ((WpsCompilerVariables_PLC300_420)variablesCompiler).getBlockBuffer("ETH_DOWNLOAD");
-            blockBufferCodeVar.fill(((CODEVAR) variablesCompiler.getGlobalVarMap().get(blockBufferVar)));
+            blockBufferCodeVar.fill(variablesCompiler.getGlobalVarMap().get(blockBufferVar));
             remainingVars.remove(blockBufferVar);
             
         } else if (code.getName().startsWith("MQTT_Receive")) {

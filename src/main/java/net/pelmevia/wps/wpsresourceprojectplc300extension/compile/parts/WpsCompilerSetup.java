@@ -66,7 +66,7 @@ public class WpsCompilerSetup {
         try {
             FileObject file = FileUtil.createData(resource.getResourcePropertiesFolder(), "Setup Configuration.xsc");
             dataObject = DataObject.find(file);
-            link = (OutputLinkProvider) dataObject.getNodeDelegate().getLookup().lookup(OutputLinkProvider.class);
+            link = dataObject.getNodeDelegate().getLookup().lookup(OutputLinkProvider.class);
         } catch (IOException ex) {
             // The exception is printed here, and compile() counts the missing document as an
             // error. The object is left with null dataObject and link fields.
@@ -85,7 +85,7 @@ public class WpsCompilerSetup {
 
         // The binding comes from the document's node, so compile() uses the configuration held by
         // that open document.
-        AbstractSetupConfiguration setup = (AbstractSetupConfiguration) dataObject.getNodeDelegate().getLookup().lookup(AbstractSetupConfiguration.class);
+        AbstractSetupConfiguration setup = dataObject.getNodeDelegate().getLookup().lookup(AbstractSetupConfiguration.class);
         try {
             setupConfiguration = setup.getSetupConfiguration();
         } catch (IllegalStateException ex) {
@@ -163,18 +163,18 @@ public class WpsCompilerSetup {
             // The RS-232 address is fixed to 1 and is not read from the binding. Only this layout
             // has the field.
             setupConfigurationStruct.lRS232Address.set((short) 1);
-            setupConfigurationStruct.lRS232Parity.set((short) setupConfiguration.getLRS232Parity().value());    
-            setupConfigurationStruct.lRS232BaudRate.set((short) setupConfiguration.getLRS232BaudRate().value());
-            setupConfigurationStruct.lRS485Function.set((short) setupConfiguration.getLRS485Function().value());
-            setupConfigurationStruct.lRS485Parity.set((short) setupConfiguration.getLRS485Parity().value());    
-            setupConfigurationStruct.lRS485BaudRate.set((short) setupConfiguration.getLRS485BaudRate().value());
+            setupConfigurationStruct.lRS232Parity.set(setupConfiguration.getLRS232Parity().value());    
+            setupConfigurationStruct.lRS232BaudRate.set(setupConfiguration.getLRS232BaudRate().value());
+            setupConfigurationStruct.lRS485Function.set(setupConfiguration.getLRS485Function().value());
+            setupConfigurationStruct.lRS485Parity.set(setupConfiguration.getLRS485Parity().value());    
+            setupConfigurationStruct.lRS485BaudRate.set(setupConfiguration.getLRS485BaudRate().value());
             setupConfigurationStruct.lRS485Address.set((short) setupConfiguration.getLRS485Address());
             setupConfigurationStruct.lCANAddress.set((short) setupConfiguration.getLCANAddress());
-            setupConfigurationStruct.lCANBaudRate.set((short) setupConfiguration.getLCANBaudRate().value());
-            setupConfigurationStruct.lAOType_IOA_AO101.set((short) setupConfiguration.getLAOTypeIOAAO101().value());
-            setupConfigurationStruct.lAOType_IOA_AO102.set((short) setupConfiguration.getLAOTypeIOAAO102().value());    
-            setupConfigurationStruct.lAOType_IOA_AO201.set((short) setupConfiguration.getLAOTypeIOAAO201().value());
-            setupConfigurationStruct.lAOType_IOA_AO202.set((short) setupConfiguration.getLAOTypeIOAAO202().value());    
+            setupConfigurationStruct.lCANBaudRate.set(setupConfiguration.getLCANBaudRate().value());
+            setupConfigurationStruct.lAOType_IOA_AO101.set(setupConfiguration.getLAOTypeIOAAO101().value());
+            setupConfigurationStruct.lAOType_IOA_AO102.set(setupConfiguration.getLAOTypeIOAAO102().value());    
+            setupConfigurationStruct.lAOType_IOA_AO201.set(setupConfiguration.getLAOTypeIOAAO201().value());
+            setupConfigurationStruct.lAOType_IOA_AO202.set(setupConfiguration.getLAOTypeIOAAO202().value());    
             // The dot is escaped because split() takes a regex. A non-numeric part raises
             // NumberFormatException, which is caught below as E7002. An address with fewer than
             // four parts raises ArrayIndexOutOfBoundsException, which is also caught below as
@@ -202,8 +202,8 @@ public class WpsCompilerSetup {
             octet3 = Integer.valueOf(strBytes[3]);   
             lValue = (octet0<<24) | (octet1<<16) | (octet2<<8) | octet3;
             setupConfigurationStruct.lDefaultGW.set((int) lValue);
-            setupConfigurationStruct.lSpeedDuplex.set((short) setupConfiguration.getLSpeedDuplex().value());
-            setupConfigurationStruct.lDHCP.set((short) setupConfiguration.getLDHCP().value());    
+            setupConfigurationStruct.lSpeedDuplex.set(setupConfiguration.getLSpeedDuplex().value());
+            setupConfigurationStruct.lDHCP.set(setupConfiguration.getLDHCP().value());    
             strBytes = setupConfiguration.getLIPAuth().split("\\.");
             octet0 = Integer.valueOf(strBytes[0]);   
             octet1 = Integer.valueOf(strBytes[1]);   
@@ -277,18 +277,18 @@ public class WpsCompilerSetup {
                 setupConfigurationStruct.lKeyboardBeep.set(setupConfiguration.getLKeyboardBeep().value());
                 setupConfigurationStruct.lAnalogInput.set(setupConfiguration.getLAnalogInput().value());    
                 setupConfigurationStruct.lEncoderSupply.set(setupConfiguration.getLEncoderSupply().value());    
-                setupConfigurationStruct.lRS232Parity.set((short) setupConfiguration.getLRS232Parity().value());    
-                setupConfigurationStruct.lRS232BaudRate.set((short) setupConfiguration.getLRS232BaudRate().value());
-                setupConfigurationStruct.lRS485Function.set((short) setupConfiguration.getLRS485Function().value());
-                setupConfigurationStruct.lRS485Parity.set((short) setupConfiguration.getLRS485Parity().value());    
-                setupConfigurationStruct.lRS485BaudRate.set((short) setupConfiguration.getLRS485BaudRate().value());
+                setupConfigurationStruct.lRS232Parity.set(setupConfiguration.getLRS232Parity().value());    
+                setupConfigurationStruct.lRS232BaudRate.set(setupConfiguration.getLRS232BaudRate().value());
+                setupConfigurationStruct.lRS485Function.set(setupConfiguration.getLRS485Function().value());
+                setupConfigurationStruct.lRS485Parity.set(setupConfiguration.getLRS485Parity().value());    
+                setupConfigurationStruct.lRS485BaudRate.set(setupConfiguration.getLRS485BaudRate().value());
                 setupConfigurationStruct.lRS485Address.set((short) setupConfiguration.getLRS485Address());
                 setupConfigurationStruct.lCANAddress.set((short) setupConfiguration.getLCANAddress());
-                setupConfigurationStruct.lCANBaudRate.set((short) setupConfiguration.getLCANBaudRate().value());
-                setupConfigurationStruct.lAOType_IOA_AO101.set((short) setupConfiguration.getLAOTypeIOAAO101().value());
-                setupConfigurationStruct.lAOType_IOA_AO102.set((short) setupConfiguration.getLAOTypeIOAAO102().value());    
-                setupConfigurationStruct.lAOType_IOA_AO201.set((short) setupConfiguration.getLAOTypeIOAAO201().value());
-                setupConfigurationStruct.lAOType_IOA_AO202.set((short) setupConfiguration.getLAOTypeIOAAO202().value());
+                setupConfigurationStruct.lCANBaudRate.set(setupConfiguration.getLCANBaudRate().value());
+                setupConfigurationStruct.lAOType_IOA_AO101.set(setupConfiguration.getLAOTypeIOAAO101().value());
+                setupConfigurationStruct.lAOType_IOA_AO102.set(setupConfiguration.getLAOTypeIOAAO102().value());    
+                setupConfigurationStruct.lAOType_IOA_AO201.set(setupConfiguration.getLAOTypeIOAAO201().value());
+                setupConfigurationStruct.lAOType_IOA_AO202.set(setupConfiguration.getLAOTypeIOAAO202().value());
                 String [] strBytes = setupConfiguration.getLIPAddress().split("\\.");
                 int octet0 = Integer.valueOf(strBytes[0]);   
                 int octet1 = Integer.valueOf(strBytes[1]);   
@@ -310,8 +310,8 @@ public class WpsCompilerSetup {
                 octet3 = Integer.valueOf(strBytes[3]);   
                 lValue = (octet0<<24) | (octet1<<16) | (octet2<<8) | octet3;
                 setupConfigurationStruct.lDefaultGW.set((int) lValue);
-                setupConfigurationStruct.lSpeedDuplex.set((short) setupConfiguration.getLSpeedDuplex().value());
-                setupConfigurationStruct.lDHCP.set((short) setupConfiguration.getLDHCP().value());    
+                setupConfigurationStruct.lSpeedDuplex.set(setupConfiguration.getLSpeedDuplex().value());
+                setupConfigurationStruct.lDHCP.set(setupConfiguration.getLDHCP().value());    
                 strBytes = setupConfiguration.getLIPAuth().split("\\.");
                 octet0 = Integer.valueOf(strBytes[0]);   
                 octet1 = Integer.valueOf(strBytes[1]);   
@@ -330,7 +330,7 @@ public class WpsCompilerSetup {
                 setupConfigurationStruct.lWatchdogOutput.set((short) (setupConfiguration.getLWatchdogOutput() == null ? WatchdogOutput.NONE.ordinal() : setupConfiguration.getLWatchdogOutput().value()));    
                 setupConfigurationStruct.lWatchdogOutputStatus.set((short) (setupConfiguration.getLWatchdogOutputStatus() == null ? WatchdogOutputStatus.OUTPUT_OFF.ordinal() : setupConfiguration.getLWatchdogOutputStatus().value()));
                 // only the bytes before lIPAddress0 belong to this format version
-                int byteSize = (int)setupConfigurationStruct.lIPAddress0.offset();
+                int byteSize = setupConfigurationStruct.lIPAddress0.offset();
                 data = new byte[byteSize];
                 // getBytes() returns the whole buffer. Only its prefix is copied into the smaller
                 // array that is written.
@@ -375,18 +375,18 @@ public class WpsCompilerSetup {
                 setupConfigurationStruct.lKeyboardBeep.set(setupConfiguration.getLKeyboardBeep().value());
                 setupConfigurationStruct.lAnalogInput.set(setupConfiguration.getLAnalogInput().value());    
                 setupConfigurationStruct.lEncoderSupply.set(setupConfiguration.getLEncoderSupply().value());    
-                setupConfigurationStruct.lRS232Parity.set((short) setupConfiguration.getLRS232Parity().value());    
-                setupConfigurationStruct.lRS232BaudRate.set((short) setupConfiguration.getLRS232BaudRate().value());
-                setupConfigurationStruct.lRS485Function.set((short) setupConfiguration.getLRS485Function().value());
-                setupConfigurationStruct.lRS485Parity.set((short) setupConfiguration.getLRS485Parity().value());    
-                setupConfigurationStruct.lRS485BaudRate.set((short) setupConfiguration.getLRS485BaudRate().value());
+                setupConfigurationStruct.lRS232Parity.set(setupConfiguration.getLRS232Parity().value());    
+                setupConfigurationStruct.lRS232BaudRate.set(setupConfiguration.getLRS232BaudRate().value());
+                setupConfigurationStruct.lRS485Function.set(setupConfiguration.getLRS485Function().value());
+                setupConfigurationStruct.lRS485Parity.set(setupConfiguration.getLRS485Parity().value());    
+                setupConfigurationStruct.lRS485BaudRate.set(setupConfiguration.getLRS485BaudRate().value());
                 setupConfigurationStruct.lRS485Address.set((short) setupConfiguration.getLRS485Address());
                 setupConfigurationStruct.lCANAddress.set((short) setupConfiguration.getLCANAddress());
-                setupConfigurationStruct.lCANBaudRate.set((short) setupConfiguration.getLCANBaudRate().value());
-                setupConfigurationStruct.lAOType_IOA_AO101.set((short) setupConfiguration.getLAOTypeIOAAO101().value());
-                setupConfigurationStruct.lAOType_IOA_AO102.set((short) setupConfiguration.getLAOTypeIOAAO102().value());    
-                setupConfigurationStruct.lAOType_IOA_AO201.set((short) setupConfiguration.getLAOTypeIOAAO201().value());
-                setupConfigurationStruct.lAOType_IOA_AO202.set((short) setupConfiguration.getLAOTypeIOAAO202().value());
+                setupConfigurationStruct.lCANBaudRate.set(setupConfiguration.getLCANBaudRate().value());
+                setupConfigurationStruct.lAOType_IOA_AO101.set(setupConfiguration.getLAOTypeIOAAO101().value());
+                setupConfigurationStruct.lAOType_IOA_AO102.set(setupConfiguration.getLAOTypeIOAAO102().value());    
+                setupConfigurationStruct.lAOType_IOA_AO201.set(setupConfiguration.getLAOTypeIOAAO201().value());
+                setupConfigurationStruct.lAOType_IOA_AO202.set(setupConfiguration.getLAOTypeIOAAO202().value());
                 String [] strBytes = setupConfiguration.getLIPAddress().split("\\.");
                 int octet0 = Integer.valueOf(strBytes[0]);   
                 int octet1 = Integer.valueOf(strBytes[1]);   
@@ -408,8 +408,8 @@ public class WpsCompilerSetup {
                 octet3 = Integer.valueOf(strBytes[3]);   
                 lValue = (octet0<<24) | (octet1<<16) | (octet2<<8) | octet3;
                 setupConfigurationStruct.lDefaultGW.set((int) lValue);
-                setupConfigurationStruct.lSpeedDuplex.set((short) setupConfiguration.getLSpeedDuplex().value());
-                setupConfigurationStruct.lDHCP.set((short) setupConfiguration.getLDHCP().value());    
+                setupConfigurationStruct.lSpeedDuplex.set(setupConfiguration.getLSpeedDuplex().value());
+                setupConfigurationStruct.lDHCP.set(setupConfiguration.getLDHCP().value());    
                 strBytes = setupConfiguration.getLIPAuth().split("\\.");
                 octet0 = Integer.valueOf(strBytes[0]);   
                 octet1 = Integer.valueOf(strBytes[1]);   
@@ -424,7 +424,7 @@ public class WpsCompilerSetup {
                 // of the written bytes.
                 setupConfigurationStruct.lLanguage.set(setupConfiguration.getLLanguage().value());
                 // only the bytes before lEquipNum belong to this format version
-                int byteSize = (int)setupConfigurationStruct.lEquipNum.offset();
+                int byteSize = setupConfigurationStruct.lEquipNum.offset();
                 data = new byte[byteSize];
                 System.arraycopy(setupConfigurationStruct.getBytes(), 0, data, 0, byteSize);
                 // Writes only the copied prefix. setup.bin is therefore shorter for this version

@@ -147,7 +147,7 @@ public class WpsCompilerTasks {
 
         // Used only by buildTaskConfig, to read the "DI1".."DI10" edge settings for counter and
         // external-event tasks.
-        ResourceProperties properties = (ResourceProperties) resource.getLookup().lookup(ResourceProperties.class);
+        ResourceProperties properties = resource.getLookup().lookup(ResourceProperties.class);
         LadderIecStructProvider structProv = resource.getLookup().lookup(LadderIecStructProvider.class);
 
         if (structProv == null) {
@@ -567,7 +567,7 @@ public class WpsCompilerTasks {
      * Looked up from the resource on each call rather than cached.
      */
     private ResourceDevice getResourceDevice() {
-        return (ResourceDevice) resource.getLookup().lookup(ResourceDevice.class);
+        return resource.getLookup().lookup(ResourceDevice.class);
     }
 
     int taskConfigSize = -1;

@@ -278,7 +278,7 @@ public class WpsCompilerVariables_PLC300 extends AbstractCompilerVariables<CodeS
             Stream.concat(ladderFiles.stream(), stFiles.stream()).forEach(sourceFile -> {
                 try {
                     DataObject sourceDataObject = DataObject.find(sourceFile);
-                    LocalVariables sourceVarsController = (LocalVariables) sourceDataObject.getNodeDelegate().getLookup().lookup(LocalVariables.class);
+                    LocalVariables sourceVarsController = sourceDataObject.getNodeDelegate().getLookup().lookup(LocalVariables.class);
                     localVariablesMap.put(sourceFile, sourceVarsController.getVARIABLE());
                 } catch (DataObjectNotFoundException ex) {
                     // A file whose DataObject cannot be found is reported and left out of the map,
@@ -296,7 +296,7 @@ public class WpsCompilerVariables_PLC300 extends AbstractCompilerVariables<CodeS
             for (FileObject file : userfbFiles) {
                 try {
                     DataObject dataObject = DataObject.find(file);
-                    LocalVariables localVarsController = (LocalVariables) dataObject.getNodeDelegate().getLookup().lookup(LocalVariables.class);
+                    LocalVariables localVarsController = dataObject.getNodeDelegate().getLookup().lookup(LocalVariables.class);
                     userfbVariablesMap.put(file, localVarsController.getVARIABLE());
                 } catch (DataObjectNotFoundException ex) {
                     Exceptions.printStackTrace(ex);
@@ -800,7 +800,7 @@ public class WpsCompilerVariables_PLC300 extends AbstractCompilerVariables<CodeS
      */
     @Override
     public Map.Entry<VARIABLE, CodeStruct.CODEVAR> getFinalCodeVar(String varTag, Map<VARIABLE, CodeStruct.CODEVAR> map, LadderIecStructProvider iecProv) {
-        CodeStruct.CODEVAR cv = (CodeStruct.CODEVAR) getCODEVAR(varTag, map);
+        CodeStruct.CODEVAR cv = getCODEVAR(varTag, map);
         if (cv == null) {
             return null;
         }
