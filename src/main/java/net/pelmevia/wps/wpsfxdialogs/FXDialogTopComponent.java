@@ -739,7 +739,7 @@ public final class FXDialogTopComponent extends CloneableTopComponent
                                         TabPane tabPane = t.getTabPane();
                                         if (tabPane.isHover()) { //get node as TAB
                                             while (t.getContent() instanceof TabPane) {
-                                                t = (Tab) ((TabPane) t.getContent()).getSelectionModel().getSelectedItem();
+                                                t = ((TabPane) t.getContent()).getSelectionModel().getSelectedItem();
                                             }
                                             parser.setInternalVariableValue("!sys_selected_tab", t.getId());
                                             parser.execute(actionName);

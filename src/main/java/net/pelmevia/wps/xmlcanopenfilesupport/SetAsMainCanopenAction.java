@@ -35,7 +35,7 @@ public final class SetAsMainCanopenAction implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
 
-        MainCanopenProvider provider = (MainCanopenProvider) Utilities.actionsGlobalContext().lookup(MainCanopenProvider.class);
+        MainCanopenProvider provider = Utilities.actionsGlobalContext().lookup(MainCanopenProvider.class);
 
         // Read before the new main file is set, so the previous main node can still be found and
         // refreshed afterwards.

@@ -119,7 +119,7 @@ public class ApplicationWizardPanel1  implements WizardDescriptor.Panel<WizardDe
         // With no folder yet, the default is the parent of the directory of the project found in
         // the global selection context. Example: project at /work/cfg/Proj gives /work/cfg.
         if(folder == null){            
-            Project project = (Project)Utilities.actionsGlobalContext().lookup(Project.class);
+            Project project = Utilities.actionsGlobalContext().lookup(Project.class);
             FileObject projectFolder = project.getProjectDirectory();
         
             model.putProperty("WizardPanel_configuration", projectFolder.getParent().getPath());

@@ -278,7 +278,7 @@ public class ExportDataVisualPanel2 extends JPanel implements ActionListener,
                 // Connects the resource's default connection when this controller is not
                 // monitoring.
                 if (!c.isMonitoringRunning()) {
-                    ((AbstractConnection) resource.getLookup().lookup(AbstractConnection.class)).connect();
+                    resource.getLookup().lookup(AbstractConnection.class).connect();
                 }
                 // Wait while a file transfer is in progress
                 while (c.getCommSupport().isFileTransfer()) {

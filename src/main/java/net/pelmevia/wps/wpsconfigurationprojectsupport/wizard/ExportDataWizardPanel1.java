@@ -110,7 +110,7 @@ public class ExportDataWizardPanel1 implements WizardDescriptor.Panel<WizardDesc
                 if(newValue instanceof FileObject){
                     if(Resource.getDefault((FileObject)newValue) != null){
                         Resource resource = Resource.getDefault((FileObject)newValue);
-                        AbstractConnection defaultConn = (AbstractConnection) resource.getLookup().lookup(AbstractConnection.class);
+                        AbstractConnection defaultConn = resource.getLookup().lookup(AbstractConnection.class);
                         if(defaultConn.isSameDeviceConnected(false)){
                             setMessage(null);
                             valid = true;

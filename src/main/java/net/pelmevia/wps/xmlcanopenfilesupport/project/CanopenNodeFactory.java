@@ -267,7 +267,7 @@ public class CanopenNodeFactory implements ResourceNodeProvider {
                 // Both conditions must hold: the CANOPEN key must be verified against COMPILE, and
                 // canopen.bin must exist. Because of short-circuit evaluation, the bin file is
                 // looked up only when the key check passes.
-                return ((ResourceProperties) getResource().getLookup().lookup(ResourceProperties.class)).verifyKeys(ResourceProperties.STATUS.COMPILE, new ResourceProperties.KEY[]{ResourceProperties.KEY.CANOPEN})
+                return getResource().getLookup().lookup(ResourceProperties.class).verifyKeys(ResourceProperties.STATUS.COMPILE, new ResourceProperties.KEY[]{ResourceProperties.KEY.CANOPEN})
                         && getBinFile() != null;
             }
 
@@ -276,7 +276,7 @@ public class CanopenNodeFactory implements ResourceNodeProvider {
              */
             @Override
             public void download() {
-                ((ResourceProperties) getResource().getLookup().lookup(ResourceProperties.class)).setKey(ResourceProperties.KEY.CANOPEN, ResourceProperties.STATUS.COMPILE);
+                getResource().getLookup().lookup(ResourceProperties.class).setKey(ResourceProperties.KEY.CANOPEN, ResourceProperties.STATUS.COMPILE);
             }
 
             /**
@@ -286,7 +286,7 @@ public class CanopenNodeFactory implements ResourceNodeProvider {
             @Override
             public void downloadResult(boolean state) {
                 if (state) {
-                    ((ResourceProperties) getResource().getLookup().lookup(ResourceProperties.class)).setKey(ResourceProperties.KEY.CANOPEN, ResourceProperties.STATUS.DOWNLOAD);
+                    getResource().getLookup().lookup(ResourceProperties.class).setKey(ResourceProperties.KEY.CANOPEN, ResourceProperties.STATUS.DOWNLOAD);
                 }
             }
 
@@ -300,7 +300,7 @@ public class CanopenNodeFactory implements ResourceNodeProvider {
                 // the controller memory-area map. getSection and getDownloadOrder read the same
                 // entry, so all three values describe one memory area.
                 return DeviceConfig.getDeviceConfig(resource.getProperties().getDeviceName()).getCANopenAddress(
-                        ((AbstractControllerMemoryArea) resource.getLookup().lookup(AbstractControllerMemoryArea.class)).getMapMemoryArea().get(AbstractControllerMemoryArea.AREAS.CANOPEN));
+                        resource.getLookup().lookup(AbstractControllerMemoryArea.class).getMapMemoryArea().get(AbstractControllerMemoryArea.AREAS.CANOPEN));
             }
 
             /**
@@ -310,7 +310,7 @@ public class CanopenNodeFactory implements ResourceNodeProvider {
             @Override
             public byte getSection() {
                 return DeviceConfig.getDeviceConfig(resource.getProperties().getDeviceName()).getCANopenSection(
-                        ((AbstractControllerMemoryArea) resource.getLookup().lookup(AbstractControllerMemoryArea.class)).getMapMemoryArea().get(AbstractControllerMemoryArea.AREAS.CANOPEN));
+                        resource.getLookup().lookup(AbstractControllerMemoryArea.class).getMapMemoryArea().get(AbstractControllerMemoryArea.AREAS.CANOPEN));
             }
 
             /**
@@ -320,7 +320,7 @@ public class CanopenNodeFactory implements ResourceNodeProvider {
             @Override
             public int getDownloadOrder() {
                 return DeviceConfig.getDeviceConfig(resource.getProperties().getDeviceName()).getCANopenDownloadOrder(
-                        ((AbstractControllerMemoryArea) resource.getLookup().lookup(AbstractControllerMemoryArea.class)).getMapMemoryArea().get(AbstractControllerMemoryArea.AREAS.CANOPEN));
+                        resource.getLookup().lookup(AbstractControllerMemoryArea.class).getMapMemoryArea().get(AbstractControllerMemoryArea.AREAS.CANOPEN));
             }
 
             /**

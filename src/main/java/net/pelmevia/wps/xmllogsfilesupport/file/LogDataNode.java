@@ -35,7 +35,7 @@ public class LogDataNode extends DataNode implements PropertyChangeListener {
      * primary file.
      */
     public LogDataNode(DataObject dataObject, Lookup lookup) {
-        this(dataObject, ((AbstractLogController) Resource.fileOwnerQuery(dataObject.getPrimaryFile()).getLookup().lookup(AbstractLogController.class)), lookup);
+        this(dataObject, Resource.fileOwnerQuery(dataObject.getPrimaryFile()).getLookup().lookup(AbstractLogController.class), lookup);
     }
 
     public LogDataNode(DataObject dataObject,
@@ -44,8 +44,8 @@ public class LogDataNode extends DataNode implements PropertyChangeListener {
         // After super, the controller is read back from the merged lookup, not from the parameter,
         // and that controller is bound to the data object and observed.
         super(dataObject, Children.LEAF, new ProxyLookup(lookup, Lookups.singleton(controller.createResourceLookup())));
-        ((AbstractLogController) getLookup().lookup(AbstractLogController.class)).setDataObject(dataObject);
-        ((AbstractLogController) getLookup().lookup(AbstractLogController.class)).addPropertyChangeListener(this);
+        getLookup().lookup(AbstractLogController.class).setDataObject(dataObject);
+        getLookup().lookup(AbstractLogController.class).addPropertyChangeListener(this);
     }
     
     @Override
@@ -109,7 +109,7 @@ public class LogDataNode extends DataNode implements PropertyChangeListener {
     }
 
     public AbstractLogController getController() {
-        return (AbstractLogController) getLookup().lookup(AbstractLogController.class);
+        return getLookup().lookup(AbstractLogController.class);
     }
 
     @Override

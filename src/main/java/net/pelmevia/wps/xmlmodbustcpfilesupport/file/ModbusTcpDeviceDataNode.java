@@ -257,7 +257,7 @@ public class ModbusTcpDeviceDataNode extends DataNode implements PropertyChangeL
         public GlobalVariables getGlobalVariables() {
             // Looks for GlobalVariables in the owning resource's lookup; Lookup.lookup returns
             // null when none is registered.
-            return (GlobalVariables) getResource().getLookup().lookup(GlobalVariables.class);
+            return getResource().getLookup().lookup(GlobalVariables.class);
         }
 
         /**

@@ -210,7 +210,7 @@ public final class ParametersAcessoryController extends DefaultParametersAcessor
         // resource's AbstractParametersData.
         component = null;
         ParamAcessories paramAcessories
-                = ((AbstractParametersData) resource.getLookup().lookup(AbstractParametersData.class)).getParameters().getParamAcessories();
+                = resource.getLookup().lookup(AbstractParametersData.class).getParameters().getParamAcessories();
         load(paramAcessories);
     }
 

@@ -194,7 +194,7 @@ public class ScreenDataNode extends DataNode {
      */
     @Override
     public void destroy() throws IOException {
-        ((DataObject) getLookup().lookup(DataObject.class)).setModified(true);
+        getLookup().lookup(DataObject.class).setModified(true);
         super.destroy();
     }
 
@@ -253,7 +253,7 @@ public class ScreenDataNode extends DataNode {
      * that checks the model depends on it.
      */
     private AbstractScreenController getController() {
-        return (AbstractScreenController) getLookup().lookup(AbstractScreenController.class);
+        return getLookup().lookup(AbstractScreenController.class);
     }
 
 
@@ -657,7 +657,7 @@ public class ScreenDataNode extends DataNode {
                     // and then saved through the SaveCookie in its lookup, so the converted model
                     // is written in the current format. A failed save only prints the stack trace.
                     dataObject.setModified(true);
-                    ((SaveCookie) dataObject.getLookup().lookup(SaveCookie.class)).save();
+                    dataObject.getLookup().lookup(SaveCookie.class).save();
                 }
                 catch (IOException ex) {
                     Exceptions.printStackTrace(ex);
@@ -1125,7 +1125,7 @@ public class ScreenDataNode extends DataNode {
             if (!dataObj.isModified() && modified) {
                 dataObj.setModified(modified);
                 try {
-                    ((SaveCookie) dataObj.getLookup().lookup(SaveCookie.class)).save();
+                    dataObj.getLookup().lookup(SaveCookie.class).save();
                 }
                 catch (IOException ex) {
                     Exceptions.printStackTrace(ex);
@@ -1287,7 +1287,7 @@ public class ScreenDataNode extends DataNode {
             if (!dataObj.isModified()) {
                 load();
             }
-            ((OpenSupport)dataObj.getLookup().lookup(OpenSupport.class)).open();
+            dataObj.getLookup().lookup(OpenSupport.class).open();
             Pair<String, Point> pair = resultVariables.get(index);
             String variable = pair.first();
             double pointX = pair.second().getX();
@@ -1352,7 +1352,7 @@ public class ScreenDataNode extends DataNode {
         @Override
         public void link(Map<Log.Key, String> data) {
             DataObject dataObj = getValidDataObject();
-            ((OpenSupport)dataObj.getLookup().lookup(OpenSupport.class)).open();
+            dataObj.getLookup().lookup(OpenSupport.class).open();
             if(data.containsKey(Log.Key.FUNCTIONKEY)) {
                 //open edit screen.
                 String functionKey = data.get(Log.Key.FUNCTIONKEY);

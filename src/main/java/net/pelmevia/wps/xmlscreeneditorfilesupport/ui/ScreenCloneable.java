@@ -167,7 +167,7 @@ public class ScreenCloneable extends CloneableTopComponent implements UndoableEd
         dataObject.getNodeDelegate().setDisplayName(dataObject.getName());
         // The node must expose an AbstractScreenController. load() reads the screen before the
         // panel is wired to undo and added to the layout.
-        controller = (AbstractScreenController) dataObject.getNodeDelegate().getLookup().lookup(AbstractScreenController.class);
+        controller = dataObject.getNodeDelegate().getLookup().lookup(AbstractScreenController.class);
         controller.load();
         // From here on, every panel edit reaches undoableEditHappened and so lands in
         // undoRedoManager.
@@ -182,7 +182,7 @@ public class ScreenCloneable extends CloneableTopComponent implements UndoableEd
         map.put("paste-from-clipboard", displayActionMap.get("Paste"));
 
         // The Delete key is taken from the DeleteAction itself rather than written as a string.
-        DeleteAction delete = (DeleteAction) SystemAction.get(DeleteAction.class);
+        DeleteAction delete = SystemAction.get(DeleteAction.class);
         map.put(delete.getActionMapKey(), displayActionMap.get("Delete"));
 
         map.put(REDO_ACTION_NAME, REDO_ACTION);
@@ -269,7 +269,7 @@ public class ScreenCloneable extends CloneableTopComponent implements UndoableEd
         dataObject.getNodeDelegate().addPropertyChangeListener(this);
         OpenProjects.getDefault().addPropertyChangeListener(this);
 
-        NotifyProperties notify = (NotifyProperties) resource.getLookup().lookup(NotifyProperties.class);
+        NotifyProperties notify = resource.getLookup().lookup(NotifyProperties.class);
         notify.addPropertyChangeListener(this);
 
     }
@@ -284,7 +284,7 @@ public class ScreenCloneable extends CloneableTopComponent implements UndoableEd
             dataObject.getNodeDelegate().removePropertyChangeListener(this);
             dataObject.setValid(false);
             OpenProjects.getDefault().removePropertyChangeListener(this);
-            NotifyProperties notify = (NotifyProperties) resource.getLookup().lookup(NotifyProperties.class);
+            NotifyProperties notify = resource.getLookup().lookup(NotifyProperties.class);
             notify.removePropertyChangeListener(this);
         } catch (PropertyVetoException ex) {
             Exceptions.printStackTrace(ex);
@@ -305,10 +305,10 @@ public class ScreenCloneable extends CloneableTopComponent implements UndoableEd
             if (saveDialog.getValue().equals(DialogDescriptor.OK_OPTION)) {
                 // store() pushes the controller's current screen into the document before
                 // SaveCookie writes it to disk.
-                final AbstractScreenController controllerSave = (AbstractScreenController) dataObject.getNodeDelegate().getLookup().lookup(AbstractScreenController.class);
+                final AbstractScreenController controllerSave = dataObject.getNodeDelegate().getLookup().lookup(AbstractScreenController.class);
                 controllerSave.store();
                 try {
-                    ((SaveCookie) dataObject.getLookup().lookup(SaveCookie.class)).save();
+                    dataObject.getLookup().lookup(SaveCookie.class).save();
                 } catch (IOException ex) {
                     Exceptions.printStackTrace(ex);
                     valid = false;
@@ -400,20 +400,20 @@ public class ScreenCloneable extends CloneableTopComponent implements UndoableEd
         content.remove(map);
         ActionMap displayActionMap = controller.getComponent().getActionMap();
         Action actionCopy = displayActionMap.get("Copy");
-        CopyAction callbackCopy = (CopyAction) SystemAction.get(CopyAction.class);
+        CopyAction callbackCopy = SystemAction.get(CopyAction.class);
         // Copies the panel's state onto the global action; with no selection, a disabled panel
         // Copy leaves the global Copy disabled too.
         callbackCopy.setEnabled(actionCopy.isEnabled());
         map.put("copy-to-clipboard", actionCopy);
         Action actionCut = displayActionMap.get("Cut");
-        CutAction callbackCut = (CutAction) SystemAction.get(CutAction.class);
+        CutAction callbackCut = SystemAction.get(CutAction.class);
         callbackCut.setEnabled(actionCut.isEnabled());
         map.put("cut-to-clipboard", actionCut);
         Action actionPaste = displayActionMap.get("Paste");
-        PasteAction callbackPaste = (PasteAction) SystemAction.get(PasteAction.class);
+        PasteAction callbackPaste = SystemAction.get(PasteAction.class);
         callbackPaste.setEnabled(actionPaste.isEnabled());
         map.put("paste-from-clipboard", actionPaste);
-        DeleteAction delete = (DeleteAction) SystemAction.get(DeleteAction.class);
+        DeleteAction delete = SystemAction.get(DeleteAction.class);
         map.put(delete.getActionMapKey(), displayActionMap.get("Delete"));
         content.add(map);
         Toolbar[] tbcoll = ToolbarPool.getDefault().getToolbars();

@@ -1237,7 +1237,7 @@ public class ParameterTablePanel extends JPanel implements ExplorerManager.Provi
                 Node[] nodes = (Node[]) evt.getNewValue();
                 for (Node n : nodes) {
                     n.addPropertyChangeListener(this);
-                    final GroupNodeModel nodeGroupModel = (GroupNodeModel) n.getLookup().lookup(GroupNodeModel.class);
+                    final GroupNodeModel nodeGroupModel = n.getLookup().lookup(GroupNodeModel.class);
                     // The LinkedHashSet keeps the models in selection and tree order and drops a
                     // model reached twice.
                     models.add(nodeGroupModel);

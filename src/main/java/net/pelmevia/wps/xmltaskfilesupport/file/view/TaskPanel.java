@@ -194,7 +194,7 @@ public class TaskPanel extends JPanel implements ActionListener, ListSelectionLi
             // tab's group as folder. It then removes that element from the tab by name.
             for (int i : indices) {
 
-                name = (String) taskGroupTab.getGroupList().getModel().getElementAt(indices[0]);
+                name = taskGroupTab.getGroupList().getModel().getElementAt(indices[0]);
                 addSelectedElement(taskGroupTab.getGroup(), name);
                 taskGroupTab.removeItem(name);
 

@@ -118,7 +118,7 @@ public class VariableTab extends JPanel {
 
         @Override
         public String getElementAt(int index) {
-            return (String) variables[index];
+            return variables[index];
         }
     }
 }
