@@ -294,14 +294,14 @@ public final class Scope implements PropertyChangeListener {
                     int availableData = dis.available();
 
                     //Recebe a quantidade de pacotes disponivel
-                    int receiveFrames = availableData / 1028;
+                    int receiveFrames = availableData / ScopeFrame.SIZE;
 
                     // Only whole 1028-byte frames are consumed. For example, with 3000 bytes
                     // available, 2 frames (2056 bytes) are read and the other 944 bytes stay in
                     // the stream for the next pass.
-                    if (availableData >= 1028) {
+                    if (availableData >= ScopeFrame.SIZE) {
                         //O buffer "buff" recebe a quantidade de pacotes recebidos.
-                        buff = new byte[receiveFrames * 1028];
+                        buff = new byte[receiveFrames * ScopeFrame.SIZE];
                         dis.read(buff, 0, buff.length);
                         waiting = 0;
                     } else {
@@ -315,11 +315,11 @@ public final class Scope implements PropertyChangeListener {
                         waiting++;
                     }
 
-                    if (buff.length >= 1028) {
-                        ByteBuffer byteBuffer = ByteBuffer.allocate(receiveFrames * 1028).put(buff);
+                    if (buff.length >= ScopeFrame.SIZE) {
+                        ByteBuffer byteBuffer = ByteBuffer.allocate(receiveFrames * ScopeFrame.SIZE).put(buff);
                         byteBuffer.rewind();
                         for (int iFrame = 0; iFrame < receiveFrames; iFrame++) {
-                            byte[] frame = new byte[1028];
+                            byte[] frame = new byte[ScopeFrame.SIZE];
                             byteBuffer.get(frame);
                             ScopeFrame scopeFrame = new ScopeFrame(frame);
                             // Only the first enabled channel's count is checked, on the assumption

@@ -249,12 +249,12 @@ public class ScopeController extends CloneableTopComponent implements PropertyCh
 
     /**
      * Builds a Device from the open devicePanel (name, version, address, available and selected
-     * variables) plus the fixed values 63000 and 4, stores it in the model under its address,
-     * rebuilds the channel table from the whole device map and adds only the new device's enabled
-     * channels to the chart.
+     * variables) plus the fixed STANDARD_PORT and DEVICE_MAX_CHANNELS, stores it in the model
+     * under its address, rebuilds the channel table from the whole device map and adds only the
+     * new device's enabled channels to the chart.
      */
     private void updateChannelsOnChartPanel(int deviceId) {
-        Device newDevice = new Device(deviceId, devicePanel.getDeviceSelected(), devicePanel.getVersionSelected(), devicePanel.getDeviceAddress(), 63000, 4, devicePanel.getTableVariableModel().getScopeVariables(), devicePanel.getTableSelectedVariableModel().getScopeVariables());
+        Device newDevice = new Device(deviceId, devicePanel.getDeviceSelected(), devicePanel.getVersionSelected(), devicePanel.getDeviceAddress(), DevicePanel.STANDARD_PORT, DEVICE_MAX_CHANNELS, devicePanel.getTableVariableModel().getScopeVariables(), devicePanel.getTableSelectedVariableModel().getScopeVariables());
         scopeModel.addDevice(devicePanel.getDeviceAddress(), newDevice);
         getScopePanel().updateChannelTable(scopeModel.getDeviceMap());
         newDevice.getEnabledChannels().forEach(c -> scopeChartPanel.addChannel(c));
@@ -348,7 +348,7 @@ public class ScopeController extends CloneableTopComponent implements PropertyCh
                 scopeChartPanel.setChannelAutoScaling(c);
                 c.setChannelMaximum(scopeChartPanel.getChannelUpperBound(c));
                 c.setChannelMinimum(scopeChartPanel.getChannelLowerBound(c));
-                c.setChannelScale((c.getChannelMaximum() - c.getChannelMinimum()) / 22);
+                c.setChannelScale((c.getChannelMaximum() - c.getChannelMinimum()) / ScopeChartPanel.MAXIMUM_Y_DIVISION);
             }
         });
         // Fires an all-columns data change, which tableChanged ignores for recalculation, so
@@ -705,7 +705,7 @@ public class ScopeController extends CloneableTopComponent implements PropertyCh
                             scopeChartPanel.setChannelAutoScaling(channel);
                             channel.setChannelMaximum(scopeChartPanel.getChannelUpperBound(channel));
                             channel.setChannelMinimum(scopeChartPanel.getChannelLowerBound(channel));
-                            channel.setChannelScale((channel.getChannelMaximum() - channel.getChannelMinimum()) / 22);
+                            channel.setChannelScale((channel.getChannelMaximum() - channel.getChannelMinimum()) / ScopeChartPanel.MAXIMUM_Y_DIVISION);
                             scopeChartPanel.getChartPanel().getChart().getXYPlot().getRangeAxis(0).setRange(new Range(-11, 11));
                         }
                         break;
@@ -714,7 +714,7 @@ public class ScopeController extends CloneableTopComponent implements PropertyCh
                         // Minimum and maximum are authoritative here: scale is the span over 22
                         // and offset the midpoint, e.g. minimum 0 and maximum 10 give scale about
                         // 0.4545 and offset 5.
-                        channel.setChannelScale((channel.getChannelMaximum() - channel.getChannelMinimum()) / 22);
+                        channel.setChannelScale((channel.getChannelMaximum() - channel.getChannelMinimum()) / ScopeChartPanel.MAXIMUM_Y_DIVISION);
                         channel.setChannelOffset((channel.getChannelMaximum() + channel.getChannelMinimum()) / 2);
                         scopeChartPanel.setChannelRangeAxis(channel);
                         break;
