@@ -31,8 +31,7 @@ public class DownloadDataExchange_ETPM extends AbstractDownloadDataExchange {
 
     public LinkedHashMap<String, JCheckBox> getOptionsMap() {
         // A new empty map is built on every call, so callers never see shared state.
-        final LinkedHashMap<String, JCheckBox> optionsMap = new LinkedHashMap<>();
-        return optionsMap;
+        return new LinkedHashMap<>();
     }
 
     public boolean verifyResourceID(String resourceUniqueId) {

@@ -56,7 +56,6 @@ public class DownloadDataExchange_UMDW extends AbstractDownloadDataExchange {
     }
 
     public LinkedHashMap<String, JCheckBox> getOptionsMap() {
-    	LinkedHashMap<String, JCheckBox> optionsMap = new LinkedHashMap<String, JCheckBox>();
-        return optionsMap;
+    	return new LinkedHashMap<String, JCheckBox>();
     }
 }

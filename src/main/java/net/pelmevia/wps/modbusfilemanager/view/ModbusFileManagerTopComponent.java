@@ -232,8 +232,7 @@ public final class ModbusFileManagerTopComponent extends TopComponent implements
         // Divides by the chosen unit's size as a double. DecimalFormat rounds to the pattern's
         // fraction digits and adds grouping separators, and the unit name from the table is
         // appended after a space.
-        String output = myFormatter.format(valor / (Math.pow(2, (10 * potencia)))) + " " + powerOfByte[potencia];
-        return output;
+        return myFormatter.format(valor / (Math.pow(2, (10 * potencia)))) + " " + powerOfByte[potencia];
     }
 
     /**

@@ -33,8 +33,7 @@ public final class WpsDialogDisplayer {
         d.setVisible(true);
         // A descriptor with no value yet gives CLOSED_OPTION instead of null, so callers need no
         // null check.
-        Object value = (dd.getValue() != null) ? dd.getValue() : NotifyDescriptor.CLOSED_OPTION;
-        return value;
+        return (dd.getValue() != null) ? dd.getValue() : NotifyDescriptor.CLOSED_OPTION;
     }
 
     /**

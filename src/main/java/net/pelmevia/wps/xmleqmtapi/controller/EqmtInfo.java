@@ -455,8 +455,7 @@ public class EqmtInfo {
      * @return devices (<code>Devices Folder</code>)
      */
     public static FileObject devices() {
-        FileObject folder = getFinalPath(null, null, null, null, null, false);
-        return folder;
+        return getFinalPath(null, null, null, null, null, false);
     }
 
     /**
@@ -469,8 +468,7 @@ public class EqmtInfo {
     public static FileObject versions(String device) {
         // With version and ranges null getFinalPath stops at the device folder itself, so this is
         // Device/<device>/Firmware.
-        FileObject folder = getFinalPath(device, null, null, null, null, false).getFileObject(FIRMWARE_FOLDER);
-        return folder;
+        return getFinalPath(device, null, null, null, null, false).getFileObject(FIRMWARE_FOLDER);
     }
 
     /**
@@ -484,8 +482,7 @@ public class EqmtInfo {
     public static FileObject apps(String device, String version) {
         // Version is resolved through getValidVersion inside getFinalPath; the App child is taken
         // from whatever folder the walk stops at, and a missing App folder gives null.
-        FileObject folder = getFinalPath(device, version, null, null, null, false).getFileObject(APP_FOLDER);
-        return folder;
+        return getFinalPath(device, version, null, null, null, false).getFileObject(APP_FOLDER);
     }
 
     /**
@@ -502,8 +499,7 @@ public class EqmtInfo {
         // this method returns null.
         FileObject finalPath = getFinalPath(device, version, null, null, null, true);
         if (finalPath != null) {
-            FileObject folder = finalPath.getFileObject(VOLTAGE_FOLDER);
-            return folder;
+            return finalPath.getFileObject(VOLTAGE_FOLDER);
         }
         return null;
     }

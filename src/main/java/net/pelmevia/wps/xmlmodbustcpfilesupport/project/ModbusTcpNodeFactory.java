@@ -235,8 +235,7 @@ public class ModbusTcpNodeFactory implements ResourceNodeProvider {
 
             @Override
             public ModbusTcpClientsProvider getClientsProvider() {
-                ModbusTcpClientsProvider provider = null;
-                return provider;
+                return null;
             }
         }
 

@@ -217,8 +217,7 @@ public class ParameterDataNode extends DataNode implements ChangeListener {
     protected Sheet createSheet() {
         // The default sheet is returned without properties, so the properties view shows only its
         // empty default sets.
-        Sheet sheet = Sheet.createDefault();
-        return sheet;
+        return Sheet.createDefault();
     }
     
     /**

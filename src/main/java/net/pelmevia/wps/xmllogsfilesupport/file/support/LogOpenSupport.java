@@ -24,7 +24,6 @@ public class LogOpenSupport extends OpenSupport implements OpenCookie, CloseCook
         // The cast requires the primary entry to belong to a LogDataObject; any other data object
         // throws ClassCastException here.
         LogDataObject dot = (LogDataObject) this.entry.getDataObject();
-        LogCloneableTopComponent tc = new LogCloneableTopComponent(dot);
-        return tc;
+        return new LogCloneableTopComponent(dot);
     }
 }
