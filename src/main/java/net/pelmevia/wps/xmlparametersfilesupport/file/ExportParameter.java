@@ -23,6 +23,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.Consumer;
@@ -52,6 +53,57 @@ public class ExportParameter {
      * Lista de linhas de parâmetros dos grupos visíveis da árvore.
      */
     private final List<GroupNodeModel.RowModel> rowModelList = new ArrayList<>();
+
+    /**
+     * Order of parameter rows by display name, shared by the export and the parameter table.
+     */
+    public static final Comparator<GroupNodeModel.RowModel> PARAMETER_ORDER = (t, t1) -> {
+        String parameter1 = t.getParameterDisplayName();
+        String parameter2 = t1.getParameterDisplayName();
+
+        // The pattern accepts one word character followed by numbers joined by dots, such as
+        // P100 or P1.10. The numeric ordering is used only when both names
+        // match.
+        String regex = "^\\w(\\d+\\.)*\\d+$";
+        boolean matches1 = parameter1.matches(regex);
+        boolean matches2 = parameter2.matches(regex);
+        if (matches1 && matches2) {
+            // The leading character decides first, so A5 sorts before P1 whatever the numbers
+            // are.
+            int compare = Character.compare(parameter1.charAt(0), parameter2.charAt(0));
+            if (compare == 0) {
+                // Numbers are split on dots after the leading character. P1.10 gives [1, 10]
+                // and P1.5 gives [1, 5], so P1.5 sorts before P1.10, where plain string order
+                // would put it after.
+                BigInteger[] parameterSplit1 = Arrays.asList(parameter1.substring(1).split("\\.")).stream().map(BigInteger::new).toArray(BigInteger[]::new);
+                BigInteger[] parameterSplit2 = Arrays.asList(parameter2.substring(1).split("\\.")).stream().map(BigInteger::new).toArray(BigInteger[]::new);
+
+                // The common length is compared first; when it ties, the shorter list sorts
+                // first, so P1 comes before P1.2.
+                int maxIndex = parameterSplit1.length > parameterSplit2.length ? parameterSplit2.length : parameterSplit1.length;
+
+                int index = 0;
+                while (index < maxIndex && compare == 0) {
+                    compare = parameterSplit1[index].compareTo(parameterSplit2[index]);
+                    index++;
+                }
+                if (compare == 0) {
+                    compare = Integer.compare(parameterSplit1.length, parameterSplit2.length);
+                }
+            }
+
+            // For P2 against P100 the arrays are [2] and [100], giving a negative result, so
+            // P2 comes first.
+            return compare;
+        } else if (matches1 != matches2) {
+            // A matching name always sorts before a non-matching one.
+            return matches1 ? -1 : 1;
+        } else {
+            // If neither name matches, plain case-sensitive string order applies, so
+            // uppercase letters sort before lowercase ones.
+            return parameter1.compareTo(parameter2);
+        }
+    };
 
     /**
      * Construtor da classe {@link ExportParameter}.
@@ -249,53 +301,7 @@ public class ExportParameter {
 
         // rowModelList is sorted in place, so the field's order changes for every later reader.
         // The returned list holds new arrays in that sorted order.
-        Collections.sort(rowModelList, (t, t1) -> {
-            String parameter1 = t.getParameterDisplayName();
-            String parameter2 = t1.getParameterDisplayName();
-
-            // The pattern accepts one word character followed by numbers joined by dots, such as
-            // P100 or P1.10. The numeric ordering is used only when both names
-            // match.
-            String regex = "^\\w(\\d+\\.)*\\d+$";
-            boolean matches1 = parameter1.matches(regex);
-            boolean matches2 = parameter2.matches(regex);
-            if (matches1 && matches2) {
-                // The leading character decides first, so A5 sorts before P1 whatever the numbers
-                // are.
-                int compare = Character.compare(parameter1.charAt(0), parameter2.charAt(0));
-                if (compare == 0) {
-                    // Numbers are split on dots after the leading character. P1.10 gives [1, 10]
-                    // and P1.5 gives [1, 5], so P1.5 sorts before P1.10, where plain string order
-                    // would put it after.
-                    BigInteger[] parameterSplit1 = Arrays.asList(parameter1.substring(1).split("\\.")).stream().map(BigInteger::new).toArray(BigInteger[]::new);
-                    BigInteger[] parameterSplit2 = Arrays.asList(parameter2.substring(1).split("\\.")).stream().map(BigInteger::new).toArray(BigInteger[]::new);
-
-                    // The common length is compared first; when it ties, the shorter list sorts
-                    // first, so P1 comes before P1.2.
-                    int maxIndex = parameterSplit1.length > parameterSplit2.length ? parameterSplit2.length : parameterSplit1.length;
-
-                    int index = 0;
-                    while (index < maxIndex && compare == 0) {
-                        compare = parameterSplit1[index].compareTo(parameterSplit2[index]);
-                        index++;
-                    }
-                    if (compare == 0) {
-                        compare = Integer.compare(parameterSplit1.length, parameterSplit2.length);
-                    }
-                }
-
-                // For P2 against P100 the arrays are [2] and [100], giving a negative result, so
-                // P2 comes first.
-                return compare;
-            } else if (matches1 != matches2) {
-                // A matching name always sorts before a non-matching one.
-                return matches1 ? -1 : 1;
-            } else {
-                // If neither name matches, plain case-sensitive string order applies, so
-                // uppercase letters sort before lowercase ones.
-                return parameter1.compareTo(parameter2);
-            }
-        });
+        Collections.sort(rowModelList, PARAMETER_ORDER);
 
         rowModelList.forEach(rowModel -> {
             ArrayList<String> strListData = new ArrayList<>();

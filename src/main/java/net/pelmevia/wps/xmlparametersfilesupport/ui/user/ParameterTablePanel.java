@@ -31,7 +31,6 @@ import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyVetoException;
-import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -75,6 +74,7 @@ import javax.swing.table.TableColumnModel;
 import javax.swing.tree.TreeSelectionModel;
 
 import net.pelmevia.wps.xmleqmtapi.parameter.ParameterConversion;
+import net.pelmevia.wps.xmlparametersfilesupport.file.ExportParameter;
 import net.pelmevia.wps.xmlparametersfilesupport.file.ParameterDataNode;
 import net.pelmevia.wps.xmlparametersfilesupport.file.ParameterVarmap;
 import net.pelmevia.wps.xmlparametersfilesupport.ui.user.GroupNodeModel.RowModel;
@@ -1251,38 +1251,9 @@ public class ParameterTablePanel extends JPanel implements ExplorerManager.Provi
                 models.stream().forEach(ngm -> {
                     ngm.getTable().stream().filter(newRowModel -> !listRowModels.contains(newRowModel)).forEach(newRowModel -> listRowModels.add(newRowModel));
                 });
-                // Names made of one word character followed by numbers joined by dots compare part
-                // by part as integers. "P12.3" comes before "P12.10", although plain string order
-                // puts "P12.10" first. When one list of parts is a prefix of the other, the
-                // shorter sorts first. Such names come before all others, which use
-                // String.compareTo.
-                Collections.sort(listRowModels, (GroupNodeModel.RowModel t1, GroupNodeModel.RowModel t2) -> {
-                    String parameter1 = t1.getParameterDisplayName();
-                    String parameter2 = t2.getParameterDisplayName();
-                    String regex = "^\\w(\\d+\\.)*\\d+$";
-                    boolean matches1 = parameter1.matches(regex);
-                    boolean matches2 = parameter2.matches(regex);
-                    if (matches1 && matches2) {
-                        int compare = Character.compare(parameter1.charAt(0), parameter2.charAt(0));
-                        if (compare == 0) {
-                            BigInteger[] parameterSplit1 = Arrays.asList(parameter1.substring(1).split("\\.")).stream().map(BigInteger::new).toArray(BigInteger[]::new);
-                            BigInteger[] parameterSplit2 = Arrays.asList(parameter2.substring(1).split("\\.")).stream().map(BigInteger::new).toArray(BigInteger[]::new);
-                            final int maxIndex = parameterSplit1.length > parameterSplit2.length ? parameterSplit2.length : parameterSplit1.length;
-                            int index = 0;
-                            while (index < maxIndex && compare == 0) {
-                                compare = parameterSplit1[index].compareTo(parameterSplit2[index++]);
-                            }
-                            if (compare == 0) {
-                                compare = Integer.compare(parameterSplit1.length, parameterSplit2.length);
-                            }
-                        }
-                        return compare;
-                    } else if (matches1 != matches2) {
-                        return matches1 ? -1 : 1;
-                    } else {
-                        return parameter1.compareTo(parameter2);
-                    }
-                });
+                // The export's order: names such as P12.3 compare part by part as numbers and come
+                // before all others, which use String.compareTo.
+                Collections.sort(listRowModels, ExportParameter.PARAMETER_ORDER);
                 ParameterTableModel model = (ParameterTableModel) this.jTable1.getModel();
                 // The old model is detached before the new model takes its place.
                 model.removeTableModel();
