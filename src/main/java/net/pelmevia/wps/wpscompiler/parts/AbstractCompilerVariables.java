@@ -417,7 +417,7 @@ public abstract class AbstractCompilerVariables<CV>
       CompilerVar.fillNullFields(v);
 
       // An unknown group gets E0014, and no other check is run for that variable.
-      if (!isEnumGroup(v.getGroup()))
+      if (!EnumGroup.isGroup(v.getGroup()))
       {
         analiser.add(new VariablesOutputLink(),
                 Code.E0014, v.getGroup());
@@ -592,19 +592,6 @@ public abstract class AbstractCompilerVariables<CV>
     return (analiser.getNumberOfErrors() == 0);
   }
 
-  private static boolean isEnumGroup(String group)
-  {
-    try
-    {
-      EnumGroup.valueOf(group);
-      return true;
-    }
-    catch (IllegalArgumentException e)
-    {
-      return false;
-    }
-  }
-
   boolean isValidDataType(String dataType)
   {
     return (getKeywordSet().contains(dataType))
@@ -624,7 +611,7 @@ public abstract class AbstractCompilerVariables<CV>
     {
       item++;
       CompilerVar.fillNullFields(v);
-      if (!isEnumGroup(v.getGroup()))
+      if (!EnumGroup.isGroup(v.getGroup()))
       {
         analiser.add(new VariablesOutputLink(),
                 Code.E0014, v.getGroup());

@@ -38,4 +38,16 @@ public enum EnumGroup {
     public boolean isUserFb() {
         return this == VAR_IN || this == VAR_OUT || this == VAR_IN_OUT;
     }
+
+    /**
+     * Whether the text is the name of a group, where valueOf would throw for any other text.
+     */
+    public static boolean isGroup(String name) {
+        try {
+            valueOf(name);
+            return true;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
 }

@@ -909,7 +909,7 @@ public class WpsCompilerVariables
       CompilerVar.fillNullFields(v);
 
       // An unknown group gets E0014, and no other check is run for that variable.
-      if (!isEnumGroup(v.getGroup()))
+      if (!EnumGroup.isGroup(v.getGroup()))
       {
         analiser.add(new VariablesOutputLink(),
                 Code.E0014, v.getGroup());
@@ -1087,19 +1087,6 @@ public class WpsCompilerVariables
       }
     }
     return (analiser.getNumberOfErrors() == 0);
-  }
-
-  private static boolean isEnumGroup(String group)
-  {
-    try
-    {
-      EnumGroup.valueOf(group);
-      return true;
-    }
-    catch (IllegalArgumentException e)
-    {
-      return false;
-    }
   }
 
   boolean isValidDataType(String dataType)
@@ -1755,7 +1742,7 @@ public class WpsCompilerVariables
     {
       item++;
       CompilerVar.fillNullFields(v);
-      if (!isEnumGroup(v.getGroup()))
+      if (!EnumGroup.isGroup(v.getGroup()))
       {
         analiser.add(new VariablesOutputLink(),
                 Code.E0014, v.getGroup());
