@@ -69,6 +69,16 @@ public class HeaderFile3
     }
   }
   
+    /**
+     * The bytes added after the data, so that the length is a multiple of four and the last two
+     * bytes are free for the checksum.
+     */
+    private static int spaceToCrc16(int fileSize)
+    {
+        int spaceToCrc16 = 4 - (fileSize % 4); // Evtl. Auffüllen der Bits
+        return spaceToCrc16 < Short.BYTES ? spaceToCrc16 + 4 : spaceToCrc16;
+    }
+
     //Header
     public static void update(FileObject file, String idFile, byte revisionFile)
     {
@@ -78,9 +88,7 @@ public class HeaderFile3
             // For a non-negative length this always adds between two and five bytes. A length of
             // 10 becomes 12, and a length that is already a multiple of four, such as 12, still
             // grows to 16.
-            int spaceToCrc16 = 4 - (fileSize % 4); // Evtl. Auffüllen der Bits
-            if (spaceToCrc16 < Short.BYTES) spaceToCrc16 += 4;
-            fileSize += spaceToCrc16;
+            fileSize += spaceToCrc16(fileSize);
             Header header = new Header();
             // The header records the padded length, not the original file length.
             header.config(fileSize, idFile, revisionFile);
@@ -116,9 +124,7 @@ public class HeaderFile3
         try
         {
             int fileSize = (int)file.getSize();
-            int spaceToCrc16 = 4 - (fileSize % 4); // Evtl. Auffüllen der Bits
-            if (spaceToCrc16 < Short.BYTES) spaceToCrc16 += 4;
-            fileSize += spaceToCrc16;
+            fileSize += spaceToCrc16(fileSize);
             Header header = new Header();
             header.configAsBigEndian(fileSize, idFile, revisionFile);
             byte[] headerBytes = header.getBytes();
@@ -168,9 +174,7 @@ public class HeaderFile3
         try
         {
             int fileSize = (int)file.getSize();
-            int spaceToCrc16 = 4 - (fileSize % 4); // Evtl. Auffüllen der Bits
-            if (spaceToCrc16 < Short.BYTES) spaceToCrc16 += 4;
-            fileSize += spaceToCrc16;
+            fileSize += spaceToCrc16(fileSize);
             Header header = new Header();
             // Unlike update, the header is prepended, so the buffer is the padded length plus
             // header.size(). A 10-byte file pads to 12 and then grows by the header's length.
