@@ -15,10 +15,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -64,9 +66,10 @@ public class LogController extends AbstractLogController implements ChangeListen
     /**
      * Holds the Modbus variables under the keys "PAR_68", "PAR_5002", "PAR_5009" and "PAR_5200".
      * `readLog` uses literal strings equal to the constants below. While the map is empty,
-     * `readLog` registers the three status listeners.
+     * `readLog` registers the three status listeners. The monitoring thread reads it while
+     * `readLog` and `stopMonitoring` fill and empty it, so it is a synchronized map.
      */
-    private final HashMap<String, CommVariable.ModbusVariable<Short>> parameters = new HashMap<>();
+    private final Map<String, CommVariable.ModbusVariable<Short>> parameters = Collections.synchronizedMap(new HashMap<>());
     public static final String PARAM_ESTADO = "P0006";
     public static final String PAR_68 = "PAR_68";
     public static final String PAR_5002 = "PAR_5002";
@@ -294,11 +297,9 @@ public class LogController extends AbstractLogController implements ChangeListen
                     CommVariable.ModbusVariable<Short> modbusVariablePar5009 = new CommVariable.ModbusVariable<>(Short.class, getCommSupport(), varmapModbusPar5009, false);
                     modbusVariablePar5009 = getCommSupport().getMonitoringManager().createCommVariableListener(Short.class, varmapModbusPar5009, modbusVariablePar5009.getData(), this);
 
-                    synchronized (parameters) {
-                        parameters.put("PAR_68", modbusVariablePar68);
-                        parameters.put("PAR_5002", modbusVariablePar5002);
-                        parameters.put("PAR_5009", modbusVariablePar5009);
-                    }
+                    parameters.put("PAR_68", modbusVariablePar68);
+                    parameters.put("PAR_5002", modbusVariablePar5002);
+                    parameters.put("PAR_5009", modbusVariablePar5009);
                 }
                 
             } catch (Exception ex) {
@@ -553,14 +554,9 @@ public class LogController extends AbstractLogController implements ChangeListen
 
     public void updateCurrentStatus() {
 
-        CommVariable.ModbusVariable<Short> par68;
-        CommVariable.ModbusVariable<Short> par5002;
-        CommVariable.ModbusVariable<Short> par5009;
-        synchronized (parameters) {
-            par68 = parameters.get("PAR_68");
-            par5002 = parameters.get("PAR_5002");
-            par5009 = parameters.get("PAR_5009");
-        }
+        CommVariable.ModbusVariable<Short> par68 = parameters.get("PAR_68");
+        CommVariable.ModbusVariable<Short> par5002 = parameters.get("PAR_5002");
+        CommVariable.ModbusVariable<Short> par5009 = parameters.get("PAR_5009");
         if (par68 == null || par5002 == null || par5009 == null) {
             return;
         }
@@ -621,9 +617,7 @@ public class LogController extends AbstractLogController implements ChangeListen
                 getCommSupport().getMonitoringManager().removeCommVariableListener(parameters.get("PAR_68").getVarmapModbus(), this);
                 getCommSupport().getMonitoringManager().removeCommVariableListener(parameters.get("PAR_5002").getVarmapModbus(), this);
                 getCommSupport().getMonitoringManager().removeCommVariableListener(parameters.get("PAR_5009").getVarmapModbus(), this);
-                synchronized (parameters) {
-                    parameters.clear();
-                }
+                parameters.clear();
             }
             setAutoRefresh(false);
 
