@@ -379,8 +379,7 @@ public class FirmwareWizardPanel3 implements WizardDescriptor.Panel<WizardDescri
         // first clause never holds and the second holds for all non-negative versions, so every
         // version passes.
         if (compareVersion(connectedVersion, cutVer) < 0 // Connected below cut
-                || (compareVersion(connectedVersion, cutVer) >= 0 // Connected at or above cut
-                && compareVersion(checkVersion, cutVer) >= 0)) { // Version from the FO at or above cut
+                || compareVersion(checkVersion, cutVer) >= 0) { // Else the version from the FO at or above cut
             isValidFw = true;
         }
         return isValidFw;
