@@ -121,6 +121,15 @@ public class BuildPlc300Test {
     }
 
     @Test
+    public void aMemberOfAVariableThatIsNoStructureIsAnUnknownVariable() throws Exception {
+        Resource line1 = resource("Setpoint.limit");
+        Compiler_PLC300 compiler = (Compiler_PLC300) line1.getLookup().lookup(CompileResourceProvider.class);
+        compiler.buildAll();
+        assertTrue(LogTest.Recorder.ERR.toString(), LogTest.Recorder.ERR.toString().contains("E0068"));
+        assertFalse(work(line1).contains("ladder.bin"));
+    }
+
+    @Test
     public void anUnreadableSetupIsAnErrorAndWritesNoSetup() throws Exception {
         Resource line1 = resource("Setpoint");
         write(FileUtil.createData(line1.getResourcePropertiesFolder(), "Setup Configuration.xsc"), "<setup");

@@ -1150,11 +1150,12 @@ public class WpsCompilerVariables_PLC300 extends AbstractCompilerVariables<CodeS
 
     /**
      * Combines getMapVarCodevar and getFinalCodeVar, so globals and the file's locals are both
-     * searched, with locals taking precedence.
+     * searched, with locals taking precedence; null for a tag that resolves to nothing.
      */
     @Override
     public <T> T codeVarOf(String tag, FileObject ladderFile) {
-        return (T) getFinalCodeVar(tag, getMapVarCodevar(ladderFile), getStructProvider()).getValue();
+        Map.Entry<VARIABLE, CodeStruct.CODEVAR> entry = getFinalCodeVar(tag, getMapVarCodevar(ladderFile), getStructProvider());
+        return entry == null ? null : (T) entry.getValue();
     }
 
     /**
