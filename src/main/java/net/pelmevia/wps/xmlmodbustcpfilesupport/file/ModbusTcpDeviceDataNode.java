@@ -234,6 +234,10 @@ public class ModbusTcpDeviceDataNode extends DataNode implements PropertyChangeL
          * the file on disk are not seen by this controller.
          */
         private ModbusTcpDevice model;
+        /**
+         * Set when the file could not be read, so that save does not write the empty model over it.
+         */
+        private boolean unreadable;
 
         /**
          * Default constructor.
@@ -275,9 +279,10 @@ public class ModbusTcpDeviceDataNode extends DataNode implements PropertyChangeL
                     model = (ModbusTcpDevice) unmarshal.unmarshal(input);
                 } catch (IOException | JAXBException ex) {
                     // Unreadable or missing file: the error is reported and an empty model is
-                    // used.
+                    // used, which save does not write.
                     Exceptions.printStackTrace(ex);
                     model = new ModbusTcpDevice();
+                    unreadable = true;
                 }
             }
             return model;
@@ -298,6 +303,10 @@ public class ModbusTcpDeviceDataNode extends DataNode implements PropertyChangeL
             // The getter is used instead of the field, and is called before the file is opened for
             // writing, so saving before any read first loads the file, or the empty fallback model.
             final ModbusTcpDevice device = getModbusTcpDevice();
+            if (unreadable) {
+                Exceptions.printStackTrace(new IOException(dataObject.getPrimaryFile().getPath() + " could not be read, so it is not overwritten"));
+                return;
+            }
             // The stream from getOutputStream replaces the file's content, and closing it through
             // try-with-resources completes the write.
             try (final OutputStream output = dataObject.getPrimaryFile().getOutputStream()) {

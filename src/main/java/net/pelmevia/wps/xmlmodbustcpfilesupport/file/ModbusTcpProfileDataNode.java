@@ -205,6 +205,10 @@ public class ModbusTcpProfileDataNode extends DataNode implements PropertyChange
          * Null until getModbusTcpProfiles first runs, then kept and never reloaded from disk.
          */
         private ModbusTcpProfiles model;
+        /**
+         * Set when the file could not be read, so that save does not write the fallback over it.
+         */
+        private boolean unreadable;
         
         public ModbusTcpProfileController(final DataObject dataObject) {
             this.dataObject = dataObject;
@@ -219,10 +223,11 @@ public class ModbusTcpProfileDataNode extends DataNode implements PropertyChange
                 } catch (IOException | JAXBException ex) {
                     // When the file cannot be read or parsed, the error is reported and a new model
                     // is typed WEG so that load's PROFILE_TYPE.valueOf gets a valid name; the other
-                    // fields stay as the new object holds them.
+                    // fields stay as the new object holds them. Save does not write it.
                     Exceptions.printStackTrace(ex);
                     model = new ModbusTcpProfiles();
                     model.setType(ModbusTcpProfilePanel.PROFILE_TYPE.WEG.name());
+                    unreadable = true;
                 }
             }
             return model;
@@ -261,8 +266,12 @@ public class ModbusTcpProfileDataNode extends DataNode implements PropertyChange
         @Override
         public void save() {
             // The getter is used, and is called before the file is opened for writing, so a save
-            // before any load still writes the file's parsed content or the WEG fallback.
+            // before any load still writes the file's parsed content, and never the WEG fallback.
             final ModbusTcpProfiles profiles = getModbusTcpProfiles();
+            if (unreadable) {
+                Exceptions.printStackTrace(new IOException(dataObject.getPrimaryFile().getPath() + " could not be read, so it is not overwritten"));
+                return;
+            }
             // Overwrites the primary file with the cached model; try-with-resources closes the
             // stream and completes the write.
             try (final OutputStream output = dataObject.getPrimaryFile().getOutputStream()) {

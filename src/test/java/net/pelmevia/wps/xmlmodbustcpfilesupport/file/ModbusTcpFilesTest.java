@@ -70,6 +70,21 @@ public class ModbusTcpFilesTest {
     }
 
     @Test
+    public void aDeviceFileThatCannotBeReadIsNotOverwritten() throws Exception {
+        File file = new File(folder(), "Press.xmd");
+        String broken = "<modbus_tcp_device name=\"Press\" ip_address=\"10.0.0.5\"";
+        Files.writeString(file.toPath(), broken);
+        DataObject dataObject = DataObject.find(FileUtil.toFileObject(file));
+        ModbusTcpDeviceDataNode.ModbusTcpDeviceController controller = ((ModbusTcpDeviceDataNode) dataObject.getNodeDelegate()).getController();
+        EventQueue.invokeAndWait(() -> {
+            controller.load();
+            controller.store();
+            controller.save();
+        });
+        assertEquals(broken, Files.readString(file.toPath()));
+    }
+
+    @Test
     public void aClientCycleThatIsNoNumberIsRefused() throws Exception {
         FileObject client = FileUtil.toFileObject(folder()).createFolder("ClientA");
         ModbusTcpClientController controller = new ModbusTcpClientController(client);
