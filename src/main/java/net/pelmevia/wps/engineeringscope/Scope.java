@@ -408,7 +408,14 @@ public final class Scope implements PropertyChangeListener {
                             }
                         }
                     }
-                } catch (IOException | InterruptedException ex) {
+                } catch (IOException ex) {
+                    Exceptions.printStackTrace(ex);
+                    // A broken connection fails like a silent one, which ends this loop; after a
+                    // forced disconnect the loop ends by itself.
+                    if (!forceDisconnect) {
+                        listener.fail(this);
+                    }
+                } catch (InterruptedException ex) {
                     Exceptions.printStackTrace(ex);
                 }
             }
