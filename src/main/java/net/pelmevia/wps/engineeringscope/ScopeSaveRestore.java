@@ -121,12 +121,11 @@ public class ScopeSaveRestore {
                     List<String> variableUnit = new ArrayList<>(Arrays.asList(VARIABLE_UNIT));
                     List<String> channelId = new ArrayList<>(Arrays.asList(CHANNEL_ID));
 
-                    // Both bounds come from the one channel whose series has the largest max x,
-                    // and its min x becomes the lower bound. For example, with A over x 10..50 and
-                    // B over x 20..80, rows cover 20..80. With no enabled channels both stay 0,
-                    // and a single row "0" is written.
+                    // The rows run from the least min x to the largest max x of all channels. For
+                    // example, with A over x 10..50 and B over x 20..80, rows cover 10..80. With no
+                    // enabled channels a single row "0" is written.
                     double greaterLastSample = 0;
-                    double greaterFirstSample = 0;
+                    double greaterFirstSample = Double.POSITIVE_INFINITY;
 
                     /* Iterate over all enabled channels from the current scope */
                     for (Channel channel : scopeController.getModel().getAllEnabledChannels()) {
@@ -146,9 +145,11 @@ public class ScopeSaveRestore {
                         // Only the first series of each channel's collection is exported.
                         channelXYSeries.add(channel.getChannelSeriesCollection().getSeries(0));
 
-                        /* Greater last and first samples for all channels */
+                        /* Greater last and least first samples for all channels */
                         if (channel.getChannelSeriesCollection().getSeries(0).getMaxX() > greaterLastSample) {
                             greaterLastSample = channel.getChannelSeriesCollection().getSeries(0).getMaxX();
+                        }
+                        if (channel.getChannelSeriesCollection().getSeries(0).getMinX() < greaterFirstSample) {
                             greaterFirstSample = channel.getChannelSeriesCollection().getSeries(0).getMinX();
                         }
                     }
@@ -172,7 +173,7 @@ public class ScopeSaveRestore {
                     // The loop walks x downward from the truncated max in steps of 1, for example
                     // from 80.7 starting at 80. Only integer x values are looked up, so a sample
                     // at a fractional x is not exported.
-                    for (int i = (int) greaterLastSample; i >= greaterFirstSample; i--) {
+                    for (int i = (int) greaterLastSample; i >= Math.min(greaterFirstSample, greaterLastSample); i--) {
 
                         List<String> value = new ArrayList<>(Arrays.asList(Integer.toString(i)));
 
