@@ -361,9 +361,9 @@ public class CommunicationVarMapManager {
                 varmapVariable.getMemory().setPoucallindex((int)poucallIndex);
                 varmapVariable.getMemory().setOffset(offset);
                 varmapVariable.getMemory().setBit((short) CODEVARV3.bitPosition(cv.type.get()));
-                // Unlike addGlobal and addLocal, the bitsize is not multiplied by an array size
-                // here.
-                varmapVariable.getMemory().setBitsize((short) compilerVaribles.getBitsOfDataType(variable));
+                // Arrays get element bits times size, as in addGlobal and addLocal.
+                int arraySize = variable.getSize() != null && !variable.getSize().isEmpty() ? Math.max(1, Integer.valueOf(variable.getSize())) : 1;
+                varmapVariable.getMemory().setBitsize((short) (arraySize * compilerVaribles.getBitsOfDataType(variable)));
             } else {
                 //Get (or crate when not exixts) relativePath in Varmap structure
                 String relativePath = resource.getResourcePropertiesFolder().getName();
@@ -449,7 +449,9 @@ public class CommunicationVarMapManager {
                 varmapVariable.getMemory().setPoucallindex((int)poucallIndex);
                 varmapVariable.getMemory().setOffset(offset);
                 varmapVariable.getMemory().setBit((short) CODEVARV3.bitPosition(cv.type.get()));
-                varmapVariable.getMemory().setBitsize((short) compilerVaribles.getBitsOfDataType(variable));
+                // Arrays get element bits times size, as in addGlobal and addLocal.
+                int arraySize = variable.getSize() != null && !variable.getSize().isEmpty() ? Math.max(1, Integer.valueOf(variable.getSize())) : 1;
+                varmapVariable.getMemory().setBitsize((short) (arraySize * compilerVaribles.getBitsOfDataType(variable)));
             }
 
         }
