@@ -155,7 +155,8 @@ public class FXDialogNode extends AbstractNode {
             if (folder != null) {
                 for (DataObject saved : DataFolder.findFolder(folder).getChildren()) {
                     FileObject file = saved.getPrimaryFile();
-                    if (DATA_EXTENSION.equals(file.getExt()) && file.getName().startsWith(name)) {
+                    // A screen of this dialog is named "<dialog>" or "<dialog>_<date>".
+                    if (DATA_EXTENSION.equals(file.getExt()) && (file.getName().equals(name) || file.getName().startsWith(name + "_"))) {
                         keys.add(saved);
                     }
                 }

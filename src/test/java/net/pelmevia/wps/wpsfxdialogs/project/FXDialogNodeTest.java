@@ -28,6 +28,8 @@ public class FXDialogNodeTest {
         assertNull(new FXDialogNodeFactory().createNodes(Resource.getDefault(plant.getFileObject("Line1"))));
 
         FileObject saved = FileUtil.createData(drive.getResourceFolder(), "FXDialog/Speed_2026-01-01 10-00-00.fxdata");
+        // a screen of another dialog whose name begins with this one's
+        FileUtil.createData(drive.getResourceFolder(), "FXDialog/SpeedLimit_2026-01-02 10-00-00.fxdata");
         DataObject data = DataObject.find(saved);
         Properties values = new Properties();
         values.setProperty("reference", "1500");
