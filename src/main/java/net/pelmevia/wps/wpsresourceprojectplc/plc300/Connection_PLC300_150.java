@@ -338,7 +338,8 @@ public class Connection_PLC300_150 extends ProgramControlConnectionImp implement
                         if (CommunicationSupportProvider.Status.OK == status) {
                             status = getCommunicationSupportProvider().
                                     writeData(poucallindex, backupOffset, (short) (8 * command.capacity()), (byte) 0, command.array());
-                            if (CommunicationSupportProvider.Status.OK == status) {
+                            if (CommunicationSupportProvider.Status.OK == status
+                                    || CommunicationSupportProvider.Status.NO_RESPONSE == status) {
                                 do {
                                     result = getCommunicationSupportProvider().
                                             readData(poucallindex, backupOffset, (short) (8 * command.capacity()), (byte) 0);
