@@ -193,9 +193,10 @@ public class VariableWrapper extends VARIABLE {
         return length == 1 ? index / 8 : index * (length / 8);
     }
 
-    public int getPosition() {
+    public int getPosition(int index) {
         int length = getLength();
-        return length == 1 ? length % 8 : 0;
+        // For one-bit types the bit within the byte that getOffset gives, so index 13 gives bit 5.
+        return length == 1 ? index % 8 : 0;
     }
 
     public int getByteSizeAligned() {
