@@ -79,10 +79,10 @@ public class DialogMonitor extends TimerTask {
     @Override
     public void run() {
         if (this.getComponent().isVisible()) {
+            // The read runs on the timer's thread, so a slow device does not hold up the dialog;
+            // only the field is set on the Swing event thread.
+            Pair<Boolean, Short> result = this.read(parameter.getModbusAddress().shortValue(), provider);
             SwingUtilities.invokeLater(() -> {
-                // The read runs on the Swing event thread because it sits inside invokeLater.
-                Pair<Boolean, Short> result = this.read(parameter.getModbusAddress().shortValue(), provider);
-
                 // After a failed read the field keeps its last text, which is "-1" before any read
                 // succeeds.
                 if (result.first()) {
