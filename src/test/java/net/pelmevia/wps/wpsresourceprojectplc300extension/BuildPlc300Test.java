@@ -125,7 +125,8 @@ public class BuildPlc300Test {
         Resource line1 = resource("Setpoint.limit");
         Compiler_PLC300 compiler = (Compiler_PLC300) line1.getLookup().lookup(CompileResourceProvider.class);
         compiler.buildAll();
-        assertTrue(LogTest.Recorder.ERR.toString(), LogTest.Recorder.ERR.toString().contains("E0068"));
+        assertTrue(compiler.getAnaliser().getNumberOfErrors() > 0);
+        assertTrue(LogTest.Recorder.ERR.toString(), LogTest.Recorder.ERR.toString().contains("Setpoint.limit is not declared"));
         assertFalse(work(line1).contains("ladder.bin"));
     }
 
