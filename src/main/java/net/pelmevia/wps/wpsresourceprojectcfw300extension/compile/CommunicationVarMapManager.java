@@ -154,15 +154,7 @@ public class CommunicationVarMapManager {
             // CODEVARV3.bitPosition.
             varmapVariable.getMemory().setBit((short) CODEVARV3.bitPosition(cv.type.get()));
 
-            // An empty size means a scalar, and "0" or a negative size is clamped to 1; size "4"
-            // with a 16-bit type gives a bitsize of 64. A non-numeric size makes Integer.valueOf
-            // throw NumberFormatException.
-            int arraySize = 1;
-            if (variable.getSize() != null && !variable.getSize().isEmpty()) {
-                int size = Integer.valueOf(variable.getSize());
-                arraySize = (size < 1 ? 1 : size);
-            }
-            varmapVariable.getMemory().setBitsize((short) (arraySize * bitsize));
+            varmapVariable.getMemory().setBitsize((short) (arraySize(variable) * bitsize));
             // EnumGroup.valueOf throws IllegalArgumentException for a group string that names no
             // constant; because this runs before the add below, such a variable reaches neither
             // map and the loop ends.
@@ -362,8 +354,7 @@ public class CommunicationVarMapManager {
                 varmapVariable.getMemory().setOffset(offset);
                 varmapVariable.getMemory().setBit((short) CODEVARV3.bitPosition(cv.type.get()));
                 // Arrays get element bits times size, as in addGlobal and addLocal.
-                int arraySize = variable.getSize() != null && !variable.getSize().isEmpty() ? Math.max(1, Integer.valueOf(variable.getSize())) : 1;
-                varmapVariable.getMemory().setBitsize((short) (arraySize * compilerVaribles.getBitsOfDataType(variable)));
+                varmapVariable.getMemory().setBitsize((short) (arraySize(variable) * compilerVaribles.getBitsOfDataType(variable)));
             } else {
                 //Get (or crate when not exixts) relativePath in Varmap structure
                 String relativePath = resource.getResourcePropertiesFolder().getName();
@@ -450,8 +441,7 @@ public class CommunicationVarMapManager {
                 varmapVariable.getMemory().setOffset(offset);
                 varmapVariable.getMemory().setBit((short) CODEVARV3.bitPosition(cv.type.get()));
                 // Arrays get element bits times size, as in addGlobal and addLocal.
-                int arraySize = variable.getSize() != null && !variable.getSize().isEmpty() ? Math.max(1, Integer.valueOf(variable.getSize())) : 1;
-                varmapVariable.getMemory().setBitsize((short) (arraySize * compilerVaribles.getBitsOfDataType(variable)));
+                varmapVariable.getMemory().setBitsize((short) (arraySize(variable) * compilerVaribles.getBitsOfDataType(variable)));
             }
 
         }
@@ -535,14 +525,8 @@ public class CommunicationVarMapManager {
             varmapVariable.getMemory().setOffset(offset);
             varmapVariable.getMemory().setBit((short) CODEVARV3.bitPosition(cv.type.get()));
             int bitsize = compilerVaribles.getBitsOfDataType(variable);
-            // Arrays get element bits times size, with a missing or non-positive size counting as
-            // one element.
-            int arraySize = 1;
-            if (variable.getSize() != null && !variable.getSize().isEmpty()) {
-                int size = Integer.valueOf(variable.getSize());
-                arraySize = (size < 1 ? 1 : size);
-            }
-            varmapVariable.getMemory().setBitsize((short) (arraySize * bitsize));
+            // Arrays get element bits times size.
+            varmapVariable.getMemory().setBitsize((short) (arraySize(variable) * bitsize));
             varmapFileName.getVariable().add(varmapVariable);
         }
     }
@@ -553,6 +537,20 @@ public class CommunicationVarMapManager {
         // with ibase 2 gives 0x0302. Only the low eight bits of index survive, so index 259 packs
         // the same as 3.
         return (short) (0xFF00 & (index << 8) | (0x00FF & (int)ibase));
+    }
+
+    /**
+     * The number of elements that a variable's bit size is multiplied by. An empty size means a
+     * scalar, and "0" or a negative size is clamped to 1; size "4" with a 16-bit type gives a
+     * bitsize of 64. A non-numeric size makes Integer.valueOf throw NumberFormatException.
+     */
+    protected static int arraySize(VARIABLE variable) {
+        int arraySize = 1;
+        if (variable.getSize() != null && !variable.getSize().isEmpty()) {
+            int size = Integer.valueOf(variable.getSize());
+            arraySize = (size < 1 ? 1 : size);
+        }
+        return arraySize;
     }
 
     /**

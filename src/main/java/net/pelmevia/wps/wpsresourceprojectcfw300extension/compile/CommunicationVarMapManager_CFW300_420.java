@@ -176,8 +176,7 @@ public class CommunicationVarMapManager_CFW300_420 extends CommunicationVarMapMa
                 // The bit position is derived from the variable's encoded type, and the bit size
                 // from its data type times its array size, as in addGlobal and addLocal.
                 varmapVariable.getMemory().setBit((short) CodeStruct.CODEVARV3.bitPosition(codeVar.type.get()));
-                int arraySize = variable.getSize() != null && !variable.getSize().isEmpty() ? Math.max(1, Integer.valueOf(variable.getSize())) : 1;
-                varmapVariable.getMemory().setBitsize((short) (arraySize * compilerVaribles.getBitsOfDataType(variable)));
+                varmapVariable.getMemory().setBitsize((short) (arraySize(variable) * compilerVaribles.getBitsOfDataType(variable)));
             } else {
                 // Non-ladder variables are grouped under the name of the resource properties
                 // folder. Unlike the ladder branch, this relative path is not added to
@@ -258,8 +257,7 @@ public class CommunicationVarMapManager_CFW300_420 extends CommunicationVarMapMa
                 varmapVariable.getMemory().setOffset(offset);
                 varmapVariable.getMemory().setBit((short) CodeStruct.CODEVARV3.bitPosition(codeVar.type.get()));
                 // Arrays get element bits times size, as in addGlobal and addLocal.
-                int arraySize = variable.getSize() != null && !variable.getSize().isEmpty() ? Math.max(1, Integer.valueOf(variable.getSize())) : 1;
-                varmapVariable.getMemory().setBitsize((short) (arraySize * compilerVaribles.getBitsOfDataType(variable)));
+                varmapVariable.getMemory().setBitsize((short) (arraySize(variable) * compilerVaribles.getBitsOfDataType(variable)));
             }
         }
     }
