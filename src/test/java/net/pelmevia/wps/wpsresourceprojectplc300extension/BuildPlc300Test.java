@@ -112,22 +112,15 @@ public class BuildPlc300Test {
 
     @Test
     public void anUnknownVariableEndsTheBuildWithItsErrorAndNoBinaries() throws Exception {
-        Resource line1 = resource("Nowhere");
-        Compiler_PLC300 compiler = (Compiler_PLC300) line1.getLookup().lookup(CompileResourceProvider.class);
-        compiler.buildAll();
-        assertTrue(compiler.getAnaliser().getNumberOfErrors() > 0);
-        assertTrue(LogTest.Recorder.ERR.toString(), LogTest.Recorder.ERR.toString().contains("E0068"));
-        assertFalse(work(line1).contains("ladder.bin"));
-    }
-
-    @Test
-    public void aMemberOfAVariableThatIsNoStructureIsAnUnknownVariable() throws Exception {
-        Resource line1 = resource("Setpoint.limit");
-        Compiler_PLC300 compiler = (Compiler_PLC300) line1.getLookup().lookup(CompileResourceProvider.class);
-        compiler.buildAll();
-        assertTrue(compiler.getAnaliser().getNumberOfErrors() > 0);
-        assertTrue(LogTest.Recorder.ERR.toString(), LogTest.Recorder.ERR.toString().contains("Setpoint.limit is not declared"));
-        assertFalse(work(line1).contains("ladder.bin"));
+        // a member of a variable that is no structure is unknown too
+        for (String[] unknown : new String[][]{{"Nowhere", "E0068"}, {"Setpoint.limit", "Setpoint.limit is not declared"}}) {
+            Resource line1 = resource(unknown[0]);
+            Compiler_PLC300 compiler = (Compiler_PLC300) line1.getLookup().lookup(CompileResourceProvider.class);
+            compiler.buildAll();
+            assertTrue(compiler.getAnaliser().getNumberOfErrors() > 0);
+            assertTrue(LogTest.Recorder.ERR.toString(), LogTest.Recorder.ERR.toString().contains(unknown[1]));
+            assertFalse(work(line1).contains("ladder.bin"));
+        }
     }
 
     @Test
